@@ -1,0 +1,14 @@
+package com.welmerex.evvevik.http.event;
+
+public class RepPollEvt extends RepPushServerEvt{
+	
+	public String maxid = "0";
+	
+	/**
+	 * Command type 20; the path is appended to the still-empty addressUrl.
+	 */
+	public RepPollEvt() {
+		super(20);
+		addressUrl += "/poll";
+	}
+}

@@ -1,0 +1,13 @@
+package com.welmerex.evvevik.http.event;
+
+public class RepPushDocEvt extends RepPushServerEvt{
+
+	/**
+	 * Command type 22; id becomes the last path segment exactly as given.
+	 */
+	public RepPushDocEvt(String id) {
+		super(22);
+		addressUrl += "/services/getDoc/"+id;
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.welmerex.exmobi.mam.sdk.biz.download;
+
+import com.welmerex.exmobi.mam.sdk.biz.app.DownloadFile;
+import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
+
+import java.util.HashMap;
+
+/**
+ * Shared registry of DownloadFile entries, keyed by each file's URL even though the parameters are
+ * named appId.
+ */
+public class DownloadBiz {
+    private HashMap<String, DownloadFile> mDownList;
+    
+    private static DownloadBiz instance;
+    private DownloadBiz(){
+        mDownList = new HashMap<String, DownloadFile>();
+    }
+    
+    /**
+     * Synchronized so that concurrent first calls cannot create two instances with separate maps.
+     */
+    public synchronized static DownloadBiz getInstance(){
+        if(instance == null)
+            instance = new DownloadBiz();
+        return instance;
+    }
+    
+    public boolean isExist(String appId){
+        return mDownList.containsKey(appId);
+    }
+    
+    public void addDownload(DownloadFile file){
+        // Files with a null or empty URL are never stored, so later lookups for them return null.
+        String appId = file.getUrl();
+        if(StringUtils.isNotEmpty(appId)){
+            mDownList.put(appId, file);
+        }
+    }
+    
+    public void removeDownload(String appId){
+        if(StringUtils.isNotEmpty(appId)){
+            mDownList.remove(appId);
+        }
+    }
+    
+    public void stopDownload(String appId){
+        if(isExist(appId)){
+            DownloadFile df = mDownList.get(appId);
+            df.stopDownload();
+        }
+    }
+
+    public void updateDownloadTime(String appId, long time){
+        DownloadFile df = mDownList.get(appId);
+        if(df != null){
+            df.setTimeOfDownload(time);
+        }
+    }
+
+    public void updateDownloadStatus(String appId, int status){
+        DownloadFile df = mDownList.get(appId);
+        if(df != null){
+            df.setDownloadStatus(status);
+        }
+    }
+    
+    public DownloadFile get(String appId){
+        return mDownList.get(appId);
+    }
+}

@@ -1,0 +1,56 @@
+package com.welmerex.exmobi.mam.sdk.net.event;
+
+import com.welmerex.exmobi.mam.sdk.model.Global;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取建议列表请求
+ *
+ */
+public class GetProposalListEvent extends BaseRequest {
+	
+	/**
+	 * Paging fields are read only when the body is built, so set them before sending.
+	 */
+	public int pageIndex = 1;
+	public int pageSize = 15;
+	
+	public GetProposalListEvent(){
+		// Uses the same type 129 as GetProposalEvent; only the cmd header differs.
+		super(129);
+		
+	}
+
+	@Override
+	public ArrayList<Header> getHttpReqHead(){
+		super.getHttpReqHead();
+		headList.add(new BasicHeader("cmd", "GETPROPOSALLIST"));
+		
+		return headList;
+	}
+	
+	@Override
+	public String getHttpReqBody() {
+		StringBuffer sb = new StringBuffer();
+		
+		JSONObject jso = new JSONObject();
+		try {
+			// The version comes from the global empVersion, not a fixed value.
+			jso.put("version", Global.getInstance().empVersion);
+			jso.put("index", pageIndex);
+			jso.put("size", pageSize);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		sb.append(jso.toString());
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welmerex.exmobi.mam.sdk.net.rsp;
+
+import org.apache.http.HttpResponse;
+
+public class CheckEventsRsp extends BaseJsonResponseMsg {
+    /**
+     * Uses only the base parsing and sets message number 262162.
+     */
+    public CheckEventsRsp() {
+        setMsgno(262162);
+    }
+
+    @Override
+    public void init(HttpResponse httpresponse) {
+        super.init(httpresponse);
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.welmerex.exmobi.mam.sdk.net.rsp.app;
+
+/**
+ * 检查app包信息响应消息
+ */
+public class CheckAppInfoMRsp extends CheckAppInfoRsp {
+
+	/**
+	 * The superclass constructor sets msgno 1010 first, and this call then replaces it with
+	 * 196624.
+	 */
+	public CheckAppInfoMRsp() {
+		//set msgno
+		setMsgno(196624);
+	}
+}

@@ -1,0 +1,8 @@
+package com.welmerex.rtc.service.store;
+
+/**
+ * callbacks from im-store to handle contacts related operations
+ *
+ */
+public interface ContactDelegate {
+}

@@ -1,0 +1,7 @@
+package com.welmerex.speedtong.im.ui.chatting.mode;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ContactStorageLogic {
+}

@@ -1,0 +1,145 @@
+package com.zenvinex.MamWorkSpackComponent;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.zenvinex.MamWorkSpackComponent.stub.Component;
+
+public class MamImComponent extends Component {
+	/**
+	 * Static, so all component instances share one IMFragment, and release on any of them discards
+	 * it for all.
+	 */
+	public static IMFragment layout = null;
+	View mContextView=null;
+	@Override
+	public void set(String name, String value) {
+
+	}
+
+	@Override
+	public void release() {
+		if(layout!=null){
+			// onDestroy unregisters the broadcast receiver. Nulling layout makes the next getView
+			// rebuild the fragment.
+			layout.onDestroy();
+		}
+		layout=null;
+	}
+
+
+	@Override
+	public String get(String name) {
+		return null;
+	}
+	
+	@Override
+	public View getView() {
+		// The fragment is built lazily on the first getView.
+		if(layout==null){
+			initComponentView();
+		}
+		return layout.getMamView();
+	}
+
+	public void onNotifyCallBack(String functionName, int errCode, String errMsg) {
+
+	}
+
+	
+
+	@Override
+	public String call(String functionName, String param1, String param2, String param3,
+			String param4, String param5, String param6, String param7) {
+		return null;
+	}
+	
+	private void initComponentView(){
+		layout = new IMFragment(super.helper_getAndroidContext());
+		layout.initView(this);
+		
+		//以下模拟生命周期函数
+		onCreate();
+		onCreateView();
+		onViewCreated();
+	}
+	
+	//不要去改动函数名称和入参
+	//生命周期函数
+	public void onCreate(){
+		if(layout!=null){
+			layout.onCreate(null);
+		}
+	}
+	public void onCreateView(){
+		if(layout!=null){
+			mContextView=layout.onCreateView();
+		}
+	}
+	public void onViewCreated(){
+		if(layout!=null){
+			layout.onViewCreated(mContextView,null);
+		}
+	}
+
+	public void onNewIntent(Intent intent) {
+
+
+	}
+	public void closeWindow(){
+		super.helper_closeWindow();
+	}
+	//不要去改动函数名称和入参
+	
+	public void onNotifyCallBack(String voipId, boolean isReceiver) {
+		
+	}
+	
+	public void onClick(View v) {
+		
+		
+	}
+	
+
+	@Override
+	public void onActivityResult(Integer requestCode, Integer resultCode, Object data) {
+
+	}
+
+	
+	public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
+		return false;
+	}
+
+	@Override
+	public void setVisibility(Integer visibility) {
+	}
+
+	@Override
+	public void onResume() {
+		if(layout != null){
+			layout.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		
+		if(layout != null){
+			layout.onPause();
+		}
+	
+	}
+
+	@Override
+	public boolean onKeyUp(Integer keyCode, KeyEvent event) {
+		// Returns false when no fragment has been built yet.
+		return layout!=null?layout.onKeyUp(keyCode, event):false;
+	}
+
+	public void updateConnectState() {
+		
+	}
+
+}
