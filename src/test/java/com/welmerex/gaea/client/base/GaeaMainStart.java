@@ -1,0 +1,73 @@
+package com.welmerex.gaea.client.base;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The program's start in Robolectric (the Android host here), run by the README's start command:
+ * launches GaeaMain, opens the entry named by -Dentry if given, prints the texts on screen and
+ * writes target/screen.png. Not a test: surefire runs it only when named with -Dtest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GaeaMainStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent intent = new Intent();
+		String entry = System.getProperty("entry");
+		if (entry != null && entry.length() > 0) {
+			intent.putExtra("entry", entry);
+		}
+		Robolectric.buildActivity(GaeaMain.class, intent).setup();
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		Activity top = GaeaMain.getTopActivity();
+		if (top instanceof GaeaMain) {
+			((GaeaMain) top).showResults();
+		}
+		System.out.println("== screen: " + top.getClass().getName());
+		View root = top.getWindow().getDecorView();
+		printTexts(root);
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(System.getProperty("user.dir"), "target/screen.png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("== screenshot: " + png);
+	}
+
+	private static void printTexts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			System.out.println(((TextView) v).getText());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				printTexts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}

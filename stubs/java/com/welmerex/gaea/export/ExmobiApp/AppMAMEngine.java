@@ -1,0 +1,32 @@
+package com.welmerex.gaea.export.ExmobiApp;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.base.HostLog;
+
+/** Stand-in for the host's app-flavour app-management export: request heads, device type, responses. */
+public class AppMAMEngine {
+
+	/** Adds the host's request heads to the request's list, once. */
+	public static void getHttpReqHead(ArrayList<Header> heads) {
+		Context c = GaeaMain.getContext();
+		if (c != null && heads.isEmpty()) {
+			heads.add(new BasicHeader("x-client-package", c.getPackageName()));
+		}
+	}
+
+	public static String getDeviceType() {
+		Context c = GaeaMain.getContext();
+		return c != null && c.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "pad" : "phone";
+	}
+
+	public static void getAppUpDateInfosResponse(String r) {
+		HostLog.add("AppMAMEngine", "getAppUpDateInfosResponse " + r);
+	}
+}
