@@ -3,6 +3,7 @@ package com.welmerex.push;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -657,7 +658,14 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
         CharSequence contentTitle = data.getString("title");
 
         Notification.Builder notificationBuilder = null;
-        notificationBuilder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Since Android 8 a notification shows only in a channel.
+            mNotificationManager.createNotificationChannel(new NotificationChannel("push", context.getString(
+                    Utils.getResourcesIdentifier(context, "R.string.exmobi_NoticificationMessage")), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationBuilder = new Notification.Builder(context, "push");
+        } else {
+            notificationBuilder = new Notification.Builder(context);
+        }
         notificationBuilder.setContentTitle(titlehead);
         notificationBuilder.setContentText(contentTitle);
         notificationBuilder.setSmallIcon(icon);

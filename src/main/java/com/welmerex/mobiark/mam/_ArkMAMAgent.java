@@ -13,16 +13,18 @@ import android.util.Log;
 import com.welmerex.mobiark.mam.http.MAMHttpHandler;
 import com.welmerex.mobiark.mam.http.event.AppVersionCheckReq;
 import com.welmerex.mobiark.mam.http.event.AppVersionCheckRsp;
-import com.welmerex.mobiark.mam.http.event.BaseRequest;
-import com.welmerex.mobiark.mam.util.DomElement;
-import com.welmerex.mobiark.mam.util.DomParser;
 import com.welmerex.mobiark.mam.util.MAMFileUtil;
+import com.welmerex.mobiark.sso_v2.SettingInfo;
+import com.welmerex.mobiark.sso_v2.http.event.BaseRequest;
+import com.welmerex.mobiark.sso_v2.util.DomElement;
+import com.welmerex.mobiark.sso_v2.util.DomParser;
 import com.welmerex.mobiark.sso_v2.util.KAesUtil;
 import com.welmerex.mobileark.common.exception.CusHttpException;
 import com.welmerex.mobileark.common.http.BaseResponse;
 import com.welmerex.mobileark.common.util.Utils;
 import com.welmerex.mobileark.mam.CheckAppVersionListener;
 import com.welmerex.mobileark.mam.MAMStatusListener;
+import com.welmerex.mobileark.mam.ui.GesturesActivity;
 
 import java.util.Date;
 
@@ -200,7 +202,8 @@ public class _ArkMAMAgent {
 		mamHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				switch (msg.what) {
+				// The register file read for the gesture check (tag 3) is handled under 3.
+				switch (msg.what == READFILE && msg.arg2 == 3 ? 3 : msg.what) {
 					// The 90 s timeout message is never removed. Only the waiting flag decides
 					// whether it reports failure, so continueRe and continueGe must clear it once
 					// the ark app answers.
@@ -332,9 +335,15 @@ public class _ArkMAMAgent {
 							}
 			
 							long nowtime = new Date().getTime();
-							long oldtime = MAMFileUtil.readTime(mContext,str);
+							// No recorded pause counts as idle since ever.
+							Long paused = MAMFileUtil.readTime(mContext, registerPath);
+							long oldtime = paused == null ? 0 : paused;
 			
 							if ((nowtime - oldtime) > interval) {
+								Intent gesture = new Intent(mContext, GesturesActivity.class);
+								gesture.putExtra("password", gPassword);
+								gesture.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								mContext.startActivity(gesture);
 							}
 						}
 						break;

@@ -39,7 +39,7 @@ public class SsoArkConnectReceiver extends BroadcastReceiver{
 				if(context.getApplicationInfo().packageName.equalsIgnoreCase(appid)){
 					
 					if(Utils.base64Decode(intent.getStringExtra("action")).equals("getkeyandpath")){
-						String message = Utils.base64Decode(intent.getStringExtra("resultmessage"));
+						String message = intent.getStringExtra("resultmessage");
 						ssoAgent.HEX = Utils.base64Decode(intent.getStringExtra("HEX"));
 						ssoAgent.PWD = Utils.base64Decode(intent.getStringExtra("PWD"));
 						ssoAgent.registerPath = Utils.base64Decode(intent.getStringExtra("registerpath"));

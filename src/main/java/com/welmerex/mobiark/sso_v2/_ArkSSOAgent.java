@@ -462,6 +462,10 @@ public class _ArkSSOAgent {
 					SsoArkConnectReceiver.hasRegister=true;
 					SsoArkConnectReceiver.hasSetting=true;
 					break;
+				case GETNEWTOKEN:
+					// The token is near expiry: the settings file names the server to ask.
+					getSettings();
+					break;
 				case READFILE:
 					// arg2 is the tag passed to SSOFileUtil.read: 1 for the register file, 2 for
 					// the settings file. arg1 of -1 means the file was missing, so Ark is asked to

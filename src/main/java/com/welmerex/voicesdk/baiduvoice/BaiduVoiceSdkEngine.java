@@ -1,10 +1,10 @@
 package com.welmerex.voicesdk.baiduvoice;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.baidu.android.voicedemo.activity.ActivityUiDialog;
 import com.baidu.voicerecognition.android.ui.BaiduASRDigitalDialog;
 
 import java.lang.reflect.Method;
@@ -126,7 +126,10 @@ public class BaiduVoiceSdkEngine {
 
 		// mContext is set only by init, so init must run before this.
 		Intent intent = new Intent(mContext,
-				ActivityUiDialog.class);
+				BaiduVoiceTransparentActivity.class);
+		if (!(mContext instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 
 		// Options travel two ways: as Constant statics and as intent extras. The "language" extra
 		// carries the string code, while Constant.language holds the mapped int.

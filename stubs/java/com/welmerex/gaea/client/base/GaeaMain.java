@@ -128,6 +128,137 @@ public class GaeaMain extends Activity {
 		// entries: im
 		// entries: imb
 		// entries: misc
+		// The SDK facades that the host's pages call (static methods, reached by name); their callbacks
+		// show in the results. Setting (system property): mam.server=<host>:<port> of the app-management
+		// server, which also takes the usage analytics.
+		class MiscCall {
+			Object call(String cls, String method, Class<?>[] types, Object... args) {
+				try {
+					return Class.forName(cls).getMethod(method, types).invoke(null, args);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		final MiscCall misc = new MiscCall();
+		final Class<?>[] S = { String.class };
+		entry("SDK: SMS code", new Runnable() {
+			public void run() {
+				misc.call("com.welmerex.smssdk.mobSdkEngine", "register", new Class<?>[] { Context.class, String.class, String.class },
+						GaeaMain.this, "demo-key", "demo-secret");
+				misc.call("com.welmerex.smssdk.mobSdkEngine", "sendSms", S, "13800000000");
+			}
+		});
+		entry("SDK: usage analytics", new Runnable() {
+			public void run() {
+				String server = System.getProperty("mam.server", "");
+				int colon = server.lastIndexOf(':');
+				String c = "com.welmerex.sdk.mobileArkUaaSdk";
+				misc.call(c, "init", new Class<?>[] { String.class, String.class, String.class, int.class, int.class, Context.class,
+						String.class, String.class, String.class }, colon > 0 ? server.substring(0, colon) : "",
+						server.substring(colon + 1), "ec", 0, 30, GaeaMain.this, "gaea", "1.0", "1");
+				misc.call(c, "onPageStart", S, "home");
+				misc.call(c, "onPageEnd", new Class<?>[] { String.class, String.class }, "home", "Home");
+				HostLog.add("analytics", server.length() == 0 ? "set mam.server" : "page recorded, upload to " + server);
+			}
+		});
+		entry("SDK: push message", new Runnable() {
+			public void run() {
+				android.content.Intent i = new android.content.Intent("com.xiaomi.mipush.sdk.MESSAGE").setPackage(getPackageName()).putExtra("kind", "passthrough");
+				i.putExtra("message", new com.xiaomi.mipush.sdk.MiPushMessage("1", "{\"titlehead\":\"Notice\",\"title\":\"Hello\","
+						+ "\"app\":\"demo\",\"page\":\"index.xhtml\",\"param\":[\"a=1\"],\"immediately\":\"0\"}", null, null, 1, null));
+				sendBroadcast(i);
+				HostLog.add("push", "sent through the vendor channel");
+			}
+		});
+		entry("SDK: speech", new Runnable() {
+			public void run() {
+				String c = "com.welmerex.voicesdk.baiduvoice.BaiduVoiceSdkEngine";
+				misc.call(c, "init", new Class<?>[] { Context.class, String.class, String.class }, GaeaMain.this, "", "");
+				misc.call(c, "startVoice", S, "{\"language\":\"en-US\"}");
+			}
+		});
+		entry("SDK: QQ login", new Runnable() {
+			public void run() {
+				final String c = "com.welmerex.gaea.export.qq.ExmobiSdkQQEngine";
+				misc.call(c, "init", new Class<?>[] { Context.class }, GaeaMain.this);
+				misc.call(c, "login", new Class<?>[] { String.class, org.mozilla.javascript.Function.class }, "1000",
+						new org.mozilla.javascript.Function() {
+							public Object call(Object[] args) {
+								HostLog.add("QQ login", String.valueOf(args[0]));
+								String token;
+								try {
+									token = new org.json.JSONObject(String.valueOf(args[0])).optString("access_token");
+								} catch (org.json.JSONException e) {
+									return null;
+								}
+								return misc.call(c, "getUserInfo", new Class<?>[] { String.class, org.mozilla.javascript.Function.class },
+										token, new org.mozilla.javascript.Function() {
+											public Object call(Object[] a) {
+												HostLog.add("QQ user", String.valueOf(a[0]));
+												return null;
+											}
+										});
+							}
+						});
+			}
+		});
+		entry("SDK: VPN", new Runnable() {
+			public void run() {
+				String c = "com.welmerex.gaea.sdk.sangforvpn.SdkSangforVpnEngine";
+				misc.call(c, "initVpnSettingInfo", new Class<?>[] { String.class, String.class, String.class, String.class,
+						String.class, String.class }, "localhost", "443", "user", "password", "", "");
+				misc.call(c, "init", new Class<?>[] { android.app.Application.class, Context.class }, getApplication(), GaeaMain.this);
+				misc.call(c, "initSslVpn", new Class<?>[0]);
+			}
+		});
+		entry("SDK: captcha", new Runnable() {
+			public void run() {
+				misc.call("com.welmerex.exmobi.geetest.ExmobiSdkGee", "show", new Class<?>[] { Context.class, String.class, String.class,
+						Boolean.class, Boolean.class, String.class }, GaeaMain.this, "demo-gt", "demo-challenge", true, false, "en");
+			}
+		});
+		entry("SDK: encrypted database", new Runnable() {
+			public void run() {
+				String c = "com.welmerex.exmobi.sdk.dbcipher.SdkDBCipherEngine";
+				misc.call(c, "initCipherDataBase", new Class<?>[] { Context.class }, GaeaMain.this);
+				misc.call(c, "open", new Class<?>[] { Context.class, String.class, String.class, String.class }, GaeaMain.this,
+						"notes.db", getFilesDir() + "/cipher/", "secret");
+				misc.call(c, "execute", S, "create table if not exists note (id integer primary key, text text)");
+				misc.call(c, "execute", S, "insert into note (text) values ('written at " + new java.util.Date() + "')");
+				StringBuilder sb = new StringBuilder();
+				for (Object row : (java.util.List<?>) misc.call(c, "query", S, "select * from note")) {
+					sb.append(java.util.Arrays.toString((String[]) row)).append(' ');
+				}
+				misc.call(c, "close", new Class<?>[0]);
+				HostLog.add("encrypted database", sb.toString());
+			}
+		});
+		entry("SDK: customer chat", new Runnable() {
+			public void run() {
+				String c = "com.welmerex.exmobi.sdk.mechat.SdkMechatEngine";
+				misc.call(c, "init", new Class<?>[] { Context.class, String.class }, GaeaMain.this, "demo-key");
+				misc.call(c, "show", new Class<?>[] { Context.class, String.class }, GaeaMain.this,
+						"{\"userInfo\":{\"realName\":\"Alice\",\"tel\":\"13800000000\"}}");
+			}
+		});
+		entry("SDK: navigation", new Runnable() {
+			public void run() {
+				misc.call("com.welmerex.exmobi.sdk.baidunavi.SdkBaiduNaviEngine", "start", new Class<?>[] { Context.class, String.class },
+						GaeaMain.this, "{\"start\":{\"lon\":\"116.404\",\"lat\":\"39.915\",\"name\":\"A\",\"coordType\":\"gcj02\"},"
+								+ "\"end\":{\"lon\":\"116.480\",\"lat\":\"39.990\",\"name\":\"B\",\"coordType\":\"gcj02\"}}");
+			}
+		});
+		entry("SDK: statistics", new Runnable() {
+			public void run() {
+				String c = "com.welmerex.sdk.umeng.mtj.ExmobiSdkUmengMtj";
+				misc.call(c, "init", new Class<?>[] { String.class, String.class, Context.class }, "demo-key", "launcher", GaeaMain.this);
+				misc.call(c, "onEvent", new Class<?>[] { String.class, Context.class }, "{\"id\":\"open\",\"params\":{\"from\":\"launcher\"}}",
+						GaeaMain.this);
+				java.util.List<String> r = com.umeng.analytics.MobclickAgent.records;
+				HostLog.add("statistics", r.isEmpty() ? "" : r.get(r.size() - 1));
+			}
+		});
 	}
 
 	private static void entry(String name, Runnable r) {

@@ -153,7 +153,9 @@ public class SdkDBCipherEngine {
 				break;
 			}
 		}
-		database.setTransactionSuccessful();
+		if (result) {
+			database.setTransactionSuccessful();
+		}
         database.commitTransaction();
 		return result;
 	}

@@ -164,7 +164,8 @@ public class MAMFileUtil {
 	/**
 	 * Every "register.xml" in registerPath is replaced, so "/a/register.xml" becomes "/a/<Base64
 	 * package name>/gtemp.ti". If that substring is absent, the path is unchanged. Only an
-	 * existing file is overwritten, and it receives the current time in milliseconds.
+	 * existing file is overwritten, and it receives the current time in milliseconds as text,
+	 * which readTime parses.
 	 */
 	public static void writeTime(Context context, String registerPath){		
 		String path = registerPath.replace("register.xml",
@@ -177,7 +178,7 @@ public class MAMFileUtil {
 				return;
 			}
 			fos = new FileOutputStream(file);
-			fos.write(Utils.long2bytes(new Date().getTime()));
+			fos.write(String.valueOf(new Date().getTime()).getBytes());
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
