@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zenvinex.FHImComponent.stub.ResManager;
-import com.welmerex.common.components.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welmerex.common.components.fileselector.SelectFileActivity;
 import com.welmerex.common.components.pickphoto.ImageItem;
 import com.welmerex.common.components.pickphoto.PhotoSelectEvent;

@@ -39,7 +39,6 @@ public class IMCommService {
 	public static boolean init(Context context) {
 		if (instance == null) {
 			instance = new IMCommService(context);
-			instance.onCreate();
 		}
 		return true;
 	}

@@ -200,7 +200,7 @@ public class IMNotificationService {
 			// FLAG_UPDATE_CURRENT swaps in the latest session_key extra.
 			PendingIntent faIntent = PendingIntent.getActivity(context, notificationId,intent , PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(faIntent);
-			notification = mBuilder.build();
+			notification = mBuilder.getNotification();
 			mNotifyMgr.notify(notificationId, notification);
 		}
 	}

@@ -126,7 +126,54 @@ public class GaeaMain extends Activity {
 		// entries: mam
 		// entries: mcm
 		// entries: im
+		entry("IM: dialogs", new Runnable() { public void run() { stubserver.im.ImLauncher.showDialogs(GaeaMain.this); } });
+		entry("IM: chat", new Runnable() { public void run() { stubserver.im.ImLauncher.showChat(GaeaMain.this, false); } });
+		entry("IM: group chat", new Runnable() { public void run() { stubserver.im.ImLauncher.showChat(GaeaMain.this, true); } });
 		// entries: imb
+		final Object[] imbStarted = new Object[1];
+		class ImbEntry implements Runnable {
+			final String component;
+			final String receiver;
+			final String receiverName;
+
+			ImbEntry(String component, String receiver, String receiverName) {
+				this.component = component;
+				this.receiver = receiver;
+				this.receiverName = receiverName;
+			}
+
+			public void run() {
+				try {
+					if (imbStarted[0] == null) {
+						// The host logs the seed user 1001 in; contact names and icons come from the IM server stand-in.
+						stubserver.im.ImServer server = stubserver.im.ImServer.start(0, null);
+						stubserver.im.ContactInfoRoutes.addTo(server, null);
+						String base = "http://" + server.getHost() + ":" + server.getPort();
+						Class.forName("com.welmerex.speedtong.im.SdkIMEngine").getMethod("start", Context.class, String.class,
+								String.class, String.class, String.class).invoke(null, GaeaMain.this, "imb",
+								"imb,imbtoken,1001,tok1001,Alice", base + stubserver.im.ContactInfoRoutes.USER_INFO,
+								base + stubserver.im.ContactInfoRoutes.USER_ICON);
+						imbStarted[0] = server;
+						// Another user (1002) invites this one into a group, through the SDK stand-in.
+						com.yuntongxun.ecsdk.ECDevice.getECGroupManager().inviteJoinGroup("g100", "Project", "1002", "",
+								new String[] { "1001" });
+					}
+					Object c = showComponent("com.zenvinex.ImComponent", component, "imb", null);
+					if (receiver != null) {
+						c.getClass().getMethod("call", String.class, String.class, String.class, String.class, String.class,
+								String.class, String.class, String.class).invoke(c, "setConfig", receiver, receiverName,
+								null, null, null, null, null);
+					}
+					c.getClass().getMethod("onResume").invoke(c);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		entry("Cloud IM: conversation list", new ImbEntry("ImlistComponent", null, null));
+		entry("Cloud IM: chat with Bob", new ImbEntry("ImChatComponent", "1002", "Bob"));
+		entry("Cloud IM: group chat", new ImbEntry("ImGroupChatComponent", "g100", "Project"));
+		entry("Cloud IM: group notices", new ImbEntry("ImGroupNoticeComponent", null, null));
 		// entries: misc
 		// The SDK facades that the host's pages call (static methods, reached by name); their callbacks
 		// show in the results. Setting (system property): mam.server=<host>:<port> of the app-management

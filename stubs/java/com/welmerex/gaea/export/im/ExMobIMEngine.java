@@ -8,4 +8,8 @@ public class ExMobIMEngine {
 	public static void onRefreshResp(Integer count) {
 		HostLog.add("ExMobIMEngine", "onRefreshResp " + count);
 	}
+
+	public static void notifyUnReadNumChange(Integer count) {
+		HostLog.add("ExMobIMEngine", "notifyUnReadNumChange " + count);
+	}
 }

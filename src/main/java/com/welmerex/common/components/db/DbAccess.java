@@ -126,7 +126,7 @@ public class DbAccess {
 		mDb.delete(table, whereClause, whereArgs);
 	}
 
-	public TableRow queryRow(String sql, Object[] parameter) {
+	public TableRow queryRow(String sql, Object... parameter) {
 		TableRow result = null;
 		List<TableRow> rows = queryMultiRows(sql, parameter);
 		// An empty result gives null, not an empty row.
@@ -139,7 +139,7 @@ public class DbAccess {
 
 	}
 
-	public List<TableRow> queryMultiRows(String sql, Object[] parameter) {
+	public List<TableRow> queryMultiRows(String sql, Object... parameter) {
 		int si = parameter == null ? 0 : parameter.length;
 		String[] onceParams = new String[si];
 		for (int i = 0; i < onceParams.length; i++) {
@@ -157,6 +157,9 @@ public class DbAccess {
 				row.put(name, value);
 			}
 			result.add(row);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return result;
 	}
@@ -202,11 +205,11 @@ public class DbAccess {
 		}
 	}
 
-	public int insert(String sql, Object[] params) {
+	public int insert(String sql, Object... params) {
 		return update(true, sql, params);
 	}
 
-	public int update(String sql, Object[] params) {
+	public int update(String sql, Object... params) {
 		return update(false, sql, params);
 	}
 

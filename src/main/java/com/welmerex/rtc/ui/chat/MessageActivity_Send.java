@@ -142,7 +142,7 @@ public class MessageActivity_Send {
 		if (xmppmsg != null) {
 			FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(xmppmsg);
 		} else {
-			Toast.makeText(FHImChatComponentRelativeLayout.act, "发送图片失败",
+			Toast.makeText(FHImChatComponentRelativeLayout.act, "发送文件失败",
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -27,7 +27,7 @@ import com.welmerex.rtc.ui.chat.item.TextRenderView;
 import com.welmerex.rtc.ui.chat.item.TimeRenderView;
 import com.welmerex.rtc.ui.chat.item.VideoRenderView;
 import com.welmerex.rtc.ui.chat.item.holder.BaseHolder;
-import com.welmerex.rtc.ui.dialogs.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.welmerex.rtc.ui.widget.msg.StringUtils;
 import com.welmerex.rtc.utils.DateUtil;
 import com.welmerex.rtc.utils.Utils;
@@ -529,7 +529,7 @@ public class MessageAdapter extends BaseAdapter implements
 							avatarUrl += "?userId=" + myIm;
 						}
 						if (!TextUtils.isEmpty(avatarUrl) &&  imageLoader != null) {
-							imageLoader.fhIMDisplayImage(avatarUrl,
+							imageLoader.displayImage(avatarUrl,
 									holder.getChattingAvatar(), options);
 
 						} else {

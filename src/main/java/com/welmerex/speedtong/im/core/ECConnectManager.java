@@ -109,7 +109,7 @@ public class ECConnectManager {
 	class HttpTaskThread extends Thread {
 
         private Handler mHandler;
-        private boolean inited_ = false;
+        private volatile boolean inited_ = false;
 
         public static final int EVENT_EXIT = 1;
         public static final int EVENT_SENDREQUEST = 2;
@@ -122,10 +122,17 @@ public class ECConnectManager {
         }
        
         /**
-         * A message that arrives before run() has created the handler, or after the loop has
-         * ended, is dropped without notice.
+         * A message that arrives before run() has created the handler waits for it; one that
+         * arrives after the loop has ended is dropped without notice.
          */
         public void sendMessage(Message msg) {
+            while (!inited_ && isAlive()) {
+                try {
+                    sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             if (inited_ && mHandler != null) {
                 mHandler.sendMessage(msg);
             }

@@ -193,6 +193,11 @@ public class ECHttp {
 		pHttpReqInfo_.recvDataComplete(state);
 	}
 
+	/** The response headers, names in lower case. */
+	public LinkeHashMap getHeaders() {
+		return rHeaders_;
+	}
+
 	public void setHttpStatus(int httpstatus) {
 		httpState_ = httpstatus;
 	}

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.base;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class GaeaMainStart {
 		}
 		Robolectric.buildActivity(GaeaMain.class, intent).setup();
 		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 		Activity top = GaeaMain.getTopActivity();

@@ -199,12 +199,12 @@ public class GroupManager {
 			}
 			int count = Math.min(group.memberBlockStatus.size(),
 					group.memberIds.size());
-			// Only the cached entity changes; t_group is not written here.
 			for (int i = 0; i < count; i++) {
 				if (group.memberIds.get(i) == mImpl.mImNo) {
 					group.memberBlockStatus.set(i, blockStatus);
 				}
 			}
+			saveGroup(group);
 		}
 	}
 

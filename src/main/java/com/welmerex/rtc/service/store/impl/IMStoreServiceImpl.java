@@ -390,6 +390,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
 
         msg.msgid = System.currentTimeMillis();
         msg.localseq = mLocalMsgSeq++;
+        msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
         msg.sender = mImNo;
         msg.senderName = SystemConfig.instance().getStrConfig(SystemConfig.SysCfgItems.USERNAME);
         msg.receiver = dialog.isGroup ? 0 : dialog.getPeerId(mImNo);
@@ -550,6 +551,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
 
         msg.msgid = System.currentTimeMillis();
         msg.localseq = mLocalMsgSeq++;
+        msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
         msg.sender = mImNo;
         msg.senderName = SystemConfig.instance().getStrConfig(SystemConfig.SysCfgItems.USERNAME);
         msg.receiver = dialog.isGroup ? 0 : dialog.getPeerId(mImNo);
@@ -702,6 +704,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
 
         msg.msgid = System.currentTimeMillis();
         msg.localseq = mLocalMsgSeq++;
+        msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
 
         msg.sender = mImNo;
         msg.senderName = SystemConfig.instance().getStrConfig(SystemConfig.SysCfgItems.USERNAME);

@@ -61,7 +61,7 @@ public class LocationRenderView extends BaseMsgRenderView{
 	
 	public static  View createLocationMsgRender(MessageAdapter adapter, final IMCommNormalMessage msg,
 			int position, View convertView,ViewGroup viewGroup,boolean isMine) {
-		Context context  = adapter.getContext();
+		Context context  = adapter.getContext().getContext();
 		// The adapter's context is replaced here; FHImChatComponentRelativeLayout.act is what
 		// inflates and renders the row.
 		context = FHImChatComponentRelativeLayout.act;

@@ -42,7 +42,7 @@ public class SystemNoticeRenderView extends LinearLayout {
 		// Only new rows take FHImChatComponentRelativeLayout.act as context. A reused convertView
 		// must already be a notice row.
 		if (convertView == null) {
-			Context context  = adapter.getContext();
+			Context context  = adapter.getContext().getContext();
 			context = FHImChatComponentRelativeLayout.act;
 			timeRenderView = inflater(context, viewGroup);
 		} else {

@@ -39,7 +39,7 @@ public class TextRenderView extends BaseMsgRenderView {
 
     public static View createTextMsgRender(MessageAdapter adapter, IMCommNormalMessage msg,
             int position, View convertView,ViewGroup viewGroup,boolean isMine) {
-        Context context  = adapter.getContext();
+        Context context  = adapter.getContext().getContext();
         // The adapter's context is replaced; FHImChatComponentRelativeLayout.act inflates and
         // renders the row.
         context = FHImChatComponentRelativeLayout.act;

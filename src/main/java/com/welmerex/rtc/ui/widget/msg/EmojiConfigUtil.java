@@ -100,7 +100,7 @@ public class EmojiConfigUtil {
 					}
 				// Delete entry: it has only an id, with no txt or img.
 				Emoji emo = new Emoji();
-				emo.setId(ResManager.getInstance().getResourcesIdentifier("R.drawable.mobark_face_del_ico_dafeult"));
+				emo.setId(ResManager.getInstance().getResourcesIdentifier("R.drawable.fhimplugin_face_del_ico_dafeult"));
 				emjs.add(emo);
 				this.mEmojiLists.add(emjs);
 			}

@@ -452,7 +452,7 @@ public class CCPAppManager {
 
 
     public void sendRequestIco(String voipId, ImageView imgview) {
-        if (mSettinginfo == null || mSettinginfo.imIconUrl == null || mSettinginfo.imIconUrl.length() < 0) {
+        if (mSettinginfo == null || mSettinginfo.imIconUrl == null || mSettinginfo.imIconUrl.length() <= 0) {
             return;
         }
         ECReqEvent requestEvent = new ECReqEvent(13);

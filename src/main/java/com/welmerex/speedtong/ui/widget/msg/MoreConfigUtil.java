@@ -1,5 +1,8 @@
 package com.welmerex.speedtong.ui.widget.msg;
 
+import com.welmerex.rtc.ui.widget.msg.LogUtil;
+import com.welmerex.rtc.ui.widget.msg.More;
+
 import android.content.Context;
 import android.content.res.Resources;
 

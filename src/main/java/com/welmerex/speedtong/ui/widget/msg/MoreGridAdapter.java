@@ -1,5 +1,7 @@
 package com.welmerex.speedtong.ui.widget.msg;
 
+import com.welmerex.rtc.ui.widget.msg.More;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,13 @@
 package com.welmerex.speedtong.ui.widget.msg;
 
+import com.welmerex.rtc.ui.widget.msg.Emoji;
+import com.welmerex.rtc.ui.widget.msg.EmojiGridAdapter;
+import com.welmerex.rtc.ui.widget.msg.More;
+import com.welmerex.rtc.ui.widget.msg.StringUtils;
+import com.welmerex.rtc.ui.widget.msg.ViewPagerAdapter;
+import com.welmerex.rtc.ui.widget.msg.ViewUtil;
+import com.welmerex.rtc.ui.widget.msg.WrapContentHeightViewPager;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

@@ -18,7 +18,7 @@ import com.welmerex.speedtong.im.common.utils.ToastUtil;
 import com.welmerex.speedtong.im.storage.ContactSqlManager;
 import com.welmerex.speedtong.im.ui.contact.ContactLogic;
 import com.welmerex.speedtong.im.ui.contact.ECContacts;
-import com.welmerex.speedtong.im.ui.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -149,7 +149,7 @@ public class VideoActivity extends ECVoIPBaseActivity implements
 		// A null or empty user ID loads no image.
 		if (userId != null && userId.length() > 0) {
 			String icoUrl = ContactLogic.getUserIcoUrl(userId);
-			imageLoader.fhIMDisplayImage(icoUrl, userPhotoView, options);
+			imageLoader.displayImage(icoUrl, userPhotoView, options);
 		}
 	}
 

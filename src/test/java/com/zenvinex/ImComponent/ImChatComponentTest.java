@@ -1,0 +1,146 @@
+package com.zenvinex.ImComponent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.base.HostLog;
+import com.welmerex.speedtong.im.common.utils.FileAccessor;
+import com.welmerex.speedtong.im.storage.AbstractSQLManager;
+import com.welmerex.speedtong.im.storage.ConversationSqlManager;
+import com.welmerex.speedtong.im.storage.IMessageSqlManager;
+import com.welmerex.speedtong.im.ui.chatting.ChattingListAdapter;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECImageMessageBody;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImChatComponentTest {
+
+	private GaeaMain main;
+
+	@Before
+	public void setUp() {
+		HostLog.clear();
+		AbstractSQLManager.releaseDb();
+		main = Robolectric.buildActivity(GaeaMain.class).setup().get();
+	}
+
+	private void send(String text) throws Exception {
+		EditText input = ImbTestHost.view(main.getWindow().getDecorView(), "implugin_et_msg_input");
+		input.setText(text);
+		ImbTestHost.<View>view(main.getWindow().getDecorView(), "implugin_btn_msg_send").performClick();
+		ImbTestHost.idle();
+	}
+
+	@Test
+	public void launcherChatSendsTextThroughTheSdk() throws Exception {
+		assertTrue(main.openEntry("Cloud IM: chat with Bob"));
+		ImbTestHost.idle();
+		assertNull(HostLog.last("launcher"));
+
+		send("hello bob");
+
+		ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
+		assertEquals(1, adapter.getCount());
+		assertEquals("hello bob", ((ECTextMessageBody) adapter.getItem(0).getBody()).getMessage());
+		assertEquals(ECMessage.MessageStatus.SUCCESS, adapter.getItem(0).getMsgStatus());
+		List<ECMessage> sent = ECDevice.getECChatManager().getSentMessages();
+		assertEquals("1002", sent.get(sent.size() - 1).getTo());
+		long thread = ConversationSqlManager.querySessionIdForBySessionId("1002");
+		assertEquals(ECMessage.MessageStatus.SUCCESS, IMessageSqlManager.queryIMessageList(thread, 20, "0").get(0).getMsgStatus());
+	}
+
+	@Test
+	public void failedMessageIsSentAgainByResend() throws Exception {
+		main.openEntry("Cloud IM: chat with Bob");
+		ImbTestHost.idle();
+		ECDevice.logout();
+		send("offline text");
+		ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
+		ECMessage msg = adapter.getItem(0);
+		assertEquals(ECMessage.MessageStatus.FAILED, msg.getMsgStatus());
+		long thread = ConversationSqlManager.querySessionIdForBySessionId("1002");
+		assertEquals(ECMessage.MessageStatus.FAILED, IMessageSqlManager.queryIMessageList(thread, 20, "0").get(0).getMsgStatus());
+		int sentBefore = ECDevice.getECChatManager().getSentMessages().size();
+
+		ECDevice.login("1001");
+		ImChatComponentRelativeLayout layout = ImbTestHost.find(main.getWindow().getDecorView(),
+				ImChatComponentRelativeLayout.class);
+		layout.resendMsg(msg, 0);
+		assertEquals(ECMessage.MessageStatus.SENDING, msg.getMsgStatus());
+		ImbTestHost.idle();
+
+		assertEquals(ECMessage.MessageStatus.SUCCESS, msg.getMsgStatus());
+		assertEquals(ECMessage.MessageStatus.SUCCESS, IMessageSqlManager.queryIMessageList(thread, 20, "0").get(0).getMsgStatus());
+		assertEquals(sentBefore + 1, ECDevice.getECChatManager().getSentMessages().size());
+		assertEquals(1, adapter.getCount());
+	}
+
+	@Test
+	public void deletingAMessageLeavesThePreviousOneInTheConversation() throws Exception {
+		main.openEntry("Cloud IM: chat with Bob");
+		ImbTestHost.idle();
+		send("first");
+		send("second");
+		ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
+		ImChatComponentRelativeLayout layout = ImbTestHost.find(main.getWindow().getDecorView(),
+				ImChatComponentRelativeLayout.class);
+
+		layout.doDelMsgTips(adapter.getItem(1), 1);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		ImbTestHost.<View>view(confirm.getWindow().getDecorView(), "fhimplugin_dilaog_button3").performClick();
+		Thread.sleep(200);
+		ImbTestHost.idle();
+
+		assertEquals(1, adapter.getCount());
+		assertEquals("first", ((ECTextMessageBody) adapter.getItem(0).getBody()).getMessage());
+		android.database.Cursor c = ConversationSqlManager.getConversationCursor();
+		c.moveToFirst();
+		assertEquals("first", c.getString(c.getColumnIndex("snippet")));
+		c.close();
+	}
+
+	@Test
+	public void imageFromTheScriptIsCopiedAndSentToTheOpenChat() throws Exception {
+		main.openEntry("Cloud IM: chat with Bob");
+		ImbTestHost.idle();
+		File picture = new File(main.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		ImChatComponentRelativeLayout.handleJSSendImageMessage(picture.getAbsolutePath(), "1002", "Bob");
+		final ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
+		assertTrue(ImbTestHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() == 1 && adapter.getItem(0).getMsgStatus() == ECMessage.MessageStatus.SUCCESS;
+			}
+		}));
+		ECMessage msg = adapter.getItem(0);
+		assertEquals(ECMessage.Type.IMAGE, msg.getType());
+		File copy = new File(((ECImageMessageBody) msg.getBody()).getLocalUrl());
+		assertTrue(copy.exists());
+		assertEquals(FileAccessor.getImagePathName(), copy.getParent());
+		assertEquals(msg.getMsgId(), ImChatComponentRelativeLayout.jsSendList.get(ImChatComponentRelativeLayout.jsSendList.size() - 1));
+	}
+}

@@ -1,0 +1,79 @@
+package com.zenvinex.ImComponent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.speedtong.im.storage.ConversationSqlManager;
+import com.welmerex.speedtong.im.storage.GroupSqlManager;
+import com.yuntongxun.ecsdk.ECDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.im.ImServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImGroupNoticeComponentTest {
+
+	private GaeaMain main;
+	private ImServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		main = Robolectric.buildActivity(GaeaMain.class).setup().get();
+		server = ImbTestHost.start(main);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private View row(ListView lv, int position) {
+		View row = lv.getAdapter().getView(position, null, lv);
+		return row;
+	}
+
+	@Test
+	public void invitationsAreAcceptedOrRefused() throws Exception {
+		ECDevice.getECGroupManager().inviteJoinGroup("g1", "Alpha", "1002", "", new String[] { "1001" });
+		ImbTestHost.idle();
+		ECDevice.getECGroupManager().inviteJoinGroup("g2", "Beta", "1003", "", new String[] { "1001", "1004" });
+		ImbTestHost.idle();
+		assertEquals(2, ConversationSqlManager.getTotalUnreadCount());
+
+		Object c = main.showComponent("com.zenvinex.ImComponent", "ImGroupNoticeComponent", "imb", null);
+		((ImGroupNoticeComponent) c).onResume();
+		ImbTestHost.idle();
+		assertEquals(0, ConversationSqlManager.getTotalUnreadCount());
+
+		ListView lv = ImbTestHost.view(main.getWindow().getDecorView(), "implugin_group_notice_lv");
+		assertEquals(2, lv.getAdapter().getCount());
+		View beta = row(lv, 0);
+		assertEquals("Beta", ((TextView) ImbTestHost.view(beta, "implugin_user_nickname")).getText().toString());
+		assertEquals(View.VISIBLE, ImbTestHost.view(beta, "implugin_operation_ly").getVisibility());
+
+		ImbTestHost.view(beta, "implugin_Refuse_btn").performClick();
+		ImbTestHost.idle();
+		ImbTestHost.view(row(lv, 1), "implugin_accept_btn").performClick();
+		ImbTestHost.idle();
+
+		View refused = row(lv, 0);
+		View accepted = row(lv, 1);
+		assertEquals(View.GONE, ImbTestHost.view(refused, "implugin_operation_ly").getVisibility());
+		assertEquals("已拒绝", ((TextView) ImbTestHost.view(refused, "implugin_result_show")).getText().toString());
+		assertEquals("已同意", ((TextView) ImbTestHost.view(accepted, "implugin_result_show")).getText().toString());
+		assertTrue(GroupSqlManager.getJoinState("g1"));
+		assertFalse(GroupSqlManager.getJoinState("g2"));
+	}
+}

@@ -1,0 +1,19 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Stand-in for the closed cloud-communications SDK (no registry serves it; it does no network
+ * work): the result of an SDK request. 200 means success.
+ */
+public class ECError {
+	public static final int SUCCESS = 200;
+	/** The device is not connected (logged out), so the request could not be made. */
+	public static final int NOT_CONNECTED = 171139;
+
+	public int errorCode;
+	public String errorMsg;
+
+	public ECError(int errorCode, String errorMsg) {
+		this.errorCode = errorCode;
+		this.errorMsg = errorMsg;
+	}
+}
