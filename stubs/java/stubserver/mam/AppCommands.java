@@ -81,6 +81,10 @@ final class AppCommands {
                 return Reply.json(result("-1", "no app of this device"));
             }
             Session session = store.sessions.get(r.cookie("sessionid"));
+            if (session == null && cmd.equals("CHECKAPPINFO")) {
+                // The app-management SDK agent asks with no session: the catalogue as everyone sees it.
+                return Reply.json(checkApp(new User(), body));
+            }
             if (session == null) {
                 return Reply.json(result(NO_SESSION, "session invalid"));
             }

@@ -145,6 +145,13 @@ public final class MamServerStub {
         return store.root;
     }
 
+    /** The usage-analytics uploads received on /uaaup, as a JSON array text, oldest first. */
+    public String getUsageUploads() {
+        synchronized (store) {
+            return store.usageLogs.toString();
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -48,7 +48,8 @@ public class BaiduNaviManager {
 			listener.initFailed();
 			return;
 		}
-		listener.onAuthResult(0, "");
+		// The SDK's key check against its maker's service: there is none here, so it always refuses.
+		listener.onAuthResult(1, "no key service here");
 		inited = true;
 		listener.initSuccess();
 	}

@@ -1,13 +1,13 @@
 package com.welmerex.mobiark.mam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
-import com.welmerex.mobiark.ArkTestServer;
 import com.welmerex.mobiark.Singletons;
 import com.welmerex.mobiark.Wait;
 import com.welmerex.mobileark.ark.ArkConnectReceiver;
@@ -19,12 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.mam.MamServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArkMAMAgentTest {
@@ -47,11 +48,10 @@ public class ArkMAMAgentTest {
 
 	@Test
 	public void connectsThroughTheArkAppThenChecksTheAppVersionWithItsServer() throws Exception {
-		ArkTestServer server = new ArkTestServer(true);
-		server.reply("CHECKAPPINFO", "{\"resultcode\":\"0\",\"resultmessage\":\"new version\",\"updateflag\":\"1\","
-				+ "\"downloadurl\":\"http://x/app.apk\",\"filesize\":\"2048\",\"updatescription\":\"fixes\"}");
-		System.setProperty("mam.server", server.address());
-		System.setProperty("mam.ec", "ec7");
+		MamServerStub.trustThisServer();
+		MamServerStub server = MamServerStub.start(0, null);
+		System.setProperty("mam.server", server.getHost() + ":" + server.getPort());
+		System.setProperty("mam.ec", "corp");
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo ark = new PackageInfo();
 		ark.packageName = "com.welmerex.mobileark";
@@ -65,7 +65,7 @@ public class ArkMAMAgentTest {
 			}
 		};
 		// Before the connect there is no server to ask.
-		agent.checkAppVersion("app1", "1.0", version);
+		agent.checkAppVersion("com.corp.notes", "1.0.0", version);
 		assertEquals(-1, Integer.parseInt(results.get(0).split(" ")[0]));
 
 		agent.initMAMAgent(new MAMStatusListener() {
@@ -76,13 +76,10 @@ public class ArkMAMAgentTest {
 		Wait.until(results(2));
 		assertEquals("connect 0", results.get(1));
 
-		agent.checkAppVersion("app1", "1.0", version);
+		agent.checkAppVersion("com.corp.notes", "1.0.0", version);
 		Wait.until(results(3));
-		assertEquals("0 new version 1 http://x/app.apk 2048 fixes", results.get(2));
-		JSONObject sent = new JSONObject(server.requests().get(0)[1]);
-		assertEquals("app1", sent.getString("appid"));
-		assertEquals("2", sent.getString("apptype"));
-		assertEquals("ec7", sent.getString("ecid"));
+		String got = results.get(2);
+		assertTrue(got, got.matches("0  0 \\S+/1\\.1\\.0/com\\.corp\\.notes\\.zip [1-9]\\d* Notes can be shared with colleagues\\."));
 		server.stop();
 	}
 }

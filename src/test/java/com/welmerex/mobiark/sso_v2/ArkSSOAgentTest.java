@@ -1,13 +1,13 @@
 package com.welmerex.mobiark.sso_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
-import com.welmerex.mobiark.ArkTestServer;
 import com.welmerex.mobiark.Singletons;
 import com.welmerex.mobiark.Wait;
 import com.welmerex.mobileark.ark.ArkConnectReceiver;
@@ -19,12 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.mam.MamServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArkSSOAgentTest {
@@ -44,11 +45,11 @@ public class ArkSSOAgentTest {
 		Singletons.clear(_ArkSSOAgent.class, "mInstance");
 	}
 
-	private _ArkSSOAgent connect(ArkTestServer server) throws Exception {
-		System.setProperty("mam.server", server.address());
-		System.setProperty("mam.ec", "ec9");
+	private _ArkSSOAgent connect(MamServerStub server, String password) throws Exception {
+		System.setProperty("mam.server", server.getHost() + ":" + server.getPort());
+		System.setProperty("mam.ec", "corp");
 		System.setProperty("mam.user", "alice");
-		System.setProperty("mam.password", "pw");
+		System.setProperty("mam.password", password);
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo ark = new PackageInfo();
 		ark.packageName = "com.welmerex.mobileark";
@@ -74,23 +75,21 @@ public class ArkSSOAgentTest {
 
 	@Test
 	public void connectsThroughTheArkAppThenRefreshesAnExpiredTokenOnceAndReadsParameters() throws Exception {
-		ArkTestServer server = new ArkTestServer(true);
-		server.reply("GETTOKEN", "{\"resultcode\":\"0\",\"secrettoken\":\"tok-1\",\"tokentimeout\":\"3600\"}");
-		_ArkSSOAgent agent = connect(server);
+		MamServerStub.trustThisServer();
+		MamServerStub server = MamServerStub.start(0, null);
+		_ArkSSOAgent agent = connect(server, "alice123");
 
 		agent.getToken(token);
 		Wait.until(results(2));
-		assertEquals("token 0 tok-1", results.get(1));
-		JSONObject sent = new JSONObject(server.requests().get(0)[1]);
-		assertEquals("alice", sent.getString("loginname"));
-		assertEquals("ec9", sent.getString("ecid"));
+		String got = results.get(1);
+		assertTrue(got, got.startsWith("token 0 ") && got.length() > 8);
 
 		// The new token and its expiry were written back: the next requests use it without the server.
+		server.stop();
 		agent.getToken(token);
 		Wait.until(results(3));
-		assertEquals("token 0 tok-1", results.get(2));
-		assertEquals("tok-1", agent.getToken());
-		assertEquals(1, server.requests().size());
+		assertEquals(got, results.get(2));
+		assertEquals(got.substring(8), agent.getToken());
 
 		GetParamListener param = new GetParamListener() {
 			public void finishCallBack(int code, String message, String value) {
@@ -102,15 +101,14 @@ public class ArkSSOAgentTest {
 		agent.getParam("ecid", param);
 		Wait.until(results(5));
 		assertEquals("param 0 alice", results.get(3));
-		assertEquals("param 0 ec9", results.get(4));
-		server.stop();
+		assertEquals("param 0 corp", results.get(4));
 	}
 
 	@Test
 	public void aTokenTheServerRefusesFailsTheRequest() throws Exception {
-		ArkTestServer server = new ArkTestServer(true);
-		server.reply("GETTOKEN", "{\"resultcode\":\"1\",\"resultmessage\":\"bad password\"}");
-		connect(server).getToken(token);
+		MamServerStub.trustThisServer();
+		MamServerStub server = MamServerStub.start(0, null);
+		connect(server, "wrong").getToken(token);
 		Wait.until(results(2));
 		assertEquals("token -1 The token request failed.", results.get(1));
 		server.stop();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.welmerex.mobiark.ArkTestServer;
 import com.welmerex.mobiark.Singletons;
 import com.welmerex.mobiark.Wait;
 import com.welmerex.mobiark.utils.KAesUtil;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.mam.MamServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class UAAUploadServiceTest {
@@ -38,11 +40,11 @@ public class UAAUploadServiceTest {
 
 	@Test
 	public void recordsAPageVisitInAnEncryptedSessionFileAndUploadsItOnceTheSessionEnds() throws Exception {
-		final ArkTestServer server = new ArkTestServer(false);
-		server.reply("/uaaup", "{\"resultcode\":\"0\"}");
+		MamServerStub.trustThisServer();
+		MamServerStub server = MamServerStub.start(0, null);
 		Application app = RuntimeEnvironment.getApplication();
 		// A session ends when the next page starts later than the session time (0 s) after the last one ended.
-		mobileArkUaaSdk.init(server.host(), server.port(), "ec1", 0, 0, app, "app1", "2.0", "1");
+		mobileArkUaaSdk.init(server.getHost(), String.valueOf(server.getPort()), "corp", 1, 0, app, "app1", "2.0", "1");
 		mobileArkUaaSdk.onPageStart("home");
 		mobileArkUaaSdk.onPageEnd("home", "Home");
 		mobileArkUaaSdk.onEvent("buy", "home", "tap");
@@ -72,11 +74,12 @@ public class UAAUploadServiceTest {
 				return !sent.exists();
 			}
 		});
-		JSONObject body = new JSONObject(server.requests().get(0)[1]);
+		JSONArray uploads = new JSONArray(server.getUsageUploads());
+		JSONObject body = uploads.getJSONObject(0);
 		assertEquals("app1", body.getJSONObject("clientinfo").getString("appkey"));
 		assertEquals("Home", body.getJSONArray("normallog").getJSONObject(0).getString("activitylabel"));
 		assertEquals("buy", body.getJSONArray("customlog").getJSONObject(0).getString("eventid"));
-		assertEquals(1, server.requests().size());
+		assertEquals(1, uploads.length());
 		assertTrue(files[1].exists());
 		server.stop();
 	}

@@ -93,6 +93,24 @@ public class GaeaMain extends Activity {
 	protected void onResume() {
 		super.onResume();
 		showResults();
+		tellComponent("onResume");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		tellComponent("onPause");
+	}
+
+	/** Hands the page's onResume / onPause on to the component shown, as the host does. */
+	private void tellComponent(String event) {
+		try {
+			if (shownComponent != null) {
+				shownComponent.getClass().getMethod(event).invoke(shownComponent);
+			}
+		} catch (Exception e) {
+			HostLog.add("launcher", event + " not handed on: " + e);
+		}
 	}
 
 	/** Runs the entry as the host's page would; false when there is no such entry. */
@@ -158,7 +176,13 @@ public class GaeaMain extends Activity {
 						com.yuntongxun.ecsdk.ECDevice.getECGroupManager().inviteJoinGroup("g100", "Project", "1002", "",
 								new String[] { "1001" });
 					}
-					Object c = showComponent("com.zenvinex.ImComponent", component, "imb", null);
+					// The page names the script functions a tap in the conversation list calls.
+					Map<String, String> props = new LinkedHashMap<String, String>();
+					props.put("onmemberclick", "openChat");
+					props.put("ongroupclick", "openGroupChat");
+					props.put("onnotifyclick", "openNotices");
+					Object c = showComponent("com.zenvinex.ImComponent", component, "imb",
+							component.equals("ImlistComponent") ? props : null);
 					if (receiver != null) {
 						c.getClass().getMethod("call", String.class, String.class, String.class, String.class, String.class,
 								String.class, String.class, String.class).invoke(c, "setConfig", receiver, receiverName,
@@ -177,7 +201,7 @@ public class GaeaMain extends Activity {
 		// entries: misc
 		// The SDK facades that the host's pages call (static methods, reached by name); their callbacks
 		// show in the results. Setting (system property): mam.server=<host>:<port> of the app-management
-		// server, which also takes the usage analytics.
+		// server, which also takes the usage analytics (unset: its stand-in, started on loopback).
 		class MiscCall {
 			Object call(String cls, String method, Class<?>[] types, Object... args) {
 				try {
@@ -189,24 +213,70 @@ public class GaeaMain extends Activity {
 		}
 		final MiscCall misc = new MiscCall();
 		final Class<?>[] S = { String.class };
+		// What the user does next (read the text, tap the notification) runs after the module's own messages.
+		class Later {
+			void run(long delayMillis, Runnable r) {
+				new android.os.Handler(getMainLooper()).postDelayed(r, delayMillis);
+			}
+
+			android.app.Notification newest() {
+				android.service.notification.StatusBarNotification newest = null;
+				for (android.service.notification.StatusBarNotification n : ((android.app.NotificationManager) getSystemService(
+						NOTIFICATION_SERVICE)).getActiveNotifications()) {
+					newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
+				}
+				return newest == null ? null : newest.getNotification();
+			}
+		}
+		final Later later = new Later();
 		entry("SDK: SMS code", new Runnable() {
 			public void run() {
-				misc.call("com.welmerex.smssdk.mobSdkEngine", "register", new Class<?>[] { Context.class, String.class, String.class },
-						GaeaMain.this, "demo-key", "demo-secret");
+				final Class<?>[] register = { Context.class, String.class, String.class };
+				misc.call("com.welmerex.smssdk.mobSdkEngine", "register", register, GaeaMain.this, "demo-key", "demo-secret");
 				misc.call("com.welmerex.smssdk.mobSdkEngine", "sendSms", S, "13800000000");
+				// The user reads the code in the text (a notification here) and enters it.
+				later.run(0, new Runnable() {
+					public void run() {
+						android.app.Notification n = later.newest();
+						String text = n == null ? "" : n.extras.getString(android.app.Notification.EXTRA_TEXT);
+						String code = text.substring(Math.max(0, text.length() - 4));
+						HostLog.add("SMS", "code entered: " + code);
+						misc.call("com.welmerex.smssdk.mobSdkEngine", "register", register, GaeaMain.this, null, null);
+						misc.call("com.welmerex.smssdk.mobSdkEngine", "verifyCode", new Class<?>[] { String.class, String.class },
+								"13800000000", code);
+					}
+				});
 			}
 		});
 		entry("SDK: usage analytics", new Runnable() {
 			public void run() {
 				String server = System.getProperty("mam.server", "");
+				if (server.length() == 0) {
+					// No server set: the app-management server stand-in, on loopback.
+					try {
+						stubserver.mam.MamServerStub.trustThisServer();
+						final stubserver.mam.MamServerStub stub = stubserver.mam.MamServerStub.start(0, null);
+						server = stub.getHost() + ":" + stub.getPort();
+						later.run(1500, new Runnable() {
+							public void run() {
+								HostLog.add("analytics", "the server received " + stub.getUsageUploads());
+							}
+						});
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
 				int colon = server.lastIndexOf(':');
 				String c = "com.welmerex.sdk.mobileArkUaaSdk";
+				// https; a session ends when the next page starts later than the session time (0 s) after the last one.
 				misc.call(c, "init", new Class<?>[] { String.class, String.class, String.class, int.class, int.class, Context.class,
-						String.class, String.class, String.class }, colon > 0 ? server.substring(0, colon) : "",
-						server.substring(colon + 1), "ec", 0, 30, GaeaMain.this, "gaea", "1.0", "1");
+						String.class, String.class, String.class }, server.substring(0, colon), server.substring(colon + 1), "ec", 1, 0,
+						GaeaMain.this, "gaea", "1.0", "1");
 				misc.call(c, "onPageStart", S, "home");
 				misc.call(c, "onPageEnd", new Class<?>[] { String.class, String.class }, "home", "Home");
-				HostLog.add("analytics", server.length() == 0 ? "set mam.server" : "page recorded, upload to " + server);
+				android.os.SystemClock.sleep(5);
+				misc.call(c, "onPageStart", S, "list");
+				HostLog.add("analytics", "page recorded, session uploads to " + server);
 			}
 		});
 		entry("SDK: push message", new Runnable() {
@@ -214,8 +284,34 @@ public class GaeaMain extends Activity {
 				android.content.Intent i = new android.content.Intent("com.xiaomi.mipush.sdk.MESSAGE").setPackage(getPackageName()).putExtra("kind", "passthrough");
 				i.putExtra("message", new com.xiaomi.mipush.sdk.MiPushMessage("1", "{\"titlehead\":\"Notice\",\"title\":\"Hello\","
 						+ "\"app\":\"demo\",\"page\":\"index.xhtml\",\"param\":[\"a=1\"],\"immediately\":\"0\"}", null, null, 1, null));
+				// The host shows a page, and the pushed app "demo" is installed with its page.
+				com.welmerex.gaea.client.core.view.WinManagerModule.Window w = ((com.welmerex.gaea.client.core.view.WinManagerModule)
+						com.welmerex.gaea.client.core.event.EventManager.getInstance().getModule(0)).getActiveWindow();
+				w.page = w.page != null ? w.page : new com.welmerex.gaea.client.html.HtmlPage();
+				try {
+					java.io.File page = new java.io.File(getFilesDir(), "apps/demo/index.xhtml");
+					page.getParentFile().mkdirs();
+					java.nio.file.Files.write(page.toPath(), "<html/>".getBytes("UTF-8"));
+				} catch (java.io.IOException e) {
+					throw new RuntimeException(e);
+				}
 				sendBroadcast(i);
 				HostLog.add("push", "sent through the vendor channel");
+				// The user taps the notification once it shows.
+				later.run(500, new Runnable() {
+					public void run() {
+						android.app.Notification n = later.newest();
+						HostLog.add("push", n == null ? "no notification" : "tapped " + n.extras.getString(android.app.Notification.EXTRA_TITLE)
+								+ ": " + n.extras.getString(android.app.Notification.EXTRA_TEXT));
+						try {
+							if (n != null) {
+								n.contentIntent.send();
+							}
+						} catch (android.app.PendingIntent.CanceledException e) {
+							HostLog.add("push", e.toString());
+						}
+					}
+				});
 			}
 		});
 		entry("SDK: speech", new Runnable() {
@@ -272,7 +368,7 @@ public class GaeaMain extends Activity {
 				misc.call(c, "open", new Class<?>[] { Context.class, String.class, String.class, String.class }, GaeaMain.this,
 						"notes.db", getFilesDir() + "/cipher/", "secret");
 				misc.call(c, "execute", S, "create table if not exists note (id integer primary key, text text)");
-				misc.call(c, "execute", S, "insert into note (text) values ('written at " + new java.util.Date() + "')");
+				misc.call(c, "execute", S, "insert into note (text) values ('written by the launcher')");
 				StringBuilder sb = new StringBuilder();
 				for (Object row : (java.util.List<?>) misc.call(c, "query", S, "select * from note")) {
 					sb.append(java.util.Arrays.toString((String[]) row)).append(' ');
@@ -345,7 +441,24 @@ public class GaeaMain extends Activity {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		HostLog.add("component", componentName + " shown");
+		shownComponent = component;
 		return component;
+	}
+
+	/** The component shown last; the host hands it the results of the screens it starts. */
+	private Object shownComponent;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try {
+			if (shownComponent != null) {
+				shownComponent.getClass().getMethod("onActivityResult", Integer.class, Integer.class, Object.class)
+						.invoke(shownComponent, requestCode, resultCode, data);
+			}
+		} catch (Exception e) {
+			HostLog.add("launcher", "activity result not handed on: " + e);
+		}
 	}
 
 	/** Keeps the activity in front, as the host's getTopActivity reports it. */

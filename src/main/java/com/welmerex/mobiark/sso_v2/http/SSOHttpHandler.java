@@ -11,21 +11,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 
 /**
- * Sends a request to the ark server and fills the response from its JSON reply. The ark server's
- * certificate is its own (not from a public authority), so https accepts it as the server's other
- * clients do.
+ * Sends a request to the ark server and fills the response from its JSON reply. https checks the
+ * server's certificate with the platform's trust store, as the server's other clients do.
  */
 public class SSOHttpHandler {
 
@@ -43,26 +34,6 @@ public class SSOHttpHandler {
 	/** POSTs a JSON body (with a "cmd" header when cmd is not null) and returns the reply text. */
 	public static String post(String url, String cmd, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (conn instanceof HttpsURLConnection) {
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(null, new TrustManager[] { new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] c, String a) {
-				}
-
-				public void checkServerTrusted(X509Certificate[] c, String a) {
-				}
-
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-			} }, null);
-			((HttpsURLConnection) conn).setSSLSocketFactory(ssl.getSocketFactory());
-			((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String h, SSLSession s) {
-					return true;
-				}
-			});
-		}
 		try {
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(60000);

@@ -8,10 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +41,11 @@ public class GaeaMainStart {
 		Robolectric.buildActivity(GaeaMain.class, intent).setup();
 		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			// Services that the entries started run as the system would run them.
+			for (Intent s; (s = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
+						.create().startCommand(0, 1);
+			}
 			Thread.sleep(100);
 		}
 		Activity top = GaeaMain.getTopActivity();
