@@ -11,7 +11,7 @@ public class PMailSyncMail extends PMailSyncMailListener {
 
 	@Override
 	public void setMessage(String status) {
-		
+		this.errorMessage = status;
 	}
 
 	@Override
@@ -38,6 +38,8 @@ public class PMailSyncMail extends PMailSyncMailListener {
 				if(result){
 				}
 				String message = this.errorMessage;
+				// the listener is shared by every call: a message belongs to this callback only
+				this.errorMessage = null;
 				setSyncStatusMethod = JSPMailSyncMail.getMethod(
 						"finishCallBack",(Class[])new Class[]{boolean.class,String.class});
 				setSyncStatusMethod.setAccessible(true);

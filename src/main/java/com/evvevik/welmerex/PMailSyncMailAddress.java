@@ -11,7 +11,7 @@ public class PMailSyncMailAddress extends PMailSetMailAddressListener {
 
 	@Override
 	public void setMessage(String status) {
-		
+		this.errorMessage = status;
 	}
 
 	@Override
@@ -36,6 +36,8 @@ public class PMailSyncMailAddress extends PMailSetMailAddressListener {
 				Method setSyncStatusMethod;
 				Boolean result =  this.result;
 				String message = this.errorMessage;
+				// the listener is shared by every call: a message belongs to this callback only
+				this.errorMessage = null;
 				setSyncStatusMethod = JSPMailSyncMail.getMethod(
 						"finishCallBack",(Class[])new Class[]{boolean.class,String.class});
 				setSyncStatusMethod.setAccessible(true);

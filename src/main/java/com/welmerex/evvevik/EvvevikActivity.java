@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,7 +186,11 @@ public class EvvevikActivity extends Activity implements Runnable
             }
         };
         
-        registerReceiver(broadcastReceive, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(broadcastReceive, filter);
+        }
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
@@ -266,7 +271,10 @@ public class EvvevikActivity extends Activity implements Runnable
             }
             
         };
-        if (!ActivityUtil.isPad(this))
+        // A tablet already in landscape is not recreated by the orientation request above, so
+        // onRestoreInstanceState would never run; it starts here instead.
+        if (!ActivityUtil.isPad(this) || (savedInstanceState == null
+            && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE))
         {
             initHandler();
             initAppData();

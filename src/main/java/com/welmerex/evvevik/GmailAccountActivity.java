@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +76,11 @@ public class GmailAccountActivity extends BaseActivity {
 		filter.addAction("com.welmerex.evvevik.receivedmessage");
 		// The receiver is registered in onStart and unregistered in onStop, so the list is
 		// refreshed on new mail only while the screen is visible.
-		registerReceiver(broadcastReceive, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceive, filter);
+		}
 	}
 
 	/**

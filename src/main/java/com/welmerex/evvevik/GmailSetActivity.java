@@ -52,7 +52,7 @@ public class GmailSetActivity extends BaseActivity {
 
 	private static final int GMAIL_DELETE = 3000;
 	// AES key used to encrypt passwords and tokens sent to the server
-	private static final String AES_KEY = "AES_KEY_PLACEHOLDER";
+	private static final String AES_KEY = "AES_KEY_16_CHARS";
 	protected ButtonMenubar menubar;
 	private CustomDialog cDialog = null;
 

@@ -2015,7 +2015,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 								continue;
 							}
 							if(item.email!=null && item.email.equals(src)){
-								if(TextUtils.isEmpty(item.name)){
+								if(!TextUtils.isEmpty(item.name)){
 									srcs[i] = item.name + "<" + item.email + ">";
 									continue;
 								}else{
@@ -2044,7 +2044,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 									continue;
 								}
 								if(item.email!=null && item.email.equals(src)){
-									if(TextUtils.isEmpty(item.name)){
+									if(!TextUtils.isEmpty(item.name)){
 										srcs[i] = item.name + "<" + item.email + ">";
 										continue;
 									}else{

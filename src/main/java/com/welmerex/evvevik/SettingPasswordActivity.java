@@ -191,6 +191,10 @@ public class SettingPasswordActivity extends BaseActivity {
 								}
 							}
 							password = newpassword;
+							// The new password is what the later requests and logins must send.
+							info.password = newpassword;
+							Services.accountMng.addAccount(info);
+							Global.getGlobal().mailPolicy.put(AppConstants.userpass, newpassword);
 							Utils.showToast(
 									getString(ActivityUtil
 											.getResourcesIdentifier(

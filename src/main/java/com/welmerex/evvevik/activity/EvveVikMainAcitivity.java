@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,7 +194,11 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 					}
 				}
 			};
-			registerReceiver(broadcastReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(broadcastReceiver, filter);
+			}
 			SlidingMenu sm = this.getSlidingMenu();
 			if(sm != null){
 				sm.setOnOpenListener(new OnOpenListener() {
@@ -919,7 +924,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 	private Mailinfo getDataItem(String mailuid) {
 		for (int i = 0; i < data.size(); i++) {
 			Mailinfo dataItem = getDataItem(i);
-			if (mailuid == dataItem.getMailuid()) {
+			if (mailuid.equals(dataItem.getMailuid())) {
 				return dataItem;
 			}
 		}
@@ -961,13 +966,13 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 			}
 
 			public void remove(Object object) {
-				Integer position = (Integer) object;
-				set.remove(getDataItem(position).getMailuid());
+				Mailinfo mail = getDataItem((Integer) object);
+				set.remove(mail instanceof OutMailinfo ? (Object) ((OutMailinfo) mail).getSentid() : mail.getMailuid());
 			}
 
 			public boolean contains(Object obj) {
 				Mailinfo info = (Mailinfo) obj;
-				return set.contains(info.getMailuid());
+				return set.contains(info instanceof OutMailinfo ? (Object) ((OutMailinfo) info).getSentid() : info.getMailuid());
 			}
 		};
 

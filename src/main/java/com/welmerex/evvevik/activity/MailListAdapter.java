@@ -100,7 +100,9 @@ public class MailListAdapter extends BaseAdapter {
 		 */
 		public void highlight(String s, Mailinfo mailinfo, int type) {
 			String subjectStr = mailinfo.getSubject();
-			String fromStr = mailinfo.getMailfrom()[0];
+			String[] from = mailinfo.getMailfrom();
+			// A draft saved before any recipient was entered has no address here.
+			String fromStr = from != null && from.length > 0 ? from[0] : "";
 			int keyLength = s.length();
 			if (keyLength == 0) {
 				parent.setVisibility(View.VISIBLE);

@@ -1263,13 +1263,13 @@ public class SettingActivity extends BaseActivity implements
 			changedPolicylist.put(AppConstants.SYNCADDRESS, aotusycaddress?"Y":"N");			
 		}
 		String tome = (String)Global.getGlobal().mailPolicy.get(AppConstants.sentme);
-		boolean tomeb = (aotusyc!= null && aotusyc.trim().length()>0 ) ?"1".equalsIgnoreCase(tome):false;
+		boolean tomeb = (tome!= null && tome.trim().length()>0 ) ?"1".equalsIgnoreCase(tome):false;
 		if (senttome != tomeb)
 		{
 			changedPolicylist.put(AppConstants.sentme, senttome?"1":"0");			
 		}
 		String act = (String)Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
-		boolean attmentencrypt= (aotusyc!= null && aotusyc.trim().length()>0 ) ?"1".equalsIgnoreCase(act):true;
+		boolean attmentencrypt= (act!= null && act.trim().length()>0 ) ?"1".equalsIgnoreCase(act):true;
 		if (attachmentencrypt != attmentencrypt)
 		{
 			changedPolicylist.put(AppConstants.attachmentencrypt, attachmentencrypt?"1":"0");			
@@ -1389,10 +1389,10 @@ public class SettingActivity extends BaseActivity implements
                             	
                             }else		
                             if (code != null && code.endsWith("0001")) {
-                                Utils.showToast(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"请求格式不正确")), getApplicationContext());
+                                Utils.showToast("请求格式不正确", getApplicationContext());
                             }else		
                             if (code != null && code.endsWith("0002")) {
-                                Utils.showToast(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"设置策略失败")), getApplicationContext());
+                                Utils.showToast("设置策略失败", getApplicationContext());
                             }
     
                         } else {

@@ -29,9 +29,9 @@ public abstract class ContactAccess
             String clsstr = null;
             // Build.VERSION.SDK is a string, so it is parsed before the comparison.
             if(Integer.parseInt(Build.VERSION.SDK) >= 5)
-                clsstr = "com.welmerex.evvevik.xmap.client.utils.contact.ContactAccess1";
+                clsstr = "com.welmerex.evvevik.contact.ContactAccess1";
             else
-                clsstr = "com.welmerex.evvevik.xmap.client.utils.contact.ContactAccess2";
+                clsstr = "com.welmerex.evvevik.contact.ContactAccess2";
             try
             {
                 Class cls = Class.forName(clsstr).asSubclass(com.welmerex.evvevik.contact.ContactAccess.class);

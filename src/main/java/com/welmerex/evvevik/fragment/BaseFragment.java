@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,7 +278,11 @@ public class BaseFragment extends Fragment{
 				, true);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(ACCOUNTAUTHRESULT);
-		getActivity().registerReceiver(broadcastReceive, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(broadcastReceive, filter);
+		}
  		Intent service = new Intent(getActivity(), AccountAuthManageService.class);				
  		service.putExtra("useraccount", accountid);
 		service.putExtra("userpassword", password);

@@ -35,7 +35,7 @@ public class Global {
     public static String appid;// 客户端标识
     public static String platformid;// 设备型号
 
-    public  HashMap mailPolicy = new HashMap();
+    public  HashMap<String,String> mailPolicy = new HashMap<String,String>();
     public  HashMap messages = new HashMap();//用户新收到的邮件消息列表，（用于持久化）
     public  HashMap deletemessages = new HashMap(); //从通知栏直接删除的邮件消息列表，（用于持久化）
 
@@ -199,13 +199,13 @@ public class Global {
      */
     public  void setMailPolicy(String account,String password) {
         if (account != null && account.length() > 0) {
-            mailPolicy = (HashMap) Services.mailPolicy
+            mailPolicy = Services.mailPolicy
                     .getMailPolicyInfoListByAccountId(account);
             mailPolicy.put(AppConstants.currentMail, account);
         }
 
         if (mailPolicy == null) {
-            mailPolicy = new HashMap();
+            mailPolicy = new HashMap<String,String>();
             mailPolicy.put(AppConstants.currentMail, "");
         }
 

@@ -817,8 +817,8 @@ public class MessageMng {
     }
 
     /**
-     * Counts with the same filters as getMessageInfoListByAccountId. isread 1 or 2 filters on read
-     * state. As with the other counts, any start above 0 skips the single count row and returns 0.
+     * Counts with the filters of getMessageInfoListByAccountId. isread 0, 1 or 2 filters on read
+     * state (0 counts the unread ones). As with the other counts, any start above 0 skips the single count row and returns 0.
      */
     public int getMessageInfoListCountByAccountId(int isread, int start, int count, String accountid, int isdelete, int flag) {
         Database db = Database.getDatabase();
@@ -831,6 +831,7 @@ public class MessageMng {
 
         switch (isread) {
 
+            case 0:
             case 1:
             case 2:
                 String args[] = new String[] {Integer.toString(isdelete), Integer.toString(isread), accountid};

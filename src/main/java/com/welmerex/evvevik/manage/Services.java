@@ -976,10 +976,10 @@ public class Services {
         notification.contentView = c;
 
         Intent todeleteIntent = new Intent(context.getPackageName() + ".cleannotifymessage");
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, todeleteIntent, 0);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, todeleteIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.deleteIntent = deleteIntent;
         Intent notificationIntent = new Intent(context.getPackageName() + ".openmessage");
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.flags = 402653200;
         notification.contentIntent = contentIntent;
         String nititype = (String) mailPolicy.getMailPolicyInfoListByAccountId(userid).get(AppConstants.notifyMode);
@@ -1043,7 +1043,7 @@ public class Services {
                         String id = todeletelist.get(index);
                         String[] info = id.split(",");
                         deleteList.add(info[0]);
-                        if (info.length == 2 && Utils.isNumber(info[1])) {
+                        if (info.length >= 2 && Utils.isNumber(info[1])) {
                             int status = Integer.parseInt(info[1]);
                             boolean isimap = false;
                             if (status != 4) {
@@ -1076,7 +1076,7 @@ public class Services {
 
                     }
                     for (int i = 0; remove != null && remove.size() > i; i++) {
-                        todeletelist.remove(remove.get(i));
+                        todeletelist.remove(remove.get(i).intValue());
                     }
                     if (toSyncdelete(todeletelist)) {
                         sdm.delete(deleteList);

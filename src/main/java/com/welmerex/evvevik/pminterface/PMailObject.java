@@ -384,7 +384,7 @@ public class PMailObject {
 				accountstatus = intent.getIntExtra("accountstatus",
 						accountstatus);
 				if (closepage) {
-					String currentmail = "";
+					String currentmail = account;
 					List<MailAccountInfo> accounts = Services.mailaccountMng
 							.getMailAccountInfoListByAccountId(currentmail);
 					ActivityUtil.savePreference(accountcontext,
@@ -556,6 +556,7 @@ public class PMailObject {
 							if (isCancel) {
 								if (syncmaillistener != null) {
 									syncmaillistener.setMessage("取消同步");
+									syncmaillistener.setStatus(false);
 									syncmaillistener.finishCallBack();
 								}
 								return;
@@ -799,6 +800,7 @@ public class PMailObject {
 						} else {
 							if (syncmaillistener != null) {
 								syncmaillistener.setMessage("同步失败！");
+								syncmaillistener.setStatus(false);
 								syncmaillistener.finishCallBack();
 							}
 						}

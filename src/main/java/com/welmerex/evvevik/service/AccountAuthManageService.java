@@ -172,7 +172,7 @@ public class AccountAuthManageService extends Service {
 		Intent intent = new Intent();
 		intent.setAction(alramcontext.getPackageName() + ".service");
 		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alrm = (AlarmManager) alramcontext.getSystemService(Context.ALARM_SERVICE);
 		alrm.cancel(sender);
 
@@ -189,7 +189,7 @@ public class AccountAuthManageService extends Service {
 					RspAccountAuthEvt accountEvt = (RspAccountAuthEvt) msg.obj;
 
 					if (accountEvt != null) {
-						int id = accountEvt.id_;
+						long id = accountEvt.id_;
 						// Each response is looked up in the cancel queue and removed from that
 						// queue either way. A cancelled login stops the service without
 						// broadcasting any result.
@@ -1097,11 +1097,11 @@ public class AccountAuthManageService extends Service {
 					if (Services.context == null) {
 						Services.context = this.getApplicationContext() ;
 					}
-					// The suffix "4" is appended in place only for syncdelete. The local deletes
+					// The status ",4" is appended in place only for syncdelete. The local deletes
 					// above must run first because they use the bare uids.
 					for (int i = 0; i < todeletelist.size(); i++) {
 						todeletelist.set(i, todeletelist.get(i)
-								+ "4");
+								+ ",4");
 					}
 
 					Services.syncdelete(todeletelist);

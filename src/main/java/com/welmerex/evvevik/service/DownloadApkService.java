@@ -244,7 +244,7 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 		long when = System.currentTimeMillis();
 		
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
-				new Intent(context.getPackageName()+".updateapp"), 0);
+				new Intent(context.getPackageName()+".updateapp"), PendingIntent.FLAG_IMMUTABLE);
 		int id = android.R.drawable.stat_sys_download;
 		if (notification==null)
 			notification = new Notification(id, "应用更新", when);

@@ -1019,12 +1019,12 @@ public class MailService extends Service {
 		Intent todeleteIntent = new Intent(context.getPackageName()
 				+ ".cleannotifymessage");
 		PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
-				todeleteIntent, 0);
+				todeleteIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.deleteIntent = deleteIntent;
 		Intent notificationIntent = new Intent(context.getPackageName()
 				+ ".openmessage");
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.flags = 402653200;
 		notification.contentIntent = contentIntent;
 		String nititype = (String) Services.mailPolicy
@@ -1294,7 +1294,7 @@ public class MailService extends Service {
 		intent.setAction(getApplicationContext().getPackageName()+ ".evvevik.repeating");
 		intent.setFlags(32);
 		Log.debugMessage("evvevik ============> toStartAlarm---"+ alramcontext.getPackageName() + ".evvevik.repeating");
-		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,intent, PendingIntent.FLAG_IMMUTABLE);
 		long firstime = System.currentTimeMillis();
 		AlarmManager am = (AlarmManager) alramcontext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -1306,7 +1306,7 @@ public class MailService extends Service {
 		intent.setAction(getApplicationContext().getPackageName()+ ".pushserver");
 		intent.setFlags(32);
 		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,
-				intent, 0); 
+				intent, PendingIntent.FLAG_IMMUTABLE); 
 		long firstime = System.currentTimeMillis();
 		AlarmManager am = (AlarmManager) alramcontext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -1319,7 +1319,7 @@ public class MailService extends Service {
 		intent.setAction(getApplicationContext().getPackageName()
 				+ ".pushserver");
 		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		long firstime = SystemClock.elapsedRealtime();
 		AlarmManager alrm = (AlarmManager) alramcontext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -1330,7 +1330,7 @@ public class MailService extends Service {
 		it.setAction(alramcontext.getPackageName()
 				+ ".evvevik.tcp.timer");
 		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,
-				it, 0);
+				it, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alrm = (AlarmManager) alramcontext
 				.getSystemService(Context.ALARM_SERVICE);
 		alrm.cancel(sender);
@@ -1344,7 +1344,7 @@ public class MailService extends Service {
 		intent.setAction(getApplicationContext().getPackageName()
 				+ ".evvevik.repeating");
 		PendingIntent sender = PendingIntent.getBroadcast(alramcontext, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		long firstime = SystemClock.elapsedRealtime();
 		AlarmManager alrm = (AlarmManager) alramcontext
 				.getSystemService(Context.ALARM_SERVICE);

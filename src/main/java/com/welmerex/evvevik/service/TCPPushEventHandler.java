@@ -217,7 +217,7 @@ public class TCPPushEventHandler extends Handler {
                 + ".evvevik.tcp.timer");
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long firstime = System.currentTimeMillis();
 
         String dataRootPath = Global.getGlobal().dataRootPath;

@@ -141,6 +141,43 @@ public class GaeaMain extends Activity {
 	/** The module starts the host's pages call, one entry each. */
 	private void addEntries() {
 		// entries: mail
+		entry("Mail", new Runnable() {
+			public void run() {
+				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.initEvveVik(GaeaMain.this, false);
+				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.startMainView(GaeaMain.this);
+			}
+		});
+		// Settings (system properties): mail.server=<host>:<port> of the mail server, mail.user,
+		// mail.password. The host's page initialises the module, saves the server and logs in.
+		entry("Mail: log in", new Runnable() {
+			public void run() {
+				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.initEvveVik(GaeaMain.this, false);
+				String server = System.getProperty("mail.server");
+				if (server != null) {
+					int colon = server.lastIndexOf(':');
+					com.evvevik.welmerex.ExMobiEngineSDKEvvevik.setPMSServer(server.substring(0, colon), server.substring(colon + 1));
+				}
+				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.setUserAccount(System.getProperty("mail.user", "bob"),
+						System.getProperty("mail.password", "bob123"));
+				HostLog.add("Mail", "log in: " + com.evvevik.welmerex.ExMobiEngineSDKEvvevik.startSyncStatus(GaeaMain.this));
+			}
+		});
+		entry("Mail: fetch mail", new Runnable() {
+			public void run() {
+				for (Object address : (Object[]) com.evvevik.welmerex.ExMobiEngineSDKEvvevik.getAllMailAddress()) {
+					HostLog.add("Mail", "fetch " + address + ": "
+							+ com.evvevik.welmerex.ExMobiEngineSDKEvvevik.startSyncMail(GaeaMain.this, (String) address));
+				}
+			}
+		});
+		entry("Mail: counts", new Runnable() {
+			public void run() {
+				for (Object address : (Object[]) com.evvevik.welmerex.ExMobiEngineSDKEvvevik.getAllMailAddress()) {
+					HostLog.add("Mail", address + ": " + com.evvevik.welmerex.ExMobiEngineSDKEvvevik.getAllMailCount((String) address)
+							+ " mails, " + com.evvevik.welmerex.ExMobiEngineSDKEvvevik.getUnReadedMailCount((String) address) + " unread");
+				}
+			}
+		});
 		// entries: mam
 		// entries: mcm
 		// entries: im

@@ -164,7 +164,7 @@ public class RspGetmailHeadEvt extends RspMailEvent {
 										if(attch.attchid==null||attch.attchid.length()==0){
 											continue;
 										}
-										attch.mailuid = info.mailaccount;
+										attch.mailuid = info.mailuid;
 										String filesize = attchment.getAttribute("filesize");
 										attch.filesize = filesize;
 										attch.filename = attchment.getAttribute("filename");

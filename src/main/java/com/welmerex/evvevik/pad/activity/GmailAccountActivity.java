@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,11 @@ public class GmailAccountActivity extends BaseActivity {
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.welmerex.evvevik.receivedmessage");
-		this.registerReceiver(broadcastReceive,filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(broadcastReceive,filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(broadcastReceive,filter);
+		}
 	}
 
 	@Override

@@ -1527,14 +1527,14 @@ public class SettingActivity extends BaseActivity implements
 
 		 String uuser = faccount;
 		 try {
-			 password = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", password);
+			 password = KAesUtil.encrypt("AES_KEY_16_BYTES", password);
 			 Config config = Global.getConfig();
 			 if (config != null && config.startsso) {
 				 String token = ActivityUtil.getPreference(SettingActivity.this,
 						 AppConstants.token, "");
 				 String eid = ActivityUtil.getPreference(SettingActivity.this,
 						 AppConstants.eid, "");
-				 password = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", token);
+				 password = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
 				 uuser = uuser + "@" + eid;
 			 }
 		 } catch (Exception e) {
@@ -1570,14 +1570,14 @@ public class SettingActivity extends BaseActivity implements
 
 		 String uuser = faccount;
 		 try {
-			 password = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", password);
+			 password = KAesUtil.encrypt("AES_KEY_16_BYTES", password);
 			 Config config = Global.getConfig();
 			 if (config != null && config.startsso) {
 				 String token = ActivityUtil.getPreference(SettingActivity.this,
 						 AppConstants.token, "");
 				 String eid = ActivityUtil.getPreference(SettingActivity.this,
 						 AppConstants.eid, "");
-				 password = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", token);
+				 password = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
 				 uuser = uuser + "@" + eid;
 			 }
 		 } catch (Exception e) {
@@ -1643,7 +1643,7 @@ public class SettingActivity extends BaseActivity implements
 		try {
 			String password = Services.accountMng
 					.getAccountInfoListByAccountId(account).password;
-			password = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", password);
+			password = KAesUtil.encrypt("AES_KEY_16_BYTES", password);
 			this.onLoading(getString(ActivityUtil.getResourcesIdentifier(
 					this.getApplicationContext(),
 					"R.string.evvevik_setting_params")), true);
@@ -1654,7 +1654,7 @@ public class SettingActivity extends BaseActivity implements
 						AppConstants.token, "");
 				String eid = ActivityUtil.getPreference(this, AppConstants.eid,
 						"");
-				password = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", token);
+				password = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
 				uuser = account + "@" + eid;
 			}
 
@@ -1770,9 +1770,9 @@ public class SettingActivity extends BaseActivity implements
 										AppConstants.attachmentencrypt,
 										attachmentencrypt ? "1" : "0");
 							} else if (code != null && code.endsWith("0001")) {
-								Utils.showToast(getString(ActivityUtil.getResourcesIdentifier(SettingActivity.this.getApplicationContext(),"请求格式不正确")), getApplicationContext());
+								Utils.showToast("请求格式不正确", getApplicationContext());
 							} else if (code != null && code.endsWith("0002")) {
-								Utils.showToast(getString(ActivityUtil.getResourcesIdentifier(SettingActivity.this.getApplicationContext(),"设置策略失败")), getApplicationContext());
+								Utils.showToast("设置策略失败", getApplicationContext());
 							}
 						} else if (evt != null && evt.detail != null
 								&& evt.detail.length() > 0) {
@@ -2235,7 +2235,7 @@ public class SettingActivity extends BaseActivity implements
 			return isok;
 		}
 		try {
-			String md5 = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", password);
+			String md5 = KAesUtil.encrypt("AES_KEY_16_BYTES", password);
 			HashMap policy = Services.mailPolicy.getMailPolicyInfoListByAccountId(user);
 			String timestamp = (String) policy.get(AppConstants.timestamp);
 			Config config = Global.getConfig();
@@ -2243,7 +2243,7 @@ public class SettingActivity extends BaseActivity implements
 			if (config != null && config.startsso) {
 				String token = ActivityUtil.getPreference(SettingActivity.this, AppConstants.token,"");
 				String eid = ActivityUtil.getPreference(SettingActivity.this, AppConstants.eid,"");
-				md5 = KAesUtil.encrypt("AES_KEY_PLACEHOLDER", token);
+				md5 = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
 				uuser = account + "@" + eid;
 			}
 			final RspSyncAddressEvt evt = (RspSyncAddressEvt) HttpManager

@@ -209,6 +209,10 @@ public class SettingPasswordActivity extends BaseActivity {
                             }
 
                             password = newpassword;
+                            // The new password is what the later requests and logins must send.
+                            info.password = newpassword;
+                            Services.accountMng.addAccount(info);
+                            Global.getGlobal().mailPolicy.put(AppConstants.userpass, newpassword);
                             Utils.showToast(
                                     getString(ActivityUtil
                                             .getResourcesIdentifier(
@@ -284,14 +288,14 @@ public class SettingPasswordActivity extends BaseActivity {
             };
         };
         try {
-            String oldmd5 = KAesUtil.encrypt("YOUR_AES_KEY", password);
-            String md5 = KAesUtil.encrypt("YOUR_AES_KEY", newpassword);
+            String oldmd5 = KAesUtil.encrypt("AES_KEY_16_BYTES", password);
+            String md5 = KAesUtil.encrypt("AES_KEY_16_BYTES", newpassword);
             String uuser = account;
             Config config = Global.getConfig();
             if (config != null && config.startsso) {
                 String token = ActivityUtil.getPreference(this, AppConstants.token, "");
                 String eid = ActivityUtil.getPreference(this, AppConstants.eid, "");
-                password = KAesUtil.encrypt("YOUR_AES_KEY", token);
+                password = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
                 account = account + "@" + eid;
             }
 

@@ -1,0 +1,67 @@
+package com.welmerex.evvevik;
+
+import static com.welmerex.evvevik.MailUiTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
+import com.welmerex.evvevik.util.ActivityUtil;
+
+import stubserver.mail.MailServerStub;
+
+/** Welcome and login: a new user sets the server first, a wrong password keeps the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EvvevikActivityTest {
+
+	private MailServerStub server;
+
+	@After
+	public void tearDown() throws Exception {
+		stop(server);
+	}
+
+	@Test
+	public void newUserSetsTheServerThenLogsIn() throws Exception {
+		server = start(false);
+		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class).setup();
+		Intent next = waitForActivity(welcome.get());
+		welcome.destroy();
+		assertEquals(ServerSettingActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("ipexisted", true));
+
+		ServerSettingActivity setting = Robolectric.buildActivity(ServerSettingActivity.class, next).setup().get();
+		type(setting, "editaddress", server.getHost());
+		((CheckBox) view(setting, "checkencrypt")).setChecked(false);
+		type(setting, "editport", String.valueOf(server.getPort()));
+		click(setting, "setting_text_right");
+		next = waitForActivity(setting);
+		assertEquals(LoginInActivity.class.getName(), next.getComponent().getClassName());
+
+		LoginInActivity login = Robolectric.buildActivity(LoginInActivity.class, next).setup().get();
+		type(login, "saleartlogininfo", "alice");
+		type(login, "aleartloginpasswordinfo", "wrong");
+		click(login, "buttonlogin");
+		idle(3000);
+		assertNull(waitForActivity(login));
+		assertEquals(login.getString(ActivityUtil.getResourcesIdentifier(login, "R.string.evvevik_login_passerror")), ShadowToast.getTextOfLatestToast());
+
+		type(login, "aleartloginpasswordinfo", "alice123");
+		click(login, "buttonlogin");
+		next = waitForActivity(login);
+		assertNotNull(next);
+		assertEquals(EvveVikMainAcitivity.class.getName(), next.getComponent().getClassName());
+	}
+}

@@ -1,0 +1,172 @@
+package com.welmerex.evvevik;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
+import com.welmerex.evvevik.main.Current;
+import com.welmerex.evvevik.main.Global;
+import com.welmerex.evvevik.manage.ContactManager;
+import com.welmerex.evvevik.manage.InboxManager;
+import com.welmerex.evvevik.manage.OutboxManager;
+import com.welmerex.evvevik.manage.Services;
+import com.welmerex.evvevik.pminterface.PMailObject;
+import com.welmerex.evvevik.store.Database;
+import com.welmerex.evvevik.util.ActivityUtil;
+import com.welmerex.gaea.client.base.HostLog;
+
+import stubserver.mail.MailServerStub;
+
+/** Shared steps of the mail screen tests: the module as the launcher starts it, the mail server stand-in, views by name. */
+public final class MailUiTestSupport {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the stand-in; with host, the module is started as the launcher's Mail entry does and pointed at the stand-in,
+	 * without, as a standalone build whose first screen is EvvevikActivity.
+	 */
+	public static MailServerStub start(boolean host) throws Exception {
+		resetModule();
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MailServerStub server = MailServerStub.start(0, null);
+		PMailObject.isfromthird = false;
+		if (host) {
+			ExMobiEngineSDKEvvevik.initEvveVik(app(), false);
+			ExMobiEngineSDKEvvevik.setPMSServer(server.getHost(), String.valueOf(server.getPort()));
+		}
+		return server;
+	}
+
+	/** Stops the stand-in and drops the module's singletons, so that later tests (of any part) start clean. */
+	public static void stop(MailServerStub server) throws Exception {
+		server.stop();
+		resetModule();
+	}
+
+	/**
+	 * The module keeps its state in singletons, made once per process; Robolectric gives each test a new application but
+	 * keeps the classes, so the singletons of an earlier test (database, settings, lists) are dropped here.
+	 */
+	public static void resetModule() throws Exception {
+		Object[][] singletons = { { Database.class, "database" }, { Global.class, "gInstance_" }, { PMailObject.class, "gInstance_" },
+				{ InboxManager.class, "instance" }, { OutboxManager.class, "outboxManager" }, { ContactManager.class, "instance" },
+				{ Current.class, "instance" } };
+		for (Object[] s : singletons) {
+			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Services.context = null;
+		ActivityUtil.activityList.clear();
+	}
+
+	/**
+	 * Logs in as the host does (account, then the sync that authenticates it) and opens Mail as the launcher's entry
+	 * does; returns the screen the welcome screen opened next.
+	 */
+	public static Intent logIn(String account, String password) throws Exception {
+		HostLog.clear();
+		ExMobiEngineSDKEvvevik.setUserAccount(account, password);
+		ExMobiEngineSDKEvvevik.startSyncStatus(app());
+		for (int i = 0; i < 300 && HostLog.last("JSPMailSyncStatus") == null; i++) {
+			idle(50);
+		}
+		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class).setup();
+		Intent next = waitForActivity(welcome.get());
+		welcome.destroy();
+		return next;
+	}
+
+	public static View view(Activity a, String id) {
+		return view(a.getWindow().getDecorView(), id);
+	}
+
+	public static View view(View parent, String id) {
+		View v = parent.findViewById(ActivityUtil.getResourcesIdentifier(parent.getContext(), "R.id." + id));
+		assertNotNull("no view " + id, v);
+		return v;
+	}
+
+	public static void type(Activity a, String id, String text) {
+		((TextView) view(a, id)).setText(text);
+	}
+
+	public static void click(Activity a, String id) {
+		view(a, id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the services the screens started, the requests' threads and the main looper until a screen is started (null after 15 s). */
+	public static Intent waitForActivity(Activity from) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			runStartedServices();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/** The screen the activity started for a result (taken off both lists of started screens). */
+	public static Intent startedForResult(Activity from) {
+		shadowOf(from).getNextStartedActivity();
+		return shadowOf(from).getNextStartedActivityForResult().intent;
+	}
+
+	/** Lets the requests' threads answer and the main looper run for the given time. */
+	public static void idle(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 50) {
+			runStartedServices();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Intent started;
+		while ((started = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+			Robolectric.buildService(c, started).create().startCommand(0, 1);
+		}
+	}
+
+	/** The first list in the view tree (the side menu's folders). */
+	public static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = firstList(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,73 @@
+package com.welmerex.evvevik;
+
+import static com.welmerex.evvevik.MailUiTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
+import com.welmerex.evvevik.util.ActivityUtil;
+
+import stubserver.mail.MailServerStub;
+
+/** Reading a mail: body, attachment preview, reply. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveActivityTest {
+
+	private MailServerStub server;
+
+	@After
+	public void tearDown() throws Exception {
+		stop(server);
+	}
+
+	@Test
+	public void openAMailPreviewItsAttachmentAndReply() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			idle(100);
+		}
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		ReceiveActivity read = Robolectric.buildActivity(ReceiveActivity.class, waitForActivity(main)).setup().get();
+		assertEquals("Welcome", ((TextView) view(read, "textwelcome")).getText().toString());
+		for (int i = 0; i < 100 && ((TextView) view(read, "textmailbody")).getText().length() == 0; i++) {
+			idle(100);
+		}
+		assertTrue(((TextView) view(read, "textmailbody")).getText().toString().contains("the notes of our meeting"));
+
+		ViewGroup files = (ViewGroup) view(read, "filelayout");
+		assertEquals(1, files.getChildCount());
+		files.getChildAt(0).performClick();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		choice.findViewById(ActivityUtil.getResourcesIdentifier(read, "R.id.preivewitem")).performClick();
+		Intent preview = waitForActivity(read);
+		assertEquals(TextViewActivity.class.getName(), preview.getComponent().getClassName());
+		TextViewActivity text = Robolectric.buildActivity(TextViewActivity.class, preview).setup().get();
+		for (int i = 0; i < 100 && ((TextView) view(text, "bodytext")).getText().length() == 0; i++) {
+			idle(100);
+		}
+		assertTrue(((TextView) view(text, "bodytext")).getText().toString().contains("Travel plan"));
+
+		ViewGroup toolbar = (ViewGroup) view(read, "menbar_button_layout");
+		toolbar.getChildAt(0).performClick();
+		Intent reply = waitForActivity(read);
+		assertEquals(SentMailbodyActivity.class.getName(), reply.getComponent().getClassName());
+		SentMailbodyActivity write = Robolectric.buildActivity(SentMailbodyActivity.class, reply).setup().get();
+		assertEquals("Bob,", ((TextView) view(write, "senttoinfo")).getText().toString());
+		assertTrue(((TextView) view(write, "senttosubjectinfo")).getText().toString().endsWith("Welcome"));
+	}
+}

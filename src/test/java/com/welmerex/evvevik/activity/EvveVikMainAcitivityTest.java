@@ -1,0 +1,83 @@
+package com.welmerex.evvevik.activity;
+
+import static com.welmerex.evvevik.MailUiTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.evvevik.util.ActivityUtil;
+
+import stubserver.mail.MailServerStub;
+
+/** The mailbox list: first sync, pull to refresh, edit mode and the side menu's folders. */
+@RunWith(RobolectricTestRunner.class)
+public class EvveVikMainAcitivityTest {
+
+	private MailServerStub server;
+
+	@After
+	public void tearDown() throws Exception {
+		stop(server);
+	}
+
+	@Test
+	public void inboxSyncsThenADeletedMailMovesToTrash() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			idle(100);
+		}
+		assertEquals(2, list.getCount());
+		assertEquals("Welcome", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+
+		pullDown(list);
+		TextView header = (TextView) rowOf(list, 0);
+		assertEquals(main.getString(ActivityUtil.getResourcesIdentifier(main, "R.string.evvevik_refresh_loading")), header.getText().toString());
+		for (int i = 0; i < 100 && header.getVisibility() == View.VISIBLE; i++) {
+			idle(100);
+		}
+		assertEquals(View.GONE, header.getVisibility());
+
+		click(main, "setting_text_right");
+		list.performItemClick(rowOf(list, 1), 1, 0);
+		click(main, "evvevik_del_mails_text");
+		assertEquals(1, list.getCount());
+
+		click(main, "setting_text_left");
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		ListView folders = firstList(view(main, "slidingmenu_category_panel"));
+		folders.performItemClick(null, 2, 2);
+		idle(500);
+		assertEquals("〈 " + main.getString(ActivityUtil.getResourcesIdentifier(main, "R.string.evvevik_trash")),
+				((TextView) view(main, "setting_text_left")).getText().toString());
+		assertEquals(2, list.getCount());
+		assertEquals("Welcome", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 500, 0));
+	}
+
+	private static View rowOf(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, String id) {
+		return ((TextView) row.findViewById(ActivityUtil.getResourcesIdentifier(row.getContext(), "R.id." + id))).getText().toString();
+	}
+}
