@@ -42,6 +42,9 @@ final class PmsCommands {
 
     private static final int TEXT_PAGE = 3000;
 
+    /** Where the HTML page of an HTML attachment's preview is served (htmluri). */
+    private static final String HTML_PAGES = "/pms/preview/";
+
     private final MailServerStub server;
     private final MailStore store;
     private final ClientCipher cipher;
@@ -72,6 +75,9 @@ final class PmsCommands {
             }
             if (path.startsWith("/pms/download/")) {
                 return download(path.substring("/pms/download/".length()));
+            }
+            if (path.startsWith(HTML_PAGES)) {
+                return htmlPage(path.substring(HTML_PAGES.length()));
             }
             String cmd = headers.getFirst("cmd");
             Req r = new Req();
@@ -452,6 +458,12 @@ final class PmsCommands {
         }
         String kind = nz(r.text("type"));
         int page = Math.max(1, parseInt(r.text("pagenum"), 1));
+        if (type(a.filename).equals("text/html")) {
+            // A page the viewer loads from the server: its address goes back as an HTML answer's
+            // body and in the htmluri header (the client reads one or the other).
+            return new Reply().header("pms-exception", "0").header("totalpage", "1")
+                    .header("htmluri", HTML_PAGES + a.id).text(HTML_PAGES + a.id, "text/html; charset=UTF-8");
+        }
         if (kind.equals("2")) {
             String path = nz(r.text("filepath"));
             String returntype = nz(r.text("returntype"));
@@ -468,6 +480,19 @@ final class PmsCommands {
             return picture(a.filename, a.data);
         }
         return textPage(a.data, page);
+    }
+
+    private Reply htmlPage(String attchid) {
+        MailStore.Attachment a;
+        synchronized (store) {
+            a = store.attachments.get(attchid);
+        }
+        if (a == null || !type(a.filename).equals("text/html")) {
+            Reply r = new Reply().text("not found", "text/plain");
+            r.status = 404;
+            return r;
+        }
+        return new Reply().body(a.data, "text/html; charset=UTF-8");
     }
 
     private static Reply picture(String name, byte[] data) {

@@ -1408,12 +1408,13 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 														realPath.lastIndexOf("/") + 1)
 														+ fname + "." + suffix));
 									}
-									File fullFile = new File(realPath + "."
+									File fullFile = new File(realPath.substring(0,
+											realPath.lastIndexOf("/") + 1) + fname + "."
 											+ suffix);
 									if (fullFile.exists()) {
 										boolean isSecurity = (Global.IS_USE_CRYPTOSDK && !fullFile
 												.exists());
-										FileUtil.openFile(realPath, suffix,
+										FileUtil.openFile(fullFile.getPath(), suffix,
 												isSecurity, fname,
 												ReceiveActivity.this);
 									} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +20,11 @@ import android.widget.CheckBox;
 
 import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
 import com.welmerex.evvevik.util.ActivityUtil;
+import com.welmerex.gaea.client.base.GaeaMain;
 
 import stubserver.mail.MailServerStub;
 
-/** Welcome and login: a new user sets the server first, a wrong password keeps the login screen. */
+/** Welcome and login from the launcher's Mail entry: a new user sets the server first, a wrong password keeps the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EvvevikActivityTest {
 
@@ -36,7 +38,10 @@ public class EvvevikActivityTest {
 	@Test
 	public void newUserSetsTheServerThenLogsIn() throws Exception {
 		server = start(false);
-		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class).setup();
+		GaeaMain launcher = Robolectric.buildActivity(GaeaMain.class).setup().get();
+		launcher.openEntry("Mail");
+		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class,
+				shadowOf(launcher).getNextStartedActivity()).setup();
 		Intent next = waitForActivity(welcome.get());
 		welcome.destroy();
 		assertEquals(ServerSettingActivity.class.getName(), next.getComponent().getClassName());

@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
@@ -23,6 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welmerex.evvevik.main.Current;
 import com.welmerex.evvevik.main.Global;
 import com.welmerex.evvevik.manage.ContactManager;
@@ -48,15 +57,39 @@ public final class MailUiTestSupport {
 	 * without, as a standalone build whose first screen is EvvevikActivity.
 	 */
 	public static MailServerStub start(boolean host) throws Exception {
+		return start(host, null);
+	}
+
+	/** As start(host), the stand-in reading the given seed file (null: the one that ships beside it). */
+	public static MailServerStub start(boolean host, File seed) throws Exception {
 		resetModule();
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		MailServerStub server = MailServerStub.start(0, null);
+		MailServerStub server = MailServerStub.start(0, seed);
 		PMailObject.isfromthird = false;
 		if (host) {
 			ExMobiEngineSDKEvvevik.initEvveVik(app(), false);
 			ExMobiEngineSDKEvvevik.setPMSServer(server.getHost(), String.valueOf(server.getPort()));
 		}
 		return server;
+	}
+
+	/** The seed that ships beside the stand-in, for a test to change and write with writeSeed. */
+	public static JsonObject seed() throws Exception {
+		Reader in = new InputStreamReader(new FileInputStream(MailServerStub.DEFAULT_SEED), "UTF-8");
+		try {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Writes the seed into dir (where the files its attachments name lie) and returns its file. */
+	public static File writeSeed(JsonObject seed, File dir) throws Exception {
+		File file = new File(dir, "seed.json");
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		out.write(seed.toString());
+		out.close();
+		return file;
 	}
 
 	/** Stops the stand-in and drops the module's singletons, so that later tests (of any part) start clean. */

@@ -4,6 +4,9 @@ import static com.welmerex.evvevik.MailUiTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
 
-/** Reading a mail: body, attachment preview, reply. */
+/** Reading a mail: body, attachment preview, reply; attachment download. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveActivityTest {
 
@@ -35,14 +38,7 @@ public class ReceiveActivityTest {
 
 	@Test
 	public void openAMailPreviewItsAttachmentAndReply() throws Exception {
-		server = start(true);
-		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
-		ListView list = (ListView) view(main, "evvevik_mail_list");
-		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
-			idle(100);
-		}
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		ReceiveActivity read = Robolectric.buildActivity(ReceiveActivity.class, waitForActivity(main)).setup().get();
+		ReceiveActivity read = openWelcomeMail();
 		assertEquals("Welcome", ((TextView) view(read, "textwelcome")).getText().toString());
 		for (int i = 0; i < 100 && ((TextView) view(read, "textmailbody")).getText().length() == 0; i++) {
 			idle(100);
@@ -69,5 +65,27 @@ public class ReceiveActivityTest {
 		SentMailbodyActivity write = Robolectric.buildActivity(SentMailbodyActivity.class, reply).setup().get();
 		assertEquals("Bob,", ((TextView) view(write, "senttoinfo")).getText().toString());
 		assertTrue(((TextView) view(write, "senttosubjectinfo")).getText().toString().endsWith("Welcome"));
+	}
+
+	@Test
+	public void downloadedAttachmentOpensInAViewer() throws Exception {
+		ReceiveActivity read = openWelcomeMail();
+		((ViewGroup) view(read, "filelayout")).getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ActivityUtil.getResourcesIdentifier(read, "R.id.downloaditem")).performClick();
+		Intent open = waitForActivity(read);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8").contains("Travel plan"));
+	}
+
+	/** Alice logs in and opens the mail "Welcome" (with the attachment notes.txt) from her inbox. */
+	private ReceiveActivity openWelcomeMail() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			idle(100);
+		}
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		return Robolectric.buildActivity(ReceiveActivity.class, waitForActivity(main)).setup().get();
 	}
 }

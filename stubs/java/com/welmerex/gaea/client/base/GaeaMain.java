@@ -141,7 +141,15 @@ public class GaeaMain extends Activity {
 	/** The module starts the host's pages call, one entry each. */
 	private void addEntries() {
 		// entries: mail
+		// The mail program's own start: its first screen, the welcome screen, which asks for the server and the
+		// login when none is set. (After initEvveVik the module runs for the host, which sets both itself: there
+		// the welcome screen quits when they are missing.)
 		entry("Mail", new Runnable() {
+			public void run() {
+				startActivity(new android.content.Intent(GaeaMain.this, com.welmerex.evvevik.EvvevikActivity.class));
+			}
+		});
+		entry("Mail: open (host)", new Runnable() {
 			public void run() {
 				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.initEvveVik(GaeaMain.this, false);
 				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.startMainView(GaeaMain.this);

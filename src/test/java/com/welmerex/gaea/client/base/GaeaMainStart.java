@@ -46,6 +46,12 @@ public class GaeaMainStart {
 				Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
 						.create().startCommand(0, 1);
 			}
+			// Screens that the entries started open as the system would open them.
+			for (Intent a; (a = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (a.getComponent() != null) {
+					Robolectric.buildActivity(Class.forName(a.getComponent().getClassName()).asSubclass(Activity.class), a).setup();
+				}
+			}
 			Thread.sleep(100);
 		}
 		Activity top = GaeaMain.getTopActivity();
