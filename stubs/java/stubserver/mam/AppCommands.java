@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,7 +46,8 @@ final class AppCommands {
     /**
      * The modulus of the RSA public key the client encrypts accessinfo with (utils/Constants). The
      * stand-in has no private key, so it cannot read accessinfo: it checks what it can, that the
-     * value is one block of ciphertext under this key (64 bytes, below the modulus).
+     * value is ciphertext under this key (blocks of 64 bytes, each below the modulus; the client
+     * encrypts a longer text block by block).
      */
     private static final BigInteger ACCESS_MODULUS = new BigInteger(
             "9991729081738904982560690477271615809816832471436521216269879207567195903996247254784609076212866825592590606717278463617650089066220965962129808955605471");
@@ -558,7 +560,7 @@ final class AppCommands {
             newest = Math.max(newest, e.stamp);
             JsonObject o = new JsonObject();
             o.addProperty("eventid", e.eventid);
-            o.addProperty("timestamp", String.valueOf(e.stamp));
+            o.addProperty("timestamp", MamStore.formatTime(e.stamp));
             o.addProperty("title", e.title);
             o.addProperty("summary", e.summary);
             o.addProperty("appid", e.appid);
@@ -665,7 +667,11 @@ final class AppCommands {
         } catch (IllegalArgumentException e) {
             cipher = null;
         }
-        if (cipher == null || cipher.length != 64 || new BigInteger(1, cipher).compareTo(ACCESS_MODULUS) >= 0) {
+        boolean valid = cipher != null && cipher.length > 0 && cipher.length % 64 == 0;
+        for (int i = 0; valid && i < cipher.length; i += 64) {
+            valid = new BigInteger(1, Arrays.copyOfRange(cipher, i, i + 64)).compareTo(ACCESS_MODULUS) < 0;
+        }
+        if (!valid) {
             reply.addProperty("code", -1);
             reply.addProperty("message", "accessinfo is not valid");
             return Reply.json(reply.toString());

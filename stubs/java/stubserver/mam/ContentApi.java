@@ -4,7 +4,9 @@ package stubserver.mam;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -138,8 +140,9 @@ final class ContentApi {
             JsonArray contentsList = new JsonArray();
             for (Map.Entry<Long, JsonArray> g : groups.entrySet()) {
                 JsonObject group = new JsonObject();
-                group.addProperty("publish_time", MamStore.formatTime(g.getKey()));
-                group.addProperty("publish_stamp", String.valueOf(g.getKey()));
+                // the client joins the two with a space and reads "yyyy年MM月dd日 HH时mm分"
+                group.addProperty("publish_time", new SimpleDateFormat("yyyy年MM月dd日").format(new Date(g.getKey())));
+                group.addProperty("publish_stamp", new SimpleDateFormat("HH时mm分").format(new Date(g.getKey())));
                 group.add("contents", g.getValue());
                 contentsList.add(group);
             }

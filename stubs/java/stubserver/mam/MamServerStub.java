@@ -34,11 +34,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +70,8 @@ public final class MamServerStub {
     final AppCommands apps;
     final DocCommands docs;
     final ContentApi content;
+    /** What the server was asked, oldest first: "<cmd header or method> <path and query>". */
+    private final List<String> requests = new ArrayList<>();
 
     private MamServerStub(int port, File seed) throws Exception {
         if (seed == null) {
@@ -88,6 +92,10 @@ public final class MamServerStub {
         http = https;
         http.createContext("/", ex -> {
             try {
+                String cmd = ex.getRequestHeaders().getFirst("cmd");
+                synchronized (requests) {
+                    requests.add((cmd != null ? cmd : ex.getRequestMethod()) + " " + ex.getRequestURI());
+                }
                 send(ex, route(new Request(ex, getBaseUrl())));
             } catch (Exception e) {
                 fail(ex, e);
@@ -152,6 +160,13 @@ public final class MamServerStub {
         }
     }
 
+    /** The requests received so far (see {@link #requests}), oldest first. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -175,6 +190,19 @@ public final class MamServerStub {
         ctx.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(ctx);
         HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+        // Android's Apache client (the client's "system" socket factory) keeps the default factory it
+        // found at its first use, which may come before this call: point that one at this trust too.
+        try {
+            Field holder = Class.forName("org.apache.http.conn.ssl.SSLSocketFactory$NoPreloadHolder")
+                    .getDeclaredField("DEFAULT_FACTORY");
+            holder.setAccessible(true);
+            Object factory = holder.get(null);
+            Field socketFactory = factory.getClass().getDeclaredField("socketfactory");
+            socketFactory.setAccessible(true);
+            socketFactory.set(factory, ctx.getSocketFactory());
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no Android Apache client in this JVM (the stand-in started on its own)
+        }
     }
 
     private static File keystoreFile(File seed) {

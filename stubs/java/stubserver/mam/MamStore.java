@@ -244,6 +244,11 @@ final class MamStore {
             ev.appversion = str(o, "appversion");
             ev.stamp = parseTime(str(o, "time"));
             ev.users = o.has("users") ? strings(o.getAsJsonArray("users")) : null;
+            for (String reader : strings(arr(o, "readby"))) {
+                if (users.containsKey(reader)) {
+                    users.get(reader).readEvents.add(ev.eventid);
+                }
+            }
             events.add(ev);
         }
     }

@@ -552,8 +552,6 @@ public class WorkSpackFragment extends BaseFragment {
 			// A module without a URL is skipped by moving straight on to the next one.
 			getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
 		    }
-		} else {
-		    getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
 		}
 	    }
 	    break;

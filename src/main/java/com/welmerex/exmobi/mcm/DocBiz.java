@@ -198,6 +198,7 @@ public class DocBiz {
 				McmDbUtil dbUtil = McmDbUtil.getInstance(context);
 				dItem.setDownloadState(8);
 				dbUtil.insertDoc(dItem);
+				DocDownloadManager.getInstance().addOrUpdateLoadingItem(dItem, 8);
 			}else if(currentTask.size()<1){
 				McmDbUtil dbUtil = McmDbUtil.getInstance(context);
 				dbUtil.insertDoc(dItem);

@@ -15,6 +15,7 @@ public class McmDbManager extends BaseDbManager {
 	public static final String MCM_TABLE_FINISH = "mobark_doc_finish";
 	
 	private Context context;
+	private McmDBOpenHelper helper;
 	private static McmDbManager dBManager = null;
 	
 	/**
@@ -50,7 +51,10 @@ public class McmDbManager extends BaseDbManager {
 	
 	@Override
 	public McmDBOpenHelper getDatabaseHelper() {
-		// Every call returns a new helper.
-		return new McmDBOpenHelper(context, DATABASE_NAME, null, version);
+		// One helper, so every caller shares its connection.
+		if (helper == null) {
+			helper = new McmDBOpenHelper(context, DATABASE_NAME, null, version);
+		}
+		return helper;
 	}
 }

@@ -2,6 +2,8 @@ package com.welmerex.exmobi.utils;
 
 import android.util.Log;
 
+import org.apache.commons.codec.binary.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 public class Utils {

@@ -187,6 +187,69 @@ public class GaeaMain extends Activity {
 			}
 		});
 		// entries: mam
+		// Settings (system properties): mam.server=<host>:<port> of the app-management server (unset: its
+		// stand-in, started on loopback), mam.ec, mam.user, mam.password (default: the stand-in's seed user).
+		// The host's page initialises the engine, saves the server and logs in.
+		final stubserver.mam.MamServerStub[] mamStub = new stubserver.mam.MamServerStub[1];
+		final boolean[] mamLoggedIn = new boolean[1];
+		entry("MAM: log in", new Runnable() {
+			public void run() {
+				mamLoggedIn[0] = true;
+				try {
+					if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+								com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(GaeaMain.this));
+					}
+					Class<?> engine = Class.forName("com.welmerex.exmobi.mam.exmobi.MamExmobiSdkEngine");
+					engine.getMethod("initMam", Context.class).invoke(null, GaeaMain.this);
+					String server = System.getProperty("mam.server");
+					if (server == null) {
+						if (mamStub[0] == null) {
+							stubserver.mam.MamServerStub.trustThisServer();
+							mamStub[0] = stubserver.mam.MamServerStub.start(0, null);
+						}
+						server = mamStub[0].getHost() + ":" + mamStub[0].getPort();
+					}
+					int colon = server.lastIndexOf(':');
+					org.json.JSONObject set = new org.json.JSONObject().put("ip", server.substring(0, colon))
+							.put("port", Integer.parseInt(server.substring(colon + 1))).put("ec", System.getProperty("mam.ec", ""));
+					engine.getMethod("setSettingInfo", Context.class, String.class).invoke(null, GaeaMain.this, set.toString());
+					org.json.JSONObject login = new org.json.JSONObject().put("userId", System.getProperty("mam.user", "alice"))
+							.put("password", System.getProperty("mam.password", "alice123"));
+					engine.getMethod("loginMam", String.class, Context.class).invoke(null, login.toString(), GaeaMain.this);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		for (final String[] mam : new String[][] { { "MAM: workspace", "MamWorkSpackComponent" },
+				{ "MAM: message centre", "MamImComponent" }, { "MAM: reminders", "RemindUndoComponent" } }) {
+			entry(mam[0], new Runnable() {
+				int waits;
+
+				public void run() {
+					try {
+						// The host's page shows the components once logged in: log in first when nobody has,
+						// and show the component when the login has answered (or after 10 s).
+						if (!mamLoggedIn[0]) {
+							entries.get("MAM: log in").run();
+							waits = 100;
+						}
+						if (waits > 0 && !Class.forName("com.welmerex.exmobi.mam.exmobi.MamExmobiSdkEngine")
+								.getField("isLoginSuccess").getBoolean(null)) {
+							waits--;
+							new android.os.Handler(getMainLooper()).postDelayed(this, 100);
+							return;
+						}
+						waits = 0;
+						Object c = showComponent("com.zenvinex.MamWorkSpackComponent", mam[1], "mam", null);
+						c.getClass().getMethod("onResume").invoke(c);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+		}
 		// entries: mcm
 		// entries: im
 		entry("IM: dialogs", new Runnable() { public void run() { stubserver.im.ImLauncher.showDialogs(GaeaMain.this); } });

@@ -12,41 +12,42 @@ import android.widget.Toast;
 import com.zenvinex.MamWorkSpackComponent.MamImComponent;
 import com.welmerex.exmobi.AccessAgent;
 import com.welmerex.exmobi.OnAccessListener;
-import com.welmerex.exmobi.app.im.channel.db.ChannelDB;
-import com.welmerex.exmobi.app.im.remind.db.RemindDb;
-import com.welmerex.exmobi.app.sdk.biz.app.AppBiz;
-import com.welmerex.exmobi.app.sdk.biz.app.AppDBUtil;
-import com.welmerex.exmobi.app.sdk.biz.app.AppDownloadItem;
-import com.welmerex.exmobi.app.sdk.connect.util.StringUtils;
-import com.welmerex.exmobi.app.sdk.exception.CusHttpException;
-import com.welmerex.exmobi.app.sdk.manager.AppManager;
-import com.welmerex.exmobi.app.sdk.model.AppConstant;
+import com.welmerex.exmobi.mam.exmobi.ExmobiDB;
+import com.welmerex.exmobi.mam.im.channel.db.ChannelDB;
+import com.welmerex.exmobi.mam.im.remind.db.RemindDb;
+import com.welmerex.exmobi.mam.sdk.biz.app.AppBiz;
+import com.welmerex.exmobi.mam.sdk.biz.app.AppDBUtil;
+import com.welmerex.exmobi.mam.sdk.biz.app.AppDownloadItem;
+import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
+import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
+import com.welmerex.exmobi.mam.sdk.manager.AppManager;
+import com.welmerex.exmobi.mam.sdk.model.AppConstant;
 import com.welmerex.exmobi.app.sdk.model.Global;
-import com.welmerex.exmobi.app.sdk.model.GlobalSet;
+import com.welmerex.exmobi.mam.sdk.model.GlobalSet;
 import com.welmerex.exmobi.app.sdk.model.OaSetInfo;
-import com.welmerex.exmobi.app.sdk.model.PersonInfo;
-import com.welmerex.exmobi.app.sdk.net.HttpHandler;
+import com.welmerex.exmobi.mam.sdk.model.PersonInfo;
+import com.welmerex.exmobi.mam.sdk.net.HttpHandler;
 import com.welmerex.exmobi.app.sdk.net.event.BaseRequest;
 import com.welmerex.exmobi.app.sdk.net.event.GetAppUpdateListEvent;
 import com.welmerex.exmobi.app.sdk.net.event.HandsetUnbindingEvent;
-import com.welmerex.exmobi.app.sdk.net.event.HandsetUnbindingRsp;
+import com.welmerex.exmobi.mam.sdk.net.event.HandsetUnbindingRsp;
 import com.welmerex.exmobi.app.sdk.net.event.LoginEvent;
 import com.welmerex.exmobi.app.sdk.net.event.LogoutReqEvent;
-import com.welmerex.exmobi.app.sdk.net.event.LogoutRsp;
-import com.welmerex.exmobi.app.sdk.net.obj.AppDataInfo;
-import com.welmerex.exmobi.app.sdk.net.obj.CMSChannelInfo;
-import com.welmerex.exmobi.app.sdk.net.obj.RemindEventInfo;
-import com.welmerex.exmobi.app.sdk.net.rsp.LoginRsp;
-import com.welmerex.exmobi.app.sdk.net.rsp.ResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.event.LogoutRsp;
+import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
+import com.welmerex.exmobi.mam.sdk.net.obj.CMSChannelInfo;
+import com.welmerex.exmobi.mam.sdk.net.obj.RemindEventInfo;
+import com.welmerex.exmobi.mam.sdk.net.rsp.LoginRsp;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.app.sdk.net.rsp.app.CheckAppInfoReqEvent;
-import com.welmerex.exmobi.app.sdk.net.rsp.app.CheckAppInfoRsp;
-import com.welmerex.exmobi.app.sdk.net.rsp.app.GetAppUpdateListRsp;
-import com.welmerex.exmobi.app.sdk.util.Utils;
-import com.welmerex.exmobi.app.ui.activity.app.ActivityManager;
-import com.welmerex.exmobi.app.ui.activity.app.AppDetailActivity;
-import com.welmerex.exmobi.app.ui.activity.app.AppSearchActivity;
-import com.welmerex.exmobi.app.ui.activity.app.AppStoreActivity;
-import com.welmerex.exmobi.app.ui.widget.FhProgressDialog;
+import com.welmerex.exmobi.mam.sdk.net.rsp.app.CheckAppInfoRsp;
+import com.welmerex.exmobi.mam.sdk.net.rsp.app.GetAppUpdateListRsp;
+import com.welmerex.exmobi.mam.sdk.util.Utils;
+import com.welmerex.exmobi.mam.ui.activity.app.ActivityManager;
+import com.welmerex.exmobi.mam.ui.activity.app.AppDetailActivity;
+import com.welmerex.exmobi.mam.ui.activity.app.AppSearchActivity;
+import com.welmerex.exmobi.mam.ui.activity.app.AppStoreActivity;
+import com.welmerex.exmobi.mam.ui.widget.FhProgressDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -94,6 +95,8 @@ public class AppExmobiSdkEngine {
     public static void initMam(Context context){
     	mContext_ = context;
 		Global.getInstance().setContext(context);
+		// the app store, download and database classes shared with the mam flavour read its Global
+		com.welmerex.exmobi.mam.sdk.model.Global.getInstance().setContext(context);
 		init(context);
         AppDBUtil appDBUtil = new AppDBUtil(context.getApplicationContext(), null);
         appDBUtil.addTable(AppDBUtil.APP_TABLE_NAME, new AppDownloadItem());
@@ -564,10 +567,8 @@ public class AppExmobiSdkEngine {
                 CheckAppInfoRsp cir = (CheckAppInfoRsp) msg.obj;
                 if (cir.isCheckApp) {
                 	checkAppInfoRsp(cir);
-                } else {
-                    if (!cir.isOK()) {//error
-                        String em = cir.getResultmessage();
-                    }
+                } else if (cir.isOK()) {
+                    AppBiz.doCheckAppBiz(mContext_, cir, currentDataInfo);
                 }
             }
 			break;
@@ -581,7 +582,7 @@ public class AppExmobiSdkEngine {
 					RemindDb.onDestroy();
 					logoutRsp(0, logoutRsp);
 				}else{
-					logoutRsp(Integer.valueOf(logoutRsp.getResultcode()) , logoutRsp);
+					logoutRsp(Utils.parseToInt(logoutRsp.getResultcode(), -2), logoutRsp);
 
 				}
 			}
@@ -600,12 +601,16 @@ public class AppExmobiSdkEngine {
 					// 启动本地清数据
 					getmHandler().sendEmptyMessage(CLEAR_MSGNO);
 				}else{
-					unBindRsp(Integer.valueOf(rsp.getResultcode()), rsp);
+					unBindRsp(Utils.parseToInt(rsp.getResultcode(), -2), rsp);
 				}
 			}
 			break;
-		case 2005:
-			AppBiz.doCheckAppBiz(mContext_, currentDataInfo);
+		case 2005: // check currentDataInfo, then open it (case 1010)
+			CheckAppInfoReqEvent oReq = new CheckAppInfoReqEvent();
+			oReq.appid_ = currentDataInfo.appid_;
+			oReq.appVersion = currentDataInfo.version_;
+			oReq.apptype = currentDataInfo.apptype;
+			sendHttpMsg(oReq, new CheckAppInfoRsp());
 			break;
 		// msg.obj must be an AppDataInfo; checkAppInfo posts one. The response carries the app and
 		// is marked isCheckApp so case 1010 routes it.
@@ -998,7 +1003,7 @@ public class AppExmobiSdkEngine {
 			    	if(StringUtils.isNotEmpty(appid)){
 			    		currentDataInfo = AppManager.getInstance()
 								.getAppDataInfo(appid);
-						AppBiz.doCheckAppBiz(context, currentDataInfo);
+						getmHandler().sendEmptyMessage(2005);
 			    	}
 		    	}
 			}

@@ -523,6 +523,7 @@ public class MamExmobiSdkEngine {
                         Utils.initData(mContext_);
                     }
                 }).start();
+                break;
             case 2004:
                 // 获取当前待更新应用列表
                 GetAppUpdateListEvent uReq = new GetAppUpdateListEvent(mContext_);
@@ -605,7 +606,7 @@ public class MamExmobiSdkEngine {
 
                         logoutRsp(0, logoutRsp);
                     } else {
-                        logoutRsp(Integer.valueOf(logoutRsp.getResultcode()), logoutRsp);
+                        logoutRsp(Utils.parseToInt(logoutRsp.getResultcode(), -2), logoutRsp);
                     }
 
                 }
@@ -623,7 +624,7 @@ public class MamExmobiSdkEngine {
                         unBindRsp(0, rsp2);
                         getmHandler().sendEmptyMessage(CLEAR_MSGNO);
                     } else {
-                        unBindRsp(Integer.valueOf(rsp2.getResultcode()), rsp2);
+                        unBindRsp(Utils.parseToInt(rsp2.getResultcode(), -2), rsp2);
                     }
                 }
                 break;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.welmerex.exmobi.mam.push.BaseDbManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 public class BaseDBUtil {
@@ -134,7 +135,9 @@ public class BaseDBUtil {
 										.getColumnIndex(c));
 							} 
 							
-							fields[i].set(obj, objValue);
+							if (!Modifier.isStatic(fields[i].getModifiers())) {
+								fields[i].set(obj, objValue);
+							}
 						}
 					}
 				}

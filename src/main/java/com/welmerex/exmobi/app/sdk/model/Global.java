@@ -7,8 +7,10 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.welmerex.exmobi.app.exmobi.AppExmobiSdkEngine;
-import com.welmerex.exmobi.app.sdk.connect.util.StringUtils;
-import com.welmerex.exmobi.app.sdk.exception.CusHttpException;
+import com.welmerex.exmobi.mam.sdk.model.PersonInfo;
+import com.welmerex.exmobi.mam.sdk.model.PersonSet;
+import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
+import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
 
 import java.util.Locale;
 
@@ -190,11 +192,11 @@ public class Global {
         url.append(settinfo.getUrl());
 
         if (eventType == 12322 || eventType == 12310) {
-            url.append("/client");
+            url.append("client");
         } else if (eventType == 36865) {
-            url.append("/clientdownload");
+            url.append("clientdownload");
         } else if (eventType == 36867) {
-            url.append("/clientupload");
+            url.append("clientupload");
         } else if (eventType == 12306) {
             url.append("api/app/checkappinfo?access_token=" + Global.getInstance().getToken());
         } else if (eventType == 12312) {
@@ -217,9 +219,9 @@ public class Global {
         } else if (eventType == 3154465) {
             url.append("api/app/appevaluation?access_token=" + Global.getInstance().getToken());
         } else if (eventType == 36868) {
-            url.append("/").append("filepreview");
+            url.append("filepreview");
         } else {
-            url.append("/client");
+            url.append("client");
         }
 
         return url.toString();
@@ -232,7 +234,7 @@ public class Global {
     public String getFilePreviewUrl(String fileUrl) {
         String url = null;
         try {
-            // The result is the server URL, then "/filepreview", "/" and fileUrl, or null if URL
+            // The result is the server URL, then "filepreview", "/" and fileUrl, or null if URL
             // building throws.
             url = getEmpServerUrl(36868);
             url = url + "/" + fileUrl;

@@ -11,7 +11,7 @@ import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.AppUtils;
 import com.welmerex.exmobi.mam.sdk.util.FileUtils;
 import com.welmerex.exmobi.mam.sdk.util.L;
-import com.welmerex.exmobi.mam.sdk.util.MenuUtil;
+import com.welmerex.exmobi.mam.menu.MenuUtil;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
 import java.io.File;

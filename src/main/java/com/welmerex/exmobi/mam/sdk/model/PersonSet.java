@@ -12,7 +12,7 @@ import com.welmerex.exmobi.mam.sdk.util.Utils;
 /**
  * Stores PersonInfo as XML encrypted with KAesUtil.
  */
-class PersonSet {
+public class PersonSet {
 
 	private static final String TAG = PersonSet.class.getSimpleName();
 
@@ -21,8 +21,8 @@ class PersonSet {
 	 * flags, so the remember-password flag reads as allowed.
 	 */
 	public static PersonInfo loadPerson(Context con) {
-		// Read from this relative path but written to Utils.getSysFilePath("sys",
-		// "mamregister.xml"). Both must name the same file for a saved login to load back.
+		// The relative path resolves under the file root, to the file Utils.getSysFilePath("sys",
+		// "mamregister.xml") names, where savePerson writes.
 		String str = FileUtils.readFile("data/sys/mamregister.xml", con);
 		PersonInfo result;
 
@@ -120,6 +120,8 @@ class PersonSet {
 		buf.append("<isautologin>")
 				.append(Utils.escapexml(person.getIsautologin()))
 				.append("</isautologin>\r\n");
+
+		buf.append("</register>");
 
 		String filePath = "";
 		

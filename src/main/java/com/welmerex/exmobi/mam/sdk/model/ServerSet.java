@@ -15,7 +15,7 @@ import java.io.File;
  * Loads and saves OaSetInfo as mamsetting.xml, which is written in plain text, unlike
  * mamregister.xml.
  */
-class ServerSet {
+public class ServerSet {
     private static final String TAG=ServerSet.class.getSimpleName();
     private static final int INVALID_VPNPORT = 443;
 	private static final int INVALID_NORMALPORT = 0;

@@ -100,7 +100,7 @@ public class AppCategoryAdapter extends BaseAdapter {
         // Each branch must set an image. Otherwise a recycled row would keep the previous
         // category's logo.
         if(StringUtils.isNotEmpty(logoUrl)) {
-        	imageLoader.fhIMDisplayImage(Global.getInstance().getImageUrl(logoUrl),
+        	imageLoader.displayImage(Global.getInstance().getImageUrl(logoUrl),
                     vh.appc_item_logo, options);
         }else{
         	Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),

@@ -144,7 +144,7 @@ public class AppListAdapter extends BaseAdapter{
 			// the previous app's logo while the new one loads.
 			vh.mobark_app_logo.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_app_default"));
 			Log.e("AppListAdapter", "artworkurl = "+appItem.artworkurl);
-			imageLoader.fhIMDisplayImage(Global.getInstance().getImageUrl(appItem.artworkurl),
+			imageLoader.displayImage(Global.getInstance().getImageUrl(appItem.artworkurl),
 					vh.mobark_app_logo,options);
 		}
 		String name = appItem.name_;

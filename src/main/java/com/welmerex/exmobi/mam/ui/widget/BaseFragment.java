@@ -19,7 +19,7 @@ import com.welmerex.exmobi.mam.sdk.model.AppConstant;
 import com.welmerex.exmobi.mam.sdk.net.HttpHandler;
 import com.welmerex.exmobi.mam.sdk.net.event.BaseRequest;
 import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
-import com.welmerex.exmobi.mam.sdk.util.MenuUtil;
+import com.welmerex.exmobi.mam.menu.MenuUtil;
 
 /**
  * Base for fragments. It keeps the host activity, finds the top-bar views, and titles the bar from

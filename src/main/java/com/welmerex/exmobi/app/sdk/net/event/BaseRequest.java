@@ -1,7 +1,7 @@
 package com.welmerex.exmobi.app.sdk.net.event;
 
-import com.welmerex.exmobi.app.sdk.connect.util.StringUtils;
-import com.welmerex.exmobi.app.sdk.exception.CusHttpException;
+import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
+import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
 import com.welmerex.exmobi.app.sdk.model.Global;
 
 import java.lang.reflect.Method;
@@ -9,12 +9,13 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-public class BaseRequest extends BaseRequestConstant {
+public class BaseRequest extends com.welmerex.exmobi.mam.sdk.net.event.BaseRequest {
 
 	/**
-	 * Static and shared by every request. It is filled once through reflection and then reused.
+	 * This request's headers: the host's headers, filled once through reflection, then the ones
+	 * the subclass appends.
 	 */
-	protected static ArrayList<Header> headList = new ArrayList<Header>();
+	protected ArrayList<Header> headList = new ArrayList<Header>();
 
 	private final String packageName = "com.welmerex.gaea.export.ExmobiApp.AppMAMEngine";
 
@@ -31,7 +32,7 @@ public class BaseRequest extends BaseRequestConstant {
 
 	public BaseRequest(int eType) {
 
-		super();
+		super(eType);
 		this.eventType = eType;
 	}
 
@@ -78,14 +79,14 @@ public class BaseRequest extends BaseRequestConstant {
 			Method method = localClass.getMethod("getHttpReqHead",
 					new Class[] { ArrayList.class });
 			method.setAccessible(true);
-			method.invoke(localClass, BaseRequest.headList);
+			method.invoke(localClass, headList);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 
-		return BaseRequest.headList;
+		return headList;
 	}
 	
 	public String getDeviceType() {

@@ -3,8 +3,8 @@ package com.welmerex.exmobi.app.sdk.net.event;
 import android.content.Context;
 
 import com.welmerex.exmobi.app.sdk.model.Global;
-import com.welmerex.exmobi.app.sdk.net.obj.AppDataInfo;
-import com.welmerex.exmobi.app.sdk.util.AppUtils;
+import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
+import com.welmerex.exmobi.mam.sdk.util.AppUtils;
 
 import java.util.ArrayList;
 

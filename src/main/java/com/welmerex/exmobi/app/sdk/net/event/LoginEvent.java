@@ -5,11 +5,11 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.welmerex.exmobi.app.exmobi.AppExmobiSdkEngine;
-import com.welmerex.exmobi.app.sdk.model.AppConstant;
+import com.welmerex.exmobi.mam.sdk.model.AppConstant;
 import com.welmerex.exmobi.app.sdk.model.Global;
-import com.welmerex.exmobi.app.sdk.util.ActivityUtil;
-import com.welmerex.exmobi.app.sdk.util.NetworkUtil;
-import com.welmerex.exmobi.app.sdk.util.Utils;
+import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
+import com.welmerex.exmobi.mam.sdk.util.NetworkUtil;
+import com.welmerex.exmobi.mam.sdk.util.Utils;
 
 import java.util.ArrayList;
 

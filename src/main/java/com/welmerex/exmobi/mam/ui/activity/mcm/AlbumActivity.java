@@ -124,8 +124,11 @@ public class AlbumActivity  extends BaseActivity implements ListImageDirPopupWin
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
+                // The gallery pages through all images ("2"), starting at the tapped one.
                 Intent it = new Intent(AlbumActivity.this, GalleryActivity.class);
-                intent.putExtra(TXT_DISPLAY_FLAG, sendString);
+                it.putExtra(TXT_DISPLAY_FLAG, sendString);
+                it.putExtra("position", "2");
+                it.putExtra("ID", dataList.indexOf(gridImageAdapter.getItem(position)));
                 startActivity(it);
             }
         });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
-import com.welmerex.exmobi.mam.afinal.http.HttpHandler;
+import com.welmerex.exmobi.mam.sdk.net.HttpHandler;
 import com.welmerex.exmobi.mam.im.remind.RemindUndoActivity;
 import com.welmerex.exmobi.mam.menu.MenuUtil;
 import com.welmerex.exmobi.mam.push.PushAppInstall;

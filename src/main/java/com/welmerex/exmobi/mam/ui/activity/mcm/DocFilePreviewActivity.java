@@ -366,6 +366,8 @@ public class DocFilePreviewActivity extends BaseActivity {
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
+			// The partial zip goes, so the next open downloads it again.
+			new File(down.getFilePath()).delete();
 			hideProgressBar();
 		}
 

@@ -1305,9 +1305,8 @@ public class EnterpriseDocActivity extends BaseActivity {
 	 */
 	public void doOp(OP op, Object obj, String newName, int index, boolean isBatch) {
 		this.op = op;
-		if (isBatch) {
-			this.isBatch = isBatch;
-		} else {
+		this.isBatch = isBatch;
+		if (!isBatch) {
 			index_position = index;
 		}
 		if (obj != null) {

@@ -276,7 +276,7 @@ public class FileTransActivity extends BaseActivity{
 			mobark_doc_downloading.setText(getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_downloading")));
 		}else {
 			String sizeStr = downLoadInfos.size()+"";
-			if(downLoadInfos.size()>99){
+			if(downLoadInfos.size()>9){
 				sizeStr="9+";
 			}
 			mobark_doc_downloading.setText(getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_downloading"))+"("+sizeStr+")");

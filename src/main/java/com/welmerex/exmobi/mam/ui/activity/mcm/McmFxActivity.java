@@ -319,12 +319,11 @@ public class McmFxActivity extends BaseActivity {
 			sendHttpMsg(req, rsp);
 			break;
 		case 1065:
-			// The progress bar is hidden only on success. sharelink is then stored and the pending
-			// grid action runs.
+			// On success sharelink is stored and the pending grid action runs.
 			if(msg.obj instanceof CreateShareLinkRsp ) {
 				CreateShareLinkRsp shareRsp = (CreateShareLinkRsp)msg.obj;
+				hideProgressBar();
 				if(shareRsp.isOK()) {
-					hideProgressBar();
 					sharelink = shareRsp.getSharelink();
 					doClickAction();
 				}else {

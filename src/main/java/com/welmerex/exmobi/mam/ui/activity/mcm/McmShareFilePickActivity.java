@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
-import com.welmerex.exmobi.mam.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.welmerex.exmobi.mcm.DocBiz;
 import com.welmerex.exmobi.mcm.event.GetDocumentListEvent;
 import com.welmerex.exmobi.mcm.event.GetDocumentListRsp;

@@ -21,7 +21,7 @@ import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.ui.activity.im.channel.ContentListActivity;
 import com.welmerex.exmobi.mam.ui.activity.im.channel.WebViewActivity;
 import com.welmerex.exmobi.mam.ui.widget.TitlePopup;
-import com.welmerex.exmobi.mam.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;

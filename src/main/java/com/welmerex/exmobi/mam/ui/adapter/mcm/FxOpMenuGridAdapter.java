@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.menu.MenuUtil;
-import com.welmerex.exmobi.mam.ui.activity.mcm.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * 分享--操作菜单Adapter

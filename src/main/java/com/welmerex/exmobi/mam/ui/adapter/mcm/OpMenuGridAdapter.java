@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
-import com.welmerex.exmobi.mam.ui.activity.mcm.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 
 import java.util.Arrays;
 
@@ -27,8 +27,8 @@ public class OpMenuGridAdapter extends BaseAdapter {
      */
     private int strs[] = { ResManager.getInstance().getResourcesIdentifier(
         "R.string.exmobi_mam_sdk_doc_op_menu000"), ResManager.getInstance().getResourcesIdentifier(
-        "R.string.exmobi_mam_sdk_doc_op_menu02"), ResManager.getInstance().getResourcesIdentifier(
         "R.string.exmobi_mam_sdk_doc_op_menu01"), ResManager.getInstance().getResourcesIdentifier(
+        "R.string.exmobi_mam_sdk_doc_op_menu02"), ResManager.getInstance().getResourcesIdentifier(
         "R.string.exmobi_mam_sdk_doc_op_menu00"), ResManager.getInstance().getResourcesIdentifier(
         "R.string.exmobi_mam_sdk_doc_op_menu0"), ResManager.getInstance().getResourcesIdentifier(
         "R.string.exmobi_mam_sdk_doc_op_menu1"), ResManager.getInstance().getResourcesIdentifier(

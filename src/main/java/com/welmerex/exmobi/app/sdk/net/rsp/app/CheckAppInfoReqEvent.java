@@ -1,6 +1,6 @@
 package com.welmerex.exmobi.app.sdk.net.rsp.app;
 
-import com.welmerex.exmobi.app.sdk.exception.CusHttpException;
+import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
 import com.welmerex.exmobi.app.sdk.model.Global;
 import com.welmerex.exmobi.app.sdk.net.event.BaseRequest;
 

@@ -18,7 +18,7 @@ import com.welmerex.exmobi.mam.sdk.net.rsp.ChannelAttantionRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.GetChannelListRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
-import com.welmerex.exmobi.mam.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

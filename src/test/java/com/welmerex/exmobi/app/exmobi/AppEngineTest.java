@@ -1,0 +1,60 @@
+package com.welmerex.exmobi.app.exmobi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.welmerex.exmobi.app.sdk.model.Global;
+import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app-flavour engine: each request first gets an access token from the gateway, then goes out. */
+@RunWith(RobolectricTestRunner.class)
+public class AppEngineTest {
+
+	private MamTestSupport mam;
+
+	@Before
+	public void setUp() throws Exception {
+		mam = new MamTestSupport();
+		// Android's "RSA" cipher (the token request encrypts with it) is Bouncy Castle's, with a block size
+		java.security.Security.removeProvider("BC");
+		java.security.Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
+		MamTestSupport.reset(AppExmobiSdkEngine.class, Global.class);
+	}
+
+	@After
+	public void tearDown() {
+		java.security.Security.removeProvider("BC");
+		java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		mam.stop();
+	}
+
+	@Test
+	public void loginGetsATokenThenLogsIn() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// the host hands the gateway its access code first
+		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");
+		AppExmobiSdkEngine.initMam(host);
+		AppExmobiSdkEngine.setSettingInfo(host, "{\"url\":\"" + mam.server.getBaseUrl() + "/\"}");
+		assertEquals(mam.server.getBaseUrl() + "/", new JSONObject(AppExmobiSdkEngine.getSettingInfo())
+				.getString("url"));
+		AppExmobiSdkEngine.loginMam("{\"userId\":\"alice\",\"password\":\"alice123\"}", host);
+		JSONObject rsp = new JSONObject(MamTestSupport.waitForHost("onLoginResp"));
+		assertEquals("0", rsp.getString("resultcode"));
+		assertTrue(AppExmobiSdkEngine.isLoginSuccess);
+		// the token the gateway handed out
+		String requests = mam.server.getRequests().toString();
+		assertTrue(requests, Global.getInstance().getToken().length() > 0);
+		assertTrue(requests, requests.contains("GET /api/getAccessToken")
+				&& requests.indexOf("GET /api/getAccessToken") < requests.indexOf("LOGIN /client"));
+	}
+}

@@ -1,0 +1,102 @@
+package com.welmerex.exmobi.mam.sdk.biz.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welmerex.exmobi.mam.afinal.http.AjaxCallBack;
+import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
+import com.welmerex.exmobi.mam.sdk.model.Global;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Download records across a restart, and resuming a half-downloaded package. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadStateTest {
+
+	private static AppDownloadItem item(String id, int state) {
+		AppDownloadItem d = new AppDownloadItem();
+		d.setAppid_(id);
+		d.setApptype("2");
+		d.setDownloadState(state);
+		return d;
+	}
+
+	private static int state(AppDBUtil db, String id) {
+		return db.findItemsByWhereAndWhereValue("appid_", id, AppDownloadItem.class, null).get(0).getDownloadState();
+	}
+
+	@Test
+	public void unfinishedDownloadsFailOnRestartAndPauseAndDeleteAreKept() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AppDBUtil db = new AppDBUtil(ctx);
+		for (AppDownloadItem d : Arrays.asList(item("a", 2), item("b", 7), item("c", 3), item("d", 6))) {
+			db.insertObject(d);
+		}
+		AppBiz.initAppDownDb(ctx);
+		assertEquals(5, state(db, "a"));
+		assertEquals(5, state(db, "b"));
+		assertEquals(3, state(db, "c"));
+		assertEquals(6, state(db, "d"));
+
+		db.pauseAppDownload("d", "2");
+		assertEquals(3, state(db, "d"));
+		db.delAppDownloadByAppId(item("c", 0));
+		assertTrue(db.findItemsByWhereAndWhereValue("appid_", "c", AppDownloadItem.class, null).isEmpty());
+		assertEquals(3, db.findItemsByWhereAndWhereValue(null, null, AppDownloadItem.class, null).size());
+	}
+
+	@Test
+	public void aPartialFileIsResumedFromWhereItStopped() throws Exception {
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		final byte[] content = new byte[10000];
+		for (int i = 0; i < content.length; i++) {
+			content[i] = (byte) i;
+		}
+		final List<String> ranges = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/app.zip", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			ranges.add(range);
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			ex.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(content, from, content.length - from);
+			}
+		});
+		server.start();
+		try {
+			File file = File.createTempFile("app", ".zip");
+			FileOutputStream half = new FileOutputStream(file);
+			half.write(content, 0, 4000);
+			half.close();
+			final File[] done = new File[1];
+			new DownloadFile().startDownloadFileByUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app.zip",
+					file.getPath(), new AjaxCallBack<File>() {
+						@Override
+						public void onSuccess(File f, Header[] headers) {
+							done[0] = f;
+						}
+					});
+			MamTestSupport.waitFor(() -> done[0] != null);
+			assertEquals(Arrays.asList("bytes=4000-"), ranges);
+			assertTrue(Arrays.equals(content, java.nio.file.Files.readAllBytes(done[0].toPath())));
+		} finally {
+			server.stop(0);
+		}
+	}
+}

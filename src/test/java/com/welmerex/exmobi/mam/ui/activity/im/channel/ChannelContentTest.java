@@ -1,0 +1,66 @@
+package com.welmerex.exmobi.mam.ui.activity.im.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
+import com.welmerex.exmobi.mam.im.channel.db.ChannelDB;
+import com.welmerex.gaea.client.base.GaeaMain;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Reading a subscribed channel: the message centre fetches channels and articles, the user opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelContentTest {
+
+	private MamTestSupport mam;
+	private GaeaMain main;
+
+	@Before
+	public void setUp() throws Exception {
+		mam = new MamTestSupport();
+		main = mam.login();
+	}
+
+	@After
+	public void tearDown() {
+		mam.stop();
+	}
+
+	@Test
+	public void openAChannelAndReadItsArticles() throws Exception {
+		main.openEntry("MAM: message centre");
+		MamTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChannelDB.getInstance().getLatestContent() != null;
+			}
+		});
+		assertEquals("Year-end party", ChannelDB.getInstance().getLatestContent());
+
+		main.findViewById(main.getResources().getIdentifier("exmobi_mam_sdk_item_im_tzgg", "id", main.getPackageName()))
+				.performClick();
+		Intent list = Shadows.shadowOf(main).getNextStartedActivity();
+		Activity channels = Robolectric.buildActivity(ChannelListActivity.class, list).setup().get();
+		ListView lv = (ListView) channels.findViewById(channels.getResources().getIdentifier("exmobi_mam_sdk_channel_list",
+				"id", channels.getPackageName()));
+		MamTestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		lv.performItemClick(row, 0, 0);
+		Intent content = Shadows.shadowOf(channels).getNextStartedActivity();
+		assertEquals("news", content.getStringExtra("channelcode"));
+		Activity articles = Robolectric.buildActivity(ContentListActivity.class, content).setup().get();
+		MamTestSupport.waitForText(articles, "New office opens");
+	}
+}

@@ -1,0 +1,123 @@
+package com.welmerex.exmobi.mcm;
+
+import static com.welmerex.exmobi.mcm.McmServerSupport.names;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.welmerex.exmobi.mam.sdk.manager.DocUploadManager;
+import com.welmerex.exmobi.mam.ui.activity.mcm.EnterpriseDocActivity;
+import com.welmerex.exmobi.mam.ui.activity.mcm.FileTransActivity;
+import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Uploading two files into the personal library: both are paused with "pause all" in the transfer
+ * screen, then continued one by one from their rows, and arrive in the library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocUploadJobTest {
+
+	private McmServerSupport mcm;
+
+	@Before
+	public void setUp() throws Exception {
+		mcm = new McmServerSupport();
+		mcm.login("alice", "alice123");
+	}
+
+	@After
+	public void tearDown() {
+		mcm.stop();
+	}
+
+	private static int res(String type, String name) {
+		return ResManager.getInstance().getResourcesIdentifier("R." + type + ".exmobi_mam_sdk_" + name);
+	}
+
+	private static File file(Activity act, String name, int size) throws Exception {
+		File f = new File(act.getExternalFilesDir(null), name);
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		}
+		return f;
+	}
+
+	private static DocUploadItemView uploading(FileTransActivity trans, String path) {
+		ArrayList<com.welmerex.exmobi.mcm.DocUploadItem> list = DocUploadManager.getInstance().getUpLoadingList_();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getFilePath().equals(path)) {
+				ListView lv = (ListView) trans.findViewById(res("id", "docuploading_list"));
+				if (lv == null) {
+					lv = (ListView) ((View) trans.findViewById(res("id", "vPager"))).getRootView().findViewById(res("id", "docuploading_list"));
+				}
+				return new DocUploadItemView(list.get(i), lv.getAdapter().getView(i, null, lv));
+			}
+		}
+		return null;
+	}
+
+	private static class DocUploadItemView {
+		final com.welmerex.exmobi.mcm.DocUploadItem item;
+		final View row;
+
+		DocUploadItemView(com.welmerex.exmobi.mcm.DocUploadItem item, View row) {
+			this.item = item;
+			this.row = row;
+		}
+	}
+
+	@Test
+	public void uploadTwoFilesPauseOneAndContinue() throws Exception {
+		EnterpriseDocActivity act = Robolectric.buildActivity(EnterpriseDocActivity.class,
+				new Intent().putExtra("type", "2")).setup().get();
+		McmTestSupport.waitFor(() -> !names(act).isEmpty());
+		File big = file(act, "big.bin", 4 * 1024 * 1024);
+		File small = file(act, "small.txt", 3000);
+
+		// the ops grid's "upload file" opens the file picker, which answers with the two files
+		GridView ops = (GridView) act.findViewById(res("id", "ops_grid"));
+		for (int i = 0; i < ops.getAdapter().getCount(); i++) {
+			if ((Integer) ops.getAdapter().getItem(i) == res("drawable", "doc_op_menu00")) {
+				ops.performItemClick(null, i, i);
+			}
+		}
+		Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(big.getPath());
+		picked.add(small.getPath());
+		// "pause all" in the transfer screen, in the same turn that the two uploads start
+		FileTransActivity trans = Robolectric.buildActivity(FileTransActivity.class).setup().get();
+		shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data_callback", picked));
+		trans.findViewById(res("id", "pauseallup_btn")).performClick();
+		McmTestSupport.waitFor(() -> uploading(trans, big.getPath()).item.getUploadState() == 3);
+		assertEquals(3, uploading(trans, small.getPath()).item.getUploadState().intValue());
+		assertEquals(0, DocUploadManager.getInstance().getUpLoadedList_().size());
+
+		uploading(trans, big.getPath()).row.findViewById(res("id", "app_btnlayout")).performClick();
+		McmTestSupport.waitFor(() -> DocUploadManager.getInstance().getUpLoadedList_().size() == 1);
+		uploading(trans, small.getPath()).row.findViewById(res("id", "app_btnlayout")).performClick();
+		McmTestSupport.waitFor(() -> DocUploadManager.getInstance().getUpLoadingList_().isEmpty());
+
+		assertEquals(2, DocUploadManager.getInstance().getUpLoadedList_().size());
+		McmTestSupport.waitFor(() -> names(act).contains("big.bin") && names(act).contains("small.txt"));
+	}
+}
