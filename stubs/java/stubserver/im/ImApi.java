@@ -77,7 +77,7 @@ final class ImApi {
     }
 
     private final ImServer server;
-    private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+    final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     private final TreeMap<Long, Message> messages = new TreeMap<Long, Message>();
     private final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
     private final Map<Integer, List<ImServer.WsConn>> online = new HashMap<Integer, List<ImServer.WsConn>>();

@@ -26,17 +26,21 @@ public final class ImLauncher {
         if (server == null) {
             if (localServer == null) {
                 localServer = ImServer.start(0, null);
+                // Group 1 of the group chat entry, made by the seed user 1001 with 1002 and 1003.
+                localServer.api.createGroup(1001, "team", java.util.Arrays.asList(1002, 1003));
             }
             server = localServer.getHost() + ":" + localServer.getPort();
         }
         String user = System.getProperty("im.user", "1001");
+        // The host logs in with the user's name: the seed's, when the stand-in runs here.
+        ImApi.User seed = System.getProperty("im.server") == null ? localServer.api.users.get(Integer.valueOf(user)) : null;
         int colon = server.lastIndexOf(':');
         String host = server.substring(0, colon);
         int port = Integer.parseInt(server.substring(colon + 1));
         Class.forName("com.welmerex.fhim.SdkFHIMEngine").getMethod("login", Context.class, String.class, String.class,
                 Integer.class, Integer.class, Boolean.class, Integer.class, String.class, String.class, String.class)
                 .invoke(null, context, "im", host, port, port, false, Integer.valueOf(user),
-                        System.getProperty("im.token", "tok" + user), "user " + user, "");
+                        System.getProperty("im.token", "tok" + user), seed != null ? seed.name : "user " + user, "");
         HostLog.add("im", "login " + user + " at " + server);
     }
 

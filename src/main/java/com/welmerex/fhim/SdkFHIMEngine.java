@@ -10,6 +10,7 @@ import com.welmerex.rtc.SystemConfig;
 import com.welmerex.rtc.service.DemoContactService;
 import com.welmerex.rtc.service.IMNotificationService;
 import com.welmerex.rtc.service.store.IMStoreService;
+import com.welmerex.rtc.service.store.dataobj.RecentDialog;
 import com.welmerex.rtc.utils.ImageLoaderUtil;
 
 import java.lang.reflect.Method;
@@ -90,12 +91,18 @@ public class SdkFHIMEngine {
 		});
 	}
 
-	/** Hands the total unread count to the host. */
+	/**
+	 * Hands the total unread count to the host. It is summed over the dialogs in memory: the
+	 * store writes them to its database only on its next timer tick.
+	 */
 	public static void notifyUnReadNumChange() {
 		if (IMStoreService.instance == null) {
 			return;
 		}
-		int count = IMStoreService.instance.qureyAllMembersSessionUnreadCount();
+		int count = 0;
+		for (RecentDialog dialog : IMStoreService.instance.getRecentDialogs()) {
+			count += dialog.unreaded;
+		}
 		try {
 			Method method = Class.forName(HOST_IM_ENGINE).getMethod("notifyUnReadNumChange", Integer.class);
 			method.invoke(null, count);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import android.widget.AdapterView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.welmerex.common.components.fileselector.SelectFileActivity;
 import com.welmerex.common.components.pickphoto.ImageItem;
 import com.welmerex.common.components.pickphoto.PhotoSelectEvent;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import android.os.Environment;
 import com.welmerex.rtc.service.store.dataobj.DialogKey;
+import com.welmerex.rtc.service.store.dataobj.RecentDialog;
 import com.welmerex.rtc.service.store.dataobj.content.ContentParser;
 import com.welmerex.rtc.service.store.dataobj.content.ImageContent;
 import java.nio.file.Files;
@@ -185,8 +188,13 @@ public class FHImComponentTest {
 		out.close();
 		ArrayList<String> files = new ArrayList<String>();
 		files.add(file.getPath());
-		FHImChatComponent.fhImChatComponent.onActivityResult(10002, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("files", files));
+		find("fhimplugin_iv_msg_more").performClick();
+		ImTestSupport.idle(100);
+		GridView more = (GridView) ((ViewGroup) find("fhimplugin_vp_msg_more")).getChildAt(0);
+		more.performItemClick(more.getChildAt(2), 2, 2);
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(SelectFileActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
 		waitShown("plan.txt");
 		waitShown("已发送");
 		assertTrue(peerInbox(1001).contains("plan.txt"));
@@ -195,6 +203,10 @@ public class FHImComponentTest {
 	@Test
 	public void newMessageRaisesANotificationPerSender() throws Exception {
 		ImTestSupport.login(RuntimeEnvironment.getApplication(), 1001);
+		int unread = 0;
+		for (RecentDialog dialog : IMStoreService.instance.getRecentDialogs()) {
+			unread += dialog.unreaded;
+		}
 		ImTestSupport.sendText(1002, 1001, "ping");
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,6 +217,7 @@ public class FHImComponentTest {
 		});
 		Notification n = shadowOf(nm).getNotification(1002);
 		assertEquals("ping", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("notifyUnReadNumChange " + (unread + 1), HostLog.last("ExMobIMEngine"));
 	}
 
 	private static JsonObject peerMessage(int user, String contentPart) throws Exception {

@@ -3,11 +3,17 @@ package com.zenvinex.ImComponent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
@@ -16,6 +22,7 @@ import com.welmerex.speedtong.im.storage.AbstractSQLManager;
 import com.welmerex.speedtong.im.storage.ConversationSqlManager;
 import com.welmerex.speedtong.im.storage.IMessageSqlManager;
 import com.welmerex.speedtong.im.ui.chatting.ChattingListAdapter;
+import com.welmerex.speedtong.im.ui.chatting.ImagePreviewActivity;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECImageMessageBody;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,13 +44,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ImChatComponentTest {
 
+	private ActivityController<GaeaMain> controller;
 	private GaeaMain main;
 
 	@Before
 	public void setUp() {
 		HostLog.clear();
 		AbstractSQLManager.releaseDb();
-		main = Robolectric.buildActivity(GaeaMain.class).setup().get();
+		controller = Robolectric.buildActivity(GaeaMain.class).setup();
+		main = controller.get();
 	}
 
 	private void send(String text) throws Exception {
@@ -142,5 +152,34 @@ public class ImChatComponentTest {
 		assertTrue(copy.exists());
 		assertEquals(FileAccessor.getImagePathName(), copy.getParent());
 		assertEquals(msg.getMsgId(), ImChatComponentRelativeLayout.jsSendList.get(ImChatComponentRelativeLayout.jsSendList.size() - 1));
+	}
+
+	@Test
+	public void galleryPictureIsSentOnceThePreviewConfirmsIt() throws Exception {
+		main.openEntry("Cloud IM: chat with Bob");
+		ImbTestHost.idle();
+		ImbTestHost.<View>view(main.getWindow().getDecorView(), "implugin_iv_msg_more").performClick();
+		ImbTestHost.idle();
+		GridView more = ImbTestHost.find(ImbTestHost.view(main.getWindow().getDecorView(), "implugin_vp_msg_more"), GridView.class);
+		more.performItemClick(more.getChildAt(0), 0, 0);
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		File picture = new File(main.getCacheDir(), "sea.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		controller.pause();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent preview = shadowOf(main).getNextStartedActivity();
+		ImagePreviewActivity screen = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+		ImbTestHost.find(screen.getWindow().getDecorView(), Button.class).performClick();
+		controller.resume();
+
+		final ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
+		assertTrue(ImbTestHost.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() == 1 && adapter.getItem(0).getMsgStatus() == ECMessage.MessageStatus.SUCCESS;
+			}
+		}));
+		assertEquals(ECMessage.Type.IMAGE, adapter.getItem(0).getType());
 	}
 }

@@ -540,6 +540,8 @@ public class GaeaMain extends Activity {
 			}
 		}
 		View view = (View) cc.getMethod("getView").invoke(component);
+		// The component's page takes the place of the entries; back shows them again.
+		list.setVisibility(View.GONE);
 		componentFrame.removeAllViews();
 		if (view != null) {
 			if (view.getParent() instanceof ViewGroup) {
@@ -566,6 +568,16 @@ public class GaeaMain extends Activity {
 			}
 		} catch (Exception e) {
 			HostLog.add("launcher", "activity result not handed on: " + e);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (list.getVisibility() != View.VISIBLE) {
+			componentFrame.removeAllViews();
+			list.setVisibility(View.VISIBLE);
+		} else {
+			super.onBackPressed();
 		}
 	}
 
