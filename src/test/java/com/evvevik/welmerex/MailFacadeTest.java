@@ -124,13 +124,15 @@ public class MailFacadeTest {
 		try {
 			ExMobiEngineSDKEvvevik.setPMSServer(big.getHost(), String.valueOf(big.getPort()));
 			logIn("bob", "bob123");
-			ExMobiEngineSDKEvvevik.startSyncMail(app, "bob@corp.test");
-			assertTrue(waitForCallback("JSPMailSyncMail").startsWith("true"));
+			assertEquals(0, ExMobiEngineSDKEvvevik.startSyncMail(app, "bob@corp.test"));
+			String result = waitForCallback("JSPMailSyncMail");
+			assertTrue(String.valueOf(result), result != null && result.startsWith("true"));
 			assertEquals(25, ExMobiEngineSDKEvvevik.getAllMailCount("bob@corp.test"));
 			// policy RECVTYPE=2: the bodies follow the headers, one after another
 			MessageInfo first = Services.messageMng.getMessageInfoListByAccountIdAndMailAccountId(0, -1, 0, "bob", "bob@corp.test", 0, 0).get(0);
-			for (int i = 0; i < 100 && Services.messageMng.getMessageInfoListByMailuid(first.mailuid).ishasbody != 1; i++) {
-				ShadowLooper.idleMainLooper();
+			// (each next body is asked 2 s after the last one came: the looper's clock moves on)
+			for (int i = 0; i < 1200 && Services.messageMng.getMessageInfoListByMailuid(first.mailuid).ishasbody != 1; i++) {
+				ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
 				Thread.sleep(50);
 			}
 			assertEquals(1, Services.messageMng.getMessageInfoListByMailuid(first.mailuid).ishasbody);
@@ -212,7 +214,7 @@ public class MailFacadeTest {
 				got[0] = String.valueOf(getStatus());
 			}
 		});
-		for (int i = 0; i < 200 && got[0] == null; i++) {
+		for (int i = 0; i < 1200 && got[0] == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}

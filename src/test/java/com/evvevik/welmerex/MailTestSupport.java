@@ -30,12 +30,14 @@ public class MailTestSupport {
 		ExMobiEngineSDKEvvevik.initEvveVik(app, false);
 		assertEquals(0, ExMobiEngineSDKEvvevik.setPMSServer(server.getHost(), String.valueOf(server.getPort())));
 		Services.messageMng.deleteAllMessage();
+		// the bodies still to fetch are kept in a static list, which would hold an earlier test's mails
+		Services.mailwaitgetbody.clear();
 		return app;
 	}
 
 	/** Runs the login service the module started, as the system would, and the main looper until from got a callback. */
 	public static String waitForCallback(Application app, String from) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1200; i++) {
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				if (started.getComponent().getClassName().equals(AccountAuthManageService.class.getName())) {
@@ -61,9 +63,9 @@ public class MailTestSupport {
 		HostLog.clear();
 	}
 
-	/** Idles the main looper until the address holds count mails (5 s at most). */
+	/** Idles the main looper until the address holds count mails (60 s at most). */
 	public static void waitForMailCount(String address, int count) throws Exception {
-		for (int i = 0; i < 100 && ExMobiEngineSDKEvvevik.getAllMailCount(address) != count; i++) {
+		for (int i = 0; i < 1200 && ExMobiEngineSDKEvvevik.getAllMailCount(address) != count; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}

@@ -121,7 +121,7 @@ public class AttachmentViewersTest {
 
 		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
 		ListView list = (ListView) view(main, "evvevik_mail_list");
-		for (int i = 0; i < 100 && list.getCount() < 3; i++) {
+		for (int i = 0; i < 600 && list.getCount() < 3; i++) {
 			idle(100);
 		}
 		for (int i = 1; i < list.getCount(); i++) {

@@ -59,9 +59,10 @@ public class EvvevikActivityTest {
 		type(login, "saleartlogininfo", "alice");
 		type(login, "aleartloginpasswordinfo", "wrong");
 		click(login, "buttonlogin");
-		idle(3000);
-		assertNull(waitForActivity(login));
-		assertEquals(login.getString(ActivityUtil.getResourcesIdentifier(login, "R.string.evvevik_login_passerror")), ShadowToast.getTextOfLatestToast());
+		final String passError = login.getString(ActivityUtil.getResourcesIdentifier(login, "R.string.evvevik_login_passerror"));
+		idleUntil(() -> passError.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(waitForActivity(login, 15000));
+		assertEquals(passError, ShadowToast.getTextOfLatestToast());
 
 		type(login, "aleartloginpasswordinfo", "alice123");
 		click(login, "buttonlogin");

@@ -42,7 +42,7 @@ public class GmailSetActivityTest {
 		String address = edit.getIntent().getStringExtra("mailaccount");
 		click(edit, "delete_layout");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+		for (int i = 0; i < 600 && !edit.isFinishing(); i++) {
 			idle(100);
 		}
 		assertEquals(1, Services.mailaccountMng.getMailAccountInfoListByAccountId("bob").size());

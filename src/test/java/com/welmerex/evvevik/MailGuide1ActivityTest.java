@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welmerex.evvevik.activity.SettingActivity;
+import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
 
@@ -52,7 +54,9 @@ public class MailGuide1ActivityTest {
 		shadowOf((ActivityManager) accounts.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
 		listScreen.pause().stop();
 		MailGuide1Activity step1 = Robolectric.buildActivity(MailGuide1Activity.class, startedForResult(accounts)).setup().get();
-		idle(1000);
+		final java.lang.reflect.Field domains0 = MailGuide1Activity.class.getDeclaredField("mSupportDomains");
+		domains0.setAccessible(true);
+		idleUntil(() -> ((String[]) domains0.get(step1)).length > 0);
 		click(step1, "account_domain");
 		ListView domains = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		domains.performItemClick(null, 0, 0);
@@ -62,7 +66,8 @@ public class MailGuide1ActivityTest {
 		MailGuide2Activity step2 = Robolectric.buildActivity(MailGuide2Activity.class, waitForActivity(step1)).setup().get();
 		type(step2, "shownameEdit", "Carol");
 		click(step2, "setting_text_right");
-		idle(1500);
+		final String added = step2.getString(ActivityUtil.getResourcesIdentifier(step2, "R.string.evvevik_gmailset_success"));
+		idleUntil(() -> added.equals(ShadowToast.getTextOfLatestToast()));
 
 		listScreen.restart().start().resume();
 		assertEquals(2, ((ViewGroup) view(accounts, "accountlist")).getChildCount());

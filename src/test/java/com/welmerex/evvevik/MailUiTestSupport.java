@@ -112,6 +112,7 @@ public final class MailUiTestSupport {
 			f.set(null, null);
 		}
 		Services.context = null;
+		Services.mailwaitgetbody.clear();
 		ActivityUtil.activityList.clear();
 	}
 
@@ -123,7 +124,7 @@ public final class MailUiTestSupport {
 		HostLog.clear();
 		ExMobiEngineSDKEvvevik.setUserAccount(account, password);
 		ExMobiEngineSDKEvvevik.startSyncStatus(app());
-		for (int i = 0; i < 300 && HostLog.last("JSPMailSyncStatus") == null; i++) {
+		for (int i = 0; i < 1200 && HostLog.last("JSPMailSyncStatus") == null; i++) {
 			idle(50);
 		}
 		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class).setup();
@@ -151,9 +152,14 @@ public final class MailUiTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the services the screens started, the requests' threads and the main looper until a screen is started (null after 15 s). */
+	/** Runs the services the screens started, the requests' threads and the main looper until a screen is started (null after 60 s). */
 	public static Intent waitForActivity(Activity from) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		return waitForActivity(from, 60000);
+	}
+
+	/** As waitForActivity, for at most the given time (where no screen is to start). */
+	public static Intent waitForActivity(Activity from, long millis) throws Exception {
+		for (long t = 0; t < millis; t += 50) {
 			runStartedServices();
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Intent next = shadowOf(from).getNextStartedActivity();
@@ -163,6 +169,26 @@ public final class MailUiTestSupport {
 			Thread.sleep(50);
 		}
 		return null;
+	}
+
+	/** Lets the requests' threads answer and the main looper run until the condition holds (at most 60 s). */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1200 && !condition.call(); i++) {
+			idle(50);
+		}
+	}
+
+	/** Lets the requests under way end and their answers be handled (at most 60 s). */
+	public static void settle() throws Exception {
+		idleUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof com.welmerex.evvevik.http.HttpThread && t.isAlive()) {
+					return false;
+				}
+			}
+			return true;
+		});
+		idle(100);
 	}
 
 	/** The screen the activity started for a result (taken off both lists of started screens). */

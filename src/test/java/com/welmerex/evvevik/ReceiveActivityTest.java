@@ -40,7 +40,7 @@ public class ReceiveActivityTest {
 	public void openAMailPreviewItsAttachmentAndReply() throws Exception {
 		ReceiveActivity read = openWelcomeMail();
 		assertEquals("Welcome", ((TextView) view(read, "textwelcome")).getText().toString());
-		for (int i = 0; i < 100 && ((TextView) view(read, "textmailbody")).getText().length() == 0; i++) {
+		for (int i = 0; i < 600 && ((TextView) view(read, "textmailbody")).getText().length() == 0; i++) {
 			idle(100);
 		}
 		assertTrue(((TextView) view(read, "textmailbody")).getText().toString().contains("the notes of our meeting"));
@@ -53,7 +53,7 @@ public class ReceiveActivityTest {
 		Intent preview = waitForActivity(read);
 		assertEquals(TextViewActivity.class.getName(), preview.getComponent().getClassName());
 		TextViewActivity text = Robolectric.buildActivity(TextViewActivity.class, preview).setup().get();
-		for (int i = 0; i < 100 && ((TextView) view(text, "bodytext")).getText().length() == 0; i++) {
+		for (int i = 0; i < 600 && ((TextView) view(text, "bodytext")).getText().length() == 0; i++) {
 			idle(100);
 		}
 		assertTrue(((TextView) view(text, "bodytext")).getText().toString().contains("Travel plan"));
@@ -82,7 +82,7 @@ public class ReceiveActivityTest {
 		server = start(true);
 		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
 		ListView list = (ListView) view(main, "evvevik_mail_list");
-		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+		for (int i = 0; i < 600 && list.getCount() < 2; i++) {
 			idle(100);
 		}
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);

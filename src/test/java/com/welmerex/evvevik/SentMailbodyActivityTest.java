@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
+import com.welmerex.evvevik.util.ActivityUtil;
 import com.welmerex.evvevik.view.IconText;
 
 import stubserver.mail.MailServerStub;
@@ -55,8 +56,8 @@ public class SentMailbodyActivityTest {
 		tapRightEdge(view(write, "senttoinfo"));
 		Intent pick = startedForResult(write);
 		ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
-		idle(500);
-		ListView people = (ListView) view(contacts, "contactlist");
+		final ListView people = (ListView) view(contacts, "contactlist");
+		idleUntil(() -> people.getAdapter() != null && rowWith(people, "dave@corp.test") != null);
 		rowWith(people, "dave@corp.test").performClick();
 		click(contacts, "evvevik_select_contact_ok");
 		idle(300);
@@ -79,7 +80,10 @@ public class SentMailbodyActivityTest {
 		click(files, "button_directory_pick");
 		assertEquals(10, shadowOf(files).getResultCode());
 		shadowOf(write).receiveResult(pick, 10, shadowOf(files).getResultIntent());
-		idle(1500);
+		idleUntil(() -> {
+			TextView name = (TextView) write.findViewById(ActivityUtil.getResourcesIdentifier(write, "R.id.attach_name"));
+			return name != null && "report.txt".equals(name.getText().toString());
+		});
 		assertEquals("report.txt", ((TextView) view(write, "attach_name")).getText().toString());
 
 		type(write, "senttoinfo", ((TextView) view(write, "senttoinfo")).getText() + "bob@team.test");
@@ -93,7 +97,7 @@ public class SentMailbodyActivityTest {
 		EvveVikMainAcitivity bob = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("bob", "bob123")).setup().get();
 		ListView list = (ListView) view(bob, "evvevik_mail_list");
 		View row = null;
-		for (int i = 0; i < 100 && row == null; i++) {
+		for (int i = 0; i < 600 && row == null; i++) {
 			idle(100);
 			row = rowWith(list, "Plan");
 		}
@@ -113,11 +117,11 @@ public class SentMailbodyActivityTest {
 
 		click(write, "setting_text_left");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(100);
+		idleUntil(() -> write.isFinishing());
 		assertTrue(write.isFinishing());
 		click(main, "setting_text_left");
 		firstList(view(main, "slidingmenu_category_panel")).performItemClick(null, 5, 5);
-		idle(300);
+		idleUntil(() -> rowWith((ListView) view(main, "evvevik_mail_list"), "Draft plan") != null);
 		assertTrue(rowWith((ListView) view(main, "evvevik_mail_list"), "Draft plan") != null);
 	}
 

@@ -43,7 +43,7 @@ public class SettingPasswordActivityTest {
 
 		type(change, "setting_old_psw_edit", "alice123");
 		click(change, "setting_text_right");
-		idle(1500);
+		idleUntil(() -> text(change, "R.string.evvevik_modify_success1").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text(change, "R.string.evvevik_modify_success1"), ShadowToast.getTextOfLatestToast());
 		assertEquals("alice456", Services.accountMng.getAccountInfoListByAccountId("alice").password);
 		assertEquals(EvveVikMainAcitivity.class.getName(), logIn("alice", "alice456").getComponent().getClassName());

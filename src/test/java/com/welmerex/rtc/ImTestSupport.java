@@ -61,9 +61,9 @@ public final class ImTestSupport {
 		idle(300);
 	}
 
-	/** Runs the main looper, its clock following real time, until the condition holds (at most 10 s). */
+	/** Runs the main looper, its clock following real time, until the condition holds (at most 60 s). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {

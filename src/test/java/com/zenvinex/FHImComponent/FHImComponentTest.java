@@ -123,6 +123,15 @@ public class FHImComponentTest {
 		return msgs.toString();
 	}
 
+	/** Waits until the server holds text for the user (shown before the server has it). */
+	private static void waitInbox(final int user, final String text) throws Exception {
+		ImTestSupport.waitFor(text + " at " + user, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return peerInbox(user).contains(text);
+			}
+		});
+	}
+
 	private void openChat(String user, String peer) throws Exception {
 		System.setProperty("im.user", user);
 		System.setProperty("im.peer", peer);
@@ -159,7 +168,7 @@ public class FHImComponentTest {
 		((EditText) find("fhimplugin_et_msg_input")).setText("hello Carol");
 		find("fhimplugin_btn_msg_send").performClick();
 		waitShown("hello Carol");
-		ImTestSupport.idle(300);
+		waitInbox(1003, "hello Carol");
 		assertTrue(peerInbox(1003).contains("hello Carol"));
 
 		ImTestSupport.sendText(1003, 1004, "hi Dave");
@@ -171,7 +180,7 @@ public class FHImComponentTest {
 		openChat("1001", "1004");
 		FHImChatComponentRelativeLayout.handleJSSendTextMessage("from the page", "1004", "Dave");
 		waitShown("from the page");
-		ImTestSupport.idle(300);
+		waitInbox(1004, "from the page");
 		assertTrue(peerInbox(1004).contains("from the page"));
 
 		FHImChatComponentRelativeLayout.handleJSSendTextMessage("   ", "1004", "Dave");
@@ -350,7 +359,8 @@ public class FHImComponentTest {
 		((EditText) find("fhimplugin_et_msg_input")).setText("see you all");
 		find("fhimplugin_btn_msg_send").performClick();
 		waitShown("see you all");
-		ImTestSupport.idle(300);
+		waitInbox(1002, "see you all");
+		waitInbox(1003, "see you all");
 		assertTrue(peerInbox(1002).contains("see you all"));
 		assertTrue(peerInbox(1003).contains("see you all"));
 	}

@@ -119,8 +119,7 @@ public class ImChatComponentTest {
 		layout.doDelMsgTips(adapter.getItem(1), 1);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		ImbTestHost.<View>view(confirm.getWindow().getDecorView(), "fhimplugin_dilaog_button3").performClick();
-		Thread.sleep(200);
-		ImbTestHost.idle();
+		assertTrue(ImbTestHost.await(() -> adapter.getCount() == 1));
 
 		assertEquals(1, adapter.getCount());
 		assertEquals("first", ((ECTextMessageBody) adapter.getItem(0).getBody()).getMessage());

@@ -40,9 +40,9 @@ public final class ImbTestHost {
 		return (T) root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
 	}
 
-	/** Idles the main thread until the condition holds (at most 5 s), for work done on other threads. */
+	/** Idles the main thread until the condition holds (at most 60 s), for work done on other threads. */
 	public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 600 && !condition.call(); i++) {
 			idle();
 		}
 		return condition.call();

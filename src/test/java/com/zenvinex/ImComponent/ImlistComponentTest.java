@@ -76,8 +76,10 @@ public class ImlistComponentTest {
 				return ContactSqlManager.getContact("1001") != null;
 			}
 		}));
-		ImbTestHost.idle();
-		ListView lv = ImbTestHost.view(main.getWindow().getDecorView(), "implugin_main_chatting_lv");
+		final ListView lv = ImbTestHost.view(main.getWindow().getDecorView(), "implugin_main_chatting_lv");
+		// the name is shown once the list is refreshed on the main thread
+		ImbTestHost.await(() -> lv.getAdapter().getCount() == 2 && "Alice".equals(((TextView) ImbTestHost.view(
+				lv.getAdapter().getView(0, null, lv), "implugin_conv_name")).getText().toString()));
 		assertEquals(2, lv.getAdapter().getCount());
 		View first = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Alice", ((TextView) ImbTestHost.view(first, "implugin_conv_name")).getText().toString());
@@ -88,10 +90,9 @@ public class ImlistComponentTest {
 		assertEquals("openChat({\"voipId\":\"1001\",\"name\":\"Alice\"})", HostLog.last("js"));
 
 		ImbTestHost.view(first, "implugin_conv_delete_btn").performClick();
-		final ListView shown = lv;
 		assertTrue(ImbTestHost.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown.getAdapter().getCount() == 1;
+				return lv.getAdapter().getCount() == 1;
 			}
 		}));
 		assertEquals(0, ConversationSqlManager.querySessionIdForBySessionId("1001"));

@@ -52,8 +52,9 @@ public class MamComponentsTest {
 			}
 		});
 		GridView apps = MamTestSupport.find(root, GridView.class).get(0);
-		// the documents tile (ability "content") and the tile that opens the app store
-		assertEquals(2, apps.getAdapter().getCount());
+		// the tile that opens the app store; the documents tile needs the licensed module "content",
+		// which the server stand-in grants to no enterprise
+		assertEquals(1, apps.getAdapter().getCount());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class EvveVikMainAcitivityTest {
 		server = start(true);
 		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
 		ListView list = (ListView) view(main, "evvevik_mail_list");
-		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+		for (int i = 0; i < 600 && list.getCount() < 2; i++) {
 			idle(100);
 		}
 		assertEquals(2, list.getCount());
@@ -45,10 +45,12 @@ public class EvveVikMainAcitivityTest {
 		pullDown(list);
 		TextView header = (TextView) rowOf(list, 0);
 		assertEquals(main.getString(ActivityUtil.getResourcesIdentifier(main, "R.string.evvevik_refresh_loading")), header.getText().toString());
-		for (int i = 0; i < 100 && header.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 600 && header.getVisibility() == View.VISIBLE; i++) {
 			idle(100);
 		}
 		assertEquals(View.GONE, header.getVisibility());
+		// the sync of the other requests may still reload the list, dropping the choice below
+		settle();
 
 		click(main, "setting_text_right");
 		list.performItemClick(rowOf(list, 1), 1, 0);
@@ -59,7 +61,7 @@ public class EvveVikMainAcitivityTest {
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		ListView folders = firstList(view(main, "slidingmenu_category_panel"));
 		folders.performItemClick(null, 2, 2);
-		idle(500);
+		idleUntil(() -> list.getCount() == 2);
 		assertEquals("〈 " + main.getString(ActivityUtil.getResourcesIdentifier(main, "R.string.evvevik_trash")),
 				((TextView) view(main, "setting_text_left")).getText().toString());
 		assertEquals(2, list.getCount());

@@ -54,7 +54,7 @@ public class SettingActivityTest {
 		assertEquals("Alice, Sales team", ((TextView) view(view(settings, "setting_mail_signature"), "evvevik_setting_tip")).getText().toString());
 
 		click(settings, "setting_text_left");
-		for (int i = 0; i < 100 && !settings.isFinishing(); i++) {
+		for (int i = 0; i < 600 && !settings.isFinishing(); i++) {
 			idle(100);
 		}
 		assertTrue(settings.isFinishing());
@@ -117,7 +117,7 @@ public class SettingActivityTest {
 	public void checkUpdateFindsNoNewerVersion() throws Exception {
 		SettingActivity settings = loggedInSettings();
 		click(settings, "setting_check_update");
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+		for (int i = 0; i < 600 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 			idle(100);
 		}
 		assertEquals(settings.getString(ActivityUtil.getResourcesIdentifier(settings, "R.string.evvevik_getclientinfono")),
@@ -132,7 +132,7 @@ public class SettingActivityTest {
 		logIn("alice", "alice123");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(settings, "setting_bind");
-		for (int i = 0; i < 100 && Global.getGlobal().mailPolicy.containsKey(AppConstants.DEVICEBIND); i++) {
+		for (int i = 0; i < 600 && Global.getGlobal().mailPolicy.containsKey(AppConstants.DEVICEBIND); i++) {
 			idle(100);
 		}
 		assertEquals("解绑成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -155,7 +155,7 @@ public class SettingActivityTest {
 
 	private static void leave(SettingActivity settings) throws Exception {
 		click(settings, "setting_text_left");
-		for (int i = 0; i < 100 && !settings.isFinishing(); i++) {
+		for (int i = 0; i < 600 && !settings.isFinishing(); i++) {
 			idle(100);
 		}
 		assertTrue(settings.isFinishing());

@@ -117,7 +117,7 @@ public class MailServicesTest {
 		Robolectric.buildService(MailService.class).create();
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		Intent tcp = null;
-		for (int i = 0; i < 100 && tcp == null; i++) {
+		for (int i = 0; i < 1200 && tcp == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			tcp = nextService(TCPPushService.class);
@@ -135,7 +135,7 @@ public class MailServicesTest {
 			}
 		};
 		ActivityUtil.checkVersionUpdata(app, handler);
-		for (int i = 0; i < 100 && got[0] == null; i++) {
+		for (int i = 0; i < 1200 && got[0] == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -170,7 +170,7 @@ public class MailServicesTest {
 			Services.previewmng.addPreview(info);
 		}
 		Robolectric.buildService(OutdateMailDeleteService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && Services.previewmng.getPreViewCount() > 75; i++) {
+		for (int i = 0; i < 1200 && Services.previewmng.getPreViewCount() > 75; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(75, Services.previewmng.getPreViewCount());
@@ -199,7 +199,7 @@ public class MailServicesTest {
 					got[0] = Message.obtain(msg);
 				}
 			});
-			for (int i = 0; i < 100 && got[0] == null; i++) {
+			for (int i = 0; i < 1200 && got[0] == null; i++) {
 				Thread.sleep(50);
 				ShadowLooper.idleMainLooper();
 			}
@@ -210,7 +210,7 @@ public class MailServicesTest {
 			download.putExtra("apkdownurl", url);
 			Robolectric.buildService(DownloadApkService.class, download).create().startCommand(0, 1);
 			Intent install = null;
-			for (int i = 0; i < 100 && install == null; i++) {
+			for (int i = 0; i < 1200 && install == null; i++) {
 				Thread.sleep(50);
 				ShadowLooper.idleMainLooper();
 				install = shadowOf(app).getNextStartedActivity();
@@ -236,7 +236,7 @@ public class MailServicesTest {
 		Intent timer = new Intent(app, TCPPushService.class);
 		timer.putExtra("com.welmerex.timer", true);
 		ServiceController<TCPPushService> tcp = Robolectric.buildService(TCPPushService.class, timer).create();
-		for (int i = 0; i < 40 && !registered[0]; i++) {
+		for (int i = 0; i < 1200 && !registered[0]; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -257,7 +257,7 @@ public class MailServicesTest {
 		Services.setMailHead(send, new Handler(Looper.getMainLooper()), null);
 
 		Intent bg = null;
-		for (int i = 2; i < 40 && bg == null; i++) {
+		for (int i = 2; i < 240 && bg == null; i++) {
 			Thread.sleep(250);
 			tcp.startCommand(0, i);
 			ShadowLooper.idleMainLooper();

@@ -65,6 +65,7 @@ public class McmServerSupport {
 		System.setProperty("mam.server", server.getHost() + ":" + server.getPort());
 		System.setProperty("mam.user", user);
 		System.setProperty("mam.password", password);
+		System.clearProperty("mam.ec");
 		GlobalSet.SESSIONID = "";
 		main = Robolectric.buildActivity(GaeaMain.class).setup().get();
 		main.openEntry("MAM: log in");
@@ -74,6 +75,7 @@ public class McmServerSupport {
 	}
 
 	public void stop() {
+		com.welmerex.exmobi.mam.exmobi.MamTestSupport.awaitRequests();
 		server.stop();
 		// the login ends with the test (static, so later tests would see it: IM counts reminders while logged in)
 		MamExmobiSdkEngine.isLoginSuccess = false;

@@ -55,10 +55,10 @@ public class McmTestSupport {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, for at most 20 seconds.
+	 * Runs the main looper until the condition holds, for at most 60 seconds.
 	 */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {

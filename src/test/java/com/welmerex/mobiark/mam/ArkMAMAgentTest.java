@@ -52,6 +52,8 @@ public class ArkMAMAgentTest {
 		MamServerStub server = MamServerStub.start(0, null);
 		System.setProperty("mam.server", server.getHost() + ":" + server.getPort());
 		System.setProperty("mam.ec", "corp");
+		System.setProperty("mam.user", "alice");
+		System.setProperty("mam.password", "alice123");
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo ark = new PackageInfo();
 		ark.packageName = "com.welmerex.mobileark";

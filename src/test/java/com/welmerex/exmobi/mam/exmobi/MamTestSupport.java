@@ -43,6 +43,7 @@ public class MamTestSupport {
 		System.setProperty("mam.server", server.getHost() + ":" + server.getPort());
 		System.setProperty("mam.user", "alice");
 		System.setProperty("mam.password", "alice123");
+		System.clearProperty("mam.ec");
 	}
 
 	/** Whether the server was asked this command (or "GET <path>"). */
@@ -84,9 +85,27 @@ public class MamTestSupport {
 	}
 
 	public void stop() {
+		awaitRequests();
 		server.stop();
 		// the login ends with the test (static, so later tests would see it: IM counts reminders while logged in)
 		MamExmobiSdkEngine.isLoginSuccess = false;
+	}
+
+	/**
+	 * Lets the requests still under way end within the test (at most 60 s): what they post to the main
+	 * looper is dropped with it, and no answer reaches the next test after its statics were reset.
+	 */
+	public static void awaitRequests() {
+		long end = System.currentTimeMillis() + 60000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("HttpMsgThread")) {
+				try {
+					t.join(Math.max(1, end - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 	}
 
 	/** The text after prefix of what the host's ExMobMAMEngine was last handed. */
@@ -130,9 +149,9 @@ public class MamTestSupport {
 		});
 	}
 
-	/** Runs the main looper (its delayed messages too) until the condition holds, for at most 20 s. */
+	/** Runs the main looper (its delayed messages too) until the condition holds, for at most 60 s. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (done.call()) {

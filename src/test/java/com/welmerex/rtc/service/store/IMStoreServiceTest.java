@@ -48,25 +48,55 @@ public class IMStoreServiceTest {
 	@Test
 	public void sentTextTakesTheServerIdAndReachesThePeer() throws Exception {
 		ImTestSupport.login(app, 1001);
-		final IMCommNormalMessage msg = IMStoreService.instance.sendTextMessageToUser(new DialogKey(1001, 1002), "hello Bob",
-				"Bob", null, null);
-		final long provisional = msg.msgid;
-		List<IMCommNormalMessage> beforeReply = dialog(1001, 1002);
-		assertEquals(IMCommNormalMessage.SEND_SENDING, beforeReply.get(beforeReply.size() - 1).sendingStatus);
+		// the server's answer is held until the message was seen as sending
+		java.lang.reflect.Field routes = stubserver.im.ImServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		final java.util.Map<String, stubserver.im.ImServer.Route> all = (java.util.Map<String, stubserver.im.ImServer.Route>) routes
+				.get(ImTestSupport.server());
+		final stubserver.im.ImServer.Route send = all.get("/msg/SendMsg");
+		final java.util.concurrent.CountDownLatch seen = new java.util.concurrent.CountDownLatch(1);
+		ImTestSupport.server().route("/msg/SendMsg", new stubserver.im.ImServer.Route() {
+			public stubserver.im.ImServer.Reply handle(stubserver.im.ImServer.Request request) throws Exception {
+				seen.await(60, java.util.concurrent.TimeUnit.SECONDS);
+				return send.handle(request);
+			}
+		});
+		final IMCommNormalMessage msg;
+		final long provisional;
+		try {
+			msg = IMStoreService.instance.sendTextMessageToUser(new DialogKey(1001, 1002), "hello Bob", "Bob", null, null);
+			provisional = msg.msgid;
+			// (other classes' messages of the two users, kept by the shared server, may be stored after it)
+			IMCommNormalMessage beforeReply = withId(dialog(1001, 1002), provisional);
+			assertEquals(IMCommNormalMessage.SEND_SENDING, beforeReply.sendingStatus);
+		} finally {
+			seen.countDown();
+			ImTestSupport.server().route("/msg/SendMsg", send);
+		}
 		ImTestSupport.waitFor("server id", new Callable<Boolean>() {
 			public Boolean call() {
 				return msg.msgid != provisional;
 			}
 		});
 		List<IMCommNormalMessage> afterReply = dialog(1001, 1002);
-		IMCommNormalMessage stored = afterReply.get(afterReply.size() - 1);
-		assertEquals(msg.msgid, stored.msgid);
+		assertEquals(null, withId(afterReply, provisional));
+		IMCommNormalMessage stored = withId(afterReply, msg.msgid);
 		assertEquals(IMCommNormalMessage.SEND_SUCCESS, stored.sendingStatus);
 
 		JsonArray peerInbox = ImTestSupport.call(1002, "/msg/GetOfflineMsgs", "max_msgid:0").getAsJsonArray("offline_msgs");
 		JsonObject last = peerInbox.get(peerInbox.size() - 1).getAsJsonObject();
 		assertEquals("hello Bob", last.get("content").getAsString());
 		assertEquals(msg.msgid, last.get("msgid").getAsLong());
+	}
+
+	private static IMCommNormalMessage withId(List<IMCommNormalMessage> msgs, long id) {
+		for (IMCommNormalMessage m : msgs) {
+			if (m.msgid == id) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	private static RecentDialog recent(String key) {

@@ -44,7 +44,13 @@ public class VideoRecordActivityTest {
 		// What the camera would have written: the clip's length and first frame.
 		ShadowMediaMetadataRetriever.addMetadata(recorder.recordFliePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "3500");
 		ShadowMediaMetadataRetriever.addFrame(recorder.recordFliePath, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		ImTestSupport.idle(3400);
+		// held past the shortest clip (3 s, counted in tenths by the recorder's timer)
+		final VideoRecorderView held = recorder;
+		ImTestSupport.waitFor("3.4 s of recording", new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return held.timeCount >= 34;
+			}
+		});
 		touch(controller, MotionEvent.ACTION_UP);
 		activity.findViewById(activity.getResources().getIdentifier("fhimplugin_record_btn_ok", "id",
 				activity.getPackageName())).performClick();

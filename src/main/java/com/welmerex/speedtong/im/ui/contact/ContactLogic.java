@@ -63,9 +63,12 @@ public class ContactLogic {
 			return;
 		}
 		try {
-			FileOutputStream os = new FileOutputStream(photoFile(contactId));
+			// written beside it, then renamed, so that a reader never sees a half-written picture
+			File part = new File(photoFile(contactId).getPath() + ".part");
+			FileOutputStream os = new FileOutputStream(part);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 			os.close();
+			part.renameTo(photoFile(contactId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
