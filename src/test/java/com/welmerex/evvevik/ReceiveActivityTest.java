@@ -25,7 +25,7 @@ import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
 
-/** Reading a mail: body, attachment preview, reply; attachment download. */
+/** Reading a mail: body, attachment preview, reply, reply all, forward; attachment download. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveActivityTest {
 
@@ -77,10 +77,39 @@ public class ReceiveActivityTest {
 		assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8").contains("Travel plan"));
 	}
 
+	@Test
+	public void replyAllAddressesTheSenderAndTheCopiesButNotMe() throws Exception {
+		SentMailbodyActivity write = answer(openFirstMail("bob", "bob123"), 1);
+		assertEquals("Alice,", ((TextView) view(write, "senttoinfo")).getText().toString());
+		assertTrue(((TextView) view(write, "senttoccinfo")).getText().toString().contains("carol"));
+		assertTrue(((TextView) view(write, "senttosubjectinfo")).getText().toString().endsWith("Team lunch"));
+	}
+
+	@Test
+	public void forwardKeepsTheAttachmentAndLeavesTheRecipientsEmpty() throws Exception {
+		SentMailbodyActivity write = answer(openWelcomeMail(), 2);
+		assertEquals("", ((TextView) view(write, "senttoinfo")).getText().toString());
+		assertEquals("转发：Welcome", ((TextView) view(write, "senttosubjectinfo")).getText().toString());
+		assertEquals("notes.txt", ((TextView) view(write, "attach_name")).getText().toString());
+	}
+
+	/** Taps the given button of the mail's toolbar (0 reply, 1 reply all, 2 forward) and opens the screen it starts. */
+	private static SentMailbodyActivity answer(ReceiveActivity read, int button) throws Exception {
+		((ViewGroup) view(read, "menbar_button_layout")).getChildAt(button).performClick();
+		Intent write = waitForActivity(read);
+		assertEquals(SentMailbodyActivity.class.getName(), write.getComponent().getClassName());
+		return Robolectric.buildActivity(SentMailbodyActivity.class, write).setup().get();
+	}
+
 	/** Alice logs in and opens the mail "Welcome" (with the attachment notes.txt) from her inbox. */
 	private ReceiveActivity openWelcomeMail() throws Exception {
+		return openFirstMail("alice", "alice123");
+	}
+
+	/** The account logs in and opens the first mail of its inbox. */
+	private ReceiveActivity openFirstMail(String account, String password) throws Exception {
 		server = start(true);
-		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
+		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn(account, password)).setup().get();
 		ListView list = (ListView) view(main, "evvevik_mail_list");
 		for (int i = 0; i < 600 && list.getCount() < 2; i++) {
 			idle(100);

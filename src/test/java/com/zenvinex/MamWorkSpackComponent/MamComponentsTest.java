@@ -3,12 +3,15 @@ package com.zenvinex.MamWorkSpackComponent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
+import com.welmerex.exmobi.mam.sdk.net.obj.RemindEventInfo;
+import com.welmerex.exmobi.mam.sdk.util.Utils;
 import com.welmerex.gaea.client.base.GaeaMain;
 
 import java.util.concurrent.Callable;
@@ -76,6 +79,46 @@ public class MamComponentsTest {
 			}
 		});
 		assertTrue(mam.asked("GETEVENTLIST"));
+	}
+
+	@Test
+	public void aRemindersTapChecksItAndInstallsItsApp() throws Exception {
+		// on WIFI, so no data-usage prompt
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+		main.openEntry("MAM: reminders");
+		final ListView list = MamTestSupport.find(main.getWindow().getDecorView(),
+				com.welmerex.exmobi.mam.ui.widget.XListView.class).get(0);
+		((com.welmerex.exmobi.mam.ui.widget.XListView) list).beginRefesh();
+		final int[] row = { -1 };
+		MamTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object o = list.getAdapter().getItem(i);
+					if (o instanceof RemindEventInfo && "Install Customers".equals(((RemindEventInfo) o).title)) {
+						row[0] = i;
+					}
+				}
+				return row[0] >= 0;
+			}
+		});
+		// the app is not installed: the server answers code 2, the package is fetched and handed to the installer
+		list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], 0);
+		final Intent[] install = new Intent[1];
+		MamTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+				if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+					install[0] = i;
+				}
+				return install[0] != null;
+			}
+		});
+		assertTrue(mam.asked("CHECKEVENTINFO"));
+		assertEquals(Utils.getAppDirectory("com.corp.crm") + "application.apk", install[0].getData().getPath());
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
 
-/** The mailbox list: first sync, pull to refresh, edit mode and the side menu's folders. */
+/** The mailbox list: first sync, pull to refresh, account switch, search, edit mode and the side menu's folders. */
 @RunWith(RobolectricTestRunner.class)
 public class EvveVikMainAcitivityTest {
 
@@ -66,6 +68,101 @@ public class EvveVikMainAcitivityTest {
 				((TextView) view(main, "setting_text_left")).getText().toString());
 		assertEquals(2, list.getCount());
 		assertEquals("Welcome", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	@Test
+	public void switchingAccountShowsOnlyThatAddressesMail() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("bob", "bob123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		chooseAddress(main, "Bob");
+		idleUntil(() -> list.getCount() == 1);
+		assertEquals(1, list.getCount());
+
+		chooseAddress(main, "Bob (team)");
+		idleUntil(() -> list.getCount() == 2);
+		assertEquals("Bob (team)", ((TextView) view(main, "setting_text")).getText().toString());
+		assertEquals("Team lunch", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	/** Taps the title and picks the address shown under the given name. */
+	private static void chooseAddress(EvveVikMainAcitivity main, String name) {
+		click(main, "setting_text");
+		ListView addresses = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(3, addresses.getCount());
+		for (int i = 0; i < addresses.getCount(); i++) {
+			if (name.equals(addresses.getAdapter().getItem(i).toString())) {
+				addresses.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	@Test
+	public void searchHidesMailsThatDoNotMatch() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		type(main, "inbox_searchEditArea", "welc");
+		assertEquals(View.VISIBLE, view(rowOf(list, 1), "evvevik_mail_item_layout").getVisibility());
+		type(main, "inbox_searchEditArea", "invoice");
+		assertEquals(View.GONE, view(rowOf(list, 1), "evvevik_mail_item_layout").getVisibility());
+	}
+
+	@Test
+	public void editModeMarksAMailRead() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		assertEquals(View.VISIBLE, view(rowOf(list, 1), "evvevik_mail_item_read_state").getVisibility());
+		click(main, "setting_text_right");
+		list.performItemClick(rowOf(list, 1), 1, 0);
+		click(main, "evvevik_sign_mails_text");
+		assertEquals(View.INVISIBLE, view(rowOf(list, 1), "evvevik_mail_item_read_state").getVisibility());
+	}
+
+	@Test
+	public void aMailRestoredFromTrashIsBackInTheInbox() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		click(main, "setting_text_right");
+		list.performItemClick(rowOf(list, 1), 1, 0);
+		click(main, "evvevik_del_mails_text");
+		openFolder(main, 2);
+		idleUntil(() -> list.getCount() == 2);
+		click(main, "setting_text_right");
+		list.performItemClick(rowOf(list, 1), 1, 0);
+		click(main, "evvevik_sign_mails_text");
+		assertEquals(1, list.getCount());
+		openFolder(main, 0);
+		idleUntil(() -> list.getCount() == 2);
+		assertEquals("Welcome", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	@Test
+	public void aStarredMailIsListedInStarred() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		view(rowOf(list, 1), "evvevik_mail_item_star").performClick();
+		openFolder(main, 1);
+		idleUntil(() -> list.getCount() == 2);
+		assertEquals("Welcome", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	/** Logs in and waits until the inbox list holds the given rows (its refresh header included). */
+	private static EvveVikMainAcitivity inbox(String account, String password, int rows) throws Exception {
+		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn(account, password)).setup().get();
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		idleUntil(() -> list.getCount() >= rows);
+		settle();
+		assertEquals(rows, list.getCount());
+		return main;
+	}
+
+	private static void openFolder(EvveVikMainAcitivity main, int position) {
+		click(main, "setting_text_left");
+		firstList(view(main, "slidingmenu_category_panel")).performItemClick(null, position, position);
 	}
 
 	private static void pullDown(ListView list) {

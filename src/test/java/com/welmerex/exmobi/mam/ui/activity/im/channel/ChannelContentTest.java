@@ -62,5 +62,19 @@ public class ChannelContentTest {
 		assertEquals("news", content.getStringExtra("channelcode"));
 		Activity articles = Robolectric.buildActivity(ContentListActivity.class, content).setup().get();
 		MamTestSupport.waitForText(articles, "New office opens");
+
+		// the title's third button shows the channel's details; the user unfollows it there
+		articles.findViewById(id(articles, "exmobi_mam_sdk_img_third")).performClick();
+		Intent about = Shadows.shadowOf(articles).getNextStartedActivity();
+		assertEquals(ChannelDetailActivity.class.getName(), about.getComponent().getClassName());
+		final Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class, about).setup().get();
+		MamTestSupport.waitForText(detail, "订阅号：news");
+		detail.findViewById(id(detail, "exmobi_mam_sdk_channel_deattend_btn")).performClick();
+		MamTestSupport.waitFor(() -> detail.isFinishing());
+		org.junit.Assert.assertNull(ChannelDB.getInstance().queryChannelInfo("news"));
+	}
+
+	private static int id(Activity a, String name) {
+		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
 }
