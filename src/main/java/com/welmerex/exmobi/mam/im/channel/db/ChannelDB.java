@@ -172,8 +172,12 @@ public class ChannelDB {
 
 	/** 各频道最新一篇（num 为未读数） */
 	public synchronized ArrayList<ContentInfo> queryLatestContent() {
+		return toContents(db().query(T_LATEST, null, null, null, null, null, "publishtime DESC"));
+	}
+
+	/** The articles of the cursor's rows; closes the cursor. */
+	private ArrayList<ContentInfo> toContents(Cursor c) {
 		ArrayList<ContentInfo> list = new ArrayList<ContentInfo>();
-		Cursor c = db().query(T_LATEST, null, null, null, null, null, "publishtime DESC");
 		try {
 			while (c.moveToNext()) {
 				list.add(toContent(c));
@@ -268,17 +272,8 @@ public class ChannelDB {
 	}
 
 	public synchronized ArrayList<ContentInfo> queryAllContent(String channelCode, String publishTime) {
-		ArrayList<ContentInfo> list = new ArrayList<ContentInfo>();
-		Cursor c = db().query(T_CONTENT, null, "channelcode=? AND publishtime=?",
-				new String[] { channelCode, publishTime }, null, null, null);
-		try {
-			while (c.moveToNext()) {
-				list.add(toContent(c));
-			}
-		} finally {
-			c.close();
-		}
-		return list;
+		return toContents(db().query(T_CONTENT, null, "channelcode=? AND publishtime=?",
+				new String[] { channelCode, publishTime }, null, null, null));
 	}
 
 	/** 按文章 id 删除 */
