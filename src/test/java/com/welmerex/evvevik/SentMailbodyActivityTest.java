@@ -93,6 +93,8 @@ public class SentMailbodyActivityTest {
 		idle(300);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		assertTrue(write.isFinishing());
+		// the mail's upload ends before bob logs in and fetches
+		settle();
 
 		EvveVikMainAcitivity bob = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("bob", "bob123")).setup().get();
 		ListView list = (ListView) view(bob, "evvevik_mail_list");
