@@ -25,6 +25,15 @@ public class MailTestSupport {
 	/** The host's start (initEvveVik), pointed at the stand-in, with no mail stored locally yet. */
 	public static Application start(MailServerStub server) {
 		Application app = RuntimeEnvironment.getApplication();
+		// an earlier test's requests end first, so that their answers do not reach this one
+		for (int i = 0; i < 1200 && requestsUnderWay(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		HostLog.clear();
 		ExMobiEngineSDKEvvevik.initEvveVik(app, false);
@@ -33,6 +42,15 @@ public class MailTestSupport {
 		// the bodies still to fetch are kept in a static list, which would hold an earlier test's mails
 		Services.mailwaitgetbody.clear();
 		return app;
+	}
+
+	private static boolean requestsUnderWay() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof com.welmerex.evvevik.http.HttpThread && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the login service the module started, as the system would, and the main looper until from got a callback. */
