@@ -318,7 +318,7 @@ public final class HttpManager {
      */
     public final static CheckUpdateResponse executeUpdateRequest(CheckUpdateRequest event) {
         // 创建请求客户端
-        httpClient = new DefaultHttpClient(params);
+        DefaultHttpClient httpClient = new DefaultHttpClient(params);
         HttpPost postMethod = null;
         CheckUpdateResponse responseEvt = null;
         HttpEntity httpEntry_;
@@ -400,7 +400,7 @@ public final class HttpManager {
      */
     public static RspMailEvent doPostGcEvent(ReqMailEvent event) {
         // 创建请求客户端
-        httpClient = new DefaultHttpClient(params);
+        DefaultHttpClient httpClient = new DefaultHttpClient(params);
         HttpPost postMethod = null;
         HttpResponse response = null;
         RspMailEvent responseEvt = null;
@@ -1409,7 +1409,7 @@ public final class HttpManager {
 
     public static RspMailEvent doPostPushServerEvent(ReqMailEvent event) {
         String applicationid = Global.getGlobal().appid;
-        httpClient = new DefaultHttpClient(params);
+        DefaultHttpClient httpClient = new DefaultHttpClient(params);
         HttpPost postMethod = null;
         HttpResponse response = null;
         RspMailEvent responseEvt = null;
@@ -1587,7 +1587,7 @@ public final class HttpManager {
 
     public static RspMailEvent doGetPushServerEvent(ReqMailEvent event) {
         String applicationid = Global.getGlobal().appid;
-        httpClient = new DefaultHttpClient(params);
+        DefaultHttpClient httpClient = new DefaultHttpClient(params);
         HttpGet postMethod = null;
         HttpResponse response = null;
         RspMailEvent responseEvt = null;
