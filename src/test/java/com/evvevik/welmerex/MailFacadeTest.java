@@ -103,7 +103,7 @@ public class MailFacadeTest {
 	}
 
 	@Test
-	public void fetchFollowsTheServersPages() throws Exception {
+	public void fetchFollowsTheServersPagesAndGetsTheBodies() throws Exception {
 		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
 		for (int i = 0; i < 25; i++) {
 			JsonObject m = new JsonObject();
@@ -128,6 +128,14 @@ public class MailFacadeTest {
 			String result = waitForCallback("JSPMailSyncMail");
 			assertTrue(String.valueOf(result), result != null && result.startsWith("true"));
 			assertEquals(25, ExMobiEngineSDKEvvevik.getAllMailCount("bob@corp.test"));
+			// policy RECVTYPE=2: the bodies follow the headers, one after another
+			MessageInfo first = Services.messageMng.getMessageInfoListByAccountIdAndMailAccountId(0, -1, 0, "bob", "bob@corp.test", 0, 0).get(0);
+			// (each next body is asked 2 s after the last one came: the looper's clock moves on)
+			for (int i = 0; i < 1200 && Services.messageMng.getMessageInfoListByMailuid(first.mailuid).ishasbody != 1; i++) {
+				ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+				Thread.sleep(50);
+			}
+			assertEquals(1, Services.messageMng.getMessageInfoListByMailuid(first.mailuid).ishasbody);
 		} finally {
 			big.stop();
 			file.delete();
