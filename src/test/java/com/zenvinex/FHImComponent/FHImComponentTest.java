@@ -29,6 +29,8 @@ import com.welmerex.common.components.fileselector.SelectFileActivity;
 import com.welmerex.common.components.pickphoto.ImageItem;
 import com.welmerex.common.components.pickphoto.PhotoSelectEvent;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
+import com.welmerex.rtc.ui.location.DetailActivity;
+import com.welmerex.rtc.ui.location.LocationActivity;
 import com.welmerex.rtc.ui.video.VideoPlayFullScreenActivity;
 import com.welmerex.rtc.ui.widget.msg.ECListDialog;
 
@@ -62,6 +64,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
@@ -404,5 +408,41 @@ public class FHImComponentTest {
 		}
 		row.findViewById(main.getResources().getIdentifier("message_layout", "id", main.getPackageName())).performClick();
 		waitShown("已下载");
+	}
+
+	@Test
+	public void pickedLocationReachesThePeerWithItsPlace() throws Exception {
+		openChat("1002", "1001");
+		// The map thumbnail's host is outside: its load fails at once and the row shows without it.
+		ImageLoader.getInstance().denyNetworkDownloads(true);
+		try {
+			find("fhimplugin_iv_msg_more").performClick();
+			ImTestSupport.idle(100);
+			GridView more = (GridView) ((ViewGroup) find("fhimplugin_vp_msg_more")).getChildAt(0);
+			more.performItemClick(more.getChildAt(4), 4, 4);
+			Intent pick = shadowOf(main).getNextStartedActivity();
+			assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
+			shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().putExtra("lat", 30.5).putExtra("lng", 114.25).putExtra("address", "East Lake"));
+			waitInbox(1001, "East Lake");
+			// The receiver is another device (another project folder here).
+			ImTestSupport.reset();
+			openChat("1001", "1002");
+			waitShown("East Lake");
+			ListView list = (ListView) find("fhimplugin_msg_chat_list");
+			View row = null;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), "East Lake")) {
+					row = list.getChildAt(i);
+				}
+			}
+			row.findViewById(main.getResources().getIdentifier("message_image", "id", main.getPackageName())).performClick();
+			Intent detail = shadowOf(main).getNextStartedActivity();
+			assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+			assertEquals(30.5, detail.getDoubleExtra("lat", 0), 0);
+			assertEquals(114.25, detail.getDoubleExtra("lng", 0), 0);
+		} finally {
+			ImageLoader.getInstance().denyNetworkDownloads(false);
+		}
 	}
 }
