@@ -22,7 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class HttpManager {
-	private static HttpClient mClient;
     private static HttpParams mParams;
     private static SSLSocketFactory mFactory;
     
@@ -47,9 +46,9 @@ class HttpManager {
     
     static Response doGet(String urlStr) {
     	
-    	// Every call creates a new client that replaces the static one, so settings never carry
-    	// over between requests.
-    	mClient = new DefaultHttpClient(mParams);
+    	// Every call creates its own client, so settings never carry over between requests and
+    	// two requests running at once never share one.
+    	HttpClient mClient = new DefaultHttpClient(mParams);
     	
     	//当地址为https时按默认形式验证
     	if (urlStr.startsWith("https")) {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import com.welmerex.exmobi.app.sdk.model.Global;
 import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +58,22 @@ public class AppEngineTest {
 		assertTrue(requests, Global.getInstance().getToken().length() > 0);
 		assertTrue(requests, requests.contains("GET /api/getAccessToken")
 				&& requests.indexOf("GET /api/getAccessToken") < requests.indexOf("LOGIN /client"));
+	}
+
+	@Test
+	public void twoRequestsAtOnceEachGetATokenAndGoOut() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");
+		AppExmobiSdkEngine.initMam(host);
+		// as when a page asks for the update list and checks an app at once: two token requests run together
+		final CountDownLatch sent = new CountDownLatch(2);
+		for (int i = 0; i < 2; i++) {
+			AppExmobiSdkEngine.getToken(host, mam.server.getBaseUrl() + "/", new Thread() {
+				public void run() {
+					sent.countDown();
+				}
+			});
+		}
+		MamTestSupport.waitFor(() -> sent.getCount() == 0);
 	}
 }
