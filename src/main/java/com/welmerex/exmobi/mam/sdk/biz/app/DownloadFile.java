@@ -10,6 +10,7 @@ import com.welmerex.exmobi.mam.sdk.biz.download.DownloadBiz;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.model.Global;
+import com.welmerex.exmobi.mam.sdk.net.HttpFileUploadPost;
 import com.welmerex.exmobi.mam.sdk.net.HttpUtil;
 import com.welmerex.exmobi.mam.sdk.util.L;
 
@@ -24,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * 一个文件下载：在后台线程 GET url 写入 path；path 已有内容时带 Range 续传。下载期间登记在
- * DownloadBiz（按 url），回调在主线程。
+ * DownloadBiz（按 url），回调在主线程。每个下载用自己的 HTTP 客户端，不占请求共用的连接池。
  */
 public class DownloadFile {
 
@@ -65,8 +66,8 @@ public class DownloadFile {
 	}
 
 	private void download(String url, String differencePath, String path, final AjaxCallBack<File> callBack) {
+		DefaultHttpClient client = HttpFileUploadPost.createTransferClient();
 		try {
-			DefaultHttpClient client = HttpUtil.createHttpClient(Global.getInstance().getContext());
 			URI uri = URI.create(url);
 			HttpUtil.doHttps(Global.getInstance().getContext(), url, uri.getPort() > 0 ? uri.getPort() : 443,
 					client, null, null, null, null);
@@ -116,6 +117,8 @@ public class DownloadFile {
 					callBack.onFailure(t, String.valueOf(t.getMessage()));
 				}
 			});
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

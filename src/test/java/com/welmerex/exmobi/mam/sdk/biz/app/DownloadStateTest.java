@@ -17,6 +17,9 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -96,6 +99,66 @@ public class DownloadStateTest {
 			assertEquals(Arrays.asList("bytes=4000-"), ranges);
 			assertTrue(Arrays.equals(content, java.nio.file.Files.readAllBytes(done[0].toPath())));
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadStartsWhileTwoOthersAreStillRunning() throws Exception {
+		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
+		final CountDownLatch release = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		// a large package: half of it at once, the rest only when the test lets it go
+		server.createContext("/big", ex -> {
+			ex.sendResponseHeaders(200, 2000);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(new byte[1000]);
+				out.flush();
+				asked.incrementAndGet();
+				release.await();
+				out.write(new byte[1000]);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		server.createContext("/small.zip", ex -> {
+			ex.sendResponseHeaders(200, 10);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(new byte[10]);
+			}
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		final File[] done = new File[3];
+		final AtomicInteger ended = new AtomicInteger();
+		try {
+			for (int i = 0; i < 3; i++) {
+				if (i == 2) {
+					MamTestSupport.waitFor(() -> asked.get() == 2);
+				}
+				final int n = i;
+				new DownloadFile().startDownloadFileByUrl(base + (i < 2 ? "/big" + i + ".zip" : "/small.zip"),
+						File.createTempFile("app", ".zip").getPath(), new AjaxCallBack<File>() {
+							@Override
+							public void onSuccess(File f, Header[] headers) {
+								done[n] = f;
+								ended.incrementAndGet();
+							}
+
+							@Override
+							public void onFailure(Throwable t, String strMsg) {
+								ended.incrementAndGet();
+							}
+						});
+			}
+			// the third package comes while the two large ones are still under way
+			MamTestSupport.waitFor(() -> done[2] != null);
+			assertEquals(10, done[2].length());
+		} finally {
+			release.countDown();
+			MamTestSupport.waitFor(() -> ended.get() == 3);
 			server.stop(0);
 		}
 	}
