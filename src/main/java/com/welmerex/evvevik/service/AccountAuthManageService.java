@@ -587,7 +587,7 @@ public class AccountAuthManageService extends Service {
 
 	/**
 	 * Asks the server to set pushtype to TCP and caches it locally on a result ending in "0000".
-	 * Other results are only logged. It uses the stored account password, or in SSO mode the token
+	 * Other results are only logged. It uses this login's password, or in SSO mode the token
 	 * with user@eid.
 	 */
 	private void setPolicyvalue() {
@@ -596,7 +596,7 @@ public class AccountAuthManageService extends Service {
 
 			changedPolicylist.put(AppConstants.pushtype, "TCP");
 
-			String password = Services.accountMng.getAccountInfoListByAccountId(user).password;
+			String password = this.password;
 			String uuser = user;
 			Config config = Global.getConfig();
 			if (config!=null && config.startsso) {

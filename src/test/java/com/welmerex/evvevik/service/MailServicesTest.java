@@ -37,7 +37,10 @@ import com.google.gson.JsonParser;
 import com.evvevik.welmerex.MailTestSupport;
 import com.welmerex.evvevik.http.event.CheckUpdateResponse;
 import com.welmerex.evvevik.broadcast.MessageReceiver;
+import com.welmerex.evvevik.http.HttpManager;
+import com.welmerex.evvevik.http.event.ReqGetpolicyValueEvt;
 import com.welmerex.evvevik.http.event.ReqSetmailHeadEvt;
+import com.welmerex.evvevik.http.event.RspGetPolicyValueEvt;
 import com.welmerex.evvevik.pminterface.PMailObject;
 import com.welmerex.evvevik.pminterface.PMailPNSRegistercStatusListener;
 import com.welmerex.evvevik.store.SentMessageInfo;
@@ -220,6 +223,34 @@ public class MailServicesTest {
 		} finally {
 			updates.stop();
 			apk.delete();
+			seedFile.delete();
+		}
+	}
+
+	@Test
+	public void firstLogInSwitchesTheServerToTcpPush() throws Exception {
+		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
+		seed.getAsJsonObject("policies").addProperty("PNS_POLICY", "HTTP");
+		File seedFile = File.createTempFile("seed", ".json");
+		FileWriter w = new FileWriter(seedFile);
+		w.write(seed.toString());
+		w.close();
+		MailServerStub httpPush = MailServerStub.start(0, seedFile);
+		try {
+			app = MailTestSupport.start(httpPush);
+			// on a first login the account is stored on the main thread while the push type is set
+			Services.accountMng.deleteAccount("bob");
+			MailTestSupport.logIn(app, "bob", "bob123");
+			ReqGetpolicyValueEvt ask = new ReqGetpolicyValueEvt("", "bob", KAesUtil.encrypt("AES_KEY_16_BYTES", "bob123"));
+			String type = null;
+			for (int i = 0; i < 100 && !"TCP".equals(type); i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+				type = ((RspGetPolicyValueEvt) HttpManager.doPostGcEvent(ask)).policykey_.get("PNS_POLICY");
+			}
+			assertEquals("TCP", type);
+		} finally {
+			httpPush.stop();
 			seedFile.delete();
 		}
 	}
