@@ -84,7 +84,7 @@ public class ContactManager {
         // Replaces the cached list wholesale; getCount, getItem and getContactMap all read from
         // it.
         contacters = db.executeQuery("com.welmerex.evvevik.model.Contactinfo",
-                sqlMap.getProperty("contact.getAll"), new String[] {}, proxyer);
+                sqlMap.getProperty("contact.getAll"), new String[] {}, new ContactinfoDBProxy());
     }
 
     public void changeItemStatus() {

@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
+import com.welmerex.evvevik.model.Contactinfo;
 import com.welmerex.evvevik.model.Mailinfo;
 import com.welmerex.evvevik.model.OutMailinfo;
 import com.welmerex.evvevik.store.MessageInfo;
@@ -108,5 +109,47 @@ public class LocalStoresTest {
 		List<SentMessageInfo> sent = Services.messageMng.getSentMessageInfoListByAccountId(OutMailinfo.SENTTYPE_DRAFT, -1, 0, "carl");
 		assertEquals(1, sent.size());
 		assertEquals(1, sent.get(0).readreply);
+	}
+
+	@Test
+	public void contactsReadByTwoScreensAtOnceKeepTheirOwnFields() throws Exception {
+		List<Contactinfo> book = new ArrayList<Contactinfo>();
+		for (int i = 0; i < 300; i++) {
+			Contactinfo c = new Contactinfo();
+			c.setEmail("c" + i + "@corp.test");
+			c.setName("C" + i);
+			c.setDept("dept-c" + i);
+			book.add(c);
+		}
+		ContactManager store = new ContactManager(app);
+		store.deleteAll(Collections.singletonList(new Contactinfo()));
+		store.insert(book);
+		// the compose screen and the contact picker each load the shared manager on their own thread
+		final ContactManager shared = ContactManager.getInstance();
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] screens = new Thread[2];
+		for (int t = 0; t < screens.length; t++) {
+			screens[t] = new Thread() {
+				public void run() {
+					try {
+						for (int round = 0; round < 10; round++) {
+							shared.initInboxItems(app, null);
+							for (Contactinfo c : shared.getContactList()) {
+								if (!("dept-" + c.getEmail().split("@")[0]).equals(c.getDept())) {
+									wrong.add(c.getEmail() + "=" + c.getDept());
+								}
+							}
+						}
+					} catch (Exception e) {
+						wrong.add(e.toString());
+					}
+				}
+			};
+			screens[t].start();
+		}
+		for (Thread screen : screens) {
+			screen.join();
+		}
+		assertEquals(new ArrayList<String>(), wrong);
 	}
 }
