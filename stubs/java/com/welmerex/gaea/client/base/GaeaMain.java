@@ -155,16 +155,25 @@ public class GaeaMain extends Activity {
 				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.startMainView(GaeaMain.this);
 			}
 		});
-		// Settings (system properties): mail.server=<host>:<port> of the mail server, mail.user,
-		// mail.password. The host's page initialises the module, saves the server and logs in.
+		// Settings (system properties): mail.server=<host>:<port> of the mail server (unset: its stand-in, started
+		// on loopback), mail.user, mail.password. The host's page initialises the module, saves the server and logs in.
+		final stubserver.mail.MailServerStub[] mailStub = new stubserver.mail.MailServerStub[1];
 		entry("Mail: log in", new Runnable() {
 			public void run() {
 				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.initEvveVik(GaeaMain.this, false);
 				String server = System.getProperty("mail.server");
-				if (server != null) {
-					int colon = server.lastIndexOf(':');
-					com.evvevik.welmerex.ExMobiEngineSDKEvvevik.setPMSServer(server.substring(0, colon), server.substring(colon + 1));
+				try {
+					if (server == null && mailStub[0] == null) {
+						mailStub[0] = stubserver.mail.MailServerStub.start(0, null);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
+				if (server == null) {
+					server = mailStub[0].getHost() + ":" + mailStub[0].getPort();
+				}
+				int colon = server.lastIndexOf(':');
+				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.setPMSServer(server.substring(0, colon), server.substring(colon + 1));
 				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.setUserAccount(System.getProperty("mail.user", "bob"),
 						System.getProperty("mail.password", "bob123"));
 				HostLog.add("Mail", "log in: " + com.evvevik.welmerex.ExMobiEngineSDKEvvevik.startSyncStatus(GaeaMain.this));

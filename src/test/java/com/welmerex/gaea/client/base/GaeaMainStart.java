@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 /**
  * The program's start in Robolectric (the Android host here), run by the README's start command:
- * launches GaeaMain, opens the entry named by -Dentry if given, prints the texts on screen and
+ * launches GaeaMain, opens the entries named by -Dentry (";" between them) if given, prints the texts on screen and
  * writes target/screen.png. Not a test: surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +34,16 @@ public class GaeaMainStart {
 	@Test
 	public void start() throws Exception {
 		Intent intent = new Intent();
-		String entry = System.getProperty("entry");
-		if (entry != null && entry.length() > 0) {
-			intent.putExtra("entry", entry);
+		// several entries, separated by ";", open one after another, as a person taps them in turn
+		String[] entries = System.getProperty("entry", "").split(";");
+		if (entries[0].length() > 0) {
+			intent.putExtra("entry", entries[0]);
 		}
-		Robolectric.buildActivity(GaeaMain.class, intent).setup();
-		for (int i = 0; i < 20; i++) {
+		GaeaMain main = Robolectric.buildActivity(GaeaMain.class, intent).setup().get();
+		for (int i = 0; i < 20 * entries.length; i++) {
+			if (i > 0 && i % 20 == 0) {
+				main.openEntry(entries[i / 20]);
+			}
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			// Services that the entries started run as the system would run them.
 			for (Intent s; (s = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
