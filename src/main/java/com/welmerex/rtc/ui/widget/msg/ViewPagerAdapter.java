@@ -1,40 +1,15 @@
 package com.welmerex.rtc.ui.widget.msg;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pages of a panel, one view each.
+ * Pages of a panel, one view each: the app-management pager adapter under the name the chat panels use.
  */
-public class ViewPagerAdapter extends PagerAdapter {
-	private final List<View> mViews;
+public class ViewPagerAdapter extends com.welmerex.exmobi.mam.ui.widget.ViewPagerAdapter {
 
 	public ViewPagerAdapter(List<View> views) {
-		mViews = views;
-	}
-
-	@Override
-	public int getCount() {
-		return mViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = mViews.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }
