@@ -112,6 +112,11 @@ public class DocDownloadManager {
 
 	public void removeLocalDoc(DocDownloadItem item) {
 		ensureLoaded(null);
+		removeFromLists(item);
+		notifyObservers();
+	}
+
+	private void removeFromLists(DocDownloadItem item) {
 		int index = indexOf(downLoadingList_, item);
 		if (index >= 0) {
 			downLoadingList_.remove(index);
@@ -120,7 +125,6 @@ public class DocDownloadManager {
 		if (index >= 0) {
 			downLoadedList_.remove(index);
 		}
-		notifyObservers();
 	}
 
 	/**
@@ -128,14 +132,7 @@ public class DocDownloadManager {
 	 */
 	public void onFinishTask(DocDownloadItem item) {
 		ensureLoaded(null);
-		int index = indexOf(downLoadingList_, item);
-		if (index >= 0) {
-			downLoadingList_.remove(index);
-		}
-		index = indexOf(downLoadedList_, item);
-		if (index >= 0) {
-			downLoadedList_.remove(index);
-		}
+		removeFromLists(item);
 		downLoadedList_.add(0, item);
 		for (DocTaskObserver obs : observers()) {
 			obs.onFinishTask(item);
