@@ -162,14 +162,14 @@ public class GaeaMain extends Activity {
 			public void run() {
 				com.evvevik.welmerex.ExMobiEngineSDKEvvevik.initEvveVik(GaeaMain.this, false);
 				String server = System.getProperty("mail.server");
-				try {
-					if (server == null && mailStub[0] == null) {
-						mailStub[0] = stubserver.mail.MailServerStub.start(0, null);
-					}
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
 				if (server == null) {
+					try {
+						if (mailStub[0] == null) {
+							mailStub[0] = stubserver.mail.MailServerStub.start(0, null);
+						}
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
 					server = mailStub[0].getHost() + ":" + mailStub[0].getPort();
 				}
 				int colon = server.lastIndexOf(':');
