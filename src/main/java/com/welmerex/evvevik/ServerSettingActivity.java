@@ -278,7 +278,7 @@ public class ServerSettingActivity extends BaseActivity {
 			}
 
 			if (checkencrypt != null) {
-				checkencrypt.setChecked(true);
+				checkencrypt.setChecked(config.startencrypt);
 			}
 
 			if (checksso != null) {

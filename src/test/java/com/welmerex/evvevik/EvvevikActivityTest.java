@@ -17,14 +17,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
+import com.welmerex.evvevik.activity.SettingActivity;
 import com.welmerex.evvevik.util.ActivityUtil;
 import com.welmerex.gaea.client.base.GaeaMain;
 
 import stubserver.mail.MailServerStub;
 
-/** Welcome and login from the launcher's Mail entry: a new user sets the server first, a wrong password keeps the login screen. */
+/** Welcome and login from the launcher's Mail entry: a new user sets the server first, a wrong password keeps the login screen; the server screen reopens as saved. */
 @RunWith(RobolectricTestRunner.class)
 public class EvvevikActivityTest {
 
@@ -38,6 +40,43 @@ public class EvvevikActivityTest {
 	@Test
 	public void newUserSetsTheServerThenLogsIn() throws Exception {
 		server = start(false);
+		LoginInActivity login = setServerWithoutEncryption();
+		type(login, "saleartlogininfo", "alice");
+		type(login, "aleartloginpasswordinfo", "wrong");
+		click(login, "buttonlogin");
+		final String passError = login.getString(ActivityUtil.getResourcesIdentifier(login, "R.string.evvevik_login_passerror"));
+		idleUntil(() -> passError.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(waitForActivity(login, 15000));
+		assertEquals(passError, ShadowToast.getTextOfLatestToast());
+
+		type(login, "aleartloginpasswordinfo", "alice123");
+		click(login, "buttonlogin");
+		Intent next = waitForActivity(login);
+		assertNotNull(next);
+		assertEquals(EvveVikMainAcitivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void serverScreenFromSettingsKeepsEncryptionOffAsSaved() throws Exception {
+		server = start(false);
+		LoginInActivity login = setServerWithoutEncryption();
+		type(login, "saleartlogininfo", "alice");
+		type(login, "aleartloginpasswordinfo", "alice123");
+		click(login, "buttonlogin");
+		Intent inbox = waitForActivity(login);
+
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(settings, "setting_server_man");
+		ServerSettingActivity setting = Robolectric.buildActivity(ServerSettingActivity.class, startedForResult(settings)).setup().get();
+		assertFalse(((CheckBox) view(setting, "checkencrypt")).isChecked());
+		click(setting, "setting_text_right");
+		ListView list = (ListView) view(Robolectric.buildActivity(EvveVikMainAcitivity.class, inbox).setup().get(), "evvevik_mail_list");
+		idleUntil(() -> list.getCount() == 2);
+		assertEquals(2, list.getCount());
+	}
+
+	/** Opens Mail from the launcher as a new user, saves the stand-in's address with encryption unticked; returns the login screen. */
+	private LoginInActivity setServerWithoutEncryption() throws Exception {
 		GaeaMain launcher = Robolectric.buildActivity(GaeaMain.class).setup().get();
 		launcher.openEntry("Mail");
 		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class,
@@ -54,20 +93,6 @@ public class EvvevikActivityTest {
 		click(setting, "setting_text_right");
 		next = waitForActivity(setting);
 		assertEquals(LoginInActivity.class.getName(), next.getComponent().getClassName());
-
-		LoginInActivity login = Robolectric.buildActivity(LoginInActivity.class, next).setup().get();
-		type(login, "saleartlogininfo", "alice");
-		type(login, "aleartloginpasswordinfo", "wrong");
-		click(login, "buttonlogin");
-		final String passError = login.getString(ActivityUtil.getResourcesIdentifier(login, "R.string.evvevik_login_passerror"));
-		idleUntil(() -> passError.equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(waitForActivity(login, 15000));
-		assertEquals(passError, ShadowToast.getTextOfLatestToast());
-
-		type(login, "aleartloginpasswordinfo", "alice123");
-		click(login, "buttonlogin");
-		next = waitForActivity(login);
-		assertNotNull(next);
-		assertEquals(EvveVikMainAcitivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginInActivity.class, next).setup().get();
 	}
 }

@@ -281,6 +281,11 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 					"R.string.evvevik_draft"));
 			left.setText("〈 " + left.getText());
 			break;
+		case 1:
+			left.setText(ActivityUtil.getResourcesIdentifier(this,
+					"R.string.evvevik_sendfailed"));
+			left.setText("〈 " + left.getText());
+			break;
 		case 6:
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -551,7 +556,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 				}
 				
 				checkedItemsManager.clear();
-				initMailList(datatype, null);
+				initMailList(datatype, mailAccount);
 				mAdapter.notifyDataSetChanged();
 				searchEdit.setText(searchStr);
 			}

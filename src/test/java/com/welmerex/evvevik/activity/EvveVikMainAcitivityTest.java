@@ -4,6 +4,8 @@ import static com.welmerex.evvevik.MailUiTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
@@ -85,6 +88,21 @@ public class EvveVikMainAcitivityTest {
 		assertEquals("Team lunch", text(rowOf(list, 1), "evvevik_mail_content_digest"));
 	}
 
+	@Test
+	public void deletingInOneMailboxKeepsShowingOnlyThatMailbox() throws Exception {
+		JsonObject seed = seed();
+		seed.getAsJsonArray("mails").get(0).getAsJsonObject().getAsJsonArray("to").add("bob@corp.test");
+		server = start(true, writeSeed(seed, Files.createTempDirectory("seed").toFile()));
+		EvveVikMainAcitivity main = inbox("bob", "bob123", 3);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		chooseAddress(main, "Bob (team)");
+		idleUntil(() -> list.getCount() == 2);
+		click(main, "setting_text_right");
+		list.performItemClick(rowOf(list, 1), 1, 0);
+		click(main, "evvevik_del_mails_text");
+		assertEquals(1, list.getCount());
+	}
+
 	/** Taps the title and picks the address shown under the given name. */
 	private static void chooseAddress(EvveVikMainAcitivity main, String name) {
 		click(main, "setting_text");
@@ -148,6 +166,16 @@ public class EvveVikMainAcitivityTest {
 		openFolder(main, 1);
 		idleUntil(() -> list.getCount() == 2);
 		assertEquals("Welcome", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	@Test
+	public void sendFailedFolderShowsItsOwnTitle() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		openFolder(main, 4);
+		idle(200);
+		assertEquals("〈 " + main.getString(ActivityUtil.getResourcesIdentifier(main, "R.string.evvevik_sendfailed")),
+				((TextView) view(main, "setting_text_left")).getText().toString());
 	}
 
 	/** Logs in and waits until the inbox list holds the given rows (its refresh header included). */

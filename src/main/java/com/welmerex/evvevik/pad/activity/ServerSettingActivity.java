@@ -341,8 +341,7 @@ public class ServerSettingActivity extends BaseActivity {
                 editaddress.setSelection(config.ip.length());
             }
             if (checkencrypt != null) {
-                // The encryption box always starts checked, whatever config.startencrypt holds.
-                checkencrypt.setChecked(true);
+                checkencrypt.setChecked(config.startencrypt);
             }
             if (checksso != null) {
                 checksso.setChecked(config.startsso);
