@@ -131,7 +131,7 @@ final class AppCommands {
             case "GETEVENTLIST":
                 return eventList(user, body);
             case "CHECKEVENTS":
-                return ok();
+                return checkEvents(user);
             case "CHECKEVENTINFO":
                 return checkEvent(user, body);
             case "DATAAUTH":
@@ -573,6 +573,16 @@ final class AppCommands {
         reply.addProperty("timestamp", String.valueOf(newest));
         reply.add("events", list);
         return reply;
+    }
+
+    /** "Mark all read": every reminder of the user is read, as opening each one would make it. */
+    private JsonObject checkEvents(User user) {
+        for (Event e : store.events) {
+            if (eventFor(e, user)) {
+                user.readEvents.add(e.eventid);
+            }
+        }
+        return ok();
     }
 
     /**

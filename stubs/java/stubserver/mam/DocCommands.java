@@ -38,7 +38,7 @@ import static stubserver.mam.MamStore.str;
 
 /**
  * The documents: the enterprise tree (type "1", managed by docadmin users), each user's personal
- * tree (type "2"), what others shared with the user (type "3") and share links (type "4"). Files
+ * tree (type "2"), what is shared with or by the user (type "3") and share links (type "4"). Files
  * are real files in the stand-in's temporary folder (one file a document, named by its id); the
  * trees begin as a copy of the seed's documents/enterprise/ and documents/personal/<loginname>/.
  * Serves the document commands of /client, the resumable /clientupload, downloads and preview
@@ -164,9 +164,15 @@ final class DocCommands {
         return n.space.equals(space) && (ENTERPRISE.equals(space) || u.loginname.equals(n.owner));
     }
 
+    /** Whether x itself is shared with the user, or is the user's own and shared with others. */
+    private static boolean inShare(Node x, User u) {
+        return x.sharedWith.contains(u.useruuid) || !x.sharedWith.isEmpty() && inSpace(x, u, PERSONAL);
+    }
+
+    /** Whether n lies in a share of the user's: shared with the user, or by the user. */
     private boolean sharedWith(Node n, User u) {
         for (Node x = n; x != null; x = nodes.get(x.parent)) {
-            if (x.sharedWith.contains(u.useruuid)) {
+            if (inShare(x, u)) {
                 return true;
             }
         }
@@ -243,7 +249,7 @@ final class DocCommands {
         o.addProperty("createtime", MamStore.formatTime(n.created));
         o.addProperty("foldertype", n.department ? "0" : "1");
         boolean topOfShare = SHARED.equals(view) && n.sharedWith.contains(u.useruuid);
-        o.addProperty("folderrole", canManage(n, u) && !SHARED.equals(view) && !LINK.equals(view) ? "1" : topOfShare ? "0" : "2");
+        o.addProperty("folderrole", canManage(n, u) && !LINK.equals(view) ? "1" : topOfShare ? "0" : "2");
         o.addProperty("isshare", isShared(n) ? "1" : "0");
         return o;
     }
@@ -262,7 +268,7 @@ final class DocCommands {
         o.addProperty("preview", "1");
         o.addProperty("createtime", MamStore.formatTime(n.created));
         o.addProperty("size", String.valueOf(n.file.length()));
-        o.addProperty("documentrole", canManage(n, u) && !SHARED.equals(view) && !LINK.equals(view) ? "1" : "2");
+        o.addProperty("documentrole", canManage(n, u) && !LINK.equals(view) ? "1" : "2");
         User creator = store.users.get(n.creator);
         o.addProperty("documentcreater", creator == null ? n.creator : creator.username);
         o.addProperty("isshare", isShared(n) ? "1" : "0");
@@ -321,7 +327,7 @@ final class DocCommands {
         if (ROOT.equals(folderid) || folderid.isEmpty()) {
             for (Node n : nodes.values()) {
                 if (LINK.equals(view) ? link.items.contains(n.id)
-                        : SHARED.equals(view) ? n.sharedWith.contains(u.useruuid)
+                        : SHARED.equals(view) ? inShare(n, u)
                         : n.parent.equals(ROOT) && inSpace(n, u, view)) {
                     list.add(n);
                 }

@@ -515,9 +515,9 @@ public class IMFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Appends each content item to every channel with an equal channelCode, checking every channel
-	 * against every content item. mContentInfos is created on demand but never cleared here. Does
-	 * nothing when either list is null.
+	 * Gives each channel the content items with an equal channelCode, checking every channel against
+	 * every content item. mContentInfos holds only this reply's items. Does nothing when either list
+	 * is null.
 	 */
 	public void updateChannelInfo(ArrayList<ContentInfo> contentlist) {
 		if (channellist == null || contentlist == null) {
@@ -526,6 +526,7 @@ public class IMFragment extends BaseFragment implements
 		for (Iterator<CMSChannelInfo> iterator = channellist.iterator(); iterator
 				.hasNext();) {
 			CMSChannelInfo channelInfo = iterator.next();
+			channelInfo.mContentInfos = null;
 			for (Iterator<ContentInfo> iterator2 = contentlist.iterator(); iterator2
 					.hasNext();) {
 				ContentInfo contentInfo = iterator2.next();

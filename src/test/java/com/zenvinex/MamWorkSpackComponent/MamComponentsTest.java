@@ -9,10 +9,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.exmobi.mam.exmobi.MamExmobiSdkEngine;
 import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
+import com.welmerex.exmobi.mam.im.remind.db.RemindDb;
+import com.welmerex.exmobi.mam.sdk.model.AppConstant;
 import com.welmerex.exmobi.mam.sdk.net.obj.RemindEventInfo;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
+import com.welmerex.exmobi.mam.ui.widget.XListView;
 import com.welmerex.gaea.client.base.GaeaMain;
+import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 
 import java.util.concurrent.Callable;
 
@@ -119,6 +124,25 @@ public class MamComponentsTest {
 		});
 		assertTrue(mam.asked("CHECKEVENTINFO"));
 		assertEquals(Utils.getAppDirectory("com.corp.crm") + "application.apk", install[0].getData().getPath());
+	}
+
+	@Test
+	public void markAllReadStaysReadOnTheNextPull() throws Exception {
+		main.openEntry("MAM: reminders");
+		RemindUndoRelativeLayout reminders = MamTestSupport.find(main.getWindow().getDecorView(),
+				RemindUndoRelativeLayout.class).get(0);
+		XListView list = MamTestSupport.find(reminders, XListView.class).get(0);
+		list.beginRefesh();
+		MamTestSupport.waitFor(() -> MamExmobiSdkEngine.getUnReadRemindNum(main) == 2);
+		// the title bar's "mark all read"
+		reminders.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_img_third")).performClick();
+		MamTestSupport.waitFor(() -> MamExmobiSdkEngine.getUnReadRemindNum(main) == 0);
+		// with no reminders kept on the device (as on a new one), the next pull brings them all again
+		new java.io.File(AppConstant.getFileRootPath(main) + "data/db/" + RemindDb.DATABASE_NAME).delete();
+		RemindDb.onDestroy();
+		list.beginRefesh();
+		MamTestSupport.waitFor(() -> RemindDb.getInstance().queryAllRemind().size() == 3);
+		assertEquals(Integer.valueOf(0), MamExmobiSdkEngine.getUnReadRemindNum(main));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.welmerex.exmobi.mam.sdk.model.Global;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.lang.reflect.Field;
@@ -84,9 +86,11 @@ public class ResManager {
 			if(tag!=null && tag.trim().length()>0){
 				// The tag needs exactly three dot-separated parts: type second, name third.
 				// Example: "R.drawable.icon" looks up name "icon" of type "drawable". It returns 0
-				// when the tag has the wrong shape, there is no context, or nothing is found.
+				// when the tag has the wrong shape, there is no context (before init, Global's is
+				// taken), or nothing is found.
 				String[]  sp = tag.split("\\.");
 				if(sp!=null && sp.length==3){
+					if(mContext==null) mContext = Global.getInstance().getContext();
 					if(mContext!=null){
 						code =	mContext.getResources().getIdentifier(sp[2], sp[1], mContext.getApplicationInfo().packageName);
 					}

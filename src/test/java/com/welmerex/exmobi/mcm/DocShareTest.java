@@ -4,6 +4,7 @@ import static com.welmerex.exmobi.mcm.McmServerSupport.click;
 import static com.welmerex.exmobi.mcm.McmServerSupport.names;
 import static com.welmerex.exmobi.mcm.McmServerSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,18 @@ public class DocShareTest {
 		return act;
 	}
 
-	@Test
-	public void shareWithBobWhoFindsItInSharedLibrary() throws Exception {
-		EnterpriseDocActivity act = library("2", "meeting-notes.txt");
-		// long press starts selection; the document is checked and shared from the bottom bar
-		row(act, "meeting-notes.txt").findViewById(id("item_fileleft")).performLongClick();
-		((android.widget.CompoundButton) row(act, "meeting-notes.txt").findViewById(id("file_checkbox"))).setChecked(true);
+	/** Long press starts selection; the items are checked for the bottom bar. */
+	private static void select(EnterpriseDocActivity act, String... names) {
+		row(act, names[0]).findViewById(id("item_fileleft")).performLongClick();
+		for (String name : names) {
+			((android.widget.CompoundButton) row(act, name).findViewById(id("file_checkbox"))).setChecked(true);
+		}
+	}
+
+	/** Shares the items of the user's library "2" with bob. */
+	private static void shareWithBob(String... names) throws Exception {
+		EnterpriseDocActivity act = library("2", names[0]);
+		select(act, names);
 		act.findViewById(id("person_gx_btn")).performClick();
 		Intent shareIntent = shadowOf(act).getNextStartedActivityForResult().intent;
 		McmShareActivity share = Robolectric.buildActivity(McmShareActivity.class, shareIntent).setup().get();
@@ -84,10 +91,29 @@ public class DocShareTest {
 		share.findViewById(id("img_third")).performClick();
 		McmTestSupport.waitFor(() -> share.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+	}
 
+	@Test
+	public void shareWithBobWhoFindsItInSharedLibrary() throws Exception {
+		shareWithBob("meeting-notes.txt");
 		mcm.login("bob", "bob123");
 		EnterpriseDocActivity shared = library("3", "meeting-notes.txt");
 		assertTrue(names(shared).toString(), names(shared).contains("meeting-notes.txt"));
+	}
+
+	@Test
+	public void ownerWithdrawsAShareFromSharedLibrary() throws Exception {
+		shareWithBob("meeting-notes.txt", "Drafts");
+		// alice finds what she shares in library "3" and may cancel its sharing there
+		EnterpriseDocActivity shared = library("3", "meeting-notes.txt");
+		select(shared, "meeting-notes.txt");
+		assertTrue(shared.findViewById(id("fx_btn")).isEnabled());
+		shared.findViewById(id("fx_btn")).performClick();
+		McmTestSupport.waitFor(() -> names(shared).equals(java.util.Arrays.asList("Drafts")));
+
+		mcm.login("bob", "bob123");
+		EnterpriseDocActivity bobs = library("3", "Drafts");
+		assertFalse(names(bobs).toString(), names(bobs).contains("meeting-notes.txt"));
 	}
 
 	@Test

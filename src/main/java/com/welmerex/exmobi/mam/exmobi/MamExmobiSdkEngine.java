@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -520,7 +521,14 @@ public class MamExmobiSdkEngine {
                     @Override
                     public void run() {
                         Utils.clearPersonData(mContext_);
-                        Utils.initData(mContext_);
+                        // the rescan notifies the screens' adapters, so it runs on the main thread
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Utils.initData(mContext_);
+                            }
+                        });
                     }
                 }).start();
                 break;

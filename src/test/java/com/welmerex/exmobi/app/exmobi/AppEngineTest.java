@@ -61,6 +61,21 @@ public class AppEngineTest {
 	}
 
 	@Test
+	public void requestsCarryTheLoginsSession() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");
+		AppExmobiSdkEngine.initMam(host);
+		AppExmobiSdkEngine.setSettingInfo(host, "{\"url\":\"" + mam.server.getBaseUrl() + "/\"}");
+		AppExmobiSdkEngine.loginMam("{\"userId\":\"carol\",\"password\":\"carol123\"}", host);
+		MamTestSupport.waitForHost("onLoginResp");
+		// the scanner app is offered to alice and carol only: the gateway answers as carol
+		AppExmobiSdkEngine.checkAppInfo("{\"id\":\"com.corp.scanner\",\"name\":\"Scanner\",\"version\":\"\",\"type\":2}", host);
+		assertEquals("0", new JSONObject(MamTestSupport.waitForHost("checkAppInfoRsp")).getString("resultcode"));
+		AppExmobiSdkEngine.logoutMam("{}", host);
+		assertEquals("0", new JSONObject(MamTestSupport.waitForHost("onLogoutResp")).getString("resultcode"));
+	}
+
+	@Test
 	public void twoRequestsAtOnceEachGetATokenAndGoOut() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");

@@ -30,19 +30,23 @@ public class MamEngineTest {
 		mam.stop();
 	}
 
+	/** The device holds the Android app (its package and its folder). */
+	private void install(String id, String name, String version) throws Exception {
+		android.content.pm.PackageInfo pkg = new android.content.pm.PackageInfo();
+		pkg.packageName = id;
+		pkg.versionName = version;
+		org.robolectric.Shadows.shadowOf(main.getPackageManager()).installPackage(pkg);
+		java.io.File config = new java.io.File(com.welmerex.exmobi.mam.sdk.util.Utils.getAppDirectory(id), "config.xml");
+		config.getParentFile().mkdirs();
+		java.nio.file.Files.write(config.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>" + id
+				+ "</appid><appname>" + name + "</appname><version>" + version + "</version><apptype>2</apptype><filesize>10"
+				+ "</filesize></config>").getBytes("UTF-8"));
+	}
+
 	@Test
 	public void updateListReportsNewVersions() throws Exception {
-		// the device holds Notes 1.0.0 (its package and its folder); the server has 1.1.0
-		android.content.pm.PackageInfo pkg = new android.content.pm.PackageInfo();
-		pkg.packageName = "com.corp.notes";
-		pkg.versionName = "1.0.0";
-		org.robolectric.Shadows.shadowOf(main.getPackageManager()).installPackage(pkg);
-		java.io.File config = new java.io.File(com.welmerex.exmobi.mam.sdk.util.Utils.getAppDirectory("com.corp.notes"),
-				"config.xml");
-		config.getParentFile().mkdirs();
-		java.nio.file.Files.write(config.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>com.corp.notes"
-				+ "</appid><appname>Notes</appname><version>1.0.0</version><apptype>2</apptype><filesize>10</filesize></config>")
-				.getBytes("UTF-8"));
+		// the device holds Notes 1.0.0; the server has 1.1.0
+		install("com.corp.notes", "Notes", "1.0.0");
 		MamExmobiSdkEngine.getAppUpdateInfos(main);
 		JSONObject rsp = new JSONObject(MamTestSupport.waitForHost("getAppUpDateInfosResponse"));
 		assertEquals(0, rsp.getInt("resultcode"));
@@ -63,6 +67,15 @@ public class MamEngineTest {
 	}
 
 	@Test
+	public void openAppRightAfterLogin() throws Exception {
+		// no component was shown yet: the wait mask finds its layout through the engine's context
+		install("com.corp.crm", "Customers", "2.0");
+		com.welmerex.exmobi.mam.sdk.model.AppConstant.initData(main);
+		MamExmobiSdkEngine.openApp("{\"id\":\"com.corp.crm\"}", main);
+		assertEquals(0, new JSONObject(MamTestSupport.waitForHost("checkAppInfoRsp")).getInt("resultcode"));
+	}
+
+	@Test
 	public void loginIsSavedOnTheDevice() throws Exception {
 		assertEquals("alice", com.welmerex.exmobi.mam.sdk.model.PersonSet.loadPerson(main).getAccount());
 		assertEquals("alice123", com.welmerex.exmobi.mam.sdk.model.PersonSet.loadPerson(main).getPassword());
@@ -77,6 +90,14 @@ public class MamEngineTest {
 
 	@Test
 	public void unbindReportsAndClearsTheAccount() throws Exception {
+		// a screen that shows the apps (as the workspace's grid does)
+		final java.util.List<Thread> notified = new java.util.concurrent.CopyOnWriteArrayList<Thread>();
+		android.database.DataSetObserver grid = new android.database.DataSetObserver() {
+			public void onChanged() {
+				notified.add(Thread.currentThread());
+			}
+		};
+		com.welmerex.exmobi.mam.sdk.manager.AppManager.getInstance().addObserver(grid);
 		MamExmobiSdkEngine.unBind("{}", main);
 		assertEquals("0", new JSONObject(MamTestSupport.waitForHost("unBindRsp")).getString("resultcode"));
 		// (read while the file is rewritten, the account is null)
@@ -85,5 +106,10 @@ public class MamEngineTest {
 		// after an unbind nothing more is asked of the server
 		Thread.sleep(300);
 		assertFalse(mam.asked("GETAPPUPDATELIST"));
+		// the apps are looked for again, and the screen hears of it on the main thread
+		MamTestSupport.waitFor(() -> !notified.isEmpty());
+		assertEquals(java.util.Collections.singleton(android.os.Looper.getMainLooper().getThread()),
+				new java.util.HashSet<Thread>(notified));
+		com.welmerex.exmobi.mam.sdk.manager.AppManager.getInstance().removelObserver(grid);
 	}
 }

@@ -10,8 +10,10 @@ import com.welmerex.exmobi.mam.im.remind.db.RemindDb;
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.model.Global;
+import com.welmerex.exmobi.mam.ui.activity.app.ActivityManager;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
+import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -36,7 +38,7 @@ public class MamTestSupport {
 
 	public MamTestSupport() throws Exception {
 		reset(MamExmobiSdkEngine.class, Global.class, ChannelDB.class, RemindDb.class, AppManager.class,
-				AppDownloadManager.class, ExmobiDB.class);
+				AppDownloadManager.class, ExmobiDB.class, ResManager.class, ActivityManager.class);
 		HostLog.clear();
 		MamServerStub.trustThisServer();
 		server = MamServerStub.start(0, null);

@@ -1,5 +1,6 @@
 package com.welmerex.exmobi.mam.exmobi.receiver;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Message;
 import com.welmerex.exmobi.mam.push.PushAppInstall;
 import com.welmerex.exmobi.mam.sdk.util.L;
 import com.welmerex.exmobi.mam.ui.activity.app.ActivityManager;
+import com.welmerex.exmobi.mam.ui.activity.mcm.BaseFragmentActivity;
 
 import java.io.Serializable;
 
@@ -43,10 +45,15 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 			if(obj != null && obj instanceof PushAppInstall){
 				appPush = (PushAppInstall) obj;
 				
-				// With no handler set through setmHander, the payload stays in appPush and is not
-				// delivered.
+				// A manifest receiver is a new instance each time: with no handler set through
+				// setmHander, the module's first screen takes it when it is a BaseFragmentActivity.
+				Activity main = ActivityManager.getScreenManager().getMainActivity();
+				if(mHander == null && main instanceof BaseFragmentActivity){
+					mHander = ((BaseFragmentActivity) main).getHandler();
+				}
 				if(mHander != null){
 					Message msg = new Message();
+					msg.what = BaseFragmentActivity.GETAPPDOWNURL_MSGNO;
 					msg.obj = appPush;
 					mHander.sendMessage(msg);
 				}

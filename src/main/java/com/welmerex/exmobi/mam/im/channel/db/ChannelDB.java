@@ -2,6 +2,7 @@ package com.welmerex.exmobi.mam.im.channel.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welmerex.exmobi.mam.push.SDCardSQLiteOpenHelper;
@@ -188,7 +189,7 @@ public class ChannelDB {
 		return list;
 	}
 
-	/** 新拉到的文章：每个频道以其第一篇为最新一篇，未读数加上新文章数 */
+	/** 新拉到的文章：每个频道以其第一篇为最新一篇，未读数加上其中尚未存过的文章数（须在 updateContent 之前调用） */
 	public synchronized void updateLatestContent(ArrayList<CMSChannelInfo> channels) {
 		if (channels == null) {
 			return;
@@ -199,7 +200,14 @@ public class ChannelDB {
 			}
 			ContentInfo latest = info.getLatestContent();
 			ContentValues cv = values(latest, info.channelCode);
-			cv.put("num", unread(info.channelCode) + info.mContentInfos.size());
+			int added = 0;
+			for (ContentInfo c : info.mContentInfos) {
+				if (DatabaseUtils.queryNumEntries(db(), T_CONTENT, "id=? AND channelcode=?",
+						new String[] { c.mId, info.channelCode }) == 0) {
+					added++;
+				}
+			}
+			cv.put("num", unread(info.channelCode) + added);
 			db().delete(T_LATEST, "channelcode=?", new String[] { info.channelCode });
 			db().insert(T_LATEST, null, cv);
 		}

@@ -21,6 +21,7 @@ import com.welmerex.exmobi.mam.sdk.net.HttpHandler;
 import com.welmerex.exmobi.mam.im.remind.RemindUndoActivity;
 import com.welmerex.exmobi.mam.menu.MenuUtil;
 import com.welmerex.exmobi.mam.push.PushAppInstall;
+import com.welmerex.exmobi.mam.sdk.biz.app.AppBiz;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
 import com.welmerex.exmobi.mam.sdk.model.AppConstant;
@@ -84,6 +85,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 		
 		AppConstant.isNeedUpdateFace=false;
 		
+		httpMsgHandler = new HttpHandler(this);
+		initHandler();
 		// initLayout must call setContentView before findAllButton runs, or every findViewById
 		// lookup returns null.
 		initLayout();
@@ -346,7 +349,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	    	    							req.appVersion = appPush.getAppVersion();
 	    	    							req.type = appPush.getAppType();
 	    	    							
-	    	    							sendHttpMsg(req, rsp);
+	    	    							getHttpMsgHandler().sendMessage(req, rsp);
 	    	    							// The reply is routed back by its own msgno, so the
 	    	    							// response case below handles it on the main thread.
 	    	    							Message msg = new Message();
@@ -398,6 +401,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	    							item.artworkurl = cir.artworkurl;
 	    							item.downloadurl = cir.downloadurl;
 	    							item.apptype = cir.apptype;
+	    							AppBiz.doDownloadApp(BaseFragmentActivity.this, item, true, false, true, true);
 	    						}
 	    						// A successful reply leaves here, so the toast below shows only
 	    						// for failures.
@@ -551,6 +555,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 		}
 	}
 	
+	public Handler getHandler() {
+		return handler;
+	}
+
 	public HttpHandler getHttpMsgHandler() {
 		return httpMsgHandler;
 	}

@@ -82,4 +82,15 @@ public class AppInstallTest {
 		assertEquals("Notes", info.getString("name"));
 		assertEquals(2, info.getInt("type"));
 	}
+
+	@Test
+	public void aPushedInstallDownloadsTheApp() throws Exception {
+		// the documents home is the module's screen when the push arrives
+		android.app.Activity home = Robolectric.buildActivity(
+				com.welmerex.exmobi.mam.ui.activity.mcm.McmHomeActivity.class).setup().get();
+		home.sendBroadcast(new Intent(home.getPackageName() + ".com.fh.mobileark.appinstall").setPackage(home.getPackageName())
+				.putExtra("data", new com.welmerex.exmobi.mam.push.PushAppInstall("com.corp.crm", "2.0", "2")));
+		MamTestSupport.waitFor(() -> new File(Utils.getAppDirectory("com.corp.crm") + "config.xml").exists());
+		assertTrue(mam.asked("GETAPPDOWNLOADURL"));
+	}
 }

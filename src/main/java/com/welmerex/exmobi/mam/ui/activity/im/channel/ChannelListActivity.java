@@ -224,12 +224,13 @@ public class ChannelListActivity extends BaseActivity{
     }
     
     /**
-     * Appends matching contents without checking for entries already attached, then saves both the
-     * per-channel latest content and the full list.
+     * Gives each channel only this reply's matching contents, then saves both the per-channel latest
+     * content and the full list.
      */
     public void updateChannelInfo(ArrayList<ContentInfo> contentlist){
     	
     	for(CMSChannelInfo channelInfo : channellist){
+    		channelInfo.mContentInfos = null;
     		for(ContentInfo contentInfo : contentlist){
     			if (channelInfo.channelCode.equals(contentInfo.channelCode)) {
     				if(channelInfo.mContentInfos == null){

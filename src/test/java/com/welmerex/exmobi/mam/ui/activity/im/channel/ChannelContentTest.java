@@ -48,6 +48,10 @@ public class ChannelContentTest {
 			}
 		});
 		assertEquals("Year-end party", ChannelDB.getInstance().getLatestContent());
+		// the component's view and its resume both fetch the articles: each counts once
+		MamTestSupport.waitFor(() -> mam.server.getRequests().stream().filter(r -> r.contains("mapps.content.get")).count() >= 2);
+		MamTestSupport.awaitRequests();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
 		main.findViewById(main.getResources().getIdentifier("exmobi_mam_sdk_item_im_tzgg", "id", main.getPackageName()))
 				.performClick();
@@ -57,6 +61,7 @@ public class ChannelContentTest {
 				"id", channels.getPackageName()));
 		MamTestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("Company news (2)", MamTestSupport.find(row, android.widget.TextView.class).get(0).getText().toString());
 		lv.performItemClick(row, 0, 0);
 		Intent content = Shadows.shadowOf(channels).getNextStartedActivity();
 		assertEquals("news", content.getStringExtra("channelcode"));
