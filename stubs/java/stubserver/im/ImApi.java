@@ -1,7 +1,8 @@
 /*
  * Part of the IM server stand-in, see ImServer. This class does the server's work: users, message
  * ids and delivery, offline messages, read marks, groups, online and input status, and the media
- * and document slices, all in memory.
+ * and document slices, all in memory. The cloud chat's SDK stand-in (com.yuntongxun.ecsdk) uses it
+ * too, with its group invitations.
  */
 package stubserver.im;
 
@@ -42,6 +43,8 @@ final class ImApi {
     /** Frame types of the websocket, as the client's WebsocketImpl reads them. */
     static final int WS_LOGIN = 1, WS_HEARTBEAT = 2, WS_MSG = 3, WS_READED = 4, WS_GROUP_CHANGED = 5,
             WS_ONLINE_STATUS = 6, WS_INPUT_STATUS = 7, WS_KICKOFF = 8;
+    /** Frame of a group invitation, which only the cloud chat's SDK stand-in reads. */
+    static final int WS_GROUP_NOTICE = 9;
 
     /** Block status of a member who gets no group messages. */
     static final int BLOCK_DO_NOT_RECEIVE = 2;
@@ -134,6 +137,12 @@ final class ImApi {
         server.route("/group/CreateGroup", api(new Call() {
             public void run(JsonObject req, int user, JsonObject rsp) throws ApiError {
                 rsp.addProperty("groupId", createGroup(user, req.get("name").getAsString(), ints(req.getAsJsonArray("members"))));
+            }
+        }));
+        server.route("/group/InviteJoinGroup", api(new Call() {
+            public void run(JsonObject req, int user, JsonObject rsp) throws ApiError {
+                inviteJoinGroup(req.get("groupId").getAsLong(), req.get("name").getAsString(), req.get("admin").getAsInt(),
+                        req.get("declared").getAsString(), ints(req.getAsJsonArray("members")));
             }
         }));
         server.route("/group/DeleteGroup", api(new Call() {
@@ -435,6 +444,34 @@ final class ImApi {
             if (!g.members.contains(id)) {
                 g.members.add(id);
             }
+        }
+    }
+
+    /**
+     * A cloud-chat group invitation, which the caller makes for the admin: the group takes the
+     * given id (made by the admin when new), the invited become members and are told; one who
+     * refuses leaves it through RemoveGroupMember.
+     */
+    private void inviteJoinGroup(long groupId, String name, int admin, String declared, List<Integer> members) throws ApiError {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            g = new Group();
+            g.id = groupId;
+            g.name = name;
+            g.creator = admin;
+            g.members.add(admin);
+            groups.put(groupId, g);
+            lastGroupId = Math.max(lastGroupId, groupId);
+        }
+        addMembers(g, members);
+        JsonObject frame = frame(WS_GROUP_NOTICE);
+        frame.addProperty("groupId", groupId);
+        frame.addProperty("groupName", g.name);
+        frame.addProperty("admin", admin);
+        frame.addProperty("declared", declared);
+        for (int id : members) {
+            frame.addProperty("member", id);
+            push(id, frame);
         }
     }
 

@@ -70,6 +70,9 @@ public final class ImServer {
         Reply handle(Request request) throws Exception;
     }
 
+    /** The stand-in started last in this JVM, while it runs: the cloud SDK stand-in's server when im.server is unset. */
+    private static volatile ImServer latest;
+
     private final ServerSocket serverSocket;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     final ImApi api;
@@ -93,11 +96,18 @@ public final class ImServer {
         }, "im-stub-accept");
         accept.setDaemon(true);
         accept.start();
+        latest = this;
     }
 
     /** Starts the stand-in on loopback; port 0 takes any free port; users null takes the shipped seed. */
     public static ImServer start(int port, File usersOrNull) throws IOException {
         return new ImServer(port, usersOrNull);
+    }
+
+    /** host:port of the stand-in started last in this JVM and still running, or null. */
+    public static String latestAddress() {
+        ImServer s = latest;
+        return s == null ? null : s.getHost() + ":" + s.getPort();
     }
 
     public String getHost() {
@@ -115,6 +125,9 @@ public final class ImServer {
 
     public void stop() {
         running = false;
+        if (latest == this) {
+            latest = null;
+        }
         try {
             serverSocket.close();
         } catch (IOException e) {

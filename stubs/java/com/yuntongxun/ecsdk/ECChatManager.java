@@ -2,17 +2,24 @@ package com.yuntongxun.ecsdk;
 
 import android.media.MediaRecorder;
 
+import com.google.gson.JsonObject;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the closed SDK's chat manager. No network: a sent message is kept in the sent
- * store and its result is reported to the sender's listener as the SDK would (success while the
- * device is logged in, failure otherwise); a message addressed to this device's own user also
- * arrives through the receive listener. Voice is recorded with the device's recorder.
+ * Stand-in for the closed SDK's chat manager: a message goes to the IM server stand-in (see
+ * {@link ECDevice}), which carries it to the addressed user or the group's members; what the
+ * server accepted is kept in the sent store, and the result is reported to the sender's listener
+ * as the SDK would. Voice is recorded with the device's recorder.
  */
 public class ECChatManager {
 
@@ -37,42 +44,76 @@ public class ECChatManager {
 	private MediaRecorder recorder;
 	private long recordStart;
 
-	/** Messages accepted for sending, oldest first. */
+	/** Messages the server accepted, oldest first. */
 	public List<ECMessage> getSentMessages() {
 		synchronized (sent) {
 			return new ArrayList<ECMessage>(sent);
 		}
 	}
 
-	/** Sends (or sends again) a message; the result comes later on the main thread. */
+	/**
+	 * Sends (or sends again) a message through the server, to a user or to a group ("g" and its
+	 * number); a file body is stored at the server first. The result comes later on the main thread.
+	 */
 	public ECMessage sendMessage(final ECMessage message, final OnSendMessageListener listener) {
 		message.setMsgStatus(ECMessage.MessageStatus.SENDING);
-		final boolean ok = ECDevice.isConnected();
-		ECDevice.UI.post(new Runnable() {
+		ECDevice.WORKER.execute(new Runnable() {
 			public void run() {
-				ECError error;
-				if (ok) {
-					sent.add(message);
-					message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
-					error = new ECError(ECError.SUCCESS, "");
-				} else {
-					message.setMsgStatus(ECMessage.MessageStatus.FAILED);
-					error = new ECError(ECError.NOT_CONNECTED, "not connected");
+				ECError result;
+				try {
+					result = ECDevice.isConnected() ? send(message) : new ECError(ECError.NOT_CONNECTED, "not connected");
+				} catch (Exception e) {
+					result = new ECError(ECError.NOT_CONNECTED, String.valueOf(e));
 				}
-				if (listener != null) {
-					listener.onSendMessageComplete(error, message);
-				}
-				if (ok && message.getTo() != null && message.getTo().equals(ECDevice.getUserId())) {
-					ECMessage in = message.copy();
-					in.setMsgId(java.util.UUID.randomUUID().toString());
-					in.setDirection(ECMessage.Direction.RECEIVE);
-					in.setMsgStatus(ECMessage.MessageStatus.RECEIVE);
-					in.setSessionId(message.getForm());
-					ECDevice.deliver(in, null);
-				}
+				final ECError error = result;
+				ECDevice.UI.post(new Runnable() {
+					public void run() {
+						if (error.errorCode == ECError.SUCCESS) {
+							sent.add(message);
+							message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
+						} else {
+							message.setMsgStatus(ECMessage.MessageStatus.FAILED);
+						}
+						if (listener != null) {
+							listener.onSendMessageComplete(error, message);
+						}
+					}
+				});
 			}
 		});
 		return message;
+	}
+
+	private ECError send(ECMessage message) throws Exception {
+		JsonObject req = new JsonObject();
+		req.addProperty("sender", ECDevice.getUserId());
+		String to = message.getTo();
+		if (to.startsWith("g")) {
+			req.addProperty("group", Long.parseLong(to.substring(1)));
+		} else {
+			req.addProperty("receiver", Integer.parseInt(to));
+		}
+		req.addProperty("time", message.getMsgTime());
+		req.addProperty("mime", message.getType().name());
+		req.addProperty("userdata", message.getUserData());
+		if (message.getBody() instanceof ECTextMessageBody) {
+			req.addProperty("content", ((ECTextMessageBody) message.getBody()).getMessage());
+		} else {
+			ECFileMessageBody body = (ECFileMessageBody) message.getBody();
+			byte[] data = Files.readAllBytes(new File(body.getLocalUrl()).toPath());
+			String id = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+			ECDevice.http("/media/store?" + ECDevice.auth() + "&id=" + id, data);
+			JsonObject file = new JsonObject();
+			file.addProperty("id", id);
+			file.addProperty("name", body.getFileName());
+			file.addProperty("ext", body.getFileExt());
+			if (body instanceof ECVoiceMessageBody) {
+				file.addProperty("duration", ((ECVoiceMessageBody) body).getDuration());
+			}
+			req.addProperty("content", file.toString());
+		}
+		JsonObject rsp = ECDevice.post("/msg/SendMsg", req);
+		return new ECError(rsp.get("result").getAsInt(), rsp.get("msg").getAsString());
 	}
 
 	public void startVoiceRecording(ECVoiceMessageBody body, final OnRecordTimeoutListener listener) {

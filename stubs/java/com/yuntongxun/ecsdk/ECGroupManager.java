@@ -1,11 +1,14 @@
 package com.yuntongxun.ecsdk;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.yuntongxun.ecsdk.im.ECAckType;
-import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
 /**
- * Stand-in for the closed SDK's group manager (no network): an invitation addressed to this
- * device's user arrives as a group notice; answering a notice succeeds while logged in.
+ * Stand-in for the closed SDK's group manager, on the IM server stand-in (see {@link ECDevice});
+ * a group "g" and its number is the server's group of that number. An invitation made there
+ * (here for the admin named, as the launcher plays another user) reaches each invited user as a
+ * group notice; refusing it leaves the group, accepting it is checked against the group.
  */
 public class ECGroupManager {
 
@@ -13,23 +16,58 @@ public class ECGroupManager {
 		void onAckGroupNoticeComplete(ECError error, String groupId, String member);
 	}
 
-	public void inviteJoinGroup(String groupId, String groupName, String admin, String declared, String[] members) {
-		for (String m : members) {
-			if (m != null && m.equals(ECDevice.getUserId())) {
-				ECGroupNoticeMessage notice = new ECGroupNoticeMessage(ECGroupNoticeMessage.ECGroupMessageType.INVITE,
-						groupId, groupName, admin, m, declared, System.currentTimeMillis());
-				ECDevice.deliver(null, notice);
-			}
-		}
-	}
-
-	public void ackGroupNotice(boolean invite, final String groupId, final String member, ECAckType type,
-			final OnAckGroupNoticeListener listener) {
-		final boolean ok = ECDevice.isConnected();
-		ECDevice.UI.post(new Runnable() {
+	public void inviteJoinGroup(final String groupId, final String groupName, final String admin, final String declared,
+			final String[] members) {
+		ECDevice.WORKER.execute(new Runnable() {
 			public void run() {
-				listener.onAckGroupNoticeComplete(new ECError(ok ? ECError.SUCCESS : ECError.NOT_CONNECTED, ""), groupId, member);
+				JsonObject req = group(groupId);
+				req.addProperty("name", groupName);
+				req.addProperty("admin", admin);
+				req.addProperty("declared", declared);
+				JsonArray to = new JsonArray();
+				for (String m : members) {
+					to.add(m);
+				}
+				req.add("members", to);
+				try {
+					ECDevice.post("/group/InviteJoinGroup", req);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
+	}
+
+	public void ackGroupNotice(boolean invite, final String groupId, final String member, final ECAckType type,
+			final OnAckGroupNoticeListener listener) {
+		ECDevice.WORKER.execute(new Runnable() {
+			public void run() {
+				int code = ECError.NOT_CONNECTED;
+				if (ECDevice.isConnected()) {
+					JsonObject req = group(groupId);
+					JsonArray self = new JsonArray();
+					self.add(ECDevice.getUserId());
+					req.add("members", self);
+					try {
+						code = ECDevice.post(type == ECAckType.REJECT ? "/group/RemoveGroupMember" : "/group/GetGroupInfo", req)
+								.get("result").getAsInt();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				final int result = code;
+				ECDevice.UI.post(new Runnable() {
+					public void run() {
+						listener.onAckGroupNoticeComplete(new ECError(result, ""), groupId, member);
+					}
+				});
+			}
+		});
+	}
+
+	private static JsonObject group(String groupId) {
+		JsonObject req = new JsonObject();
+		req.addProperty("groupId", Long.parseLong(groupId.substring(1)));
+		return req;
 	}
 }

@@ -3,10 +3,10 @@ package com.yuntongxun.ecsdk;
 import java.util.UUID;
 
 /**
- * Stand-in for the closed cloud-communications SDK (no network): one chat message. The SDK gives
+ * Stand-in for the closed cloud-communications SDK (see ECDevice): one chat message. The SDK gives
  * each message a unique msgId when it is created.
  */
-public class ECMessage implements Cloneable {
+public class ECMessage {
 
 	public enum Type { NONE, TXT, VOICE, VIDEO, IMAGE, LOCATION, FILE, CALL }
 
@@ -57,13 +57,4 @@ public class ECMessage implements Cloneable {
 	public String getMsgId() { return msgId; }
 	public void setMsgStatus(MessageStatus msgStatus) { this.msgStatus = msgStatus; }
 	public MessageStatus getMsgStatus() { return msgStatus; }
-
-	/** A copy with its own fields (the body is shared), as the SDK hands a delivered message on. */
-	public ECMessage copy() {
-		try {
-			return (ECMessage) clone();
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

@@ -1,5 +1,5 @@
 package com.yuntongxun.ecsdk;
 
-/** Stand-in for the closed SDK (no network): the content of a message. */
+/** Stand-in for the closed SDK (see ECDevice): the content of a message. */
 public abstract class ECMessageBody {
 }

@@ -93,7 +93,7 @@ public class ImChatComponentTest {
 		assertEquals(ECMessage.MessageStatus.FAILED, IMessageSqlManager.queryIMessageList(thread, 20, "0").get(0).getMsgStatus());
 		int sentBefore = ECDevice.getECChatManager().getSentMessages().size();
 
-		ECDevice.login("1001");
+		ECDevice.login("1001", "tok1001");
 		ImChatComponentRelativeLayout layout = ImbTestHost.find(main.getWindow().getDecorView(),
 				ImChatComponentRelativeLayout.class);
 		layout.resendMsg(msg, 0);

@@ -2,7 +2,7 @@ package com.yuntongxun.ecsdk.im;
 
 import com.yuntongxun.ecsdk.ECMessageBody;
 
-/** Stand-in for the closed SDK: a file message's content (the file stays local, no upload). */
+/** Stand-in for the closed SDK: a file message's content: a local file, which is sent through the server's media store. */
 public class ECFileMessageBody extends ECMessageBody {
 	private String fileName;
 	private String fileExt;

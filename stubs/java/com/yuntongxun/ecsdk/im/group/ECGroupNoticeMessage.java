@@ -1,6 +1,6 @@
 package com.yuntongxun.ecsdk.im.group;
 
-/** Stand-in for the closed SDK (no network): a group notice for this device's user. */
+/** Stand-in for the closed SDK (see ECDevice): a group notice for this device's user. */
 public class ECGroupNoticeMessage {
 
 	public enum ECGroupMessageType { JOIN, INVITE, PROPOSE, REMOVE_MEMBER, DISMISS }

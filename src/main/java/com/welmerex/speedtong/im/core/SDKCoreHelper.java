@@ -31,7 +31,7 @@ public class SDKCoreHelper implements ECDevice.OnConnectListener {
 		ECDevice.setOnConnectListener(sInstance);
 		ECDevice.setOnChatReceiveListener(IMChattingHelper.getInstance());
 		ClientUser user = CCPAppManager.getClientUser();
-		ECDevice.login(user == null ? null : user.getUserId());
+		ECDevice.login(user == null ? null : user.getUserId(), user == null ? null : user.getPassword());
 		sInstance.mConnect = ECDevice.getConnectState();
 	}
 

@@ -37,7 +37,7 @@ public class IMChattingHelper implements ECChatManager.OnSendMessageListener, EC
 
 	private static IMChattingHelper sInstance;
 	private static OnMessageReportCallback mOnMessageReportCallback;
-	/** True while offline messages are being fetched; the SDK stand-in has none to fetch. */
+	/** True while offline messages are being fetched; the SDK stand-in hands them on as received ones, so it stays false. */
 	private static boolean isSyncOffline = false;
 
 	public int mServicePersonVersion = 0;

@@ -6,8 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
+import com.welmerex.speedtong.im.SdkIMEngine;
 import com.welmerex.speedtong.im.core.ClientUser;
+import com.welmerex.speedtong.im.core.SDKCoreHelper;
 import com.welmerex.speedtong.im.storage.ContactSqlManager;
+import com.welmerex.speedtong.im.storage.ConversationSqlManager;
+import com.welmerex.speedtong.im.storage.IMessageSqlManager;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.zenvinex.ImComponent.ImChatComponent;
+import com.zenvinex.ImComponent.ImChatComponentRelativeLayout;
 import com.zenvinex.ImComponent.ImbTestHost;
 
 import org.junit.After;
@@ -17,18 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.im.ContactInfoRoutes;
 import stubserver.im.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCPAppManagerTest {
 
+	private GaeaMain main;
 	private ImServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ImbTestHost.start(Robolectric.buildActivity(GaeaMain.class).setup().get());
+		main = Robolectric.buildActivity(GaeaMain.class).setup().get();
+		server = ImbTestHost.start(main);
 	}
 
 	@After
@@ -62,5 +75,51 @@ public class CCPAppManagerTest {
 		assertTrue(ImbTestHost.await(refreshed()));
 		assertEquals("onRefreshResp -1", HostLog.last("ExMobIMEngine"));
 		assertNull(ContactSqlManager.getContact("1002"));
+	}
+
+	/** The host logs a user in on this device with the given token. */
+	private void logIn(String id, String name, String token) throws Exception {
+		String base = "http://" + server.getHost() + ":" + server.getPort();
+		SdkIMEngine.start(main, "imb", "imb,imbtoken," + id + "," + token + "," + name, base + ContactInfoRoutes.USER_INFO,
+				base + ContactInfoRoutes.USER_ICON);
+	}
+
+	private static List<ECMessage> chat(String sessionId) {
+		return IMessageSqlManager.queryIMessageList(ConversationSqlManager.querySessionIdForBySessionId(sessionId), 20, "0");
+	}
+
+	private static String text(ECMessage msg) {
+		return ((ECTextMessageBody) msg.getBody()).getMessage();
+	}
+
+	@Test
+	public void textsReachTheAddressedUserUnreadAndTheReplyShowsInTheSendersOpenChat() throws Exception {
+		ImChatComponentRelativeLayout.handleSendTextMessage("Bob, did this reach you?", false, "1002", "Bob");
+		ImChatComponentRelativeLayout.handleSendTextMessage("And this?", false, "1002", "Bob");
+		assertTrue(ImbTestHost.await(() -> chat("1002").size() == 2 && chat("1002").get(1).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+
+		// Bob logs in after Alice on this device: both wait for him, unread.
+		logIn("1002", "Bob", "tok1002");
+		assertTrue(ImbTestHost.await(() -> ConversationSqlManager.getTotalUnreadCount() == 2));
+		assertEquals("Bob, did this reach you?", text(chat("1001").get(0)));
+		assertEquals("And this?", text(chat("1001").get(1)));
+		ImChatComponentRelativeLayout.handleSendTextMessage("Yes, both", false, "1001", "Alice");
+		assertTrue(ImbTestHost.await(() -> chat("1001").size() == 3 && chat("1001").get(2).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+
+		// Alice logs in again with her chat with Bob open: his reply shows in it.
+		ImChatComponent c = (ImChatComponent) main.showComponent("com.zenvinex.ImComponent", "ImChatComponent", "imb", null);
+		c.call("setConfig", "1002", "Bob", null, null, null, null, null);
+		c.onResume();
+		ImbTestHost.idle();
+		logIn("1001", "Alice", "tok1001");
+		assertTrue(ImbTestHost.await(() -> ImChatComponentRelativeLayout.mChattingAdapter.getCount() == 3));
+		assertEquals("Yes, both", text(ImChatComponentRelativeLayout.mChattingAdapter.getItem(2)));
+	}
+
+	@Test
+	public void loginWithAWrongTokenFails() throws Exception {
+		logIn("1001", "Alice", "wrong");
+		assertEquals(ECDevice.ECConnectState.CONNECTING, SDKCoreHelper.getConnectState());
+		assertTrue(ImbTestHost.await(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_FAILED));
 	}
 }
