@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mail server ("PMS") and push server ("PNS") that the mail client talks to;
  * not the real servers, see MailServerStub. This class is the push server: its HTTP side
- * (register, poll, unRegister, notify) and its TCP channel.
+ * (register, poll, unRegister, notify, an app push) and its TCP channel.
  */
 package stubserver.mail;
 
@@ -269,6 +269,9 @@ final class PushServer {
         String sub = path.startsWith("/pns") ? path.substring(4) : path;
         String esn = headers.getFirst("esn");
         esn = esn == null ? "" : esn.trim();
+        if (sub.equals("/push")) {
+            return appPush(new String(body, StandardCharsets.UTF_8));
+        }
         synchronized (store) {
             if (sub.equals("/services/register")) {
                 return register(esn, body);
@@ -307,6 +310,32 @@ final class PushServer {
             }
         }
         return answer("1", "unknown service", "");
+    }
+
+    /**
+     * POST /pns/push: an app push. The body (the message, JSON such as {"titlehead":..,"title":..,
+     * "app":..,"page":..,"param":["k=v"],"immediately":"0"}) goes as a TCP "P" frame "body##id" to
+     * every connected client; resultcode 1 when none is connected.
+     */
+    private Reply appPush(String text) {
+        List<Conn> all;
+        synchronized (conns) {
+            all = new ArrayList<Conn>(conns.values());
+        }
+        long id;
+        synchronized (store) {
+            id = store.nextPushId();
+        }
+        int sent = 0;
+        for (Conn c : all) {
+            try {
+                c.sendEncrypted('P', text.replace("##", "# #") + "##" + id);
+                sent++;
+            } catch (Exception e) {
+                close(c);
+            }
+        }
+        return sent == 0 ? answer("1", "no client connected", "") : answer("0", "sent to " + sent, "");
     }
 
     private Reply register(String esn, byte[] body) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.welmerex.mobiark.sso_v2.util.KAesUtil;
+import com.welmerex.mobileark.common.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +17,8 @@ import java.security.SecureRandom;
  * answers the single sign-on connect broadcast ("com.welmerex.mobileark.sso_v2.connect") with its
  * key material and the paths of its settings file (the app-management server, system properties
  * mam.server=&lt;host&gt;:&lt;port&gt; and mam.ec) and of its register file (the signed-in user,
- * mam.user and mam.password, encrypted), writing them when they are missing ("savefile" too).
+ * mam.user and mam.password, encrypted), writing them when they are missing ("savefile" too), and
+ * creates the app's gesture-lock pause file beside them (&lt;Base64 package&gt;/gtemp.ti).
  * The first protocol ("com.welmerex.mobileark.sso.connect") is answered with the account and
  * enterprise. All extras are Base64, as the protocol has them.
  */
@@ -73,6 +75,12 @@ public class ArkConnectReceiver extends BroadcastReceiver {
 				write(register, KAesUtil.getInstance(hex, pwd).encrypt("<?xml version=\"1.0\" encoding=\"UTF-8\"?><register><account>"
 						+ System.getProperty("mam.user", "") + "</account><password>" + System.getProperty("mam.password", "")
 						+ "</password><esn>" + context.getPackageName() + "</esn><token></token><tokentimeout>0</tokentimeout></register>"));
+			}
+			// the app's pause time for its gesture lock, which the app only overwrites; empty: never paused
+			File pause = new File(dir, Utils.base64Encode(appid) + "/gtemp.ti");
+			if (!pause.exists()) {
+				pause.getParentFile().mkdirs();
+				pause.createNewFile();
 			}
 		} catch (Exception e) {
 			code = "1";

@@ -5,9 +5,6 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.welmerex.evvevik.main.Global;
-import com.welmerex.evvevik.manage.Services;
-import com.welmerex.evvevik.util.ActivityUtil;
-import com.welmerex.evvevik.util.AppConstants;
 import com.welmerex.evvevik.util.KAesUtil;
 import com.welmerex.evvevik.util.Log;
 import com.welmerex.evvevik.util.Utils;
@@ -21,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
 
 /**
  * 对Socket 连接对象的封装，负责建立 socket 连接，接收、发送数据等
@@ -43,11 +39,7 @@ public class TCPPushConnection {
 
     public boolean buildConnection(Context c) {
         try {
-            String userid = ActivityUtil.getPreference(c,
-                    AppConstants.currentMail, "");
-            HashMap<String, String> userpolicy = Services.mailPolicy
-                    .getMailPolicyInfoListByAccountId(userid);
-            String tcpPushHost = userpolicy.get(AppConstants.pnsTcp);
+            String tcpPushHost = ((TCPPushEventHandler) mParent).getTcpPushHost(c);
             if (tcpPushHost == null || tcpPushHost.trim().length() == 0) {
                 return false;
             }

@@ -10,6 +10,9 @@ import android.os.PowerManager;
 
 import com.welmerex.evvevik.broadcast.MessageReceiver;
 import com.welmerex.evvevik.main.Global;
+import com.welmerex.evvevik.manage.Services;
+import com.welmerex.evvevik.util.ActivityUtil;
+import com.welmerex.evvevik.util.AppConstants;
 import com.welmerex.evvevik.util.Log;
 import com.welmerex.evvevik.util.NetworkUtil;
 import com.welmerex.evvevik.util.Utils;
@@ -32,7 +35,7 @@ public class TCPPushEventHandler extends Handler {
 
     public static final int EVENT_GET_PUSHLIST = 3;
 
-    private TCPPushConnection mConnection;
+    protected TCPPushConnection mConnection;
 
     // 持有client的context变量，便于广播消息给client
     public Context mContext;
@@ -137,17 +140,9 @@ public class TCPPushEventHandler extends Handler {
 
                                             }
                                         }
-                                        derectPushIntent.putExtra(
-                                                "messagecontent",
-                                                pushMsgContent);
-
                                         Log.i("TCPPushEventHandler----message---"
                                                 + pushMsgContent);
-                                        derectPushIntent
-                                                .setAction(mContext
-                                                        .getApplicationInfo().packageName
-                                                        + ".pns.push");
-                                        mContext.sendBroadcast(derectPushIntent);
+                                        onPush(pushMsgContent, pushMsgID);
                                     }
                                 }
 
@@ -201,6 +196,24 @@ public class TCPPushEventHandler extends Handler {
                 };
             }.start();
         }
+    }
+
+    /**
+     * host:port of the push server's TCP side: the mail account's PNS_TCP policy.
+     */
+    public String getTcpPushHost(Context c) {
+        String userid = ActivityUtil.getPreference(c, AppConstants.currentMail, "");
+        return Services.mailPolicy.getMailPolicyInfoListByAccountId(userid).get(AppConstants.pnsTcp);
+    }
+
+    /**
+     * Hands a received push on: the mail module fetches the new mail in the background.
+     */
+    protected void onPush(String pushMsgContent, String pushMsgID) {
+        Intent derectPushIntent = new Intent();
+        derectPushIntent.putExtra("messagecontent", pushMsgContent);
+        derectPushIntent.setAction(mContext.getApplicationInfo().packageName + ".pns.push");
+        mContext.sendBroadcast(derectPushIntent);
     }
 
     /**

@@ -22,7 +22,6 @@ import com.welmerex.mobiark.sso_v2.util.KAesUtil;
 import com.welmerex.mobileark.R;
 import com.welmerex.mobileark.ark.ArkConnectReceiver;
 import com.welmerex.mobileark.common.util.Md5Utils;
-import com.welmerex.mobileark.common.util.Utils;
 import com.welmerex.mobileark.mam.MAMStatusListener;
 import com.welmerex.mobileark.mam.ui.GesturesActivity;
 
@@ -62,9 +61,8 @@ public class GestureLockTest {
 		Singletons.clear(_ArkMAMAgent.class, "mInstance");
 	}
 
-	@Test
-	public void afterTheIdleIntervalResumingAsksForTheGestureWhichUnlocks() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	/** The agent connected to the companion app, whose register file holds gesture 0-4-8 and the interval. */
+	private static _ArkMAMAgent connect(Application app, int interval) throws Exception {
 		PackageInfo ark = new PackageInfo();
 		ark.packageName = "com.welmerex.mobileark";
 		shadowOf(app.getPackageManager()).installPackage(ark);
@@ -82,20 +80,23 @@ public class GestureLockTest {
 			}
 		});
 		write(agent.registerPath, KAesUtil.getInstance(agent.HEX, agent.PWD).encrypt("<register><esn>e</esn><gesturespassword>"
-				+ new Md5Utils().toMd5("048", "") + "</gesturespassword><gesturesintervaltime>60000</gesturesintervaltime></register>"));
+				+ new Md5Utils().toMd5("048", "") + "</gesturespassword><gesturesintervaltime>" + interval + "</gesturesintervaltime></register>"));
+		return agent;
+	}
 
+	/** The screen that resuming the app starts, if any. */
+	private static Intent resume(Application app, _ArkMAMAgent agent) {
+		agent.onResume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void afterTheIdleIntervalResumingAsksForTheGestureWhichUnlocks() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		// Never paused: the lock shows.
-		agent.onResume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent lock = shadowOf(app).getNextStartedActivity();
+		Intent lock = resume(app, connect(app, 60000));
 		assertEquals(GesturesActivity.class.getName(), lock.getComponent().getClassName());
-
-		// Paused just now: within the interval no lock shows.
-		write(agent.registerPath.replace("register.xml", Utils.base64Encode(app.getPackageName()) + "/gtemp.ti"), "");
-		agent.onPause();
-		agent.onResume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
 
 		Activity screen = Robolectric.buildActivity(GesturesActivity.class, lock).setup().get();
 		View pad = screen.findViewById(R.id.gesture_view);
@@ -107,5 +108,16 @@ public class GestureLockTest {
 		assertFalse(screen.isFinishing());
 		stroke(pad, 0, 4, 8);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPauseWithinTheIntervalShowsNoLockAndOnePastItDoes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		_ArkMAMAgent agent = connect(app, 1000);
+		agent.onPause();
+		assertNull(resume(app, agent));
+		agent.onPause();
+		Thread.sleep(1100);
+		assertEquals(GesturesActivity.class.getName(), resume(app, agent).getComponent().getClassName());
 	}
 }

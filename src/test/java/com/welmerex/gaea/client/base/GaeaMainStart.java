@@ -2,8 +2,10 @@ package com.welmerex.gaea.client.base;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Security;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -18,6 +21,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +37,11 @@ public class GaeaMainStart {
 
 	@Test
 	public void start() throws Exception {
+		// The device state a phone has: external storage mounted, and Android's security providers,
+		// Bouncy Castle first (its "RSA" cipher has a block size).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Security.removeProvider("BC");
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
 		Intent intent = new Intent();
 		// several entries, separated by ";", open one after another, as a person taps them in turn
 		String[] entries = System.getProperty("entry", "").split(";");
@@ -71,6 +80,7 @@ public class GaeaMainStart {
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("user.dir"), "target/screen.png");
+		png.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
