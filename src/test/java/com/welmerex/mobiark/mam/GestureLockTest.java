@@ -113,11 +113,11 @@ public class GestureLockTest {
 	@Test
 	public void aPauseWithinTheIntervalShowsNoLockAndOnePastItDoes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		_ArkMAMAgent agent = connect(app, 1000);
+		_ArkMAMAgent agent = connect(app, 3000);
 		agent.onPause();
 		assertNull(resume(app, agent));
 		agent.onPause();
-		Thread.sleep(1100);
+		Thread.sleep(3100);
 		assertEquals(GesturesActivity.class.getName(), resume(app, agent).getComponent().getClassName());
 	}
 }
