@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
 import com.welmerex.speedtong.im.SdkIMEngine;
@@ -14,6 +18,7 @@ import com.welmerex.speedtong.im.storage.ConversationSqlManager;
 import com.welmerex.speedtong.im.storage.IMessageSqlManager;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.zenvinex.ImComponent.ImChatComponent;
 import com.zenvinex.ImComponent.ImChatComponentRelativeLayout;
@@ -25,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -92,28 +101,43 @@ public class CCPAppManagerTest {
 		return ((ECTextMessageBody) msg.getBody()).getMessage();
 	}
 
-	@Test
-	public void textsReachTheAddressedUserUnreadAndTheReplyShowsInTheSendersOpenChat() throws Exception {
-		ImChatComponentRelativeLayout.handleSendTextMessage("Bob, did this reach you?", false, "1002", "Bob");
-		ImChatComponentRelativeLayout.handleSendTextMessage("And this?", false, "1002", "Bob");
-		assertTrue(ImbTestHost.await(() -> chat("1002").size() == 2 && chat("1002").get(1).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
-
-		// Bob logs in after Alice on this device: both wait for him, unread.
-		logIn("1002", "Bob", "tok1002");
-		assertTrue(ImbTestHost.await(() -> ConversationSqlManager.getTotalUnreadCount() == 2));
-		assertEquals("Bob, did this reach you?", text(chat("1001").get(0)));
-		assertEquals("And this?", text(chat("1001").get(1)));
-		ImChatComponentRelativeLayout.handleSendTextMessage("Yes, both", false, "1001", "Alice");
-		assertTrue(ImbTestHost.await(() -> chat("1001").size() == 3 && chat("1001").get(2).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
-
-		// Alice logs in again with her chat with Bob open: his reply shows in it.
+	/** The host shows this user's chat with Bob. */
+	private void openChatWithBob() throws Exception {
 		ImChatComponent c = (ImChatComponent) main.showComponent("com.zenvinex.ImComponent", "ImChatComponent", "imb", null);
 		c.call("setConfig", "1002", "Bob", null, null, null, null, null);
 		c.onResume();
 		ImbTestHost.idle();
+	}
+
+	@Test
+	public void textsAndAFileReachTheAddressedUserUnreadAndTheReplyShowsInTheSendersOpenChat() throws Exception {
+		ImChatComponentRelativeLayout.handleSendTextMessage("Bob, did this reach you?", false, "1002", "Bob");
+		ImChatComponentRelativeLayout.handleSendTextMessage("And this?", false, "1002", "Bob");
+		assertTrue(ImbTestHost.await(() -> chat("1002").size() == 2 && chat("1002").get(1).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+		// and a file, picked in her chat with Bob and confirmed
+		File report = new File(main.getFilesDir(), "report.txt");
+		Files.write(report.toPath(), "Q4 figures".getBytes(StandardCharsets.UTF_8));
+		openChatWithBob();
+		ImbTestHost.find(main.getWindow().getDecorView(), ImChatComponentRelativeLayout.class)
+				.onActivityResult(37142, Activity.RESULT_OK, new Intent().putExtra("choosed_file_path", report.getPath()));
+		ImbTestHost.<View>view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "fhimplugin_dilaog_button3").performClick();
+		assertTrue(ImbTestHost.await(() -> chat("1002").size() == 3 && chat("1002").get(2).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+
+		// Bob logs in after Alice on this device: all three wait for him, unread.
+		logIn("1002", "Bob", "tok1002");
+		assertTrue(ImbTestHost.await(() -> ConversationSqlManager.getTotalUnreadCount() == 3));
+		assertEquals("Bob, did this reach you?", text(chat("1001").get(0)));
+		assertEquals("And this?", text(chat("1001").get(1)));
+		String got = ((ECFileMessageBody) chat("1001").get(2).getBody()).getLocalUrl();
+		assertEquals("Q4 figures", new String(Files.readAllBytes(new File(got).toPath()), StandardCharsets.UTF_8));
+		ImChatComponentRelativeLayout.handleSendTextMessage("Yes, both", false, "1001", "Alice");
+		assertTrue(ImbTestHost.await(() -> chat("1001").size() == 4 && chat("1001").get(3).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+
+		// Alice logs in again with her chat with Bob open: his reply shows in it.
+		openChatWithBob();
 		logIn("1001", "Alice", "tok1001");
-		assertTrue(ImbTestHost.await(() -> ImChatComponentRelativeLayout.mChattingAdapter.getCount() == 3));
-		assertEquals("Yes, both", text(ImChatComponentRelativeLayout.mChattingAdapter.getItem(2)));
+		assertTrue(ImbTestHost.await(() -> ImChatComponentRelativeLayout.mChattingAdapter.getCount() == 4));
+		assertEquals("Yes, both", text(ImChatComponentRelativeLayout.mChattingAdapter.getItem(3)));
 	}
 
 	@Test
