@@ -88,12 +88,7 @@ public class MamComponentsTest {
 
 	@Test
 	public void aRemindersTapChecksItAndInstallsItsApp() throws Exception {
-		// on WIFI, so no data-usage prompt
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
+		MamTestSupport.onWifi();
 		main.openEntry("MAM: reminders");
 		final ListView list = MamTestSupport.find(main.getWindow().getDecorView(),
 				com.welmerex.exmobi.mam.ui.widget.XListView.class).get(0);

@@ -7,15 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
 import com.welmerex.exmobi.mam.sdk.manager.DocDownloadManager;
 import com.welmerex.exmobi.mam.ui.activity.mcm.DocDownloadedActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.DocFilePreviewActivity;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Download a document, find it in the downloaded list, open it, and preview another one. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +42,7 @@ public class DocTransferJobTest {
 	public void setUp() throws Exception {
 		mcm = new McmServerSupport();
 		mcm.login("alice", "alice123");
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MamTestSupport.onWifi();
 		act = Robolectric.buildActivity(EnterpriseDocActivity.class, new Intent().putExtra("type", "2")).setup().get();
 		McmTestSupport.waitFor(() -> names(act).contains("meeting-notes.txt"));
 	}

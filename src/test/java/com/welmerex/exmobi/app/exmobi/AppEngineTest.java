@@ -40,17 +40,26 @@ public class AppEngineTest {
 		mam.stop();
 	}
 
-	@Test
-	public void loginGetsATokenThenLogsIn() throws Exception {
+	/** The host hands the gateway its access code first, then starts the engine; returns the host's page. */
+	private static Activity startEngine() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		// the host hands the gateway its access code first
 		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");
 		AppExmobiSdkEngine.initMam(host);
+		return host;
+	}
+
+	/** Points the engine at the stand-in and logs the user in; returns the login's answer. */
+	private JSONObject logIn(Activity host, String user, String password) throws Exception {
 		AppExmobiSdkEngine.setSettingInfo(host, "{\"url\":\"" + mam.server.getBaseUrl() + "/\"}");
 		assertEquals(mam.server.getBaseUrl() + "/", new JSONObject(AppExmobiSdkEngine.getSettingInfo())
 				.getString("url"));
-		AppExmobiSdkEngine.loginMam("{\"userId\":\"alice\",\"password\":\"alice123\"}", host);
-		JSONObject rsp = new JSONObject(MamTestSupport.waitForHost("onLoginResp"));
+		AppExmobiSdkEngine.loginMam("{\"userId\":\"" + user + "\",\"password\":\"" + password + "\"}", host);
+		return new JSONObject(MamTestSupport.waitForHost("onLoginResp"));
+	}
+
+	@Test
+	public void loginGetsATokenThenLogsIn() throws Exception {
+		JSONObject rsp = logIn(startEngine(), "alice", "alice123");
 		assertEquals("0", rsp.getString("resultcode"));
 		assertTrue(AppExmobiSdkEngine.isLoginSuccess);
 		// the token the gateway handed out
@@ -62,12 +71,8 @@ public class AppEngineTest {
 
 	@Test
 	public void requestsCarryTheLoginsSession() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");
-		AppExmobiSdkEngine.initMam(host);
-		AppExmobiSdkEngine.setSettingInfo(host, "{\"url\":\"" + mam.server.getBaseUrl() + "/\"}");
-		AppExmobiSdkEngine.loginMam("{\"userId\":\"carol\",\"password\":\"carol123\"}", host);
-		MamTestSupport.waitForHost("onLoginResp");
+		Activity host = startEngine();
+		logIn(host, "carol", "carol123");
 		// the scanner app is offered to alice and carol only: the gateway answers as carol
 		AppExmobiSdkEngine.checkAppInfo("{\"id\":\"com.corp.scanner\",\"name\":\"Scanner\",\"version\":\"\",\"type\":2}", host);
 		assertEquals("0", new JSONObject(MamTestSupport.waitForHost("checkAppInfoRsp")).getString("resultcode"));
@@ -77,9 +82,7 @@ public class AppEngineTest {
 
 	@Test
 	public void twoRequestsAtOnceEachGetATokenAndGoOut() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		com.welmerex.exmobi.AccessAgent.init(host, "code1", "");
-		AppExmobiSdkEngine.initMam(host);
+		Activity host = startEngine();
 		// as when a page asks for the update list and checks an app at once: two token requests run together
 		final CountDownLatch sent = new CountDownLatch(2);
 		for (int i = 0; i < 2; i++) {

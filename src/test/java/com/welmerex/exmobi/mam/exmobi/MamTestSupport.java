@@ -151,6 +151,15 @@ public class MamTestSupport {
 		});
 	}
 
+	/** The device is on WIFI, so downloads ask no data-usage question. */
+	public static void onWifi() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+	}
+
 	/** Runs the main looper (its delayed messages too) until the condition holds, for at most 60 s. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 60000;

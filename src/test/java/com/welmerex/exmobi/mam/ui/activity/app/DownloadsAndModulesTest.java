@@ -31,12 +31,7 @@ public class DownloadsAndModulesTest {
 	@Before
 	public void setUp() throws Exception {
 		mam = new MamTestSupport();
-		// on WIFI, so no data-usage prompt
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
-				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
+		MamTestSupport.onWifi();
 		main = mam.login();
 		main.openEntry("MAM: workspace");
 	}
