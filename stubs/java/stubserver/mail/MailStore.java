@@ -459,7 +459,15 @@ final class MailStore {
             c.referenceid = template.referenceid;
             c.sendtype = template.sendtype;
             c.limittime = template.limittime;
-            c.attachments.addAll(template.attachments);
+            // each stored copy has its own attachment records, as a server keeps them
+            for (String id : template.attachments) {
+                Attachment a = new Attachment();
+                a.id = newId("a");
+                a.filename = attachments.get(id).filename;
+                a.data = attachments.get(id).data;
+                attachments.put(a.id, a);
+                c.attachments.add(a.id);
+            }
             c.state = 0;
             c.seq = nextSeq();
             mails.put(c.uid, c);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,6 +126,37 @@ public class SentMailbodyActivityTest {
 		firstList(view(main, "slidingmenu_category_panel")).performItemClick(null, 5, 5);
 		idleUntil(() -> rowWith((ListView) view(main, "evvevik_mail_list"), "Draft plan") != null);
 		assertTrue(rowWith((ListView) view(main, "evvevik_mail_list"), "Draft plan") != null);
+	}
+
+	@Test
+	public void aMailToMyselfArrivesWithItsAttachment() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
+		click(main, "evvevik_write_new_mail");
+		SentMailbodyActivity write = Robolectric.buildActivity(SentMailbodyActivity.class, waitForActivity(main)).setup().get();
+		File note = new File(write.getFilesDir(), "note.txt");
+		Files.write(note.toPath(), "Keys at the desk".getBytes("UTF-8"));
+		// the file manager's answer (FileManagerActivity, tried in the test above)
+		write.onActivityResult(0, 10, new Intent().putExtra("filepath", note.getPath()));
+		idleUntil(() -> write.findViewById(ActivityUtil.getResourcesIdentifier(write, "R.id.attach_name")) != null);
+		type(write, "senttoinfo", "alice@corp.test");
+		type(write, "senttosubjectinfo", "Note to self");
+		click(write, "setting_text_right");
+		idle(300);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		settle();
+
+		main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn("alice", "alice123")).setup().get();
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		idleUntil(() -> rowWith(list, "Note to self") != null);
+		list.performItemClick(rowWith(list, "Note to self"), 1, 0);
+		ReceiveActivity read = Robolectric.buildActivity(ReceiveActivity.class, waitForActivity(main)).setup().get();
+		ViewGroup files = (ViewGroup) view(read, "filelayout");
+		assertEquals(1, files.getChildCount());
+		files.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ActivityUtil.getResourcesIdentifier(read, "R.id.downloaditem")).performClick();
+		Intent open = waitForActivity(read);
+		assertEquals("Keys at the desk", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	private static void tapRightEdge(View field) {

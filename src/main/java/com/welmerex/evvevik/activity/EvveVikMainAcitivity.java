@@ -1285,20 +1285,20 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 													+ "\nread==" + mess.isread);
 											MessageInfo hasmess = null;// 收取去重优化
 											
+											mess.accountid = Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
+											if(TextUtils.isEmpty(mess.accountid))
+												mess.accountid = ActivityUtil.getPreference(EvveVikMainAcitivity.this,
+													AppConstants.currentMail, "");
 											if(TextUtils.isEmpty(mess.messageid)){
 												hasmess = Services.messageMng.
 														getMessageInfoListByMailuid(mess.mailuid);
 											}else{
 
 												hasmess = Services.messageMng.
-														getMessageInfoListByMailuidOrMessageid(mess.mailuid,mess.messageid);
+														getMessageInfoListByMailuidOrMessageid(mess.accountid,mess.mailuid,mess.messageid);
 											}
 											mailuid.add(mess.mailuid);
 											if(hasmess == null){
-												mess.accountid = Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
-												if(TextUtils.isEmpty(mess.accountid))
-													mess.accountid = ActivityUtil.getPreference(EvveVikMainAcitivity.this,
-														AppConstants.currentMail, "");
 												//联系人邮件地址过滤并转换
 												String addressfrom = mess.from.trim();
 												int pof = addressfrom.indexOf("<");

@@ -1111,16 +1111,16 @@ public class MessageMng {
     }
 
     /**
-     * Matches on mailuid or on messageid. When several rows match, the one with the latest
-     * receivetime is returned. Its attachments are loaded by that row's own mailuid.
+     * Matches the account's rows on mailuid or on messageid. When several rows match, the one with
+     * the latest receivetime is returned. Its attachments are loaded by that row's own mailuid.
      */
-    public MessageInfo getMessageInfoListByMailuidOrMessageid(String mailuid, String messageid) {
+    public MessageInfo getMessageInfoListByMailuidOrMessageid(String accountid, String mailuid, String messageid) {
         Database db = Database.getDatabase();
         List<String[]> rows = new ArrayList<String[]>();
 
         rows = db.querys(
-                "SELECT mailuid, accountid,mailsize, receivetime, subject,mailfrom, mailto, mailcc,priority,readreply,recvtype,mailbody,attachment_count,isread,mailaccount,flag,isdelete,ishasbody,timelimitstring,reverttimestring,messageid FROM mailmessageinfo WHERE  mailuid=? or messageid=? ORDER BY receivetime DESC ;",
-                new String[] {mailuid, messageid}, 0);
+                "SELECT mailuid, accountid,mailsize, receivetime, subject,mailfrom, mailto, mailcc,priority,readreply,recvtype,mailbody,attachment_count,isread,mailaccount,flag,isdelete,ishasbody,timelimitstring,reverttimestring,messageid FROM mailmessageinfo WHERE accountid=? and (mailuid=? or messageid=?) ORDER BY receivetime DESC ;",
+                new String[] {accountid, mailuid, messageid}, 0);
         List<MessageInfo> result = new ArrayList<MessageInfo>();
 
         if (rows != null) {

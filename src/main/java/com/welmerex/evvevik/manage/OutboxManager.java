@@ -69,23 +69,19 @@ public class OutboxManager {
 	}
 	
 	/**
-	 * A non-zero issent selects the "1" variant of each query. A non-blank mailAccount switches to
-	 * the ByMailAccount queries, which take a third parameter. The old list is cleared and then
-	 * replaced, so a reference taken earlier from getMailList ends up empty.
+	 * Lists the rows of the given issent only (0 sent, 1 send failed, 2 draft). A non-blank
+	 * mailAccount switches to the ByMailAccount queries, which take a third parameter. The old list
+	 * is cleared and then replaced, so a reference taken earlier from getMailList ends up empty.
 	 */
 	public void initOutboxItems(Context context,int issent) {
 		outboxMails.clear();
 		Database db = Database.getDatabase();
 		String account = ActivityUtil.getPreference(context, AppConstants.currentMail, "");
 		String getall ="outbox.getAll";
-		if(issent!=0)
-			getall="outbox.getAll1";
-		String[] param = {account,"0"};
+		String[] param = {account,String.valueOf(issent)};
 		if(mailAccount!=null && mailAccount.trim().length()!=0){
 			getall = "outbox.getAllbyMailAccount";
-			if(issent!=0)
-				getall = "outbox.getAllbyMailAccount1";
-			param = new String[]{account,"0",mailAccount};
+			param = new String[]{account,String.valueOf(issent),mailAccount};
 		}
 		outboxMails = db.executeQuery("com.welmerex.evvevik.model.OutMailinfo",sqlMap.getProperty(getall),param,
 				proxyer);

@@ -481,7 +481,7 @@ public class MailService extends Service {
 								} else {
 									hasmess = (MessageInfo) Services.messageMng
 											.getMessageInfoListByMailuidOrMessageid(
-													mess.mailuid,
+													account, mess.mailuid,
 													mess.messageid);
 								}	
 								

@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welmerex.evvevik.manage.Services;
+import com.welmerex.evvevik.model.Mailinfo;
+import com.welmerex.evvevik.store.SentMessageInfo;
 import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
@@ -176,6 +179,44 @@ public class EvveVikMainAcitivityTest {
 		idle(200);
 		assertEquals("〈 " + main.getString(ActivityUtil.getResourcesIdentifier(main, "R.string.evvevik_sendfailed")),
 				((TextView) view(main, "setting_text_left")).getText().toString());
+	}
+
+	@Test
+	public void draftsAndFailedSendsEachListOnlyTheirOwnKind() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		// stored as the compose screen keeps a draft (issent 2) and the send's answer a failed send (issent 1)
+		for (String subject : new String[] { "Travel request", "Offsite agenda" }) {
+			SentMessageInfo mail = new SentMessageInfo();
+			mail.accountid = "alice";
+			mail.mailaccount = "alice@corp.test";
+			mail.to = new String[] { "bob@corp.test" };
+			mail.subject = subject;
+			mail.messageid = "";
+			mail.issented = subject.equals("Travel request") ? 2 : 1;
+			Services.messageMng.addSentMessage(mail);
+		}
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		openFolder(main, 4);
+		idle(200);
+		assertEquals(2, list.getCount());
+		assertEquals("Offsite agenda", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+		openFolder(main, 5);
+		idle(200);
+		assertEquals(2, list.getCount());
+		assertEquals("Travel request", text(rowOf(list, 1), "evvevik_mail_content_digest"));
+	}
+
+	@Test
+	public void aSecondUserOnTheDeviceGetsTheMailTheFirstGotToo() throws Exception {
+		JsonObject seed = seed();
+		seed.getAsJsonArray("mails").get(0).getAsJsonObject().getAsJsonArray("to").add("bob@corp.test");
+		server = start(true, writeSeed(seed, Files.createTempDirectory("seed").toFile()));
+		ListView alices = (ListView) view(inbox("alice", "alice123", 2), "evvevik_mail_list");
+		String uid = ((Mailinfo) alices.getAdapter().getItem(1)).getMailuid();
+		inbox("bob", "bob123", 3);
+		alices = (ListView) view(inbox("alice", "alice123", 2), "evvevik_mail_list");
+		assertEquals(uid, ((Mailinfo) alices.getAdapter().getItem(1)).getMailuid());
 	}
 
 	/** Logs in and waits until the inbox list holds the given rows (its refresh header included). */
