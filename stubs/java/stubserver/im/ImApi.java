@@ -87,6 +87,8 @@ final class ImApi {
     private final Map<String, byte[]> media = new HashMap<String, byte[]>();
     private final Map<String, Map<Integer, byte[]>> docs = new HashMap<String, Map<Integer, byte[]>>();
     private final Set<String> canceledDocs = new HashSet<String>();
+    /** Group invitations for users who were away, sent at their next login. */
+    private final Map<Integer, List<JsonObject>> keptNotices = new HashMap<Integer, List<JsonObject>>();
     private long lastMsgId;
     private long lastGroupId;
 
@@ -449,8 +451,8 @@ final class ImApi {
 
     /**
      * A cloud-chat group invitation, which the caller makes for the admin: the group takes the
-     * given id (made by the admin when new), the invited become members and are told; one who
-     * refuses leaves it through RemoveGroupMember.
+     * given id (made by the admin when new), the invited become members and are told, one who is
+     * away at the next login; one who refuses leaves it through RemoveGroupMember.
      */
     private void inviteJoinGroup(long groupId, String name, int admin, String declared, List<Integer> members) throws ApiError {
         Group g = groups.get(groupId);
@@ -471,7 +473,14 @@ final class ImApi {
         frame.addProperty("declared", declared);
         for (int id : members) {
             frame.addProperty("member", id);
-            push(id, frame);
+            if (online.containsKey(id)) {
+                push(id, frame);
+            } else {
+                if (!keptNotices.containsKey(id)) {
+                    keptNotices.put(id, new ArrayList<JsonObject>());
+                }
+                keptNotices.get(id).add(frame.deepCopy());
+            }
         }
     }
 
@@ -643,6 +652,12 @@ final class ImApi {
         login.addProperty("result", OK);
         login.addProperty("msg", "ok");
         conn.sendText(login.toString());
+        List<JsonObject> kept = keptNotices.remove(conn.user);
+        if (kept != null) {
+            for (JsonObject notice : kept) {
+                conn.sendText(notice.toString());
+            }
+        }
         tellOnlineChange(conn.user);
     }
 

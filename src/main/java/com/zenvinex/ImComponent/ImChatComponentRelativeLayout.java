@@ -993,11 +993,11 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 	 */
 	private void doVoiceRecordAction(final boolean cancleVoice) {
 		
-		ECChatManager chatManager = this.mChatManager;
+		ECChatManager chatManager = SDKCoreHelper.getECChatManager();
 		if(chatManager != null) {
 			mAudioHandler.post(new Runnable() {
 				public void run() {
-					mChatManager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
+					chatManager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
 						@Override
 						public void onRecordingComplete() {
 							ImChatComponentRelativeLayout.this.doProcesOperationRecordOver(cancleVoice);
@@ -1164,7 +1164,7 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 							ECVoiceMessageBody msgBody = new ECVoiceMessageBody(new File(FileAccessor.getVoicePathName(), mAmrPathName), 0);
 							message.setBody(msgBody);
 							mPreMessage = message;
-							mChatManager.startVoiceRecording(msgBody, new ECChatManager.OnRecordTimeoutListener() {
+							chatManager.startVoiceRecording(msgBody, new ECChatManager.OnRecordTimeoutListener() {
 
 								@Override
 								public void onRecordingTimeOut(long duration) {

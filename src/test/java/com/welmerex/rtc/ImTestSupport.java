@@ -85,8 +85,12 @@ public final class ImTestSupport {
 
 	/** An API call as another user, as that user's client sends it; fields are the body's own. */
 	public static JsonObject call(int user, String path, String fields) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + server().getHost() + ":" + server().getPort() + path)
-				.openConnection();
+		return call(server(), user, path, fields);
+	}
+
+	/** The same at the given server. */
+	public static JsonObject call(ImServer at, int user, String path, String fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + at.getHost() + ":" + at.getPort() + path).openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
 		out.write(("{userId:" + user + ",sec:tok" + user + (fields.length() > 0 ? "," : "") + fields + "}")

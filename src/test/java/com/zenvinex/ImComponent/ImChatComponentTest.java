@@ -18,6 +18,7 @@ import android.widget.GridView;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
 import com.welmerex.speedtong.im.common.utils.FileAccessor;
+import com.welmerex.speedtong.im.core.SDKCoreHelper;
 import com.welmerex.speedtong.im.storage.AbstractSQLManager;
 import com.welmerex.speedtong.im.storage.ConversationSqlManager;
 import com.welmerex.speedtong.im.storage.IMessageSqlManager;
@@ -27,6 +28,7 @@ import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,6 +82,28 @@ public class ImChatComponentTest {
 		assertEquals("1002", sent.get(sent.size() - 1).getTo());
 		long thread = ConversationSqlManager.querySessionIdForBySessionId("1002");
 		assertEquals(ECMessage.MessageStatus.SUCCESS, IMessageSqlManager.queryIMessageList(thread, 20, "0").get(0).getMsgStatus());
+	}
+
+	@Test
+	public void voiceRecordedInTheLauncherChatReachesBob() throws Exception {
+		main.openEntry("Cloud IM: chat with Bob");
+		assertTrue(ImbTestHost.await(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS));
+		ImChatComponentRelativeLayout layout = ImbTestHost.find(main.getWindow().getDecorView(),
+				ImChatComponentRelativeLayout.class);
+		layout.OnVoiceRcdInitReuqest();
+		ImbTestHost.idle();
+		// what the microphone gave the recorder: an AMR header and two seconds of frames
+		byte[] sound = Arrays.copyOf("#!AMR\n".getBytes("US-ASCII"), 3206);
+		Files.write(new File(FileAccessor.getVoicePathName(), layout.mAmrPathName).toPath(), sound);
+		layout.OnVoiceRcdStopRequest();
+		ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
+		assertTrue(ImbTestHost.await(() -> adapter.getCount() == 1 && adapter.getItem(0).getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+
+		ECDevice.login("1002", "tok1002");
+		assertTrue(ImbTestHost.await(() -> ConversationSqlManager.querySessionIdForBySessionId("1001") > 0));
+		ECMessage got = IMessageSqlManager.queryIMessageList(ConversationSqlManager.querySessionIdForBySessionId("1001"), 20, "0").get(0);
+		assertEquals(2, ((ECVoiceMessageBody) got.getBody()).getDuration());
+		assertTrue(Arrays.equals(sound, Files.readAllBytes(new File(((ECVoiceMessageBody) got.getBody()).getLocalUrl()).toPath())));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.rtc.ImTestSupport;
 import com.welmerex.speedtong.im.storage.ConversationSqlManager;
 import com.welmerex.speedtong.im.storage.GroupSqlManager;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -75,5 +76,24 @@ public class ImGroupNoticeComponentTest {
 		assertEquals("已同意", ((TextView) ImbTestHost.view(accepted, "implugin_result_show")).getText().toString());
 		assertTrue(GroupSqlManager.getJoinState("g1"));
 		assertFalse(GroupSqlManager.getJoinState("g2"));
+	}
+
+	@Test
+	public void invitationMadeWhileLoggedOutShowsAtTheNextLogin() throws Exception {
+		ECDevice.logout();
+		assertTrue(ImbTestHost.await(() -> ImTestSupport.call(server, 1003, "/status/GetOnlineStatus", "ids:[1001]")
+				.getAsJsonArray("status").get(0).getAsInt() == 0));
+		// Carol, on her own client, invites Alice
+		ImTestSupport.call(server, 1003, "/group/InviteJoinGroup", "groupId:500,name:\"Book club\",admin:1003,declared:\"\",members:[1001]");
+		ECDevice.login("1001", "tok1001");
+		assertTrue(ImbTestHost.await(() -> ConversationSqlManager.getTotalUnreadCount() == 1));
+
+		((ImGroupNoticeComponent) main.showComponent("com.zenvinex.ImComponent", "ImGroupNoticeComponent", "imb", null)).onResume();
+		ImbTestHost.idle();
+		ListView lv = ImbTestHost.view(main.getWindow().getDecorView(), "implugin_group_notice_lv");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Book club", ((TextView) ImbTestHost.view(row(lv, 0), "implugin_user_nickname")).getText().toString());
+		ImbTestHost.view(row(lv, 0), "implugin_accept_btn").performClick();
+		assertTrue(ImbTestHost.await(() -> GroupSqlManager.getJoinState("g500")));
 	}
 }

@@ -18,7 +18,6 @@ import com.zenvinex.ImComponent.ImlistComponent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class IMChattingHelper implements ECChatManager.OnSendMessageListener, EC
 	@Override
 	public void onReceivedMessage(ECMessage msg) {
 		if (msg.getType() == ECMessage.Type.IMAGE) {
-			ImgInfo info = new ImgInfo(new File(((ECFileMessageBody) msg.getBody()).getLocalUrl()).getName(), false);
+			ImgInfo info = ImgInfoSqlManager.getInstance().createImgInfo(((ECFileMessageBody) msg.getBody()).getLocalUrl());
 			info.setMsglocalid(msg.getMsgId());
 			ImgInfoSqlManager.getInstance().insertImageInfo(info);
 		}

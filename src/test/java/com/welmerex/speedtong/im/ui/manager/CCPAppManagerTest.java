@@ -3,10 +3,14 @@ package com.welmerex.speedtong.im.ui.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
@@ -16,9 +20,12 @@ import com.welmerex.speedtong.im.core.SDKCoreHelper;
 import com.welmerex.speedtong.im.storage.ContactSqlManager;
 import com.welmerex.speedtong.im.storage.ConversationSqlManager;
 import com.welmerex.speedtong.im.storage.IMessageSqlManager;
+import com.welmerex.speedtong.im.ui.chatting.ImageGralleryPagerActivity;
+import com.welmerex.speedtong.im.ui.chatting.holder.DescriptionViewHolder;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
+import com.yuntongxun.ecsdk.im.ECImageMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.zenvinex.ImComponent.ImChatComponent;
 import com.zenvinex.ImComponent.ImChatComponentRelativeLayout;
@@ -33,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -138,6 +146,37 @@ public class CCPAppManagerTest {
 		logIn("1001", "Alice", "tok1001");
 		assertTrue(ImbTestHost.await(() -> ImChatComponentRelativeLayout.mChattingAdapter.getCount() == 4));
 		assertEquals("Yes, both", text(ImChatComponentRelativeLayout.mChattingAdapter.getItem(3)));
+	}
+
+	@Test
+	public void bobTapsAPictureAliceSentHimAndTheViewerShowsIt() throws Exception {
+		// Alice's client sends a picture of her own, one not in this device's image folder
+		File picture = new File(main.getCacheDir(), "sea.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ECMessage msg = ECMessage.createECMessage(ECMessage.Type.IMAGE);
+		msg.setTo("1002");
+		ECImageMessageBody body = new ECImageMessageBody();
+		body.setFileName("sea.png");
+		body.setFileExt("png");
+		body.setLocalUrl(picture.getPath());
+		msg.setBody(body);
+		ECDevice.getECChatManager().sendMessage(msg, null);
+		assertTrue(ImbTestHost.await(() -> msg.getMsgStatus() == ECMessage.MessageStatus.SUCCESS));
+
+		logIn("1002", "Bob", "tok1002");
+		assertTrue(ImbTestHost.await(() -> chat("1001").size() == 1));
+		ImChatComponent c = (ImChatComponent) main.showComponent("com.zenvinex.ImComponent", "ImChatComponent", "imb", null);
+		c.call("setConfig", "1001", "Alice", null, null, null, null, null);
+		c.onResume();
+		ImbTestHost.idle();
+		View row = ImChatComponentRelativeLayout.mChattingAdapter.getView(0, null, null);
+		((DescriptionViewHolder) row.getTag()).getContentImageView().performClick();
+		ImageGralleryPagerActivity viewer = Robolectric.buildActivity(ImageGralleryPagerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ImageView shown = ImbTestHost.find(viewer.getWindow().getDecorView(), ImageView.class);
+		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
