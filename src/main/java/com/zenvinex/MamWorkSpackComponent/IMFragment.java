@@ -52,7 +52,7 @@ import java.util.List;
 public class IMFragment extends BaseFragment implements
 		OnDeleteListioner, ListViewonSingleTapUpListenner,
 		DialogInterface.OnCancelListener  {
-	private static final int GETAPPDOWNURL_MSGNO = 2006;
+	public static final int GETAPPDOWNURL_MSGNO = 2006;
 	
 	private static final String TAG = IMFragment.class.getSimpleName();
 	
@@ -443,6 +443,7 @@ public class IMFragment extends BaseFragment implements
 		// sent.
 		case GETAPPDOWNURL_MSGNO:  {
 			showProgressBar();
+			appPush = (PushAppInstall) msg.obj;
 			if (appPush != null) {
 				// 构造获取下载app地址的url请求
 				GetAppDownloadUrlEvent appReq = new GetAppDownloadUrlEvent();

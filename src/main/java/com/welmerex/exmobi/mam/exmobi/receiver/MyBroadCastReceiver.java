@@ -11,6 +11,8 @@ import com.welmerex.exmobi.mam.push.PushAppInstall;
 import com.welmerex.exmobi.mam.sdk.util.L;
 import com.welmerex.exmobi.mam.ui.activity.app.ActivityManager;
 import com.welmerex.exmobi.mam.ui.activity.mcm.BaseFragmentActivity;
+import com.zenvinex.MamWorkSpackComponent.IMFragment;
+import com.zenvinex.MamWorkSpackComponent.MamImComponent;
 
 import java.io.Serializable;
 
@@ -46,10 +48,13 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 				appPush = (PushAppInstall) obj;
 				
 				// A manifest receiver is a new instance each time: with no handler set through
-				// setmHander, the module's first screen takes it when it is a BaseFragmentActivity.
+				// setmHander, the module's first screen takes it when it is a BaseFragmentActivity,
+				// else the host's message centre when it has been shown.
 				Activity main = ActivityManager.getScreenManager().getMainActivity();
 				if(mHander == null && main instanceof BaseFragmentActivity){
 					mHander = ((BaseFragmentActivity) main).getHandler();
+				}else if(mHander == null && MamImComponent.layout != null){
+					MamImComponent.layout.getmHandler().obtainMessage(IMFragment.GETAPPDOWNURL_MSGNO, appPush).sendToTarget();
 				}
 				if(mHander != null){
 					Message msg = new Message();

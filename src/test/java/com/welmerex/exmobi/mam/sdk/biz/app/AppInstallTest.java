@@ -88,4 +88,33 @@ public class AppInstallTest {
 		MamTestSupport.waitFor(() -> new File(Utils.getAppDirectory("com.corp.crm") + "config.xml").exists());
 		assertTrue(mam.asked("GETAPPDOWNLOADURL"));
 	}
+
+	@Test
+	public void aPushedInstallReachesTheMessageCentre() throws Exception {
+		// the host's page shows the message centre (one an earlier test's launcher left is released), no documents home
+		new com.zenvinex.MamWorkSpackComponent.MamImComponent().release();
+		final com.welmerex.gaea.client.base.GaeaMain main = (com.welmerex.gaea.client.base.GaeaMain)
+				com.welmerex.gaea.client.base.GaeaMain.getGaeaAndroidActivity();
+		main.openEntry("MAM: message centre");
+		push(main, "com.corp.crm");
+		final String apk = Utils.getAppDirectory("com.corp.crm") + "application.apk";
+		MamTestSupport.waitFor(() -> {
+			Intent i = Shadows.shadowOf(main).getNextStartedActivity();
+			return i != null && Intent.ACTION_VIEW.equals(i.getAction()) && apk.equals(i.getData().getPath());
+		});
+		// an app the user is not offered: the server's message shows
+		push(main, "com.corp.payroll");
+		MamTestSupport.waitFor(() -> "app not found".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// the documents home open as well takes the next push alone: one request each
+		push(Robolectric.buildActivity(com.welmerex.exmobi.mam.ui.activity.mcm.McmHomeActivity.class).setup().get(),
+				"com.corp.notes");
+		MamTestSupport.waitFor(() -> new File(Utils.getAppDirectory("com.corp.notes") + "config.xml").exists());
+		MamTestSupport.awaitRequests();
+		assertEquals(3, mam.server.getRequests().stream().filter(r -> r.startsWith("GETAPPDOWNLOADURL ")).count());
+	}
+
+	private static void push(android.app.Activity a, String appid) {
+		a.sendBroadcast(new Intent(a.getPackageName() + ".com.fh.mobileark.appinstall").setPackage(a.getPackageName())
+				.putExtra("data", new com.welmerex.exmobi.mam.push.PushAppInstall(appid, "2.0", "2")));
+	}
 }
