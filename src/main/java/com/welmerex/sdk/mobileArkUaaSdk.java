@@ -70,7 +70,7 @@ public class mobileArkUaaSdk {
 		if (eventId != null && eventId.length() > 0) {
 			// Events without a page name are dropped, but behavior may be null or empty.
 			if (pageName != null && pageName.length() > 0) {
-				agent.onEvent(eventId, pageName, behavior);
+				agent.onEvent(eventId, behavior, pageName);
 			}
 		}
 	}

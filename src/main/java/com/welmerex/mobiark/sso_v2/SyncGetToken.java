@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class SyncGetToken {
-	private static boolean netLock = true;
+	private static volatile boolean netLock = true;
 	private static GetTokenRsp netRsp ;
 	private static RegisterInfo registerInfo ;
 	private static String mPWD;

@@ -79,6 +79,8 @@ public class UAAUploadServiceTest {
 		assertEquals("app1", body.getJSONObject("clientinfo").getString("appkey"));
 		assertEquals("Home", body.getJSONArray("normallog").getJSONObject(0).getString("activitylabel"));
 		assertEquals("buy", body.getJSONArray("customlog").getJSONObject(0).getString("eventid"));
+		assertEquals("home", body.getJSONArray("customlog").getJSONObject(0).getString("activity"));
+		assertEquals("tap", body.getJSONArray("customlog").getJSONObject(0).getString("eventlabel"));
 		assertEquals(1, uploads.length());
 		assertTrue(files[1].exists());
 		server.stop();

@@ -177,7 +177,7 @@ public class SdkBaiduNaviEngine {
 	}
 	
 	/**
-	 * These are static, so their values carry over from one start call to the next.
+	 * These are static; start sets the nodes and list afresh on each call.
 	 */
 	static String authinfo = null;
 	 static BNRoutePlanNode sNode = null;
@@ -206,8 +206,11 @@ public class SdkBaiduNaviEngine {
 	 */
 	public static void start(Context context, String args){
 		// Node order is start, then every goBy waypoint in array order, then the end node last.
-		// The list is emptied on each call so that waypoints from an earlier request are not kept.
+		// The list and the start and end nodes are emptied on each call so that nodes from an
+		// earlier request are not kept.
 		list.clear();
+		sNode = null;
+		eNode = null;
 		JSONObject jsonObject = null;
 		if(args!=null){
 			if(args.length()>0){
