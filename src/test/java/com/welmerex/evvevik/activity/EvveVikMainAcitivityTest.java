@@ -93,9 +93,7 @@ public class EvveVikMainAcitivityTest {
 
 	@Test
 	public void deletingInOneMailboxKeepsShowingOnlyThatMailbox() throws Exception {
-		JsonObject seed = seed();
-		seed.getAsJsonArray("mails").get(0).getAsJsonObject().getAsJsonArray("to").add("bob@corp.test");
-		server = start(true, writeSeed(seed, Files.createTempDirectory("seed").toFile()));
+		server = startWithTheFirstMailAlsoToBob();
 		EvveVikMainAcitivity main = inbox("bob", "bob123", 3);
 		ListView list = (ListView) view(main, "evvevik_mail_list");
 		chooseAddress(main, "Bob (team)");
@@ -209,14 +207,19 @@ public class EvveVikMainAcitivityTest {
 
 	@Test
 	public void aSecondUserOnTheDeviceGetsTheMailTheFirstGotToo() throws Exception {
-		JsonObject seed = seed();
-		seed.getAsJsonArray("mails").get(0).getAsJsonObject().getAsJsonArray("to").add("bob@corp.test");
-		server = start(true, writeSeed(seed, Files.createTempDirectory("seed").toFile()));
+		server = startWithTheFirstMailAlsoToBob();
 		ListView alices = (ListView) view(inbox("alice", "alice123", 2), "evvevik_mail_list");
 		String uid = ((Mailinfo) alices.getAdapter().getItem(1)).getMailuid();
 		inbox("bob", "bob123", 3);
 		alices = (ListView) view(inbox("alice", "alice123", 2), "evvevik_mail_list");
 		assertEquals(uid, ((Mailinfo) alices.getAdapter().getItem(1)).getMailuid());
+	}
+
+	/** The mail stand-in with the seed's first mail sent to bob@corp.test as well. */
+	private static MailServerStub startWithTheFirstMailAlsoToBob() throws Exception {
+		JsonObject seed = seed();
+		seed.getAsJsonArray("mails").get(0).getAsJsonObject().getAsJsonArray("to").add("bob@corp.test");
+		return start(true, writeSeed(seed, Files.createTempDirectory("seed").toFile()));
 	}
 
 	/** Logs in and waits until the inbox list holds the given rows (its refresh header included). */
