@@ -244,7 +244,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 			if(!TextUtils.isEmpty(currentuser)){
 				if(Global.dataRootPath == null)
 					Global.getGlobal().init(this);
-				Global.getGlobal().mailPolicy  = Services.mailPolicy.getMailPolicyInfoListByAccountId(currentuser);
+				Global.getGlobal().setMailPolicy(currentuser, Global.getGlobal().mailPolicy == null ? null : Global.getGlobal().mailPolicy.get(AppConstants.userpass));
 			}
 			mailuaccout = (String) Global.getGlobal().mailPolicy.get(AppConstants.defaultmailaccount);
 			if(mailuaccout == null || mailuaccout.trim().length() <= 0)

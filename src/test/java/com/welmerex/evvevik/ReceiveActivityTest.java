@@ -2,6 +2,7 @@ package com.welmerex.evvevik;
 
 import static com.welmerex.evvevik.MailUiTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
+import com.welmerex.evvevik.manage.Services;
+import com.welmerex.evvevik.model.Mailinfo;
 import com.welmerex.evvevik.util.ActivityUtil;
 
 import stubserver.mail.MailServerStub;
@@ -79,7 +83,7 @@ public class ReceiveActivityTest {
 
 	@Test
 	public void replyAllAddressesTheSenderAndTheCopiesButNotMe() throws Exception {
-		SentMailbodyActivity write = answer(openFirstMail("bob", "bob123"), 1);
+		SentMailbodyActivity write = answer(openFirstMail("bob", "bob123", false), 1);
 		assertEquals("Alice,", ((TextView) view(write, "senttoinfo")).getText().toString());
 		assertTrue(((TextView) view(write, "senttoccinfo")).getText().toString().contains("carol"));
 		assertTrue(((TextView) view(write, "senttosubjectinfo")).getText().toString().endsWith("Team lunch"));
@@ -93,6 +97,15 @@ public class ReceiveActivityTest {
 		assertEquals("notes.txt", ((TextView) view(write, "attach_name")).getText().toString());
 	}
 
+	@Test
+	public void aNewMailShowsItsBodyAtTheFirstOpenAfterTheComposeScreen() throws Exception {
+		ReceiveActivity read = openFirstMail("alice", "alice123", true);
+		TextView body = (TextView) view(read, "textmailbody");
+		idleUntil(() -> body.getText().length() > 0 || ShadowToast.getLatestToast() != null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(body.getText().toString().contains("the notes of our meeting"));
+	}
+
 	/** Taps the given button of the mail's toolbar (0 reply, 1 reply all, 2 forward) and opens the screen it starts. */
 	private static SentMailbodyActivity answer(ReceiveActivity read, int button) throws Exception {
 		((ViewGroup) view(read, "menbar_button_layout")).getChildAt(button).performClick();
@@ -103,17 +116,23 @@ public class ReceiveActivityTest {
 
 	/** Alice logs in and opens the mail "Welcome" (with the attachment notes.txt) from her inbox. */
 	private ReceiveActivity openWelcomeMail() throws Exception {
-		return openFirstMail("alice", "alice123");
+		return openFirstMail("alice", "alice123", false);
 	}
 
-	/** The account logs in and opens the first mail of its inbox. */
-	private ReceiveActivity openFirstMail(String account, String password) throws Exception {
+	/** The account logs in (opening the compose screen first, if asked) and opens the first mail of its inbox. */
+	private ReceiveActivity openFirstMail(String account, String password, boolean compose) throws Exception {
 		server = start(true);
 		EvveVikMainAcitivity main = Robolectric.buildActivity(EvveVikMainAcitivity.class, logIn(account, password)).setup().get();
+		if (compose) {
+			click(main, "evvevik_write_new_mail");
+			Robolectric.buildActivity(SentMailbodyActivity.class, waitForActivity(main)).setup();
+		}
 		ListView list = (ListView) view(main, "evvevik_mail_list");
 		for (int i = 0; i < 600 && list.getCount() < 2; i++) {
 			idle(100);
 		}
+		// no body stored yet: the read screen fetches it
+		assertEquals(0, Services.messageMng.getMessageInfoListByMailuid(((Mailinfo) list.getAdapter().getItem(1)).getMailuid()).ishasbody);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		return Robolectric.buildActivity(ReceiveActivity.class, waitForActivity(main)).setup().get();
 	}

@@ -78,11 +78,9 @@ public class BGMailReceiveService extends Service {
 
 			@Override
 			public void run() {
-				// The account is read from preferences once and then cached in the field for the
-				// handlers.
-				if(userid == null || userid.length() <= 0){
-					userid = ActivityUtil.getPreference(BGMailReceiveService.this, AppConstants.currentMail, "");
-				}
+				// The current account is read from preferences at each start and kept in the field
+				// for the handlers.
+				userid = ActivityUtil.getPreference(BGMailReceiveService.this, AppConstants.currentMail, "");
 				HashMap<String, String> userpolicy = Services.mailPolicy.getMailPolicyInfoListByAccountId(userid);
 				AccountInfo info = Services.accountMng.getAccountInfoListByAccountId(userid);
 				boolean isgetbody = false;

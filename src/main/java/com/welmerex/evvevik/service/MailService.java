@@ -432,15 +432,12 @@ public class MailService extends Service {
 					try {
 						String password = KAesUtil.encrypt(AES_KEY,
 								info.password);
-						if (list != null && list.size() > 0) {
-							return;
-						}
 						String tagmailext = (String) Global.getGlobal().mailPolicy
 								.get(AppConstants.mailext);
 						if (tagmailext == null) {
 							tagmailext = "N";
 						}
-						if ("Y".equals(tagmailext)) {
+						if ((list == null || list.size() <= 0) && "Y".equals(tagmailext)) {
 							Config config = Global.getConfig();
 							if (config != null && config.startsso) {
 								String token = ActivityUtil.getPreference(

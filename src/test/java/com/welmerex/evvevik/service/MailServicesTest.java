@@ -11,9 +11,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -48,6 +48,7 @@ import com.welmerex.evvevik.util.KAesUtil;
 import com.welmerex.evvevik.manage.Services;
 import com.welmerex.evvevik.store.PreviewInfo;
 import com.welmerex.evvevik.util.ActivityUtil;
+import com.welmerex.evvevik.util.Utils;
 
 import stubserver.mail.MailServerStub;
 
@@ -58,21 +59,18 @@ import stubserver.mail.MailServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class MailServicesTest {
 
-	private static MailServerStub server;
+	private MailServerStub server;
 	private Application app;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = MailServerStub.start(0, null);
-	}
-
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
 	@Before
 	public void setUp() throws Exception {
+		// each test starts from the seeded mails, since a fetched mail is not handed out again
+		server = MailServerStub.start(0, null);
 		app = MailTestSupport.start(server);
 		MailTestSupport.logIn(app, "bob", "bob123");
 		while (shadowOf(app).getNextStartedService() != null) {
@@ -96,6 +94,27 @@ public class MailServicesTest {
 		Robolectric.buildService(BGMailReceiveService.class, push).create().startCommand(0, 1);
 		MailTestSupport.waitForMailCount("bob@team.test", 1);
 		assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
+	}
+
+	@Test
+	public void aSecondUsersPushToTheRunningServiceStoresHisMail() throws Exception {
+		ServiceController<BGMailReceiveService> bg = Robolectric.buildService(BGMailReceiveService.class,
+				new Intent(app, BGMailReceiveService.class).putExtra("messagecontent", "{\"title\":\"New mail\"}"));
+		bg.create().startCommand(0, 1);
+		MailTestSupport.waitForMailCount("bob@team.test", 1);
+		MailTestSupport.logIn(app, "alice", "alice123");
+		bg.startCommand(0, 2);
+		MailTestSupport.waitForMailCount("alice@corp.test", 1);
+		assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("alice@corp.test"));
+	}
+
+	@Test
+	public void smsPushForTheCurrentUserStoresTheNewMailAndNotifies() throws Exception {
+		Robolectric.buildService(MailService.class).create();
+		app.sendBroadcast(new Intent(app.getPackageName() + ".receivedsmsmessage").putExtra("smsmessage", Utils.md5("bob@team.test")));
+		MailTestSupport.waitForMailCount("bob@team.test", 1);
+		assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
