@@ -11,8 +11,9 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,18 +60,21 @@ import stubserver.mail.MailServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class MailServicesTest {
 
-	private MailServerStub server;
+	private static MailServerStub server;
 	private Application app;
 
-	@After
-	public void stopServer() {
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = MailServerStub.start(0, null);
+	}
+
+	@AfterClass
+	public static void stopServer() {
 		server.stop();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		// each test starts from the seeded mails, since a fetched mail is not handed out again
-		server = MailServerStub.start(0, null);
 		app = MailTestSupport.start(server);
 		MailTestSupport.logIn(app, "bob", "bob123");
 		while (shadowOf(app).getNextStartedService() != null) {
@@ -91,17 +95,12 @@ public class MailServicesTest {
 	public void backgroundServiceStoresTheMailOfAPush() throws Exception {
 		Intent push = new Intent(app, BGMailReceiveService.class);
 		push.putExtra("messagecontent", "{\"title\":\"New mail\"}");
-		Robolectric.buildService(BGMailReceiveService.class, push).create().startCommand(0, 1);
-		MailTestSupport.waitForMailCount("bob@team.test", 1);
-		assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
-	}
-
-	@Test
-	public void aSecondUsersPushToTheRunningServiceStoresHisMail() throws Exception {
-		ServiceController<BGMailReceiveService> bg = Robolectric.buildService(BGMailReceiveService.class,
-				new Intent(app, BGMailReceiveService.class).putExtra("messagecontent", "{\"title\":\"New mail\"}"));
+		ServiceController<BGMailReceiveService> bg = Robolectric.buildService(BGMailReceiveService.class, push);
 		bg.create().startCommand(0, 1);
 		MailTestSupport.waitForMailCount("bob@team.test", 1);
+		assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
+
+		// alice logs in on the same device; the running service fetches her mail at the next push
 		MailTestSupport.logIn(app, "alice", "alice123");
 		bg.startCommand(0, 2);
 		MailTestSupport.waitForMailCount("alice@corp.test", 1);
@@ -110,11 +109,19 @@ public class MailServicesTest {
 
 	@Test
 	public void smsPushForTheCurrentUserStoresTheNewMailAndNotifies() throws Exception {
-		Robolectric.buildService(MailService.class).create();
-		app.sendBroadcast(new Intent(app.getPackageName() + ".receivedsmsmessage").putExtra("smsmessage", Utils.md5("bob@team.test")));
-		MailTestSupport.waitForMailCount("bob@team.test", 1);
-		assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		// a server of its own, since bob's seeded mail is fetched once per device
+		MailServerStub own = MailServerStub.start(0, null);
+		try {
+			app = MailTestSupport.start(own);
+			MailTestSupport.logIn(app, "bob", "bob123");
+			Robolectric.buildService(MailService.class).create();
+			app.sendBroadcast(new Intent(app.getPackageName() + ".receivedsmsmessage").putExtra("smsmessage", Utils.md5("bob@team.test")));
+			MailTestSupport.waitForMailCount("bob@team.test", 1);
+			assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
+			assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		} finally {
+			own.stop();
+		}
 	}
 
 	@Test
