@@ -39,11 +39,7 @@ public class EvvevikActivityTest {
 
 	@Test
 	public void newUserSetsTheServerThenLogsIn() throws Exception {
-		server = start(false);
-		LoginInActivity login = setServerWithoutEncryption();
-		type(login, "saleartlogininfo", "alice");
-		type(login, "aleartloginpasswordinfo", "wrong");
-		click(login, "buttonlogin");
+		LoginInActivity login = setServerWithoutEncryptionThenLogIn("wrong");
 		final String passError = login.getString(ActivityUtil.getResourcesIdentifier(login, "R.string.evvevik_login_passerror"));
 		idleUntil(() -> passError.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(waitForActivity(login, 15000));
@@ -58,11 +54,7 @@ public class EvvevikActivityTest {
 
 	@Test
 	public void serverScreenFromSettingsKeepsEncryptionOffAsSaved() throws Exception {
-		server = start(false);
-		LoginInActivity login = setServerWithoutEncryption();
-		type(login, "saleartlogininfo", "alice");
-		type(login, "aleartloginpasswordinfo", "alice123");
-		click(login, "buttonlogin");
+		LoginInActivity login = setServerWithoutEncryptionThenLogIn("alice123");
 		Intent inbox = waitForActivity(login);
 
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -75,8 +67,9 @@ public class EvvevikActivityTest {
 		assertEquals(2, list.getCount());
 	}
 
-	/** Opens Mail from the launcher as a new user, saves the stand-in's address with encryption unticked; returns the login screen. */
-	private LoginInActivity setServerWithoutEncryption() throws Exception {
+	/** Opens Mail from the launcher as a new user, saves a new stand-in's address with encryption unticked, and logs in as alice with the password; returns the login screen. */
+	private LoginInActivity setServerWithoutEncryptionThenLogIn(String password) throws Exception {
+		server = start(false);
 		GaeaMain launcher = Robolectric.buildActivity(GaeaMain.class).setup().get();
 		launcher.openEntry("Mail");
 		ActivityController<EvvevikActivity> welcome = Robolectric.buildActivity(EvvevikActivity.class,
@@ -93,6 +86,10 @@ public class EvvevikActivityTest {
 		click(setting, "setting_text_right");
 		next = waitForActivity(setting);
 		assertEquals(LoginInActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginInActivity.class, next).setup().get();
+		LoginInActivity login = Robolectric.buildActivity(LoginInActivity.class, next).setup().get();
+		type(login, "saleartlogininfo", "alice");
+		type(login, "aleartloginpasswordinfo", password);
+		click(login, "buttonlogin");
+		return login;
 	}
 }
