@@ -94,6 +94,7 @@ public class VolumeViewer extends View {
         if (!mIsFresh) {
             mIsFresh = true;
         }
+        postInvalidate();
         Log.d(TAG, " mVolume:" + mVolume);
     }
 
