@@ -55,6 +55,10 @@ public class DbAccess {
 	 * Calling it again after a close does nothing, since both fields are set back to null.
 	 */
 	public void close() {
+		for (SQLiteStatement stmt : mCachedStatements.values()) {
+			stmt.close();
+		}
+		mCachedStatements.clear();
 		if (mDb != null) {
 			mDb.close();
 			mDb = null;
@@ -168,8 +172,8 @@ public class DbAccess {
 			String[] whereParams, String groupBy, String having, String orderBy) {
 		Cursor cursor = null;
 		try {
-			cursor = mDb.query(tableName, columns, where, null, null, null,
-					null);
+			cursor = mDb.query(tableName, columns, where, whereParams, groupBy, having,
+					orderBy);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
