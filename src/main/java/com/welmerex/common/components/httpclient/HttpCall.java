@@ -72,7 +72,7 @@ public class HttpCall {
         rsp.httpmsg = response.getStatusLine().getReasonPhrase();
         rsp.body = new ResponseBody();
         HttpEntity entity = response.getEntity();
-        rsp.body.content = toByteArray(entity, downlinkListener);
+        rsp.body.content = entity == null ? new byte[0] : toByteArray(entity, downlinkListener);
 
         return rsp;
 	}
