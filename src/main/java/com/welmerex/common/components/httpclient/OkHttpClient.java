@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 /**
@@ -95,7 +96,7 @@ public class OkHttpClient {
 			}
 			socket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 			socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
-			return socket;
+			return verify(socket, host);
 		}
 
 		public boolean isSecure(Socket sock) {
@@ -103,7 +104,19 @@ public class OkHttpClient {
 		}
 
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-			return factory.createSocket(socket, host, port, autoClose);
+			return verify(factory.createSocket(socket, host, port, autoClose), host);
+		}
+
+		private static Socket verify(Socket socket, String host) throws IOException {
+			if (socket instanceof SSLSocket) {
+				try {
+					SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) socket);
+				} catch (IOException e) {
+					socket.close();
+					throw e;
+				}
+			}
+			return socket;
 		}
 	}
 }
