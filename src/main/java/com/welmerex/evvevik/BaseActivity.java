@@ -562,6 +562,10 @@ public class BaseActivity extends Activity{
 	 @Override
 		protected void onDestroy() {
 		 super.onDestroy();
+		 try {
+			 unregisterReceiver(broadcastReceive);
+		 } catch (IllegalArgumentException e) {
+		 }
 		 if(ActivityUtil.activityList != null){
 				ActivityUtil.activityList.remove(this);
 			}
