@@ -193,6 +193,9 @@ public class ContactListActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (mContactList == null) {
+					return;
+				}
 				int positionpinyin;
 				positionpinyin = firstIndex(s.toString());
 				if (positionpinyin > -1) {
