@@ -219,8 +219,14 @@ public class FileManagerActivity extends ListActivity {
 		fileroots[1] = mSdCardPath; // 根目录
 		filerootsp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
+			private boolean first = isPathExist || icicle != null;
+
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (first) {
+					first = false;
+					return;
+				}
 				switch (arg2) {
 				case 0:
 					rootFile = new File(fileroots[0]);
@@ -244,6 +250,9 @@ public class FileManagerActivity extends ListActivity {
 
 		});
 		browseTo(browseto);
+		if (icicle == null && file != null) {
+			showPath(file);
+		}
 
 	}
 
