@@ -382,7 +382,7 @@ public class GmailAccountActivity extends BaseActivity {
 												item1.mailaccount);
 										Services.mailPolicy
 												.addMailPolicy(
-														item1.accountid,
+														mailaccount,
 														AppConstants.defaultmailaccount,
 														item1.mailaccount);
 									}
@@ -640,17 +640,9 @@ public class GmailAccountActivity extends BaseActivity {
 					loadAdapter(1);
 					String addmailtype = data.getStringExtra("addmailtype");
 					// After a mailbox has been added successfully, the account list is fetched
-					// from the server off the UI thread.
+					// from the server again.
 					if ("OK".equalsIgnoreCase(addmailtype)) {
-						onLoading(getString(ActivityUtil
-								.getResourcesIdentifier(getApplicationContext(),
-										"R.string.evvevik_gmailaccount_getmail")));
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								getMailAccount();
-							}
-						}).start();
+						getMailAccount();
 					}
 					break;
 				default:
