@@ -334,12 +334,12 @@ public class GmailSetActivity extends BaseActivity {
 						if (showpasswd.isChecked()) {
 							// 如果选中，显示密码
 							mailpassmod
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable = mailpassmod.getText();
 							Selection.setSelection(etable, etable.length());
 							
 							smtppasswordEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable1 = smtppasswordEdit.getText();
 							Selection.setSelection(etable1, etable1.length());
 							
@@ -682,17 +682,16 @@ public class GmailSetActivity extends BaseActivity {
 							
 							// A code ending in "000000" also ends in "0000", so the
 							// expired-authentication case is tested inside the success branch.
-							// Under single sign-on it starts the login flow and returns before any
-							// local change is saved. Without single sign-on it falls through and
-							// saves as usual.
+							// Under single sign-on it starts the login flow; in either case it
+							// returns before any local change is saved.
 							if(code.endsWith("000000")){		
 								Utils.showToast("认证失效，请重新认证！", getApplicationContext());
 								//判断是否需要单点登录
 								Config config = Global.getConfig();
 								if(config.startsso){
 									Utils.checkSSOLogin(getApplicationContext(), null,true,false);
-									return;
 								}
+								return;
 							}
 							
 							textName = getTextName();
@@ -899,8 +898,8 @@ public class GmailSetActivity extends BaseActivity {
 							AppConstants.currentMail, "");
 			AccountInfo info = Services.accountMng
 					.getAccountInfoListByAccountId(account);
-			// Without a stored AccountInfo nothing is sent, and the loading dialog opened above
-			// stays until dismissed elsewhere.
+			// Without a stored AccountInfo nothing is sent, and the loading dialog opened above is
+			// closed again.
 			if (info != null) {
 				String password = KAesUtil.encrypt(
 						AES_KEY, info.password);
@@ -973,10 +972,13 @@ public class GmailSetActivity extends BaseActivity {
 				autoThread.dialog = (CustomDialog) cDialog;
 				autoThread.start();
 
+			} else {
+				dismissDialog();
 			}
 
 		} catch (Exception e) {
 			// Errors are only logged. No alert is shown.
+			dismissDialog();
 			Log.e("getMailHeadTest_e=" + e.getMessage());
 		}
 
@@ -1110,7 +1112,7 @@ public class GmailSetActivity extends BaseActivity {
 								if ("0".equals(getaccountEvt.pms_exception)) {
 									domaimlist = getaccountEvt.getDomaimlist();
 									domaiminfolist = getaccountEvt.getDomaiminfolist();
-									Collections.sort(domaimlist);
+									if (domaimlist != null) Collections.sort(domaimlist);
 									
 									// With an empty domain list or an address without "@", nothing
 									// is changed and the flags keep their field defaults.
