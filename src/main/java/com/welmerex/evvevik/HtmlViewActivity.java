@@ -265,7 +265,7 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 		}
 		// Only URIs beginning with "https" are loaded as given. Anything else is treated as
 		// relative to the server prefix. A null uri throws here, and the catch in onFinished
-		// absorbs it.
+		// puts the page counter back and shows an alert.
 		if(!uri.startsWith("https")){
 			 uri = Global.getServerUrlpre()+ uri; 
 		}
@@ -443,6 +443,7 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 		// progress dialog.
 		if(event!=null && event.getCmdType() == 207)
 		{
+			int prevPage = miCurPage;
 			try
 			{
 				RspPreviewEvt preEvt = (RspPreviewEvt)event;
@@ -499,7 +500,13 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 					
 				}
 			}catch(Exception e){
-				e.getMessage();
+				Log.e("onFinished_e="+e.getMessage());
+				miCurPage = prevPage;
+				if(tView2 != null){
+					tView2.setText(miCurPage+"/"+miTotalPage);
+				}
+				Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_tip"))
+						, getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_receive_preattchfailed")), this);
 			}
 		}
 	}
