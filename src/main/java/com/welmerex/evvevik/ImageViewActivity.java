@@ -829,7 +829,7 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 						//向左
 						else
 						{
-							xoffset = -1 * Math.min(Math.abs(xoffset), Math.abs(mscale_x));
+							xoffset = -1 * Math.min(Math.abs(xoffset), Math.max(0, bmpWidth * mscale_x - vieww + mtrans_x));
 						}
 					}
 					//纵向有滚动条
