@@ -166,15 +166,14 @@ public class MailGuide1Activity extends BaseActivity {
 						if (code != null && code.endsWith("0000")) {
 
 							// "000000" always shows the re-authentication toast. With SSO enabled
-							// it starts the SSO login and returns without saving; without SSO it
-							// falls through and still saves the account.
+							// it starts the SSO login; in either case it returns without saving.
 							if (code.endsWith("000000")) {
 								Utils.showToast("认证失效，请重新认证！", getApplicationContext());
 								Config config = Global.getConfig();
 								if (config.startsso) {
 									Utils.checkSSOLogin(getApplicationContext(), null, true, false);
-									return;
 								}
+								return;
 							}
 
 							// 添加账号表
@@ -435,7 +434,7 @@ public class MailGuide1Activity extends BaseActivity {
 		// after the input type changes.
 		if (passwordEdit != null) {
 			if (value) {
-				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -448,7 +447,7 @@ public class MailGuide1Activity extends BaseActivity {
 
 		if (smtppasswordEdit != null) {
 			if (value) {
-				smtppasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				smtppasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				smtppasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -524,7 +523,7 @@ public class MailGuide1Activity extends BaseActivity {
 										// The list is sorted before it is copied into
 										// mSupportDomains, so the index passed to the dialog click
 										// maps to the same domain shown.
-										Collections.sort(domaimlist);
+										if (domaimlist != null) Collections.sort(domaimlist);
 
 										if (domaimlist != null && domaimlist.size() > 0) {
 											mSupportDomains = new String[domaimlist.size()];
@@ -646,8 +645,9 @@ public class MailGuide1Activity extends BaseActivity {
 				if (accountEdit != null) {
 					mailaccount = accountEdit.getText().toString();
 
-					// An empty user name stops here, before the loading dialog or any request.
-					if (mailaccount == null || mailaccount.length() == 0) {
+					// An empty user name or no picked domain stops here, before the loading
+					// dialog or any request.
+					if (mailaccount == null || mailaccount.length() == 0 || mSelectedDomain == null) {
 						Utils.showAlert(
 								getString(ActivityUtil.getResourcesIdentifier(
 										getApplicationContext(), "R.string.evvevik_tip")),
@@ -657,8 +657,8 @@ public class MailGuide1Activity extends BaseActivity {
 						return;
 					}
 
-					// The chosen domain is appended to the user name. Before any domain is picked,
-					// mSelectedDomain is null and Java concatenation appends the text "null".
+					// The chosen domain is appended to the user name. A domain has been picked by
+					// this point.
 					mailaccount = mailaccount + mSelectedDomain;
 
 					mail = mailaccount;
