@@ -88,9 +88,8 @@ public class MailGuide2Activity extends BaseActivity{
     					// this branch and is singled out inside it.
     					if (code != null && code.endsWith("0000"))
     					{   //认证成功
-    						// With SSO on, this code triggers a new SSO login and returns without
-    						// saving. Otherwise it falls through to the success toast and save
-    						// below.
+    						// With SSO on, this code triggers a new SSO login. Either way it returns
+    						// without saving.
     						if (code.endsWith("000000"))
     						{
     							//认证失败
@@ -98,8 +97,8 @@ public class MailGuide2Activity extends BaseActivity{
     							Config config = Global.getConfig();
     							if (config.startsso){
     								Utils.checkSSOLogin(getApplicationContext(),null, true,false);
-    								return;
     							}
+    							return;
     						}
     						Toast.makeText(MailGuide2Activity.this, getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_success")), Toast.LENGTH_SHORT).show();
     						String accountid = ActivityUtil.getPreference(MailGuide2Activity.this, AppConstants.currentMail, "");
@@ -305,9 +304,13 @@ public class MailGuide2Activity extends BaseActivity{
 				HttpThread autoThread = new HttpThread(setmailHandler, reqAuth);
 				autoThread.dialog = cDialog;
 				autoThread.start();
+			} else {
+				dismissDialog();
 			}
 		} catch (Exception e) {
 			e.getMessage();
+			dismissDialog();
+			Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_reqerror")) , MailGuide2Activity.this);
 		}
 	}
     
