@@ -164,7 +164,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 		pre.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mailPosition != 0) {
+				if (lastPos != -1) {
 					gotoLast();
 				} else {
 					Toast.makeText(
@@ -184,7 +184,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 		next.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (service.getMailList().size() != mailPosition + 1) {
+				if (nextPos != -1) {
 					gotoNext();
 				} else {
 					Toast.makeText(
@@ -272,7 +272,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			webSettings.setSavePassword(false);
 /** 不保存FormData **/
 			webSettings.setSaveFormData(false);
-			webSettings.setJavaScriptEnabled(true);
+			webSettings.setJavaScriptEnabled(false);
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 			webSettings.setSupportZoom(true);
@@ -952,6 +952,8 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			reqAuth.setMailInfo(message);
 			Services.setMailHead(reqAuth, sendHandler, null);
 		} catch (Exception e) {
+			com.welmerex.evvevik.util.Log.e("setReplyMail_e=" + e.getMessage());
+			Utils.showToast("阅读收条发送失败", getApplicationContext());
 		}
 	}
 
@@ -1014,6 +1016,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 									messageinfo.ishasbody = 1;
 									Services.messageMng
 											.updateMessageBody(messageinfo);
+									currentMail.setMailbody(messageinfo.mailbody);
 									File mail = new File(messageinfo.mailbody);
 									if (!mail.exists()) {
 										htmlmailbody.setVisibility(View.INVISIBLE);
@@ -1124,6 +1127,9 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			autoThread.dialog = super.dialog;
 			autoThread.start();
 		} catch (Exception e) {
+			com.welmerex.evvevik.util.Log.e("toGetMailbody_e=" + e.getMessage());
+			dismissDialog();
+			Utils.showToast("获取正文失败，请稍后再试！", getApplicationContext());
 		}
 	}
 
@@ -1359,11 +1365,11 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 													getaccountEvt.mFileName
 															.length());
 
-									String fname = getaccountEvt.mFileName
+									String fname = getaccountEvt.mFileName.lastIndexOf(".") >= 0 ? getaccountEvt.mFileName
 											.substring(
 													0,
 													getaccountEvt.mFileName
-															.lastIndexOf("."));
+															.lastIndexOf(".")) : getaccountEvt.mFileName;
 									String attachmentencrypt = (String) Global
 											.getGlobal().mailPolicy
 											.get(AppConstants.attachmentencrypt);
@@ -1438,6 +1444,14 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 						}
 					}
 				} catch (Exception e) {
+					com.welmerex.evvevik.util.Log.e("getAttach_finish_e=" + e.getMessage());
+					Utils.showAlert(
+							getString(ActivityUtil.getResourcesIdentifier(
+									getApplicationContext(), "R.string.evvevik_tip")),
+							getString(ActivityUtil.getResourcesIdentifier(
+									getApplicationContext(),
+									"R.string.evvevik_receive_attchfailed")),
+							this);
 				}
 
 			} else if (type == 207) {
