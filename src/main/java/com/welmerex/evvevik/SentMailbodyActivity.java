@@ -789,7 +789,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 					    	}
 					    }
 					}
-					message.cc = tolist.toArray(message.cc);
+					message.cc = tolist.toArray(new String[tolist.size()]);
 					String tostring = Utils.formatMailAddress(message.cc);
 					if(tostring != null && tostring.trim().length() > 0)
 					    senttoccinfo.setText(Utils.formatMailAddress(message.cc)+",");
@@ -830,7 +830,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 					if(toaddfrom && !tolisttmp.contains(mfrom))
 						tolist.add(message.from);
 					tolisttmp.clear();
-					message.to = tolist.toArray(message.to);
+					message.to = tolist.toArray(new String[tolist.size()]);
 					String tostring = Utils.formatMailAddress(message.to);
 					if(tostring != null && tostring.trim().length() > 0){
 					    senttoinfo.setText(Utils.formatMailAddress(message.to) + ",");
@@ -943,6 +943,10 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (GET_CONTACTS_DONE == msg.what) {
+            	if(emails != null && msg.obj != null){
+            		emails.clear();
+            		emails.addAll((ArrayList<ContactDetails>) msg.obj);
+            	}
         		mSenttoinfoAdapter = new AutoCompleteAdapter(SentMailbodyActivity.this, mAutoDatas,
         				ActivityUtil.getResourcesIdentifier(SentMailbodyActivity.this, "R.layout.evvevik_layout_autocomplete_twoline_listview"),
     					new String[] {
@@ -1146,6 +1150,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	
     private void readContacts(){
     	try {
+    		ArrayList<ContactDetails> loaded = new ArrayList<ContactDetails>(emails);
     		mAutoDatas.clear();
     		ContactManager mng = ContactManager.getInstance();
 			mng.initInboxItems(SentMailbodyActivity.this, null);
@@ -1166,13 +1171,13 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	        					item.name = info.getName();
 	     	        			item.email = items[j];
 	     	        			item.addressType = info.getType();
-	        					emails.add(item);
+	        					loaded.add(item);
 	        				}
 	        			}
 	        		}
 	        	}
-	    		Collections.sort(emails);
-	    		for(ContactDetails item:emails){
+	    		Collections.sort(loaded);
+	    		for(ContactDetails item:loaded){
 	    			HashMap<String, String> map = new HashMap<String, String>();
 					map.put(AUTOCOMPLETE_NAME, item.name);
 					map.put(AUTOCOMPLETE_ADDRESS,item.email);
@@ -1182,7 +1187,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	    		ArrayList<ContactDetails> outers = PMailObject.getInstance().getContactsVarDataExchanger();
 	    		if(outers != null && outers.size() > 0){
 	    			for(ContactDetails outer:outers){
-	    				if(outer != null && !emails.contains(outer)){
+	    				if(outer != null && !loaded.contains(outer)){
 	        				HashMap<String, String> map = new HashMap<String, String>();
 	        				map.put(AUTOCOMPLETE_NAME, outer.name);
 	        				map.put(AUTOCOMPLETE_ADDRESS,outer.email);
@@ -1193,7 +1198,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	    			}
 	    		}
 	    	}
-	    	setHandler.sendEmptyMessage(GET_CONTACTS_DONE);
+	    	setHandler.obtainMessage(GET_CONTACTS_DONE, loaded).sendToTarget();
     	} catch (Exception e) {
     		com.welmerex.evvevik.util.Log.e("SentMailbodyActivity.readContacts(): " + e.getMessage());
     	}
@@ -1779,6 +1784,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 			if (KeyEvent.KEYCODE_BACK == keyCode){
 				if (isHasMailContent()){
 					queryDraftAndQuit();
+					return true;
 				}
 			}
 		}
@@ -2091,6 +2097,8 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				   getLayoutbyviewid(v.getId()).getChildAt(getLayoutbyviewid(v.getId()).getChildCount()-1).requestFocus();
 			   }
 			   break;
+			default:
+			   return false;
 			}
 			return true;
 		}};
