@@ -290,7 +290,7 @@ public class ServerSettingActivity extends BaseActivity {
 				}
 
 			}
-			if (config.startencrypt) {
+			if (config.startencrypt || config.startsso) {
 				setEditport("加密端口",config.encryptport);
 			} else {
 				setEditport("端口",config.port);
