@@ -187,8 +187,8 @@ public class SettingPasswordActivity extends BaseActivity {
 								Config config = Global.getConfig();
 								if(config.startsso){
 									Utils.checkSSOLogin(getApplicationContext(),null,true,false);
-									return;
 								}
+								return;
 							}
 							password = newpassword;
 							// The new password is what the later requests and logins must send.
@@ -271,9 +271,9 @@ public class SettingPasswordActivity extends BaseActivity {
 						AppConstants.token, "");
 				String eid = ActivityUtil.getPreference(this,
 						AppConstants.eid, "");
-				password = KAesUtil.encrypt(AES_KEY,
+				oldmd5 = KAesUtil.encrypt(AES_KEY,
 						token);
-				account = account + "@" + eid;
+				uuser = account + "@" + eid;
 			}
 			ReqAccountPwdEvt reqAuth = new ReqAccountPwdEvt("", uuser, oldmd5,
 					md5);
