@@ -69,6 +69,6 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 		}
 		sm.setFadeEnabled(true);
 		sm.setFadeDegree(0.65f);
-		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 }
