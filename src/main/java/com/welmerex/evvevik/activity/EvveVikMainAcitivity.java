@@ -1040,7 +1040,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 					cancelNotification(EvveVikMainAcitivity.this);
 					if (datatype == 3 || datatype == 4 || datatype == 5) {
 
-						final Mailinfo mail = getDataItem(position - 1);
+						final Mailinfo mail = position - 1 >= 0 ? getDataItem(position - 1) : null;
 						if (position - 1 >= 0 && mail != null) {
 							final boolean isread = mail.isRead();
 							if (inboxManager.setMailReaded(mail, true)) {
@@ -1094,7 +1094,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 						}
 					} else {
 
-						OutMailinfo mailinfo = (data != null && data.size() > position - 1) ? (OutMailinfo) data
+						OutMailinfo mailinfo = (data != null && position - 1 >= 0 && data.size() > position - 1) ? (OutMailinfo) data
 								.get(position - 1) : null;
 						if (position - 1 >= 0 && mailinfo != null) {
 							checkedItemsManager.clear();
@@ -1303,7 +1303,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 												String addressfrom = mess.from.trim();
 												int pof = addressfrom.indexOf("<");
 												if(pof == 0){
-													addressfrom = addressfrom.substring(pof+1, addressfrom.indexOf(">"));
+													addressfrom = addressfrom.substring(pof+1, addressfrom.indexOf(">") > pof ? addressfrom.indexOf(">") : addressfrom.length());
 												}
 												String finfo = (infos != null? infos.get(addressfrom) : null);
 												if(finfo != null){
@@ -1317,7 +1317,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 													String address = mess.to[index].trim();
 													int po = address.indexOf("<");
 													if(po == 0){
-														address = address.substring(po+1, address.indexOf(">"));
+														address = address.substring(po+1, address.indexOf(">") > po ? address.indexOf(">") : address.length());
 													}
 													String toinfo = (infos != null? infos.get(address) : null);
 													if(toinfo != null){
@@ -1331,7 +1331,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 													String address = mess.cc[index].trim();
 													int po = address.indexOf("<");
 													if(po == 0){
-														address = address.substring(po+1, address.indexOf(">"));
+														address = address.substring(po+1, address.indexOf(">") > po ? address.indexOf(">") : address.length());
 													}
 													String toinfo = (infos != null? infos.get(address) : null);
 													if(toinfo != null){
@@ -1343,7 +1343,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 													String address = mess.mcc[index].trim();
 													int po = address.indexOf("<");
 													if(po == 0){
-														address = address.substring(po+1, address.indexOf(">"));
+														address = address.substring(po+1, address.indexOf(">") > po ? address.indexOf(">") : address.length());
 													}
 													String s = (infos != null? infos.get(address) : null);
 													if(s != null){
