@@ -280,6 +280,8 @@ public class MailListAdapter extends BaseAdapter {
 		if (receivetime != null) {
 			String time = item.getShowTime();
 			hold.mMailDate.setText(time);
+		} else {
+			hold.mMailDate.setText("");
 		}
 		// 判断是否显示时限邮件标识
 		if (item.getTimelimitstring() == null || datatype == RECEIVEMAIL
@@ -317,7 +319,13 @@ public class MailListAdapter extends BaseAdapter {
 			String formattedAddress = Utils.formatMailAddress(trasaddress);
 			hold.mMailSender.setText(formattedAddress);
 		}
-		hold.mMailContent.setText(item.getSubject());
+		int[] subjectRes = new int[2];
+		String subject = item.getSubject();
+		if (searchStr.length() == 0 || !item.containsKeys(searchStr, subjectRes)
+				|| subjectRes[0] == -1 || subject == null
+				|| subject.length() <= subjectRes[0] + searchStr.length()) {
+			hold.mMailContent.setText(subject);
+		}
 
 		// The star is shown only for folder types 3 and 4.
 		if (datatype != 3 && datatype != 4) {
