@@ -323,7 +323,6 @@ public class SettingActivity extends BaseActivity implements
 			}
 			maxCountsTip.setText(items[index]);
 		}
-		final int toset = index;
 		maxCounts.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -353,7 +352,7 @@ public class SettingActivity extends BaseActivity implements
 					reserveDaysTip.setText(value);
 					dialog.dismiss();
 				}							
-			}, toset);
+			}, maxmail >= 200 ? 3 : (maxmail >= 150 ? 2 : (maxmail >= 100 ? 1 : 0)));
 		}});
 	}
 
@@ -500,6 +499,10 @@ public class SettingActivity extends BaseActivity implements
 		{
 			
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if ( !isChecked && !mEnableRing.isChecked() )
+				{
+					buttonView.setChecked(true);
+				}
 				if ( isChecked )
 				{
 					notify="1";
@@ -516,6 +519,10 @@ public class SettingActivity extends BaseActivity implements
 			
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if ( !isChecked && !mEnableVibrate.isChecked() )
+				{
+					buttonView.setChecked(true);
+				}
 				if ( isChecked )
 				{
 					notify ="0";
@@ -1350,9 +1357,9 @@ public class SettingActivity extends BaseActivity implements
                     				if (config.startsso)
                     				{
                     					Utils.checkSSOLogin(getApplicationContext(),null,true,false);	
-                    					finish();
-                    					return ;
                     				}
+                    				finish();
+                    				return ;
                     			}
                             	Services.mailPolicy.addMailPolicy(account, AppConstants.receiveMode,receivemode);
                             	Services.mailPolicy.addMailPolicy(account, AppConstants.filtrateOldmail,serversavemode);
@@ -1409,6 +1416,8 @@ public class SettingActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			Log.e("SettingActivity.syntoService(): " + e.getMessage());
+			dismissDialog();
+			finish();
 		}
 	}
 
@@ -1860,6 +1869,7 @@ public class SettingActivity extends BaseActivity implements
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
+							isok = false;
 						}
 					}
 				
@@ -1907,7 +1917,7 @@ public class SettingActivity extends BaseActivity implements
 				if (msg.obj instanceof RspRegPushEvt)
 				{
 					RspRegPushEvt accountEvt = (RspRegPushEvt)msg.obj;
-					accountEvt.defaulttype = fpushtype;
+					accountEvt.defaulttype = msg.what == 1 ? "UDP" : fpushtype;
 					if (accountEvt != null && accountEvt.isValidResult()) {
 						if (accountEvt.resultcode != null && accountEvt.resultcode.length() > 0) {
 							Log.e(accountEvt.getCmdType() + "---------" + accountEvt.resultcode + "---------" + accountEvt.msg);
@@ -1989,9 +1999,10 @@ public class SettingActivity extends BaseActivity implements
 				RspRegPushEvt accountEvt = (RspRegPushEvt)HttpManager.doPostPushServerEvent(pollevent);
 				Message message = new Message();
 				message.obj = accountEvt;
-				if ("1".equals(accountEvt.resultcode))
+				if (accountEvt != null && "1".equals(accountEvt.resultcode))
 				{
 					pollevent.pushtype = "UDP";
+					message.what = 1;
 					RspRegPushEvt accountEvt1 = (RspRegPushEvt)HttpManager.doPostPushServerEvent(pollevent);
 					message.obj = accountEvt1;
 					handler.sendMessage(message);
@@ -2056,7 +2067,8 @@ public class SettingActivity extends BaseActivity implements
 	{
 		final String faccount = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
 		String version =((String)Global.getGlobal().mailPolicy.get(AppConstants.version));
-		String password = Services.accountMng.getAccountInfoListByAccountId(faccount).password;
+		AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
+		String password = accountInfo != null ? accountInfo.password : null;
 		String uuser = faccount;
 		try {
 			 password = KAesUtil.encrypt("AES_KEY_16_BYTES",password);
@@ -2096,7 +2108,8 @@ public class SettingActivity extends BaseActivity implements
 	{
 		final String faccount = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
 		String version =((String)Global.getGlobal().mailPolicy.get(AppConstants.version));
-		String password = Services.accountMng.getAccountInfoListByAccountId(faccount).password;
+		AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
+		String password = accountInfo != null ? accountInfo.password : null;
 		String uuser = faccount;
 		try {
 			 password = KAesUtil.encrypt("AES_KEY_16_BYTES",password);
