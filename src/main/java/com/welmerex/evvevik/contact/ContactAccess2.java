@@ -63,8 +63,8 @@ public class ContactAccess2
                 String name = cur.getString(cur.getColumnIndex("display_name"));
                 contact.setDisplayName(name);
                 // Phone numbers are fetched only when primary_phone parses to a value above zero,
-                // so the column must hold a numeric string.
-                if(Integer.parseInt(cur.getString(cur.getColumnIndex("primary_phone"))) > 0)
+                // so a non-null column must hold a numeric string.
+                if(!cur.isNull(cur.getColumnIndex("primary_phone")) && Integer.parseInt(cur.getString(cur.getColumnIndex("primary_phone"))) > 0)
                     contact.setPhone(getPhoneNumbers(id));
                 contact.setEmail(getEmailAddresses(id));
                 contactList.addContact(contact);
