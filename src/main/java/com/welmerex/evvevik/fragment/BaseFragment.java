@@ -47,6 +47,7 @@ public class BaseFragment extends Fragment{
 	private EditText aleartloginpasswordinfo = null;
     private CheckBox rempass = null;
 	private CheckBox aotulogin = null;
+	private Context receiverContext = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -283,6 +284,7 @@ public class BaseFragment extends Fragment{
 		} else {
 			getActivity().registerReceiver(broadcastReceive, filter);
 		}
+		receiverContext = getActivity();
  		Intent service = new Intent(getActivity(), AccountAuthManageService.class);				
  		service.putExtra("useraccount", accountid);
 		service.putExtra("userpassword", password);
@@ -335,7 +337,10 @@ public class BaseFragment extends Fragment{
 					Global.getGlobal().mailPolicy.put(AppConstants.userId,accountid_);
 				}
 			}
-			getActivity().unregisterReceiver(broadcastReceive);
+			if (receiverContext != null) {
+				receiverContext.unregisterReceiver(broadcastReceive);
+				receiverContext = null;
+			}
 		}
 	};
 	public void onLoading(String msg, boolean isCancel) {
@@ -461,6 +466,10 @@ public class BaseFragment extends Fragment{
 	protected void cancelTask(){};
 	@Override
 	public void onDestroy() {
+		if (receiverContext != null) {
+			receiverContext.unregisterReceiver(broadcastReceive);
+			receiverContext = null;
+		}
 		super.onDestroy();
 	}
 	private void intiGlobal(Context context)
