@@ -151,7 +151,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 		ImageView pre = (ImageView) content.findViewById(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.id.evvevik_previous_img"));
 		pre.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(mailPosition != 0){
+				if(lastPos != -1){
 					gotoLast();
 				} else {
 					Toast.makeText(getActivity(), ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_receive_first_mail"), Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 		ImageView next = (ImageView) content.findViewById(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.id.evvevik_next_img"));
 		next.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(service.getMailList().size() != mailPosition + 1){
+				if(nextPos != -1){
 					gotoNext();
 				} else {
 					Toast.makeText(getActivity(), ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_receive_last_mail"), Toast.LENGTH_SHORT).show();
@@ -801,6 +801,8 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 			reqAuth.setMailInfo(message);
 			Services.setMailHead(reqAuth, sendHandler, null);
 		} catch (Exception e) {
+			com.welmerex.evvevik.util.Log.e("setReplyMail_e="+e.getMessage());
+			Utils.showToast("阅读收条发送失败", getActivity());
 		}
 	}
 
@@ -865,6 +867,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
     							messageinfo.mailbody = getaccountEvt.getPath();
         						messageinfo.ishasbody = 1;
         						Services.messageMng.updateMessageBody(messageinfo);
+        						currentMail.setMailbody(messageinfo.mailbody);
         						File output = new File(messageinfo.mailbody);
         						if (!output.exists()) {
         							htmlmailbody.setVisibility(View.INVISIBLE);
@@ -938,6 +941,9 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 		autoThread.dialog = dialog;
 		autoThread.start();
 		} catch (Exception e) {
+			com.welmerex.evvevik.util.Log.e("toGetMailbody_e="+e.getMessage());
+			dismissDialog();
+			Utils.showToast("获取正文失败，请稍后再试！", getActivity());
 		}
 	}
 
@@ -1096,7 +1102,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 										String realPath = path.substring(0, path.lastIndexOf("/")+1) + getaccountEvt.mAttchid;
 										//以下是加密和重命名的代码
 										String suffix = getaccountEvt.mFileName.substring(getaccountEvt.mFileName.lastIndexOf(".") + 1,getaccountEvt.mFileName.length());
-										String fname = getaccountEvt.mFileName.substring(0,getaccountEvt.mFileName.lastIndexOf("."));
+										String fname = getaccountEvt.mFileName.lastIndexOf(".") >= 0 ? getaccountEvt.mFileName.substring(0,getaccountEvt.mFileName.lastIndexOf(".")) : getaccountEvt.mFileName;
 										String attachmentencrypt = (String) Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
 										com.welmerex.evvevik.util.Log.i("attachmentencrypt === "+attachmentencrypt);
 
@@ -1237,6 +1243,11 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 						}
 					}
 				} catch (Exception e) {
+					com.welmerex.evvevik.util.Log.e("preview_e="+e.getMessage());
+					if (getActivity() != null) {
+						Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(),
+							"R.string.evvevik_tip")), getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_receive_preattchfailed")),getActivity());
+					}
 				}
 			}
 		}
