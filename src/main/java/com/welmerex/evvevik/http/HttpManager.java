@@ -68,6 +68,7 @@ import com.welmerex.evvevik.util.Log;
 import com.welmerex.evvevik.util.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -589,6 +590,7 @@ public final class HttpManager {
                         } catch (Exception e) {
                             Log.e("HttpManager.doPostGcEvent(): " + e.getMessage());
                             savePath = null;
+                            closeSilently(os);
                         }
                     } catch (Exception e) {
                         Log.e("HttpManager.doPostGcEvent(): " + e.getMessage());
@@ -921,6 +923,16 @@ public final class HttpManager {
         }
         return hMap;
     }
+    private static void closeSilently(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e("HttpManager.closeSilently(): " + e.getMessage());
+            }
+        }
+    }
+
     private static int downloadPercent = 0;
 
     private static String downloadApk(String url, DownloadListener listener) {
@@ -942,6 +954,8 @@ public final class HttpManager {
 
         int statuscode = -1;
         DefaultHttpClient apkClient = new DefaultHttpClient(params);
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
             HttpGet getMethod = new HttpGet(url);
             if (url != null && url.startsWith("https://")) {
@@ -959,9 +973,9 @@ public final class HttpManager {
                 HttpEntity httpEntry_ = response.getEntity();
                 long length = httpEntry_.getContentLength();
                 if(length<0)length=2400000;
-                InputStream is = httpEntry_.getContent();
+                is = httpEntry_.getContent();
                 File savefile = FileUtil.createFile(filepath, true);
-                FileOutputStream os = new FileOutputStream(savefile, true);
+                os = new FileOutputStream(savefile, true);
                 byte[] data = new byte[1024];
                 int n;
                 long receivedlength = 0;
@@ -987,6 +1001,8 @@ public final class HttpManager {
         } catch (Exception e) {
             Log.e("HttpManager.downloadApk(): " + e.getMessage());
             statuscode = -1;
+            closeSilently(is);
+            closeSilently(os);
         }
         if (statuscode != 200) {
             filepath = "";
@@ -1280,6 +1296,7 @@ public final class HttpManager {
                     currentUser = (String) Global.getGlobal().mailPolicy
                             .get(AppConstants.currentMail);
                     xmlFileName = attachFolder + currentUser + ".xml";
+                    RandomAccessFile fos = null;
                     try {
                         if (contenttype.indexOf("html") > -1) {
                             byte[] strByte;
@@ -1293,8 +1310,9 @@ public final class HttpManager {
                             rsp = new String(strByte, HTTP.UTF_8);
                             ((RspPreviewEvt) responseEvt).htmluri = rsp;
                         } else {
-                            RandomAccessFile fos = new RandomAccessFile(savefile, "rw");
+                            fos = new RandomAccessFile(savefile, "rw");
                             fos.seek(downloadlen);
+                            long total = (length > 0) ? downloadlen + length : length;
                             byte[] data = new byte[10240];
                             ByteArrayBuffer buf = new ByteArrayBuffer(1024);
                             int n;
@@ -1305,17 +1323,17 @@ public final class HttpManager {
                                     // 暂停结果。
                                     responseEvt.setPath("stop");
                                     if(savefile!=null&&savefile.exists()){
-                                        delDownLoadInfor(xmlFileName, ((ReqGetAttchEvt) event).gattchid);
+                                        delDownLoadInfor(xmlFileName, attchID);
                                     	savefile.delete();
                                     }
                                     return responseEvt;
                                 }
                                 fos.write(data, 0, n);
                                 receivedlength += n;
-                                if (receivedlength > length)
-                                    receivedlength = length;
+                                if (receivedlength > total)
+                                    receivedlength = total;
 
-                                int percent = (int) (receivedlength * 100 / length);
+                                int percent = (int) (receivedlength * 100 / total);
                                 listener.updateProgress(percent);
                             }
 
@@ -1324,7 +1342,9 @@ public final class HttpManager {
                         }
 
                     } catch (Exception e) {
-                        setDownloadSize(xmlFileName, ((ReqGetAttchEvt) event).gattchid,
+                        closeSilently(is);
+                        closeSilently(fos);
+                        setDownloadSize(xmlFileName, attchID,
                                 receivedlength, length);
                         Log.e("HttpManager.downloadApk(): " + e.getMessage());
                         savePath = null;
@@ -1362,7 +1382,7 @@ public final class HttpManager {
                             AttchmentInfo attch = Services.messageMng.getAttchmentInfoListByAttchId(
                                     attchId, -1, 0);
                             if (attch != null) {
-                                attch.downloadfilename = savePath;
+                                attch.downloadfilename = attachFolder + attch.attchid;
                                 Services.messageMng.addAttchment(attch);
                                 ((RspGetAttchEvt) responseEvt).mAttchid = attch.attchid;
                                 ((RspGetAttchEvt) responseEvt).mFileName = attch.filename;
@@ -1543,9 +1563,9 @@ public final class HttpManager {
         if (event instanceof RepPushServerEvt) {
             addurl = ((RepPushServerEvt) event).addressUrl;
         }
+        java.net.DatagramSocket datagramSocket = null;
         try {
             postMethod = new HttpGet(addurl);
-            java.net.DatagramSocket datagramSocket = null;
             java.net.DatagramPacket datagramPacketsent, datagramPacketreceive;
             datagramSocket = new java.net.DatagramSocket();
             datagramSocket.setSoTimeout(90000);
@@ -1581,6 +1601,10 @@ public final class HttpManager {
             datagramSocket.close();
         } catch (Exception e) {
             Log.e("HttpManager.doGetUdp(): " + e.getMessage());
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
         return responseEvt;
     }
