@@ -28,8 +28,8 @@ public class HttpThread extends Thread {
     private Timer mTimer;
     private TimerTask mTimerTask;
 	/**
-	 * Set after the timeout result is posted, so a late result from run() does not send a second
-	 * message.
+	 * Set after a result is posted, so a later result from run() or the timeout does not send a
+	 * second message.
 	 */
 	private Boolean postresult = false;
 	public CustomDialog dialog=null;
@@ -52,6 +52,7 @@ public class HttpThread extends Thread {
 				@Override
 				public void run()
 				{
+					synchronized (HttpThread.this) {
 					if(!postresult){
 						if(mTimer != null){
 							mTimer.cancel();
@@ -63,8 +64,9 @@ public class HttpThread extends Thread {
 						rspEvent.result = -1;
 						rspEvent.setDetailMsg(Constants.ERROR_SOCKET_TIMEOUT);
 						postOperationResult(true);
-						HttpThread.this.interrupt();
 						postresult = true;
+						HttpThread.this.interrupt();
+					}
 					}
 				}
 		    };
@@ -141,7 +143,7 @@ public class HttpThread extends Thread {
 	 * Cancels the timeout first so it cannot fire after this result. The response id is the start
 	 * time, or 0 when no dialog was given.
 	 */
-	private void postOperationResult(boolean result)
+	private synchronized void postOperationResult(boolean result)
 	{
 		if(mTimer != null){
 			mTimer.cancel();
@@ -157,6 +159,7 @@ public class HttpThread extends Thread {
 			msg.obj = rspEvent;
 			msg.arg1 = result ? SUCC_OPERATE : FAIL_OPERATE;
 			mHandler.sendMessage(msg);
+			postresult = true;
 		}
 		
 	    Log.e("HttpThread.postOperationResult(): result ==== " + result);
