@@ -61,7 +61,7 @@ public class ReqClientDeleteUpdateEvt extends ReqMailEvent {
 		}
 		sb.append("</evvevik>");
 		xmlContent = sb.toString();
-		Log.d(xmlContent);
+		Log.d(xmlContent.replace("<password>" + gpassword + "</password>", "<password>***</password>"));
 		return xmlContent;
 	}
 }
