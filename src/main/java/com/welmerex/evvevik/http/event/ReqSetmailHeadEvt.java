@@ -147,7 +147,7 @@ public class ReqSetmailHeadEvt extends ReqMailEvent {
 							.append("\"");
 					sb.append(" filesize=\"").append(attach.filesize)
 							.append("\"");
-					sb.append(" filename=\"").append(attach.filename)
+					sb.append(" filename=\"").append(Utils.escapexml(attach.filename))
 							.append("\">");
 					sb.append("</attchment>");
 				}
@@ -243,7 +243,7 @@ public class ReqSetmailHeadEvt extends ReqMailEvent {
 								.append(attach.attchid).append("\"");
 						sb.append(" filesize=\"").append(attach.filesize)
 								.append("\"");
-						sb.append(" filename=\"").append(attach.filename)
+						sb.append(" filename=\"").append(Utils.escapexml(attach.filename))
 								.append("\">");
 						sb.append("</attchment>");
 					}
