@@ -102,7 +102,7 @@ public class ReqSetpolicyValueEvt extends ReqMailEvent{
 						}						
 					}
 					sb.append("<policylist policykey=\"").append(entry.getKey()).append("\">");
-					sb.append(va);
+					sb.append(Utils.escapexml(va));
 					sb.append("</policylist>");
 				}
 				
