@@ -41,7 +41,7 @@ public class RspPollEvt extends RspMailEvent {
                     Log.i("PUSH MESSAGE------" + msgcontent);
                     // Strips a $ wrapper only when the first "$" sits at index 2 or later:
                     // "ab$xyz$" becomes "xyz", while "$xyz$" is kept whole.
-                    if(msgcontent.indexOf("$")>1 && msgcontent.endsWith("$"))
+                    if(msgcontent.indexOf("$")>1 && msgcontent.endsWith("$") && msgcontent.indexOf("$") < msgcontent.lastIndexOf("$"))
                     {
                         msgcontent = msgcontent.substring(msgcontent.indexOf("$") + 1, msgcontent.lastIndexOf("$"));
                         Log.i("PUSH msgcontent------" + msgcontent);
