@@ -135,7 +135,7 @@ public class RspSyncAddressEvt extends RspMailEvent {
 	}
     /**
      * Rebuilds infoList from a JSON array body and returns isValid, which a JSONException sets
-     * false. Parse errors from parseInt are not JSONException, so this catch does not handle them.
+     * false. Parse errors from parseInt are not JSONException, so a separate catch handles them.
      */
     private boolean getJsonDate(String data){
     	if(infoList != null && infoList.size()>0){
@@ -171,6 +171,8 @@ public class RspSyncAddressEvt extends RspMailEvent {
 			
 		}  catch (JSONException e) {
 			Log.e("JSON option error",e);
+			isValid = false;
+		} catch (NumberFormatException e) {
 			isValid = false;
 		}
     	return isValid;
