@@ -142,22 +142,29 @@ public class Config {
     	
     	xml.append("<?xml version=\"1.0\"  encoding=\"UTF-8\" ?>\r\n");
         xml.append("<config>\r\n");
-        xml.append("<ip>").append(this.ip).append("</ip>\r\n");
-        xml.append("<port>").append(this.port).append("</port>\r\n");
-        xml.append("<encryptport>").append(this.encryptport).append("</encryptport>\r\n");
+        xml.append("<ip>").append(escapeXml(this.ip)).append("</ip>\r\n");
+        xml.append("<port>").append(escapeXml(this.port)).append("</port>\r\n");
+        xml.append("<encryptport>").append(escapeXml(this.encryptport)).append("</encryptport>\r\n");
         
         xml.append("<startencrypt>").append(this.startencrypt).append("</startencrypt>\r\n");
         xml.append("<startsso>").append(this.startsso).append("</startsso>\r\n");
-        xml.append("<vpnpassword>").append(this.vpnpassword).append("</vpnpassword>\r\n");
-        xml.append("<packagesso>").append(this.packagesso).append("</packagesso>\r\n");
+        xml.append("<vpnpassword>").append(escapeXml(this.vpnpassword)).append("</vpnpassword>\r\n");
+        xml.append("<packagesso>").append(escapeXml(this.packagesso)).append("</packagesso>\r\n");
         xml.append("<startvpn>").append(this.startvpn).append("</startvpn>\r\n");
-        xml.append("<vpnip>").append(this.vpnip).append("</vpnip>\r\n");
-        xml.append("<vpnport>").append(this.vpnport).append("</vpnport>\r\n");
-        xml.append("<vpnusername>").append(this.vpnusername).append("</vpnusername>\r\n");
-        xml.append("<vpnpassword>").append(this.vpnpassword).append("</vpnpassword>\r\n");
+        xml.append("<vpnip>").append(escapeXml(this.vpnip)).append("</vpnip>\r\n");
+        xml.append("<vpnport>").append(escapeXml(this.vpnport)).append("</vpnport>\r\n");
+        xml.append("<vpnusername>").append(escapeXml(this.vpnusername)).append("</vpnusername>\r\n");
+        xml.append("<vpnpassword>").append(escapeXml(this.vpnpassword)).append("</vpnpassword>\r\n");
         xml.append("</config>");
        
         String configFile = "./sys/config.xml";
         return FileUtil.writeTxtFile(configFile, xml.toString());
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
