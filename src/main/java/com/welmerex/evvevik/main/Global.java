@@ -480,7 +480,7 @@ public class Global {
                     if (cweek == tweek) {
                         if (cday == tday) {
                             return (new SimpleDateFormat("HH:mm")).format(time);
-                        } else if (tday - cday == 1) {
+                        } else if (tday - cday == 1 || tday - cday == -6) {
                             return timeDesArray[0];
                         }
                     }
