@@ -46,6 +46,10 @@ public class VpnConfig implements IVpnDelegate {
             SangforNbAuth.getInstance().init(mcontext, this);
         } catch (SFException e) {
             e.printStackTrace();
+            if (logincallback != null) {
+                logincallback.sendMessage(logincallback.obtainMessage(-2, "RESULT_VPN_INIT_FAIL, error is " + e.getMessage()));
+            }
+            return;
         }
         
         // A failed init is only logged; callers are not told.
