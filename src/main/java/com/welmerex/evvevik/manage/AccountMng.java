@@ -16,6 +16,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -147,13 +148,16 @@ public class AccountMng {
         Element node = null;
         for (int i = 0; i < nodeList.getLength(); i++) {
 
-            // Every direct child of the root is cast to Element and must have a first child, or
-            // this line or the next throws.
+            // Direct children of the root that are not elements are skipped; each element child
+            // must have a first child, or the check below throws.
+            if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             node = (Element) nodeList.item(i);
             // A match is a child whose own first child is named resultcode; later matches
             // overwrite earlier ones.
             if ("resultcode".equals(node.getFirstChild().getNodeName())) {
-                result = node.getFirstChild().getNodeValue();
+                result = node.getFirstChild().getTextContent();
             }
         }
         return result;
