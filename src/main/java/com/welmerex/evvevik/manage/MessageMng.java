@@ -933,8 +933,8 @@ public class MessageMng {
             default:
                 args = new String[] {Integer.toString(isdelete), accountid};
                 if (flag == 2) {
-                    seeflag = " and mailmessageinfo.flag=? ";
-                    args = new String[] {Integer.toString(isdelete), accountid, Integer.toString(flag)};
+                    seeflag = " and mailmessageinfo.isdelete=? and mailmessageinfo.flag=? ";
+                    args = new String[] {accountid, Integer.toString(isdelete), Integer.toString(flag)};
                 } else {
                     args = new String[] {accountid};
                 }
@@ -1522,8 +1522,10 @@ public class MessageMng {
         NodeList nodes = root.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {
-            // Every direct child of the root is cast to Element, so any other node type at this
-            // level throws ClassCastException.
+            // Direct children of the root that are not elements are skipped.
+            if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             Element ele = (Element) nodes.item(i);
             NodeList chnodes = ele.getElementsByTagName("mails");
             for (int j = 0; j < chnodes.getLength(); j++) {
