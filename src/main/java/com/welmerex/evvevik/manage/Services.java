@@ -119,7 +119,7 @@ public class Services {
                                             mailuid.add(mess.mailuid);
                                             String addressfrom = mess.from.trim();
                                             int pof = addressfrom.indexOf("<");
-                                            if (pof == 0) {
+                                            if (pof == 0 && addressfrom.indexOf(">") > 0) {
                                                 addressfrom = addressfrom.substring(pof + 1, addressfrom.indexOf(">"));
                                             }
                                             finfo = null;
@@ -133,7 +133,7 @@ public class Services {
                                             for (int index = 0; mess.to != null && index < mess.to.length; index++) {
                                                 String address = mess.to[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -146,7 +146,7 @@ public class Services {
                                             for (int index = 0; mess.cc != null && index < mess.cc.length; index++) {
                                                 String address = mess.cc[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -159,7 +159,7 @@ public class Services {
                                             for (int index = 0; mess.mcc != null && index < mess.mcc.length; index++) {
                                                 String address = mess.mcc[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -181,7 +181,7 @@ public class Services {
                                             mailuid.add(mess.mailuid);
                                             String addressfrom = mess.from.trim();
                                             int pof = addressfrom.indexOf("<");
-                                            if (pof == 0) {
+                                            if (pof == 0 && addressfrom.indexOf(">") > 0) {
                                                 addressfrom = addressfrom.substring(pof + 1, addressfrom.indexOf(">"));
                                             }
                                             finfo = null;
@@ -195,7 +195,7 @@ public class Services {
                                             for (int index = 0; mess.to != null && index < mess.to.length; index++) {
                                                 String address = mess.to[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -208,7 +208,7 @@ public class Services {
                                             for (int index = 0; mess.cc != null && index < mess.cc.length; index++) {
                                                 String address = mess.cc[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -221,7 +221,7 @@ public class Services {
                                             for (int index = 0; mess.mcc != null && index < mess.mcc.length; index++) {
                                                 String address = mess.mcc[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -408,6 +408,7 @@ public class Services {
                                 }
                             }
                             Intent intent = new Intent("com.welmerex.evvevik.receivedmessage");
+                            Current.getInstance().getApplicationContext().sendBroadcast(intent);
                         }
                         break;
                 }
@@ -657,7 +658,7 @@ public class Services {
                                     Log.debugMessage("sendBroadcast-------com.welmerex.evvevik.receivedmessage");
                                 }
                             } catch (Exception e) {
-
+                                Log.e("getMailHandler_e=" + e.getMessage());
                             }
                         }
                         break;
@@ -723,7 +724,7 @@ public class Services {
                                             mess.accountid = account;
                                             String addressfrom = mess.from.trim();
                                             int pof = addressfrom.indexOf("<");
-                                            if (pof == 0) {
+                                            if (pof == 0 && addressfrom.indexOf(">") > 0) {
                                                 addressfrom = addressfrom.substring(pof + 1, addressfrom.indexOf(">"));
                                             }
                                             finfo = null;
@@ -737,7 +738,7 @@ public class Services {
                                             for (int index = 0; mess.to != null && index < mess.to.length; index++) {
                                                 String address = mess.to[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -750,7 +751,7 @@ public class Services {
                                             for (int index = 0; mess.cc != null && index < mess.cc.length; index++) {
                                                 String address = mess.cc[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -763,7 +764,7 @@ public class Services {
                                             for (int index = 0; mess.mcc != null && index < mess.mcc.length; index++) {
                                                 String address = mess.mcc[index].trim();
                                                 int po = address.indexOf("<");
-                                                if (po == 0)
+                                                if (po == 0 && address.indexOf(">") > 0)
                                                     address = address.substring(po + 1, address.indexOf(">"));
                                                 String toinfo = null;
                                                 if (infos!=null) {
@@ -927,7 +928,7 @@ public class Services {
                             if (getaccountEvt.getResultCode().endsWith("000000")) {
                                 Utils.showToast("认证失效，请重新认证！", context.getApplicationContext());
                                 Config config = Global.getConfig();
-                                if (config.startsso) {
+                                if (config != null && config.startsso) {
                                     Utils.checkSSOLogin(context.getApplicationContext(), null, true, false);
                                 }
                             }
@@ -1046,8 +1047,9 @@ public class Services {
                         if (info.length >= 2 && Utils.isNumber(info[1])) {
                             int status = Integer.parseInt(info[1]);
                             boolean isimap = false;
-                            if (status != 4) {
-                                isimap = mailaccountinfo.get(info[2]).booleanValue();
+                            if (status != 4 && info.length >= 3) {
+                                Boolean imap = mailaccountinfo.get(info[2]);
+                                isimap = imap != null && imap.booleanValue();
                             }
                             switch (status) {
                                 case 1:
@@ -1058,7 +1060,7 @@ public class Services {
                                     }
                                     break;
                                 case 3:
-                                    if (!isimap) {
+                                    if (!isimap && info.length >= 3) {
                                         todeletelist.set(index, info[0] + "," + 4 + "," + info[2]);
                                     }
                                 case 4:
