@@ -424,4 +424,9 @@ public class Mailinfo {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return mailuid != null ? mailuid.hashCode() : System.identityHashCode(this);
+	}
 }
