@@ -89,8 +89,7 @@ public class InboxViewItem extends BaseViewItem{
 	protected void bind(final Mailinfo mail,int inboxType) {
 		if(mail.fitType(inboxType)){
 			parent.setVisibility(View.VISIBLE);
-			if(inboxType == 5)
-				atterboxed.setEnabled(false);
+			atterboxed.setEnabled(inboxType != 5);
 			if (mail.getAttachmentcount() == 0)
 				attached.setVisibility(View.INVISIBLE);
 			else
