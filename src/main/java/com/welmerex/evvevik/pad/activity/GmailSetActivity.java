@@ -217,11 +217,11 @@ public class GmailSetActivity extends BaseActivity {
 		showpasswd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (showpasswd.isChecked()) {
-					mailpassmod.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mailpassmod.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = mailpassmod.getText();
 					Selection.setSelection(etable, etable.length());
 					
-					smtppasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					smtppasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable1 = smtppasswordEdit.getText();
 					Selection.setSelection(etable1, etable1.length());
 				} else {
@@ -433,10 +433,10 @@ public class GmailSetActivity extends BaseActivity {
 							if(code.endsWith("000000")){
 								Utils.showToast("认证失效，请重新认证！", getApplicationContext());
 								Config config = Global.getConfig();
-								if(config.startsso){
+								if(config != null && config.startsso){
 									Utils.checkSSOLogin(getApplicationContext(), null, true, false);
-									return;
 								}
+								return;
 							}
 							textName = GmailSetActivity.this.getTextName();
 							textSendname = GmailSetActivity.this.getTextSendname();
@@ -592,8 +592,11 @@ public class GmailSetActivity extends BaseActivity {
 				HttpThread autoThread = new HttpThread(setmailHandler, reqAuth);
 				autoThread.dialog = cDialog;
 				autoThread.start();
+			} else {
+				dismissDialog();
 			}
 		} catch(Exception e) {
+			dismissDialog();
 			Log.e("getMailHeadTest_e="+e.getMessage());
 		}
 	}
@@ -696,8 +699,8 @@ public class GmailSetActivity extends BaseActivity {
 								if("0".equals(getaccountEvt.pms_exception)){
 									domaimlist = getaccountEvt.getDomaimlist();
 									domaiminfolist = getaccountEvt.getDomaiminfolist();
-									Collections.sort(domaimlist);
 									if(domaimlist != null && domaimlist.size() > 0) {
+										Collections.sort(domaimlist);
 										
 										if(mailaccount != null && mailaccount.indexOf("@") > -1){
 											mSelectedDomain = mailaccount.substring(mailaccount.indexOf("@"));
