@@ -156,8 +156,8 @@ public class MailGuide1Activity extends BaseActivity{
 							Config config = Global.getConfig();
 							if (config.startsso) {
 								Utils.checkSSOLogin(getApplicationContext(),null,true,false);
-								return;
 							}
+							return;
 						}
 						MailAccountInfo minfo = new MailAccountInfo();
 						minfo.accountid  = ActivityUtil.getPreference(MailGuide1Activity.this, AppConstants.currentMail, "");
@@ -346,7 +346,7 @@ public class MailGuide1Activity extends BaseActivity{
 		if(passwordEdit!=null)
 		{
 			if (value) {
-				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -357,7 +357,7 @@ public class MailGuide1Activity extends BaseActivity{
 		}
 		if(smtppasswordEdit!=null){
 			if (value) {
-				smtppasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				smtppasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				smtppasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -411,7 +411,7 @@ public class MailGuide1Activity extends BaseActivity{
 						if ("0".equals(getaccountEvt.pms_exception)) {
 							domaimlist = getaccountEvt.getDomaimlist();
 							domaiminfolist = getaccountEvt.getDomaiminfolist();
-							Collections.sort(domaimlist); 
+							if(domaimlist!=null) Collections.sort(domaimlist); 
 							if(domaimlist!=null&&domaimlist.size()>0)
 							{
 								mSupportDomains = new String[domaimlist.size()];
@@ -504,7 +504,7 @@ public class MailGuide1Activity extends BaseActivity{
 			if(accountEdit!=null)
 			{
 				mailaccount = accountEdit.getText().toString();;
-				if(mailaccount==null||mailaccount.length()==0){
+				if(mailaccount==null||mailaccount.length()==0||mSelectedDomain==null){
 					Utils.showAlert(
 							getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_tip")), 
 							getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_addmail_mailerror")), 
