@@ -82,8 +82,8 @@ public class MailGuide2Activity extends BaseActivity  {
 								Config config = Global.getConfig();
 								if(config.startsso){
 									Utils.checkSSOLogin(getApplicationContext(), null, true,false);
-									return;
 								}
+								return;
 							}
 							Toast.makeText(MailGuide2Activity.this, MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_success")), Toast.LENGTH_SHORT).show();
 							String accountid = ActivityUtil.getPreference(MailGuide2Activity.this, AppConstants.currentMail, "");
@@ -243,9 +243,14 @@ public class MailGuide2Activity extends BaseActivity  {
 				HttpThread autoThread = new HttpThread(setmailHandler, reqAuth);
 				autoThread.dialog = cDialog;
 				autoThread.start();
+			}else{
+				dismissDialog();
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("setMailAccount error=" + e.getMessage());
+			dismissDialog();
+			Utils.showAlert(MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),
+					MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_reqerror")), MailGuide2Activity.this);
 		}
 	}
 	
