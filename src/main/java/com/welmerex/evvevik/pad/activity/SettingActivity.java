@@ -318,7 +318,6 @@ public class SettingActivity extends BaseActivity implements
 			}
 			maxCountsTip.setText(items[index]);
 		}
-		final int toset = index;
 		maxCounts.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -356,7 +355,7 @@ public class SettingActivity extends BaseActivity implements
 								reserveDaysTip.setText(value);
 								dialog.dismiss();
 							}
-						}, toset);
+						}, maxmail >= 200 ? 3 : (maxmail >= 150 ? 2 : (maxmail >= 100 ? 1 : 0)));
 			}
 		});
 	}
@@ -556,6 +555,9 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (!isChecked && !mEnableRing.isChecked()) {
+					buttonView.setChecked(true);
+				}
 				if (isChecked) {
 					notify = "1";
 					mEnableRing.setChecked(false);
@@ -574,6 +576,9 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (!isChecked && !mEnableVibrate.isChecked()) {
+					buttonView.setChecked(true);
+				}
 				if (isChecked) {
 					notify = "0";
 					mEnableVibrate.setChecked(false);
@@ -1377,7 +1382,7 @@ public class SettingActivity extends BaseActivity implements
    				super.handleMessage(msg);
    				if (msg.obj instanceof RspRegPushEvt ) {
    					RspRegPushEvt evt = (RspRegPushEvt) msg.obj;
-   					evt.defaulttype = fpushtype;
+   					evt.defaulttype = msg.arg1 == 1 ? "UDP" : fpushtype;
    					if (evt != null && evt.isValidResult()) {
    						if (evt.resultcode != null && evt.resultcode.length() > 0) {
    							Log.e(evt.getCmdType() + "---------" + evt.resultcode + "---------" + evt.msg);
@@ -1461,11 +1466,12 @@ public class SettingActivity extends BaseActivity implements
    	    		Message message = new Message();
    	    		message.obj = evt;
    	    		// TCP 注册失败时改用 UDP 重试
-   	    		if ("1".equals(evt.resultcode)) {
+   	    		if (evt != null && "1".equals(evt.resultcode)) {
 					pollevent.pushtype = "UDP";
 					RspRegPushEvt evt1 = (RspRegPushEvt) HttpManager
 							.doPostPushServerEvent(pollevent);
 					message.obj = evt1;
+					message.arg1 = 1;
 					handler.sendMessage(message);
 				} else {
 					handler.sendMessage(message);
@@ -1523,7 +1529,8 @@ public class SettingActivity extends BaseActivity implements
 		 final String faccount = ActivityUtil.getPreference(SettingActivity.this, AppConstants.currentMail, "");
 		 String version = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
 
-		 String password = Services.accountMng.getAccountInfoListByAccountId(faccount).password;
+		 AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
+		 String password = accountInfo != null ? accountInfo.password : this.password;
 
 		 String uuser = faccount;
 		 try {
@@ -1566,7 +1573,8 @@ public class SettingActivity extends BaseActivity implements
 		 final String faccount = ActivityUtil.getPreference(SettingActivity.this, AppConstants.currentMail, "");
 		 String version = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
 
-		 String password = Services.accountMng.getAccountInfoListByAccountId(faccount).password;
+		 AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
+		 String password = accountInfo != null ? accountInfo.password : this.password;
 
 		 String uuser = faccount;
 		 try {
@@ -1618,7 +1626,7 @@ public class SettingActivity extends BaseActivity implements
 				            			getResourcesIdentifier(SettingActivity.this.getApplicationContext(), "R.string.evvevik_getclientupdataerror")),
 				            			SettingActivity.this);
 							}
-							if (code.endsWith("000000")) {
+							if (code != null && code.endsWith("000000")) {
                                 Utils.showToast(
                                         "认证失效，请重新认证！",
                                         getApplicationContext());
@@ -1687,9 +1695,9 @@ public class SettingActivity extends BaseActivity implements
 										Utils.checkSSOLogin(
 												getApplicationContext(), null,
 												true, false);
-										SettingActivity.this.finish();
-										return;
 									}
+									SettingActivity.this.finish();
+									return;
 								}
 								Services.mailPolicy.addMailPolicy(account,
 										AppConstants.receiveMode, receivemode);
@@ -1786,6 +1794,8 @@ public class SettingActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			Log.e("SettingActivity.syntoService(): " + e.getMessage());
+			dismissDialog();
+			this.finish();
 		}
 	}
 
@@ -2199,7 +2209,7 @@ public class SettingActivity extends BaseActivity implements
 										getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_getclientupdataerror")),
 								this);
 					}
-					if (code.endsWith("000000")) {
+					if (code != null && code.endsWith("000000")) {
                         Utils.showToast(
                                 "认证失效，请重新认证！",
                                 getApplicationContext());
