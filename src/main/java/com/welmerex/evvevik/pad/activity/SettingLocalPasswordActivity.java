@@ -163,15 +163,8 @@ public class SettingLocalPasswordActivity extends BaseActivity {
         autoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isStartted = (isStartted == true ? false : true);
-                mAutoLoginCheck.setChecked(isStartted);
-                setpasswordlayout(false);
-                if (!isStartted){
-                    Services.mailPolicy.deleteMailPolicyByKey(account,
-                            AppConstants.localpassword);
-                    Global.getGlobal().mailPolicy
-                            .remove(AppConstants.localpassword);
-                }
+                if(!isStartted)startset(0);//设置密码
+                else startset(2);//取消
             }
         });
     }
@@ -308,6 +301,7 @@ public class SettingLocalPasswordActivity extends BaseActivity {
                   else contropswEdit.setText(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_startlocalpassword_text"));
 
                   setpasswordlayout(isStartted);
+                  mAutoLoginCheck.setChecked(isStartted);
                   if (!isStartted){
                       Services.mailPolicy.deleteMailPolicyByKey(account,
                               AppConstants.localpassword);
