@@ -205,7 +205,7 @@ public class SettingPasswordActivity extends BaseActivity {
                                             true, false);
                                     return;
                                 }
-
+                                return;
                             }
 
                             password = newpassword;
@@ -295,8 +295,8 @@ public class SettingPasswordActivity extends BaseActivity {
             if (config != null && config.startsso) {
                 String token = ActivityUtil.getPreference(this, AppConstants.token, "");
                 String eid = ActivityUtil.getPreference(this, AppConstants.eid, "");
-                password = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
-                account = account + "@" + eid;
+                oldmd5 = KAesUtil.encrypt("AES_KEY_16_BYTES", token);
+                uuser = account + "@" + eid;
             }
 
             ReqAccountPwdEvt reqAuth = new ReqAccountPwdEvt("", uuser, oldmd5, md5);
