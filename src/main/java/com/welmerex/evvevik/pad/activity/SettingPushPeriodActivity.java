@@ -75,6 +75,8 @@ public class SettingPushPeriodActivity extends BaseActivity{
 		if(mailPolicylist.get(AppConstants.workDay)!=null)
 			repeatDaysValue = (String)mailPolicylist.get(AppConstants.workDay);
 		String repeatDaysString = getIntent().getStringExtra("workday");
+		if (repeatDaysString == null)
+			repeatDaysString = repeatDaysValue;
 		// Must come after mSelectStates is allocated; while the array is null this call returns
 		// without setting any day.
 		setWorkdayDefaultValue(repeatDaysString);
@@ -131,8 +133,10 @@ public class SettingPushPeriodActivity extends BaseActivity{
 			startTimesString = (String)mailPolicylist.get(AppConstants.startTime);
 		if(mailPolicylist.get(AppConstants.endTime)!=null)
 			endTimesString = (String)mailPolicylist.get(AppConstants.endTime);
-		startTimesString=getIntent().getStringExtra("starttime");
-		endTimesString=getIntent().getStringExtra("endtime");
+		if(getIntent().getStringExtra("starttime")!=null)
+			startTimesString=getIntent().getStringExtra("starttime");
+		if(getIntent().getStringExtra("endtime")!=null)
+			endTimesString=getIntent().getStringExtra("endtime");
 		
 		RelativeLayout startTimeLayout = (RelativeLayout) findViewById(ActivityUtil.getResourcesIdentifier(this,"R.id.setting_push_period_start"));
 		mStartTime = (TextView) startTimeLayout.findViewById(ActivityUtil.getResourcesIdentifier(this,"R.id.setting_push_period_start_time"));
