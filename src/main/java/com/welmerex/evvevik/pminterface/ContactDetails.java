@@ -44,11 +44,16 @@ public class ContactDetails implements Comparable<ContactDetails>,Parcelable{
 	   boolean ret=false;
 	   if(o!=null&&(o instanceof ContactDetails)){
     	   ContactDetails temp=(ContactDetails)o;
-    	   if(this.email!=null&&this.email.equals(temp.email)){
+    	   if(this==temp||(this.email!=null&&this.email.equals(temp.email))){
     		   ret=true;
     	   }
        }
 	   return ret;	
+	}
+
+	@Override
+	public int hashCode() {
+		return email==null?0:email.hashCode();
 	}
 
 	@Override
