@@ -46,6 +46,7 @@ import com.welmerex.evvevik.util.Log;
 import com.welmerex.evvevik.util.NetworkUtil;
 import com.welmerex.evvevik.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -168,7 +169,31 @@ public class PMailObject {
 			// 目标不存在时才从 assets 拷贝
 			if (f_version_folder == null || !f_version_folder.exists()) {
 				String assets_sys_path = "preload/" + tmpsysname;
-				copyAllDirectory(context, assets_sys_path, version_folder_path);
+				try {
+					copyAllDirectory(context, assets_sys_path, version_folder_path);
+				} catch (RuntimeException e) {
+					Log.e("installSysConfig_e=" + e.getMessage());
+					deleteRecursively(f_version_folder);
+				}
+			}
+		}
+	}
+
+	private static void deleteRecursively(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		f.delete();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -183,7 +208,8 @@ public class PMailObject {
 		}
 
 		if (appfiles == null || appfiles.length == 0) {// 文件
-			InputStream in;
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 
 				File fi = new File(version_folder_path);
@@ -192,7 +218,7 @@ public class PMailObject {
 				}
 
 				in = context.getAssets().open(assets_sys_path);
-				OutputStream out = new FileOutputStream(fi);
+				out = new FileOutputStream(fi);
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
@@ -202,6 +228,11 @@ public class PMailObject {
 				in.close();
 				out.close();
 			} catch (Exception e) {
+				Log.e("copyAllDirectory_e=" + e.getMessage());
+				throw new RuntimeException(e);
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 			return;
 		} else {
@@ -615,7 +646,7 @@ public class PMailObject {
 									}
 									String addressfrom = mess.from.trim();
 									int pof = addressfrom.indexOf("<");
-									if (pof == 0) {
+									if (pof == 0 && addressfrom.indexOf(">") > 0) {
 										addressfrom = addressfrom.substring(
 												pof + 1,
 												addressfrom.indexOf(">"));
@@ -635,7 +666,7 @@ public class PMailObject {
 											&& index < mess.to.length; index++) {
 										String address = mess.to[index].trim();
 										int po = address.indexOf("<");
-										if (po == 0) {
+										if (po == 0 && address.indexOf(">") > 0) {
 											address = address.substring(po + 1,
 													address.indexOf(">"));
 										}
@@ -652,7 +683,7 @@ public class PMailObject {
 											&& index < mess.cc.length; index++) {
 										String address = mess.cc[index].trim();
 										int po = address.indexOf("<");
-										if (po == 0) {
+										if (po == 0 && address.indexOf(">") > 0) {
 											address = address.substring(po + 1,
 													address.indexOf(">"));
 										}
@@ -669,7 +700,7 @@ public class PMailObject {
 											&& index < mess.mcc.length; index++) {
 										String address = mess.mcc[index].trim();
 										int po = address.indexOf("<");
-										if (po == 0) {
+										if (po == 0 && address.indexOf(">") > 0) {
 											address = address.substring(po + 1,
 													address.indexOf(">"));
 										}
@@ -811,6 +842,11 @@ public class PMailObject {
 			Services.getMailHead(event, testHandler, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (syncmaillistener != null) {
+				syncmaillistener.setMessage("同步失败！");
+				syncmaillistener.setStatus(false);
+				syncmaillistener.finishCallBack();
+			}
 		}
 	}
 
@@ -1017,6 +1053,15 @@ public class PMailObject {
 											syncmailaddresslistener
 													.finishCallBack();
 										}
+									} else {
+										if (syncmailaddresslistener != null) {
+											syncmailaddresslistener
+													.setStatus(false);
+											syncmailaddresslistener
+													.setMessage("邮箱绑定失败");
+											syncmailaddresslistener
+													.finishCallBack();
+										}
 									}
 								} else {
 									if (syncmailaddresslistener != null) {
@@ -1037,6 +1082,11 @@ public class PMailObject {
 			}
 		} catch (Exception e) {
 			Log.e("addMailTest_e=" + e.getMessage());
+			if (listener != null) {
+				listener.setStatus(false);
+				listener.setMessage("邮箱绑定失败");
+				listener.finishCallBack();
+			}
 		}
 	}
 
@@ -1075,6 +1125,11 @@ public class PMailObject {
 								Log.i("Addmail isCancel==" + isCancel);
 								HttpManager.removeHttpQueueById(addaccountEvt.id_);
 								if (isCancel) {
+									if (syncmailaddresslistener != null) {
+										syncmailaddresslistener.setStatus(false);
+										syncmailaddresslistener.setMessage("新增邮箱绑定失败");
+										syncmailaddresslistener.finishCallBack();
+									}
 									return;
 								}
 							}
@@ -1147,16 +1202,22 @@ public class PMailObject {
 												.setMessage("帐户绑定邮箱数量已超过限定范围10个");
 										syncmailaddresslistener.finishCallBack();
 									}
+								} else {
+									if (syncmailaddresslistener != null) {
+										syncmailaddresslistener.setStatus(false);
+										syncmailaddresslistener.setMessage("新增邮箱绑定失败");
+										syncmailaddresslistener.finishCallBack();
+									}
 								}
 								Log.e("accountEvt.getResultCode()="
 										+ addaccountEvt.getResultCode());
 							} else {
-								if (addaccountEvt != null&& addaccountEvt.detail != null&& addaccountEvt.detail.length() > 0) {
-									if (syncmailaddresslistener != null) {
-										syncmailaddresslistener.setStatus(false);
+								if (syncmailaddresslistener != null) {
+									syncmailaddresslistener.setStatus(false);
+									if (addaccountEvt != null&& addaccountEvt.detail != null&& addaccountEvt.detail.length() > 0) {
 										syncmailaddresslistener.setMessage(addaccountEvt.detail);
-										syncmailaddresslistener.finishCallBack();
 									}
+									syncmailaddresslistener.finishCallBack();
 								}
 							}
 						}
@@ -1205,6 +1266,11 @@ public class PMailObject {
 			}
 		} catch (Exception e) {
 			Log.e("addMailTest_e=" + e.getMessage());
+			if (listener != null) {
+				listener.setStatus(false);
+				listener.setMessage("新增邮箱绑定失败");
+				listener.finishCallBack();
+			}
 		}
 	}
 
@@ -1489,6 +1555,7 @@ public class PMailObject {
 				String password = KAesUtil.encrypt(
 						AES_KEY, info.password);
 				Config config = Global.getConfig();
+				String uuser = account;
 				if (config != null && config.startsso) {
 					String token = ActivityUtil.getPreference(context,
 							AppConstants.token, "");
@@ -1496,10 +1563,10 @@ public class PMailObject {
 							AppConstants.eid, "");
 					password = KAesUtil
 							.encrypt(AES_KEY, token);
-					account = userid + "@" + eid;
+					uuser = userid + "@" + eid;
 				}
 				ReqGetmailHeadEvt reqAuth = new ReqGetmailHeadEvt(version,
-						account, password, null, isgetbody);
+						uuser, password, null, isgetbody);
 				Services.getMailHead(reqAuth,
 						Services.getMailHandler(userid, context), null);
 			} catch (Exception e) {
