@@ -87,9 +87,9 @@ public class AccountAuthManageService extends Service {
 	@Override
 	public void onStart(final Intent intent, int startId) {
 		Log.debugMessage("AccountAuthManageService---onStart()");
-		user = intent.getStringExtra(AccountAuthManageService.USERACCOUNT);
-		password = intent.getStringExtra(AccountAuthManageService.USERPASSWORD);
-		token = intent.getStringExtra("token");
+		user = (intent != null) ? intent.getStringExtra(AccountAuthManageService.USERACCOUNT) : null;
+		password = (intent != null) ? intent.getStringExtra(AccountAuthManageService.USERPASSWORD) : null;
+		token = (intent != null) ? intent.getStringExtra("token") : null;
 		// eid comes from preferences, not from the intent.
 		eid = ActivityUtil.getPreference(this, AccountAuthManageService.EID, "");
 		Intent deleteservice = new Intent(this, OutdateMailDeleteService.class);
@@ -404,7 +404,7 @@ public class AccountAuthManageService extends Service {
 						stopSelf();
 					} else {
 						startInboxMail("dismissdialog", "-1");
-						com.welmerex.evvevik.util.Utils.showToast(accountEvt.detail, AccountAuthManageService.this);
+						com.welmerex.evvevik.util.Utils.showToast(getString(ActivityUtil.getResourcesIdentifier(AccountAuthManageService.this.getApplicationContext(), "R.string.evvevik_reponsexml_error")), AccountAuthManageService.this);
 						stopSelf();
 					}
 
