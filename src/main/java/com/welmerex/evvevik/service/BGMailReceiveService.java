@@ -206,10 +206,9 @@ public class BGMailReceiveService extends Service {
 								String addressfrom = mess.from.trim();
 								// Angle brackets are stripped only when '<' is the first
 								// character, so "Name <a@b>" is looked up whole. A leading '<'
-								// with no '>' makes substring throw, and the outer catch then
-								// abandons the rest of this page.
+								// with no '>' is looked up whole too.
 								int pof = addressfrom.indexOf("<");
-								if (pof == 0)
+								if (pof == 0 && addressfrom.indexOf(">") > 0)
 									addressfrom = addressfrom.substring(
 											pof + 1,
 											addressfrom.indexOf(">"));
@@ -227,7 +226,7 @@ public class BGMailReceiveService extends Service {
 										&& index < mess.to.length; index++) {
 									String address = mess.to[index].trim();
 									int po = address.indexOf("<");
-									if (po == 0)
+									if (po == 0 && address.indexOf(">") > 0)
 										address = address.substring(po + 1,
 												address.indexOf(">"));
 									String toinfo = null;
@@ -241,7 +240,7 @@ public class BGMailReceiveService extends Service {
 										&& index < mess.cc.length; index++) {
 									String address = mess.cc[index].trim();
 									int po = address.indexOf("<");
-									if (po == 0)
+									if (po == 0 && address.indexOf(">") > 0)
 										address = address.substring(po + 1,
 												address.indexOf(">"));
 									String toinfo = null;
@@ -255,7 +254,7 @@ public class BGMailReceiveService extends Service {
 										&& index < mess.mcc.length; index++) {
 									String address = mess.mcc[index].trim();
 									int po = address.indexOf("<");
-									if (po == 0)
+									if (po == 0 && address.indexOf(">") > 0)
 										address = address.substring(po + 1,
 												address.indexOf(">"));
 									String toinfo = null;
@@ -417,6 +416,7 @@ public class BGMailReceiveService extends Service {
 									// not on all pages.
 									reqGetBody.count = list.size();
 									Services.mailwaitgetbody.addAll(mailwaitgetbody);
+									mailwaitgetbody.clear();
 									Handler handler = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
@@ -463,7 +463,7 @@ public class BGMailReceiveService extends Service {
 					if(getaccountEvt.getResultCode().endsWith("000000")) {
 						Utils.showToast("认证失效，请重新认证！", getApplicationContext());
 						Config config = Global.getConfig();
-						if(config.startsso) {
+						if(config != null && config.startsso) {
 							Utils.checkSSOLogin(getApplicationContext(), null, true, false);
 						}
 					}
