@@ -23,8 +23,6 @@ import com.welmerex.evvevik.util.Log;
 import com.welmerex.evvevik.util.Utils;
 import com.welmerex.evvevik.view.ProgressDialog;
 
-import java.util.logging.Logger;
-
 public class DownloadApkService extends Service implements DownloadCallBack {
 	private PowerManager.WakeLock wakeLock = null;
 	private NotificationManager mNotificationManager = null;
@@ -43,6 +41,7 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 
 	public void onDestroy() {
 		Log.i("DownloadApkService------onDestroy()-------");
+		relesseWakeLock();
 		super.onDestroy();
 	}
 
@@ -73,10 +72,10 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 				if (null != wakeLock)
 					wakeLock.acquire();
 			} catch (Exception e) {
-				Logger.getLogger("UpdateService.acquireWakeLock(): "
+				Log.e("UpdateService.acquireWakeLock(): "
 						+ e.getMessage());
 			}
-		} else {
+		} else if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
 	}
@@ -126,6 +125,7 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 			mNewDownLoadTask.cancel(true);
 			mNewDownLoadTask = null;
 		}
+		relesseWakeLock();
 	}
 	@Override
 	public void onInit() {
@@ -161,7 +161,7 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 				});
 			}
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("showProdialogBar: " + e.getMessage());
 		}
 	}
 	protected void initProgress(String pText,String perText,String bText) {
