@@ -501,7 +501,7 @@ public class MailService extends Service {
 								mess.accountid = account;
 								String addressfrom = mess.from.trim();
 								int pof = addressfrom.indexOf("<");
-								if (pof == 0) {
+								if (pof == 0 && addressfrom.indexOf(">") > 0) {
 									addressfrom = addressfrom.substring(
 											pof + 1,
 											addressfrom.indexOf(">"));
@@ -520,7 +520,7 @@ public class MailService extends Service {
 										&& index < mess.to.length; index++) {
 									String address = mess.to[index].trim();
 									int po = address.indexOf("<");
-									if (po == 0) {
+									if (po == 0 && address.indexOf(">") > 0) {
 										address = address.substring(po + 1,
 												address.indexOf(">"));
 									}
@@ -536,7 +536,7 @@ public class MailService extends Service {
 										&& index < mess.cc.length; index++) {
 									String address = mess.cc[index].trim();
 									int po = address.indexOf("<");
-									if (po == 0) {
+									if (po == 0 && address.indexOf(">") > 0) {
 										address = address.substring(po + 1,
 												address.indexOf(">"));
 									}
@@ -552,7 +552,7 @@ public class MailService extends Service {
 										&& index < mess.mcc.length; index++) {
 									String address = mess.mcc[index].trim();
 									int po = address.indexOf("<");
-									if (po == 0) {
+									if (po == 0 && address.indexOf(">") > 0) {
 										address = address.substring(po + 1,
 												address.indexOf(">"));
 									}
@@ -586,7 +586,9 @@ public class MailService extends Service {
 									final PushProgressInfo pushprogress=new PushProgressInfo();
 									pushprogress.id=mess.mailuid;
 									pushprogress.starttime=System.currentTimeMillis();
-									progressinfolist.add(pushprogress);
+									synchronized (MailService.this) {
+										progressinfolist.add(pushprogress);
+									}
 									Config config = Global.getConfig();
 									String uuser = account;
 									if (config != null && config.startsso) {
@@ -736,7 +738,7 @@ public class MailService extends Service {
 						Utils.showToast("认证失效，请重新认证！",
 								getApplicationContext());
 						Config config = Global.getConfig();
-						if (config.startsso) {
+						if (config != null && config.startsso) {
 							Utils.checkSSOLogin(getApplicationContext(), null,
 									true, false);
 						}
@@ -774,10 +776,12 @@ public class MailService extends Service {
 							MessageInfo messageinfo = Services.messageMng.
 							getMessageInfoListByMailuid(getaccountEvt.mailuid_);
 							if (messageinfo != null) {
+								synchronized (MailService.this) {
 								for (int i = 0; i < progressinfolist.size(); i++) {					
 									if (messageinfo.mailuid.equals(progressinfolist.get(i).id)) {
 										progressinfolist.remove(i);
 									}
+								}
 								}
 								messageinfo.mailbody = getaccountEvt
 										.getPath();
@@ -941,11 +945,14 @@ public class MailService extends Service {
 							Services.getMailHead(reqAuth, handler, null);
 						} catch (Exception e) {
 							e.printStackTrace();
+							this.relesseWakeLock();
 						}
 
 					} else {
 						this.relesseWakeLock();
 					}
+				} else {
+					this.relesseWakeLock();
 				}
 
 			}
@@ -1120,7 +1127,7 @@ public class MailService extends Service {
 								PendingIntent contentIntent = PendingIntent
 										.getBroadcast(MailService.this
 												.getApplicationContext(), 0,
-												notificationIntent, 0);
+												notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 								notification.flags = 402653200;
 								notification.contentIntent = contentIntent;
 								return;
@@ -1348,7 +1355,7 @@ public class MailService extends Service {
 		alrm.cancel(sender);
 	}
 
-	private void acquireWakeLock() {
+	private synchronized void acquireWakeLock() {
 		if (null == wakeLock) {
 			try {
 				PowerManager pm = (PowerManager) this
@@ -1366,8 +1373,8 @@ public class MailService extends Service {
 		}
 	}
 
-	private void relesseWakeLock() {
-		for (int i = 0; i < progressinfolist.size(); i++) {
+	private synchronized void relesseWakeLock() {
+		for (int i = progressinfolist.size() - 1; i >= 0; i--) {
 			if (System.currentTimeMillis()
 					- progressinfolist.get(i).starttime > 300000) {
 				progressinfolist.remove(i);
