@@ -46,8 +46,8 @@ public class TCPPushConnection {
             int port = TCPPushConfig.PORT;
             String[] pushTcpUrl = tcpPushHost.split(":");
             tcpPushHost = pushTcpUrl[0];
-            int tcpPort = Utils.parseToInt(pushTcpUrl[1],
-                    8002);
+            int tcpPort = pushTcpUrl.length > 1 ? Utils.parseToInt(pushTcpUrl[1],
+                    8002) : port;
             mSocket = new Socket();
             Log.i("TCPPUSH===receiveMsg,buildConnection===="+tcpPushHost+":"+tcpPort);
             Log.debugMessage("xpush---TCPPUSH===receiveMsg,buildConnection===="+tcpPushHost+":"+tcpPort);
@@ -155,11 +155,17 @@ public class TCPPushConnection {
             mParent.sendEmptyMessage(TCPPushEventHandler.EVENT_CONNECTION_RESET);
             return null;
         }
+        boolean inFrame = false;
         try {
             mSocket.setSoTimeout(TCPPushConfig.RECEIVE_TIMEOUT);
             String[] ss = new String[2];
             DataInputStream input = new DataInputStream(mInputStream);
-            short length = input.readShort();// 前两个字节得到长度
+            int first = input.read();
+            if (first < 0) {
+                throw new IOException("end of stream");
+            }
+            inFrame = true;
+            short length = (short) ((first << 8) | input.readUnsignedByte());// 前两个字节得到长度
             if (length < 3) {
                 throw new IOException("invalid message length: " + length);
             }
@@ -183,6 +189,10 @@ public class TCPPushConnection {
             return ss;
 
         } catch (SocketTimeoutException e) {
+            if (inFrame) {
+                release();
+                mParent.sendEmptyMessage(TCPPushEventHandler.EVENT_CONNECTION_RESET);
+            }
             return null;
         } catch (Exception e) {
             Log.debugMessage("xpush---TCPPUSH===receiveMsg,Read fail===="+e.getMessage());
@@ -204,7 +214,7 @@ public class TCPPushConnection {
     public byte[] intToNByte(int intNum, int n) {
         byte[] nByte = new byte[n];
         for (int i = 0; i < nByte.length; i++) {
-            nByte[i] = (byte) ((((intNum & 0xFF) >> (i * 8))));
+            nByte[i] = (byte) (((intNum >> (i * 8)) & 0xFF));
         }
         return nByte;
     }
