@@ -47,6 +47,12 @@ public class TCPPushEventHandler extends Handler {
     // default 120 seconds, used until the server returns an interval
     private int reLoginTime = 120;
 
+    // wake lock of the current timer tick, handed on to the worker thread
+    private PowerManager.WakeLock mPendingWakeLock;
+
+    // true while a connect or read thread is working on mConnection
+    private volatile boolean mThreadRunning = false;
+
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
@@ -54,12 +60,15 @@ public class TCPPushEventHandler extends Handler {
             PowerManager.WakeLock wakelock = (PowerManager.WakeLock) msg.obj;
 
             try {
+                mPendingWakeLock = wakelock;
                 handleTimerCheck();
             } catch (Exception e) {
                 Log.debugMessage("TCPPushEventHandler.handleMessage(): "
                         + e.getMessage());
             } finally {
-                wakelock.release();
+                if (mPendingWakeLock != null)
+                    mPendingWakeLock.release();
+                mPendingWakeLock = null;
                 setTimer(mContext, TCPPushConfig.TIMER_INTERVAL);
             }
             break;
@@ -79,6 +88,9 @@ public class TCPPushEventHandler extends Handler {
 
     public void handleTimerCheck() {
 
+        if (mThreadRunning)
+            return;
+
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             mShouldReceiveMsgTimestamp = 0;
 
@@ -86,17 +98,26 @@ public class TCPPushEventHandler extends Handler {
             return;
         }
 
+        final PowerManager.WakeLock lock = mPendingWakeLock;
+        mPendingWakeLock = null;
+        mThreadRunning = true;
         if (mConnection == null) {
             mConnection = new TCPPushConnection(this);
             new Thread() {
 
                 public void run() {
+                    try {
                     if (mConnection != null
                             && mConnection.buildConnection(mContext)) {
                         mShouldReceiveMsgTimestamp = System.currentTimeMillis()
                                 + TCPPushConfig.RETRY_LOGIN_INTERVAL;
                     } else {
                         mConnection = null;
+                    }
+                    } finally {
+                        mThreadRunning = false;
+                        if (lock != null)
+                            lock.release();
                     }
                 };
             }.start();
@@ -192,6 +213,10 @@ public class TCPPushEventHandler extends Handler {
                         if (mConnection != null)
                             mConnection.release();
                         mConnection = null;
+                    } finally {
+                        mThreadRunning = false;
+                        if (lock != null)
+                            lock.release();
                     }
                 };
             }.start();
@@ -248,6 +273,6 @@ public class TCPPushEventHandler extends Handler {
 
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC, firstime + delaytime, sender);
+        am.set(AlarmManager.RTC_WAKEUP, firstime + delaytime, sender);
     }
 }
