@@ -77,7 +77,7 @@ public class TCPPushService extends Service {
             if (istarttcp) {
                 TCPPushEventHandler.gInstance.sendMessage(msg);
             } else {
-
+                wl.release();
                 TCPPushService.this.stopSelf();
             }
         }
