@@ -657,8 +657,14 @@ public class Database {
 	        {
 	            try
 	            {
-	                rs.close();
-	                sddb.close();
+	                if (rs != null)
+	                {
+	                    rs.close();
+	                }
+	                if (sddb != null)
+	                {
+	                    sddb.close();
+	                }
 	            }
 	            catch (Exception ex)
 	            {
