@@ -193,7 +193,7 @@ public class DateTime {
 		// The instant is changed through epoch milliseconds, so the result does not depend on the
 		// calendar's zone.
 		java.util.Date date = calendar.getTime();
-		long longValue = value * 1000;
+		long longValue = value * 1000L;
 		long milliseconds = date.getTime();
 		milliseconds += longValue;
 		date.setTime(milliseconds);
