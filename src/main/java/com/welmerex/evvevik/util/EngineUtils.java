@@ -28,6 +28,7 @@ public class EngineUtils {
 			Method md = obj.getClass().getMethod(methodName);
 			result = md.invoke(obj);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -45,6 +46,7 @@ public class EngineUtils {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
