@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -103,9 +104,13 @@ public class FileUtil {
             File tfile = FileUtil.createFile(file, true);
 
             FileOutputStream stream = new FileOutputStream(tfile);
-            stream.write(msg);
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(msg);
+                stream.flush();
+                stream.close();
+            } finally {
+                closeQuietly(stream);
+            }
 
         } catch (Exception e) {
             result = false;
@@ -194,6 +199,9 @@ public class FileUtil {
                 }
                 is.close();
             } catch (IOException e) {
+                return null;
+            } finally {
+                closeQuietly(is);
             }
             bs = buf.toByteArray();
             return bs;
@@ -219,9 +227,10 @@ public class FileUtil {
         try {
 
             FileInputStream stream = context.openFileInput(file);
+            InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
             StringBuffer sb = new StringBuffer();
             int c;
-            while ((c = stream.read()) != -1) {
+            while ((c = reader.read()) != -1) {
                 sb.append((char) c);
             }
 
@@ -363,6 +372,8 @@ public class FileUtil {
                         if (!DeleteFile(tempList[i].getPath()))
                             ret = false;
                     }
+                    if (!f.delete())
+                        ret = false;
                 } else {
                     if (!f.delete())
                         ret = false;
@@ -432,16 +443,23 @@ public class FileUtil {
                 }
 
                 InputStream in = new FileInputStream(oldFile);
-                OutputStream out = new FileOutputStream(outFile);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(outFile);
 
-                byte[] buf = new byte[1024];
-                int len;
+                    byte[] buf = new byte[1024];
+                    int len;
 
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
+                } finally {
+                    closeQuietly(in);
+                    if (out != null)
+                        closeQuietly(out);
                 }
-                in.close();
-                out.close();
                 return;
             } catch (Exception e) {
                 Log.e("copyAllDirectory(): " + e.getMessage());
@@ -472,12 +490,16 @@ public class FileUtil {
         File file = createFile(path, false);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            byte[] data = new byte[4096];
-            int num;
-            while ((num = is.read(data, 0, data.length)) != -1) {
-                out.write(data, 0, num);
+            try {
+                byte[] data = new byte[4096];
+                int num;
+                while ((num = is.read(data, 0, data.length)) != -1) {
+                    out.write(data, 0, num);
+                }
+                out.close();
+            } finally {
+                closeQuietly(out);
             }
-            out.close();
         } catch (Exception e) {
             result = false;
             Log.debugMessage("FileUtil.writeFileInputStream(): " + e.getMessage());
@@ -544,6 +566,10 @@ public class FileUtil {
                             parentDir.getCanonicalPath() + File.separator)) {
                         continue;
                     }
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
+                        continue;
+                    }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists() || entryDir.isFile()) {
                         entryDir.mkdirs();
@@ -560,6 +586,11 @@ public class FileUtil {
                 } catch (Exception ex) {
                     Log.debugMessage("Utils.Unzip(): " + ex.getMessage());
                     ex.printStackTrace();
+                } finally {
+                    if (dest != null) {
+                        closeQuietly(dest);
+                        dest = null;
+                    }
                 }
             }
             zis.close();
@@ -589,18 +620,24 @@ public class FileUtil {
                 return "";
 
             FileOutputStream fileout = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            int num;
-            int pos = 0;
-            while ((num = gzis.read(buf, 0, buf.length)) != -1) {
-                pos += num;
-                fileout.write(buf, 0, num);
-            }
+            try {
+                byte[] buf = new byte[4096];
+                int num;
+                int pos = 0;
+                while ((num = gzis.read(buf, 0, buf.length)) != -1) {
+                    pos += num;
+                    fileout.write(buf, 0, num);
+                }
 
-            fileout.close();
+                fileout.close();
+            } finally {
+                closeQuietly(fileout);
+            }
         } catch (Exception e) {
             Log.e("Utils.gzipDecode(2) 1: GZIP decode exception"
                     + e.getMessage());
+            if (gzis != null)
+                closeQuietly(gzis);
             return null;
 
         }
@@ -846,7 +883,7 @@ public class FileUtil {
                         "chmod 777 " + tmpFile.getAbsolutePath());
                 process.waitFor();
                 process = Runtime.getRuntime().exec(
-                        "chmod 777 " + file.getAbsolutePath());
+                        "chmod 777 " + newFile.getAbsolutePath());
                 process.waitFor();
             } catch (Exception e) {
                 Log.e("FileUtil.openFile(): " + e.getMessage());
@@ -855,7 +892,7 @@ public class FileUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             String type = Utils.getMIMEType(fileSuffix);
-            intent.setDataAndType(Uri.fromFile(new File(filePath)), type);
+            intent.setDataAndType(Uri.fromFile(newFile), type);
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
