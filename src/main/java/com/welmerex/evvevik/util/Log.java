@@ -126,11 +126,12 @@ public class Log {
                     os.write(sb.toString().getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     os.write(sb.toString().getBytes());
+                } finally {
+                    os.close();
                 }
-                os.close();
             } catch (Exception e) {
-                // A write failure is reported through e(), which calls debugMessage again.
-                e("Log.debugMessage(): " + e.getMessage());
+                // A write failure is reported to logcat only.
+                android.util.Log.e(LOGTAG, "Log.debugMessage(): " + e.getMessage());
             }
         }
     }
