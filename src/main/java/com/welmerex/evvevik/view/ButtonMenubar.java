@@ -84,7 +84,6 @@ public abstract class ButtonMenubar {
 				menubar.addView(button);
 			}
 			menubar.setPadding(padding, 0, padding, 0);
-			menubar.addTouchables(buttons);
 		}
 	}
 
