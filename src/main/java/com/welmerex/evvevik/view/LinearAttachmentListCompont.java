@@ -160,6 +160,7 @@ public class LinearAttachmentListCompont {
 							RspSetmailBodyEvt getaccountEvt = (RspSetmailBodyEvt) msg.obj;
 							if(getaccountEvt!=null&&"0".equals(getaccountEvt.pms_exception)){
 								addFile(getaccountEvt.getAttchID(), filename);
+								fileList.get(fileList.size() - 1).srcPath = filepath;
 								if(attachmentListLayout.getVisibility()==View.GONE){
 									attachmentListLayout.setVisibility(View.VISIBLE);
 									
@@ -233,7 +234,7 @@ public class LinearAttachmentListCompont {
 	private boolean containsPath(String path){
 		boolean temp = false;
 		for(FileDetail fd:fileList){
-			if(fd.fullPath.equals(path)){
+			if(fd.fullPath.equals(path) || path.equals(fd.srcPath)){
 				temp = true;
 				break;
 			}
@@ -250,6 +251,7 @@ public class LinearAttachmentListCompont {
 	private static class FileDetail {
 		public String fileName;
 		public String fullPath;
+		public String srcPath;
 	}
 
 	private static class Item {
