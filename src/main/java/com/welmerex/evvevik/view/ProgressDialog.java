@@ -131,6 +131,7 @@ public class ProgressDialog extends AlertDialog {
 				progress_text.setVisibility(View.GONE);
 			}
 			else{
+				progress_text.setVisibility(View.VISIBLE);
 				progress_text.setText(value);
 			}
 		} catch (Exception ex) {
@@ -151,6 +152,7 @@ public class ProgressDialog extends AlertDialog {
 				progress_percent.setVisibility(View.GONE);
 			}
 			else{
+				progress_percent.setVisibility(View.VISIBLE);
 				progress_percent.setText(value);
 			}
 		} catch (Exception ex) {
