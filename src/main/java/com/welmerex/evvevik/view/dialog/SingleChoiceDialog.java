@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.welmerex.evvevik.util.ActivityUtil;
 
 /**
@@ -74,6 +76,9 @@ public class SingleChoiceDialog extends AlertDialog implements
 		listView.setItemsCanFocus(false);
 		listView.setDividerHeight(0);
 		listView.setOnItemClickListener(this);
+
+		status = new short[choices.length];
+		Arrays.fill(status, (short) -1);
 
 		sorterAdapter = new SorterAdapter(getContext());
 
