@@ -142,7 +142,7 @@ public class AccessAgent {
         String accesscode = getAccessCodeByAppid(appid);
 
         mAccessInfo = mAccessInfo.replace("packagenamevalue", pkgname);
-        mAccessInfo = mAccessInfo.replace("apppluginidvalue", appid);
+        mAccessInfo = mAccessInfo.replace("apppluginidvalue", appid != null ? appid : "");
         mAccessInfo = mAccessInfo.replace("accesscodevalue", accesscode);
 
         try {
