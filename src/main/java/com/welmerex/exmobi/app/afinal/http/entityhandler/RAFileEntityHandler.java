@@ -61,10 +61,12 @@ public class RAFileEntityHandler extends FileEntityHandler {
 				return dFile;
 			}
 
+			try {
 			InputStream is = entity.getContent();
 			// Count includes the bytes already on disk, so range 1000 plus 500 new bytes gives a
 			// count of 1500.
-			long count = entity.getContentLength() + current;
+			long length = entity.getContentLength();
+			long count = length < 0 ? Long.MAX_VALUE : length + current;
 			if(current < count && !mStop){
 				if(isResume){
 					byte[] buffer =new byte[1024];  
@@ -93,6 +95,14 @@ public class RAFileEntityHandler extends FileEntityHandler {
 					throw new IOException("user stop download thread");
 				}
 			}else{
+				if(fos != null){
+					fos.close();
+				}
+				if(threadfile != null){
+					threadfile.close();
+				}
+			}
+			} finally {
 				if(fos != null){
 					fos.close();
 				}
