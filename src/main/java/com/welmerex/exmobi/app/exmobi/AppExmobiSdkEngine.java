@@ -127,9 +127,22 @@ public class AppExmobiSdkEngine {
 							if (httpthread != null) {
 								httpthread.start();
 							}
+						} else if (httpthread instanceof HttpMsgThread) {
+							reportTokenFailure(((HttpMsgThread) httpthread).request);
 						}
 					}
 				}, httpthread, "");
+	}
+	private static void reportTokenFailure(BaseRequest request) {
+		if (request.getEventType() == 12322) {
+			loginRsp(-2, null);
+		} else if (request.getEventType() == 12327) {
+			logoutRsp(-2, null);
+		} else if (request.getEventType() == 12326) {
+			RemindDb.onDestroy();
+			isLoginSuccess = false;
+			unBindRsp(-2, null);
+		}
 	}
     public static void openRemindUndo(){
 		String classStr="com.welmerex.gaea.export.mam.ExMobMAMEngine";
@@ -201,8 +214,8 @@ public class AppExmobiSdkEngine {
 	}
 	/**
 	 * A missing "url" stores an empty url. Any valid body also resets ip to "" and port to -1 and
-	 * clears account info. Empty or invalid JSON changes nothing. The return value is false in
-	 * every case.
+	 * clears account info, and the return value is true. Empty or invalid JSON changes nothing and
+	 * returns false.
 	 */
 	public static boolean setSettingInfo(Context context, String jsonMsg)
     {
@@ -231,6 +244,7 @@ public class AppExmobiSdkEngine {
                 setinfo.setPort(port);
                 Global.getInstance().saveSettinfo(setinfo);
                 Global.getInstance().clearAccountInfo();
+                return true;
 			}
 		}
 		return false;
@@ -630,7 +644,7 @@ public class AppExmobiSdkEngine {
 		}
 	}
 	/**
-	 * The dialog is created once, bound to mContext_ as it was then, and reused on later calls.
+	 * The dialog is created bound to mContext_ as it is then, and reused until it is hidden.
 	 */
 	public static void showProgressBar(){
 		if(masklayout == null){
@@ -652,6 +666,7 @@ public class AppExmobiSdkEngine {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		masklayout = null;
 	}
 	/**
 	 * Stores the credentials captured by loginMam both through Utils and in the shared PersonInfo.
@@ -691,9 +706,10 @@ public class AppExmobiSdkEngine {
 		}
 
 		/**
-		 * Runs on its own thread. Whatever happens in sendMessage, the response object is then
-		 * posted to mHandler, so the dispatcher sees it even after a failure. The failure
-		 * callbacks below run on this worker thread, not on the handler's thread.
+		 * Runs on its own thread. The response object is then posted to mHandler, so the
+		 * dispatcher sees it even after a failure, except when a login, logout or unbind send
+		 * fails: those are reported once by the failure callbacks below, which run on this
+		 * worker thread, not on the handler's thread.
 		 */
 		@Override
 		public void run() {
@@ -730,6 +746,10 @@ public class AppExmobiSdkEngine {
 
 					}
 
+					if (request.getEventType() == 12322 || request.getEventType() == 12327
+							|| request.getEventType() == 12326) {
+						return;
+					}
 				}
 			} finally {
 			}
@@ -1064,6 +1084,9 @@ public class AppExmobiSdkEngine {
 					item.starnumber = String.valueOf(starNumber);
 					Intent intent = new Intent(context, AppDetailActivity.class);
 					intent.putExtra("app", item);
+					if(!(context instanceof Activity)){
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
 					context.startActivity(intent);
 		    	}
 			}
@@ -1072,11 +1095,17 @@ public class AppExmobiSdkEngine {
 	    public static void startMamListUi(Context context){
 			Global.getInstance().setContext(context);
 	    	Intent intent = new Intent(context,AppStoreActivity.class);
+			if(!(context instanceof Activity)){
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(intent);
 	    }
 	    public static void startMamSearchUi(Context context){
 	    	Global.getInstance().setContext(context);
 	    	Intent intent = new Intent(context,AppSearchActivity.class);
+			if(!(context instanceof Activity)){
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(intent);
 	    }
 	    public static void closeMamNativeActivity(Context context){
