@@ -395,7 +395,7 @@ public class AppConstant {
     public static String getUploadLogZipFile(Context context) {
         String path = getUploadLogZipPath(context);
         String fileName = "ArkLog" + "_"
-                + DateUtil.formatDate(new Date(), "yyyyMMddhhmmss");
+                + DateUtil.formatDate(new Date(), "yyyyMMddHHmmss");
         File file = new File(path + "/" + fileName + ".zip");
         if (file.exists()) {
             try {
