@@ -154,6 +154,7 @@ public class Global {
      */
     public void saveSettinfo(OaSetInfo settingInfo) {
         ServerSet.saveOaSetInfo(settingInfo, context_);
+        Global.settingInfo = settingInfo;
     }
 
     /**
@@ -278,10 +279,10 @@ public class Global {
         if (context_ != null) {
             DisplayMetrics dm = context_.getResources().getDisplayMetrics();
             float density = dm.density;
-            // The bands are: below 0.75 ldpi, (0.75, 1] mdpi, (1, 1.5] hdpi, (1.5, 2] xhdpi, above
-            // 2 xxhdpi. A density of exactly 0.75 matches none and returns "". For example, 3.0
+            // The bands are: up to 0.75 ldpi, (0.75, 1] mdpi, (1, 1.5] hdpi, (1.5, 2] xhdpi, above
+            // 2 xxhdpi. A density of exactly 0.75 gives ldpi. For example, 3.0
             // gives xxhdpi.
-            if (density < 0.75) {
+            if (density <= 0.75) {
                 DPI = "ldpi";
             } else if (density <= 1 && density > 0.75) {
                 DPI = "mdpi";
