@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class GlobalSet {
 
     /**
-     * getSESSIONID reads this field, but setSESSIONID only persists through LoginCacheUtil and
-     * never assigns it.
+     * getSESSIONID reads this field; setSESSIONID assigns it and also persists it through
+     * LoginCacheUtil.
      */
     public static String SESSIONID = "";
 
@@ -93,6 +93,7 @@ public class GlobalSet {
     }
 
     public static void setSESSIONID(String sessionid) {
+        SESSIONID = sessionid;
         LoginCacheUtil.saveSessionId(Global.getInstance().getContext(), sessionid);
     }
 
