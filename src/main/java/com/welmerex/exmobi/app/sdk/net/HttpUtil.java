@@ -66,27 +66,35 @@ public class HttpUtil {
 	
 	/**
 	 * Reads the whole gzip stream into memory and decodes it as UTF-8. Returns null if the data is
-	 * not gzip or a read fails. The caller's stream is closed only when decoding succeeds.
+	 * not gzip or a read fails. The caller's stream is closed in every case.
 	 */
 	public static String unGzip(InputStream is){
 
+		GZIPInputStream in = null;
 		try {
-			GZIPInputStream in = new GZIPInputStream(is);
+			in = new GZIPInputStream(is);
 			ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while (-1 != (len = in.read(buffer))) {
 				arrayOutputStream.write(buffer, 0, len);
 			}
-			in.close();
 			arrayOutputStream.close();
-			is.close();
 			return new String(arrayOutputStream.toByteArray(), "utf-8");
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return null;
@@ -136,6 +144,8 @@ public class HttpUtil {
 				target = new HttpHost(mProxy, Integer.valueOf(mPort));
 			}
 			httpclient.getParams().setParameter("http.route.default-proxy",httphost);
+		} else {
+			httpclient.getParams().removeParameter("http.route.default-proxy");
 		}
 		return apnManager;
 	}
