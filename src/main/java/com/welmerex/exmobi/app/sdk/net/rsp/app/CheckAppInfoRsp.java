@@ -112,6 +112,7 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 					}
 				}
 				scheme = jso.optString("scheme");
+				schemecode = jso.optString("schemecode");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
