@@ -258,7 +258,7 @@ public class ExmobiUtil {
 						// Only pairs containing "=" are kept; the value is the text between the
 						// first and second "=", so "a=b=c" maps a to "b". A later duplicate key
 						// overwrites an earlier one.
-						String[] split2 = string.split("=");
+						String[] split2 = string.split("=", -1);
 						if (baseEncode) {
 							String encodeToString = Utils
 									.base64Encode(split2[1]);
@@ -620,17 +620,15 @@ public class ExmobiUtil {
 	public static void onSetupAppSuccess(Integer oparetType, String appid) {
 		AppDownloadCallback onSetupcallback = null;
 		if (appDownloadCallbackList != null && appDownloadCallbackList.size() > 0) {
-			// Every callback whose download item has this appid is notified, but only the last one
-			// matched is removed from the list.
-			for (AppDownloadCallback callback : appDownloadCallbackList) {
+			// Every callback whose download item has this appid is notified and removed from the
+			// list.
+			for (Iterator<AppDownloadCallback> it = appDownloadCallbackList.iterator(); it.hasNext();) {
+				AppDownloadCallback callback = it.next();
 				if (callback != null && callback.downItem != null 
 						&& callback.downItem.getAppid_().equals(appid)) {
+					it.remove();
 					callback.onSetupAppSuccess(oparetType);
-					onSetupcallback = callback;
 				}
-			}
-			if (onSetupcallback != null) {
-				appDownloadCallbackList.remove(onSetupcallback);
 			}
 		}		
 	}
@@ -638,15 +636,13 @@ public class ExmobiUtil {
 	public static void onSetupAppError(Integer oparetType, Integer errcode, String appid) {
 		AppDownloadCallback onSetupcallback = null;
 		if (appDownloadCallbackList != null && appDownloadCallbackList.size() > 0) {
-			for (AppDownloadCallback callback : appDownloadCallbackList) {
+			for (Iterator<AppDownloadCallback> it = appDownloadCallbackList.iterator(); it.hasNext();) {
+				AppDownloadCallback callback = it.next();
 				if (callback != null && callback.downItem != null 
 						&& callback.downItem.getAppid_().equals(appid)) {
+					it.remove();
 					callback.onSetupAppError(oparetType, errcode);
-					onSetupcallback = callback;
 				}
-			}
-			if (onSetupcallback != null) {
-				appDownloadCallbackList.remove(onSetupcallback);
 			}
 		}	
 	}
@@ -655,7 +651,7 @@ public class ExmobiUtil {
 	public static void setupApp(Context context, String appId, String sourcePath,
 			AppDownloadCallback callback) {
 		// The callback is registered before the reflective call so that onSetupAppSuccess or
-		// onSetupAppError can find it by appid; it stays registered even if the call throws.
+		// onSetupAppError can find it by appid; it is unregistered again if the call throws.
 		appDownloadCallbackList.add(callback);
 		try {
 			Class<?> forName = Class.forName(packageName);
@@ -666,6 +662,7 @@ public class ExmobiUtil {
 			method.invoke(forName, context, appId, sourcePath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			appDownloadCallbackList.remove(callback);
 		}
 	}
 
