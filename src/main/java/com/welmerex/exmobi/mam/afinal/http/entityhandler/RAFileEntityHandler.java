@@ -41,6 +41,7 @@ public class RAFileEntityHandler extends FileEntityHandler {
 		} else
 			fos = new FileOutputStream(storeFilePath);
         
+        try {
     	if (mStop) {
 			if (fos != null)
 				fos.close();
@@ -50,7 +51,8 @@ public class RAFileEntityHandler extends FileEntityHandler {
         InputStream in = entity.getContent();
         // Total covers the whole file, not just this response. For example, with range 4000 and a
         // content length of 6000, progress is reported out of 10000.
-        final long total = entity.getContentLength()+current;
+        final long length = entity.getContentLength();
+        final long total = length < 0 ? Long.MAX_VALUE : length+current;
         if ((current) < total && !mStop) {
         	
         	if (isResume) {
@@ -93,5 +95,11 @@ public class RAFileEntityHandler extends FileEntityHandler {
         		fos.close();
         }
         return file;
+        } finally {
+        	if (fos != null)
+        		fos.close();
+        	if (randomfos != null)
+        		randomfos.close();
+        }
     }
 }
