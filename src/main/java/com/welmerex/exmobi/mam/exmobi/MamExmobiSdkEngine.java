@@ -230,6 +230,7 @@ public class MamExmobiSdkEngine {
 
                 // Account info is cleared only after the new settings are saved.
                 Global.getInstance().clearAccountInfo();
+                return true;
             }
         }
         return false;
@@ -249,12 +250,18 @@ public class MamExmobiSdkEngine {
     public static void startMamSearchUi(Context context) {
         Global.getInstance().setContext(context);
         Intent intent = new Intent(context, AppSearchActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
     public static void startMamListUi(Context context) {
         Global.getInstance().setContext(context);
         Intent intent = new Intent(context, AppStoreActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -668,7 +675,7 @@ public class MamExmobiSdkEngine {
     }
 
     /**
-     * The dialog is created once, with the Activity current at that time, and reused afterwards.
+     * The dialog is created with the Activity current at that time and reused until it is hidden.
      */
     public static void showProgressBar() {
         if (masklayout == null) {
@@ -688,6 +695,7 @@ public class MamExmobiSdkEngine {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        masklayout = null;
     }
 
     private static void doLoginSuccess(LoginRsp loginRsp) {
@@ -721,8 +729,8 @@ public class MamExmobiSdkEngine {
 
         /**
          * Runs on its own thread, so the callbacks in the catch block run off the main thread. The
-         * response is posted to mHandler whether or not the send threw, and getMsgno() decides
-         * which handler case receives it.
+         * response is posted to mHandler unless the send threw for a request that already reported
+         * its failure, and getMsgno() decides which handler case receives it.
          */
         public void run() {
             try {
@@ -736,16 +744,19 @@ public class MamExmobiSdkEngine {
                     }
                 }
                 // On a send failure, only event types 12322, 12327 and 12326 report to the engine
-                // right away, each with code -2 and a null response. Any other request reports
-                // only through its posted response.
+                // right away, each with code -2 and a null response, and post no response. Any
+                // other request reports only through its posted response.
                 if (request.getEventType() == 12322) {
                     loginRsp(-2, null);
+                    return;
                 } else if (request.getEventType() == 12327) {
                     logoutRsp(-2, null);
+                    return;
                 } else if (request.getEventType() == 12326) {
                     RemindDb.onDestroy();
                     isLoginSuccess = false;
                     unBindRsp(-2, null);
+                    return;
                 }
 
             }
@@ -1238,6 +1249,9 @@ public class MamExmobiSdkEngine {
                 item.starnumber = String.valueOf(starNumber);
                 Intent intent = new Intent(context, AppDetailActivity.class);
                 intent.putExtra("app", item);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             }
         }
