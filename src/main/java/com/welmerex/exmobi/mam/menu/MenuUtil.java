@@ -59,6 +59,9 @@ public class MenuUtil {
 			// 本地菜单列表
 			ArrayList<Menu> allList = MenuParser.getInstance().getLocalMenuList(
 					context);
+			if (allList == null) {
+				allList = new ArrayList<Menu>();
+			}
 			// The result follows server order. A server entry with no local match is dropped
 			// unless it is HTML5.
 			for (ConfigMenu confMenu : list) {
