@@ -145,6 +145,8 @@ public class ApkDownloadCallback extends AjaxCallBack<File> {
 			
 			DownloadFile  downloadFile = new DownloadFile(); 
 			downloadFile.startDownloadFileByUrl(updateUrl, path, downCallBack);
+		} else if (downloadDialog != null) {
+			downloadDialog.dismiss();
 		}
 		
 		if (mNotificationManager != null){
