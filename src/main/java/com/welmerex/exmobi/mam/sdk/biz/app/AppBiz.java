@@ -723,15 +723,17 @@ public class AppBiz {
 	 * @param context
 	 */
 	public static void copyDB(Context context){
+		FileInputStream in = null;
+		OutputStream out = null;
 		try {
             File oficialDB = context.getDatabasePath(AppDBUtil.DB_NAME);
-            FileInputStream in = new FileInputStream(oficialDB.getAbsolutePath());
+            in = new FileInputStream(oficialDB.getAbsolutePath());
             String destDB = Environment.getExternalStorageDirectory().getPath() + "/" +AppDBUtil.DB_NAME;
             File f = new File(destDB);
             if(!f.exists()){
             	f.createNewFile();
             }
-            OutputStream out = new FileOutputStream(destDB);
+            out = new FileOutputStream(destDB);
             // The database is copied in 1 KB chunks until read returns -1 at end of file.
             // FileOutputStream truncates an existing copy in the external storage root before
             // writing.
@@ -744,6 +746,21 @@ public class AppBiz {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 	}
 	
