@@ -205,6 +205,9 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 
 			} catch (Exception e) {
 				L.d("Exmobi init", e.getMessage());
+				Toast.makeText(Global.getInstance().getExmobiActivity(),
+						downItem.getName_() + "应用安装失败，请稍后再试.",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -354,6 +357,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 				zipFile.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			AppManager.getInstance().searchInstalledWidget();
 			AppDownloadManager.getInstance().updateAppData(downItem);
