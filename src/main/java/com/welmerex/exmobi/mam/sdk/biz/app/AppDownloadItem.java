@@ -38,8 +38,8 @@ public class AppDownloadItem implements Serializable {
 		if (o instanceof AppDownloadItem) {
 			AppDownloadItem ad = (AppDownloadItem) o;
 			if (StringUtils.isNotEmpty(ad.appid_) && StringUtils.isNotEmpty(ad.apptype)) {
-				if (appid_.equals(ad.appid_)
-						&& apptype.equals(ad.apptype)) {
+				if (ad.appid_.equals(appid_)
+						&& ad.apptype.equals(apptype)) {
 					result = true;
 				}
 			}
