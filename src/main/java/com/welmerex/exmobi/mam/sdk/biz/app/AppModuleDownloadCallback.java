@@ -114,7 +114,8 @@ public class AppModuleDownloadCallback extends AjaxCallBack<File> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				zipFile.delete();
+				doUpdateUIBroadcost(context);
 			}
 		} catch (Exception e) {
 			zipFile.delete();
