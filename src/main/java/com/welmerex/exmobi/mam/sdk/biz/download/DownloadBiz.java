@@ -26,11 +26,11 @@ public class DownloadBiz {
         return instance;
     }
     
-    public boolean isExist(String appId){
+    public synchronized boolean isExist(String appId){
         return mDownList.containsKey(appId);
     }
     
-    public void addDownload(DownloadFile file){
+    public synchronized void addDownload(DownloadFile file){
         // Files with a null or empty URL are never stored, so later lookups for them return null.
         String appId = file.getUrl();
         if(StringUtils.isNotEmpty(appId)){
@@ -38,34 +38,34 @@ public class DownloadBiz {
         }
     }
     
-    public void removeDownload(String appId){
+    public synchronized void removeDownload(String appId){
         if(StringUtils.isNotEmpty(appId)){
             mDownList.remove(appId);
         }
     }
     
     public void stopDownload(String appId){
-        if(isExist(appId)){
-            DownloadFile df = mDownList.get(appId);
+        DownloadFile df = get(appId);
+        if(df != null){
             df.stopDownload();
         }
     }
 
     public void updateDownloadTime(String appId, long time){
-        DownloadFile df = mDownList.get(appId);
+        DownloadFile df = get(appId);
         if(df != null){
             df.setTimeOfDownload(time);
         }
     }
 
     public void updateDownloadStatus(String appId, int status){
-        DownloadFile df = mDownList.get(appId);
+        DownloadFile df = get(appId);
         if(df != null){
             df.setDownloadStatus(status);
         }
     }
     
-    public DownloadFile get(String appId){
+    public synchronized DownloadFile get(String appId){
         return mDownList.get(appId);
     }
 }
