@@ -102,7 +102,7 @@ public class ContactConstants {
     public static final String Select_Members_Without_Group = " SELECT member_id,user_id,username,display_name,pinyin,pinyinnumber,jianpin ,jianpinnumber ,nickname ,sex,birthday,photo,description,officename,idcard,"
             + "mobile,othermobile,telephonenumber,hometelephone,othertelephone,facsimiletelephonenumber,shortcode,ipphone,mail,othermail,qq,streetaddress,"
             + "postaladdress,postalcode,manager,title,sequ,open_flag,phone_open,photo_open,active_flag, im_account,signature,employee_number,employee_type,"
-            + "create_time,modified_time,undisturb, has_privilege  FROM org_member WHERE (group_id=? OR group_id IS NULL) AND (active_flag='true' or active_flag='1') and has_privilege='1'  ORDER BY sequ DESC,upper(pinyin) ";
+            + "create_time,modified_time,undisturb, has_privilege  FROM org_member WHERE (member_id IN (SELECT member_id FROM org_group_member WHERE group_id=?) OR member_id NOT IN (SELECT member_id FROM org_group_member WHERE member_id IS NOT NULL)) AND (active_flag='true' or active_flag='1') and has_privilege='1'  ORDER BY sequ DESC,upper(pinyin) ";
 
     /**
      * Sorted by name, compared case-sensitively because no upper() is applied, unlike the member
@@ -189,7 +189,7 @@ public class ContactConstants {
     		+ "a.sequ,a.open_flag,a.phone_open,a.photo_open,a.active_flag, "
     		+ "a.im_account,a.signature,a.employee_number,a.employee_type,"
     		+ "a.create_time,a.modified_time,a.undisturb,a.has_privilege "
-    		+ " FROM org_member a left join org_group b  on a.group_id=b.group_id WHERE b.group_id=(SELECT group_id FROM org_group WHERE id=? and has_privilege='1' and client_show='1') and a.has_privilege='1' ORDER BY a.sequ ASC,upper(a.pinyin) ASC";
+    		+ " FROM org_member a left join org_group_member b  on a.member_id=b.member_id WHERE b.group_id=(SELECT group_id FROM org_group WHERE id=? and has_privilege='1' and client_show='1') and a.has_privilege='1' ORDER BY a.sequ ASC,upper(a.pinyin) ASC";
 
     /**
      * member_id is unique under the org_member index, so this returns at most one row and the
@@ -243,7 +243,7 @@ public class ContactConstants {
     public static final String Select_Members_By_Name = " SELECT member_id,user_id,username,display_name,pinyin,pinyinnumber,jianpin ,jianpinnumber ,nickname ,sex,birthday,photo,description,officename,idcard,"
     		+ "mobile,othermobile,telephonenumber,hometelephone,othertelephone,facsimiletelephonenumber,shortcode,ipphone,mail,othermail,qq,streetaddress,"
     		+ "postaladdress,postalcode,manager,title,sequ,open_flag,phone_open,photo_open,active_flag, im_account,signature,employee_number,employee_type,"
-    		+ "create_time,modified_time,undisturb, has_privilege  FROM org_member WHERE Cn=? AND (active_flag='true' or active_flag='1') and has_privilege='1'";
+    		+ "create_time,modified_time,undisturb, has_privilege  FROM org_member WHERE display_name=? AND (active_flag='true' or active_flag='1') and has_privilege='1'";
     /**
      * Bind the same number four times, once for each of the mobile, telephonenumber, hometelephone
      * and shortcode placeholders.
