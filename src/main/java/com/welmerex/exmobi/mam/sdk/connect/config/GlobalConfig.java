@@ -177,9 +177,9 @@ public class GlobalConfig {
             if (data.isDirectory() && data.listFiles() != null)
                 for (File deletef : data.listFiles())
                     deletef.delete();
-            // The result is assigned, not combined. When both directories exist, the image
-            // directory's delete decides the return value. When neither exists, it stays true.
-            results = data.delete();
+            // The result is combined, so it is false if either directory delete fails. When
+            // neither exists, it stays true.
+            results &= data.delete();
         }
 
         File image = new File(imagePath);
@@ -187,7 +187,7 @@ public class GlobalConfig {
             if (image.isDirectory() && image.listFiles() != null)
                 for (File deletef : image.listFiles())
                     deletef.delete();
-            results = image.delete();
+            results &= image.delete();
         }
 
         return results;
