@@ -108,8 +108,9 @@ public class Log {
                     randomFile.write(sb.toString().getBytes("UTF-8"));
                 }catch(UnsupportedEncodingException e){
                     randomFile.write(sb.toString().getBytes());
+                }finally{
+                    randomFile.close();
                 }
-                randomFile.close();
 
             } catch (Exception e2) {
 
