@@ -25,7 +25,7 @@ public class AppDownloadManager {
 	static public AppDownloadManager gInstance_;
 	
 	/**
-	 * Taken by observer registration and removal; the notify loops do not take it.
+	 * Taken by observer registration and removal, and by the notify loops.
 	 */
 	public byte[] lock = new byte[0];
 	/**
@@ -143,18 +143,19 @@ public class AppDownloadManager {
 	}
 
 	public void notifyObservers() {
+		synchronized (lock) {
+			final ArrayList<WeakReference<TaskObserver>> observers = mObservers;
+			final int count = observers.size();
 
-		final ArrayList<WeakReference<TaskObserver>> observers = mObservers;
-		final int count = observers.size();
-
-		// Runs backwards so dropping a cleared reference does not skip the next observer.
-		for (int i = count - 1; i >= 0; i--) {
-			WeakReference<TaskObserver> weak = observers.get(i);
-			TaskObserver obs = weak.get();
-			if (obs != null) {
-				obs.onNewTask();
-			} else {
-				observers.remove(weak);
+			// Runs backwards so dropping a cleared reference does not skip the next observer.
+			for (int i = count - 1; i >= 0; i--) {
+				WeakReference<TaskObserver> weak = observers.get(i);
+				TaskObserver obs = weak.get();
+				if (obs != null) {
+					obs.onNewTask();
+				} else {
+					observers.remove(weak);
+				}
 			}
 		}
 	}
@@ -206,16 +207,18 @@ public class AppDownloadManager {
 		
 		Log.d(TAG, "fireUpdateEvent:"+task.getAppid_());
 		
-		final ArrayList<WeakReference<TaskObserver>> observers = mObservers;
-		final int count = observers.size();
+		synchronized (lock) {
+			final ArrayList<WeakReference<TaskObserver>> observers = mObservers;
+			final int count = observers.size();
 
-		for (int i = count - 1; i >= 0; i--) {
-			WeakReference<TaskObserver> weak = observers.get(i);
-			TaskObserver obs = weak.get();
-			if (obs != null) {
-				obs.onUpdateProgress(task);
-			} else {
-				observers.remove(weak);
+			for (int i = count - 1; i >= 0; i--) {
+				WeakReference<TaskObserver> weak = observers.get(i);
+				TaskObserver obs = weak.get();
+				if (obs != null) {
+					obs.onUpdateProgress(task);
+				} else {
+					observers.remove(weak);
+				}
 			}
 		}
 	}
@@ -354,15 +357,17 @@ public class AppDownloadManager {
 		
 		Log.d(TAG, "onFinish:"+task.getAppid_());
 		
-		final ArrayList<WeakReference<TaskObserver>> observers = mObservers;
-		final int count = observers.size();
-		for (int i = count - 1; i >= 0; i--) {
-			WeakReference<TaskObserver> weak = observers.get(i);
-			TaskObserver obs = weak.get();
-			if (obs != null) {
-				obs.onFinishTask(task);
-			} else {
-				observers.remove(weak);
+		synchronized (lock) {
+			final ArrayList<WeakReference<TaskObserver>> observers = mObservers;
+			final int count = observers.size();
+			for (int i = count - 1; i >= 0; i--) {
+				WeakReference<TaskObserver> weak = observers.get(i);
+				TaskObserver obs = weak.get();
+				if (obs != null) {
+					obs.onFinishTask(task);
+				} else {
+					observers.remove(weak);
+				}
 			}
 		}
 
