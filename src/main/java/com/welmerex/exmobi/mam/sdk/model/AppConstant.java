@@ -321,10 +321,10 @@ public class AppConstant {
      */
     public static String getUploadLogZipFile(Context context){
     	String filePath = getUploadLogZipPath(context);
-    	// The file name carries the current time in the "yyyyMMddhhmmss" pattern, so the name
+    	// The file name carries the current time in the "yyyyMMddHHmmss" pattern, so the name
     	// changes from call to call. An empty file is created and the path is returned even if
     	// creation fails.
-    	String fileName = "ArkLog_"+ DateUtil.formatDate(new Date(),"yyyyMMddhhmmss");
+    	String fileName = "ArkLog_"+ DateUtil.formatDate(new Date(),"yyyyMMddHHmmss");
 
 		File zippedFile = new File(filePath + "/" + fileName + ".zip");
 		if (!zippedFile.exists()) {
