@@ -148,6 +148,18 @@ public class ServerSet {
 		if(null != temp_element){
 			oaSet_.setVersion(temp_element.getText());
 		}
+		
+		temp_element = setting.selectChildNode("mobileconfigmd5");
+		if (temp_element != null)
+			oaSet_.setMobileconfigmd5(temp_element.getText());
+		
+		temp_element = setting.selectChildNode("mobileconfigurl");
+		if (temp_element != null)
+			oaSet_.setMobileconfigurl(temp_element.getText());
+		
+		temp_element = setting.selectChildNode("userid");
+		if (temp_element != null)
+			oaSet_.setUserid(temp_element.getText());
 	}
 
     /**
