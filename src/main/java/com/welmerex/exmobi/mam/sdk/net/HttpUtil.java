@@ -106,8 +106,7 @@ public class HttpUtil {
 				Scheme sch = new Scheme("https", SSLSocketFactory.getSocketFactory(), port);
 				SchemeRegistry SCHEME_REGISTRY = httpclient.getConnectionManager().getSchemeRegistry();
 				// This changes the client's own registry, so the new port applies to all later
-				// https requests made through it.
-				SCHEME_REGISTRY.unregister("https");
+				// https requests made through it. register replaces the old scheme in one step.
 				SCHEME_REGISTRY.register(sch);
 
 			} catch (IllegalArgumentException e) {
@@ -140,8 +139,10 @@ public class HttpUtil {
 			if (null == target) {
 				target = new HttpHost(mProxy, Integer.valueOf(mPort));
 			}
-			// The default proxy stays set on the client for every later request.
+			// The default proxy stays set on the client until a call on a non-WAP network.
 			httpclient.getParams().setParameter("http.route.default-proxy", proxy);
+		} else {
+			httpclient.getParams().removeParameter("http.route.default-proxy");
 		}
 
 		return apnManager;
