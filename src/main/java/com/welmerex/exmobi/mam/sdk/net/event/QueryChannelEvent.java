@@ -41,7 +41,7 @@ public class QueryChannelEvent extends GetHttpRequest {
 			Global global = Global.getInstance();
 			PersonInfo pi = global.getPersonInfo();
 
-			String account = pi.getAccount();
+			String account = pi != null ? pi.getAccount() : null;
 
 			nvps.add(new BasicNameValuePair("channel", this.channel));
 
