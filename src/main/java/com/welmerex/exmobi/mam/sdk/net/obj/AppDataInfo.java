@@ -122,10 +122,15 @@ public class AppDataInfo implements Serializable{
 		if(obj instanceof AppDataInfo){
 			AppDataInfo ad = (AppDataInfo) obj;
 			if(StringUtils.isNotEmpty(ad.appid_))
-				if(appid_.equals(ad.appid_))
+				if(ad.appid_.equals(appid_))
 					isEquals = true;
 		}
 		return isEquals;
+	}
+	
+	@Override
+	public int hashCode() {
+		return appid_ == null ? 0 : appid_.hashCode();
 	}
 	
 	public boolean isExmobi(){
