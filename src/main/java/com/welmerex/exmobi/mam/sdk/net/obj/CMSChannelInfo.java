@@ -26,6 +26,18 @@ public class CMSChannelInfo implements Parcelable {
 	public String description;
 	public ArrayList<ContentInfo> mContentInfos;
 
+	public static final Parcelable.Creator<CMSChannelInfo> CREATOR = new Parcelable.Creator<CMSChannelInfo>() {
+		@Override
+		public CMSChannelInfo createFromParcel(Parcel in) {
+			return new CMSChannelInfo(in);
+		}
+
+		@Override
+		public CMSChannelInfo[] newArray(int size) {
+			return new CMSChannelInfo[size];
+		}
+	};
+
 	
 	public String getChannelName() {
 		return channelName;
