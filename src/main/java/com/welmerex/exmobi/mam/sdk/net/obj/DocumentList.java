@@ -396,11 +396,16 @@ public int getSizeInByte() {
 public boolean equals(Object obj) {
 	if(obj instanceof DocumentList){
 		DocumentList doc = (DocumentList) obj;
-		if(doc.getDocumentid().equals(documentid)){
+		if(doc.getDocumentid() != null && doc.getDocumentid().equals(documentid)){
 			return true;
 		}
 	}
 	return false;
+}
+
+@Override
+public int hashCode() {
+	return documentid == null ? 0 : documentid.hashCode();
 }
 
 public String getFoldername() {
