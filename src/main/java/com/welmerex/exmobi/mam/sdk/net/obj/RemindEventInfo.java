@@ -41,6 +41,7 @@ public class RemindEventInfo implements Parcelable {
         dest.writeString(this.appname);
         dest.writeString(this.eventtype);
         dest.writeString(this.apptype);
+        dest.writeString(this.appversion);
     }
 
     /**
@@ -56,6 +57,7 @@ public class RemindEventInfo implements Parcelable {
         appname = parcel.readString();
         eventtype = parcel.readString();
         apptype = parcel.readString();
+        appversion = parcel.readString();
     }
 
     public String appversion;
