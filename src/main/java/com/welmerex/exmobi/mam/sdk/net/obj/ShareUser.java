@@ -34,19 +34,24 @@ public class ShareUser implements Serializable {
 	}
 
 	/**
-	 * Two users are equal when useruuid matches, whatever the other fields hold. useruuid must be
-	 * set on this object before comparing.
+	 * Two users are equal when useruuid matches, whatever the other fields hold. A user without
+	 * useruuid equals no one.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof ShareUser) {
 			ShareUser shareUser = (ShareUser)o;
-			if(useruuid.equals(shareUser.getUseruuid())) {
+			if(useruuid != null && useruuid.equals(shareUser.getUseruuid())) {
 				return true;
 			}
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return useruuid == null ? 0 : useruuid.hashCode();
 	}
 
 	/**
