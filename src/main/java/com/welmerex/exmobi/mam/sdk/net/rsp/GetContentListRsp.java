@@ -88,7 +88,7 @@ public class GetContentListRsp extends BaseJsonResponseMsg {
 							.length(); k++) {
 						JSONObject content = new JSONObject();
 						try {
-							content = (JSONObject) contentList.get(k);
+							content = contentList.get(k) instanceof JSONObject ? (JSONObject) contentList.get(k) : null;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
