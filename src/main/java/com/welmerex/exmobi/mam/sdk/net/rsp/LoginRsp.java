@@ -36,7 +36,7 @@ public class LoginRsp extends BaseJsonResponseMsg{
 	@Override
 	public void init(HttpResponse httpresponse) {
 		super.init(httpresponse);
-		L.d(TAG, strResult);
+		L.d(TAG, "resultcode: " + resultcode);
 		// Only result code "0" parses anything; any other code leaves GlobalSet exactly as it was.
 		if (isOK()) {
 			// 如果登录成功，需要解析下边所有的节点
