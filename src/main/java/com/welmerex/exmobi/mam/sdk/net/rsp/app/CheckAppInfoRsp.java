@@ -124,6 +124,7 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 
 				//解析scheme
 				scheme = jso.optString("scheme");
+				schemecode = jso.optString("schemecode");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
