@@ -498,12 +498,17 @@ public class AppUtils {
                                     } else {
                                         try {
                                             // Exmobi is initialised with the server URLs first. If
-                                            // init throws, the error is only logged and no removal
-                                            // starts.
+                                            // init or removal throws, the error is logged, the wait
+                                            // dialog is closed and the failure is shown.
                                             ExmobiUtil.init(mContext1, GlobalSet.BCS_URL, GlobalSet.BCSSSL_URL, ActivityUtil.isPad(mContext1));
                                             uninstallExmobiApp(mContext1, appItem, adapter1, isShowDialog1, waitDialog);   
                                         } catch (Exception e) {
                                             L.d("Exmobi init", e.getMessage());
+                                            if (waitDialog.isShowing()) {
+                                                waitDialog.dismiss();
+                                            }
+                                            Toast.makeText(mContext1, "应用卸载失败请检测应用包！",
+                                                    Toast.LENGTH_SHORT).show();
                                         } 
                                     }
                                     
