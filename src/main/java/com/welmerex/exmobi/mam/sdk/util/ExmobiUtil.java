@@ -217,7 +217,7 @@ public class ExmobiUtil {
 				for (int i = 0; i < sysStr.length; i++) {
 					String asysStr = sysStr[i];
 					if (asysStr.contains("=")) {
-						String[] asysSysStr = asysStr.split("=");
+						String[] asysSysStr = asysStr.split("=", -1);
 						if (isEncode) {
 							map.put(asysSysStr[0],
 									Utils.base64Encode(asysSysStr[1]));
@@ -657,6 +657,8 @@ public class ExmobiUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			appDownloadCallbackList.remove(appDownloadCallback);
+			appDownloadCallback.onSetupAppError(-1, -1);
 		} 
 	}
 	
@@ -672,6 +674,8 @@ public class ExmobiUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			appDownloadCallbackList.remove(callback);
+			callback.onUpadateAppError(-1, -1);
 		} 
 	}
 	
