@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.commons.codec.binary.Hex;
 
@@ -94,7 +95,7 @@ public class FileUtils {
 				ex.printStackTrace();
 			}
 			if (customInputStream == null) {
-				if (pathNow1 != null) {
+				if (pathNow1 != null && tFileName.startsWith(pathNow1)) {
 					// Strips as many leading characters as the root path has, so a missing
 					// root+"img/a.png" retries as asset "img/a.png".
 					fileName = tFileName.substring(pathNow1.length());
@@ -130,9 +131,12 @@ public class FileUtils {
 			try {
 				File tfile = createFile(fileName, context);
 				FileOutputStream fos = new FileOutputStream(tfile);
-				fos.write(data);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(data);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				bRet = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -458,7 +462,7 @@ public class FileUtils {
 	 * exact binary value, so 2.675 (stored just below) becomes 2.67.
 	 */
 	public static double formatDouble(double s, int scale) {
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setGroupingUsed(false);
 		nf.setMaximumFractionDigits(scale);
 		nf.setMinimumFractionDigits(scale);
