@@ -230,7 +230,7 @@ public class AppDetailActivity extends BaseActivity {
      * this app. Only the first record with the same appid is used, because of the break at the end
      * of the loop.
      */
-    private void doRefreshProgress(AppDataInfo appItem) {
+    private void doRefreshProgress(final AppDataInfo appItem) {
         mobark_app_progress.setVisibility(View.GONE);
 
         ArrayList<AppDownloadItem> list = AppDownloadManager.getInstance().getDownloadList();
@@ -260,6 +260,12 @@ public class AppDetailActivity extends BaseActivity {
                 mobark_app_state.setText("安装");
                 mobark_app_btn.setImageResource( ResManager.getInstance().getResourcesIdentifier( "R.drawable.exmobi_mam_sdk_work_install"));
                 mobark_app_btnborder.setOutsideColor(getResources().getColor( ResManager.getInstance().getResourcesIdentifier( "R.color.exmobi_mam_sdk_app_install")));
+                mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Utils.installAndroidApp(appItem.appid_, AppDetailActivity.this);
+                    }
+                });
             }
             break;
         }
@@ -283,8 +289,6 @@ public class AppDetailActivity extends BaseActivity {
                 mobark_app_btnborder.setOutsideColor(getResources().getColor( ResManager.getInstance().getResourcesIdentifier( "R.color.exmobi_mam_sdk_app_download")));
 
 
-                doRefreshProgress(appItem);
-
                 mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -295,6 +299,8 @@ public class AppDetailActivity extends BaseActivity {
                         doDownloadAction(appItem);
                     }
                 });
+
+                doRefreshProgress(appItem);
 
             } else {
                 // 已暂停
@@ -358,7 +364,6 @@ public class AppDetailActivity extends BaseActivity {
         if (app != null) {
 
             setTitle(app.name_);
-            getmHandler().sendEmptyMessage(GETAPPDETAIL_MSGNO);
 
             showLeftBtnLayout();
             imageLoader = ImageLoader.getInstance();
@@ -795,7 +800,7 @@ public class AppDetailActivity extends BaseActivity {
          */
         @Override
         public void onUpdateProgress(AppDownloadItem task) {
-            if (task != null) {
+            if (task != null && app != null && app.appid_.equals(task.getAppid_())) {
                 doDownloadAction(app);
             }
         }
