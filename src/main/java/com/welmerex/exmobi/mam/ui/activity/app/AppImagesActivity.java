@@ -126,7 +126,7 @@ public class AppImagesActivity extends BaseActivity
     {
         gallery_indicator.removeAllViews();
 
-        int imageCount = imgs.size();
+        int imageCount = imgs == null ? 0 : imgs.size();
 
         mImageViews = new ImageView[imageCount];
 
