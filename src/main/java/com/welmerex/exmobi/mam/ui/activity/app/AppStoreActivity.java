@@ -401,7 +401,9 @@ public class AppStoreActivity extends BaseActivity {
 				if (listRsp.isOK()) {
 					refreshAllList(listRsp);
 				} else {
-					AppManager.getInstance().clear(2);
+					if (page_index == 1) {
+						AppManager.getInstance().clear(2);
+					}
 					String resultmessage = listRsp.getResultmessage();
 					showToast(resultmessage);
 				}
@@ -414,6 +416,9 @@ public class AppStoreActivity extends BaseActivity {
 					appAllList.setRefreshTime(DateUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
     			}else {
     				appAllList.onLoadMoreComplete();
+					if (!listRsp.isOK()) {
+						page_index = page_index - 1;
+					}
 				}
 			}
 			// Cleared even when msg.obj has an unexpected type, so a bad response cannot block
@@ -494,7 +499,6 @@ public class AppStoreActivity extends BaseActivity {
 			for (AppDataInfo installApp : installedWidgets) {
 				if (appid_.equals(installApp.appid_)) {
 					installApp.hasUpdateVersion = true;
-					installApp.version_ = appDataInfo.serversion_;
 					installApp.updateflag = appDataInfo.updateflag;
 					installApp.serversion_ = appDataInfo.serversion_;
 					installApp.downloadurl = appDataInfo.downloadurl;
