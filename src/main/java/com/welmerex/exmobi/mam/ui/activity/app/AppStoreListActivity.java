@@ -116,8 +116,10 @@ public class AppStoreListActivity extends BaseActivity{
 				if (listRsp.isOK()) {
 					refreshServerList(listRsp);
 				} else {
-					// A failed reply empties the list whatever page was asked for.
-					AppManager.getInstance().clear(3);
+					// A failed reply to page 1 empties the list; a failed load-more keeps the loaded pages.
+					if(page_index_ByCategory == 1){
+						AppManager.getInstance().clear(3);
+					}
 					String resultmessage = listRsp.getResultmessage();
 					if (StringUtils.isNotEmpty(resultmessage)) {
 						Toast.makeText(this, resultmessage, Toast.LENGTH_SHORT)
@@ -131,6 +133,9 @@ public class AppStoreListActivity extends BaseActivity{
 					appstorelist_ByCategory_listview.setRefreshTime(DateUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				}else{
 					appstorelist_ByCategory_listview.onLoadMoreComplete();
+					if (!listRsp.isOK()) {
+						page_index_ByCategory--;
+					}
 				}
 			}
 			break;	
