@@ -107,7 +107,7 @@ public class ContentListActivity extends BaseActivity {
 					GetContentListRsp rs = (GetContentListRsp) msg.obj;
 					if (rs.isOK()) {
 						channelInfos = HandlerResponse(rs.getList());
-						adapter.addData(channelInfos);
+						adapter.setData(channelInfos);
 						adapter.notifyDataSetChanged();
 						if (adapter.getCount() == 0) {
 							notice.setVisibility(View.VISIBLE);
@@ -150,9 +150,9 @@ public class ContentListActivity extends BaseActivity {
 			channelInfos.add(channelInfo);
 		}
 
-		// Any page size other than exactly 20, including an empty page, ends paging. An empty list
+		// Any response shorter than the current limit, including an empty page, ends paging. An empty list
 		// also yields no groups.
-		if (list.size() != 20) {
+		if (list.size() < limit) {
 			hasMore = false;
 		} else {
 			limit += 20;
