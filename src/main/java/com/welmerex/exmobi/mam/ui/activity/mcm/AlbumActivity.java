@@ -148,6 +148,10 @@ public class AlbumActivity  extends BaseActivity implements ListImageDirPopupWin
                         Toast.makeText(AlbumActivity.this, ResManager.getInstance().getString(
                             ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_tv_photo_morenumberpicture")), Toast.LENGTH_SHORT)
                                 .show();
+                    } else {
+                        gridImageAdapter.getItem(position).setSelected(false);
+                        chooseBt.setChecked(false);
+                        isShowOkBt();
                     }
                     return;
                 }
