@@ -240,11 +240,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	protected void onDestroy() {
 		hideProgressBar();
 		super.onDestroy();
-		try{
-		super.onDestroy();
-		}catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void QuitAppDialog(){
