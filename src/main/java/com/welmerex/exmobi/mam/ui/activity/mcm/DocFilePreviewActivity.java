@@ -291,14 +291,15 @@ public class DocFilePreviewActivity extends BaseActivity {
 				// An existing file is treated as already downloaded and goes straight to decrypt
 				// and unzip.
 				if (!file.exists()) {
+					String partPath = filePath + ".part";
 					try {
-						file.createNewFile();
+						new File(partPath).createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					item.setFilePath(filePath);
+					item.setFilePath(partPath);
 					DownloadFile down = new DownloadFile();
-					down.startDownloadFileByUrl(downUrl, filePath, new DocDownloadCallBackFuc(
+					down.startDownloadFileByUrl(downUrl, partPath, new DocDownloadCallBackFuc(
 							item));
 				}else{
 					doUnZipAndOpen(file, downUrl);
@@ -318,8 +319,8 @@ public class DocFilePreviewActivity extends BaseActivity {
 
 	/**
 	 * Decrypts the stored zip to a temporary file and unpacks it into the per-URL preview
-	 * directory, then requests display. Failures here are only printed, and OPEN_HTML is still
-	 * sent.
+	 * directory, then requests display. On failure the stored zip is deleted and OPEN_HTML is
+	 * not sent.
 	 */
 	private void doUnZipAndOpen(File zipFile, String downloadUrl) {
 		String appDirectory = AppConstant
@@ -335,6 +336,9 @@ public class DocFilePreviewActivity extends BaseActivity {
 				ZipUtil.upZipFile(decryFile, appDirectory);
 			} catch (Exception e) {
 				e.printStackTrace();
+				zipFile.delete();
+				hideProgressBar();
+				return;
 			}
 			try {
 				try {
@@ -376,7 +380,10 @@ public class DocFilePreviewActivity extends BaseActivity {
 			String downloadUrl = down.getDownloadUrl();
 			//加密下载文件并替换原文件，之后解密、解压并打开
 			toEncryFile(DocFilePreviewActivity.this, t,t.getAbsolutePath() + ".tmp");
-			doUnZipAndOpen(t, downloadUrl);
+			File zipFile = new File(AppConstant.getDocDirectory() + "/"
+					+ DigestUtils.md5Hex(downloadUrl) + ".zip");
+			t.renameTo(zipFile);
+			doUnZipAndOpen(zipFile, downloadUrl);
 		}
 	}
 
