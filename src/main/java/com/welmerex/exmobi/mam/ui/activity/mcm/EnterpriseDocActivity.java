@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -108,6 +109,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 	protected EnterpriseFileAdapter adapter;
 
 	boolean isRequestActive = false;
+	private String requestFolderid;
 	private TextView mobark_filelist_dir;
 	private View mobark_docdir_other_layout;
 	private ListView mobark_docdir_list;
@@ -461,6 +463,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 								while(flist.size() > indexOf + 1) {
 									flist.remove(indexOf + 1);
 								}
+							currentFolder = f;
 							folderid = f.getFolderid();
 							setCurrentFolderManagerPermit(f);
 							setTitle(f.getFoldername());
@@ -1049,6 +1052,10 @@ public class EnterpriseDocActivity extends BaseActivity {
 		// 文档列表的响应
 		case 1058:
 			isRequestActive = false;
+			if (!TextUtils.equals(folderid, requestFolderid)) {
+				getmHandler().sendEmptyMessage(GETENTERPRISEFILELIST_MSGNO);
+				break;
+			}
 			if (msg.obj instanceof GetDocumentListRsp) {
 				GetDocumentListRsp r = (GetDocumentListRsp) msg.obj;
 				if (r.isOK()) {
@@ -1072,6 +1079,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			// Set here and cleared when the list response arrives. onRefresh ignores pulls while
 			// it is true.
 			isRequestActive = true;
+			requestFolderid = folderid;
 			GetDocumentListEvent req = new GetDocumentListEvent();
 
 			if (currentOrder != null) {
@@ -1257,11 +1265,13 @@ public class EnterpriseDocActivity extends BaseActivity {
 						adapter.removeDataAt(index);
 						adapter.notifyDataSetChanged();
 			} else if (op == OP.OP_RENAME) {
+				if (view != null) {
 				TextView mark_filename_txt = (TextView) view.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_filename_txt"));
 				if (StringUtils.isNotEmpty(type)) {
 					mark_filename_txt.setText(newName + "." + type);
 				} else {
 					mark_filename_txt.setText(newName);
+				}
 				}
 				adapter.updateName(index, newName);
 			}
@@ -1392,7 +1402,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 		boolean isDocDirListViewShow = isDocDirListViewShow();
 		if (isDocDirListViewShow) {
 			showDocDirList(View.GONE);
-		} else if (mobark_activity_doc_bottombar_layout.getVisibility() == View.VISIBLE) {
+		} else if (mobark_activity_doc_bottombar_layout.getVisibility() == View.VISIBLE || mobark_activity_doc_bottombar_person_layout.getVisibility() == View.VISIBLE) {
 			// This triggers the cancel action set in showCancelBtn, leaving selection mode without
 			// changing folders.
 			mobark_righttitle.performClick();
