@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -61,6 +62,8 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 	public static final String INTENT_DATA_NEEDREFRESH = "data_needrefresh";
 	private String folderid = "-1";
 	boolean isRequestActive = false;
+	private String requestFolderid;
+	private boolean isKeyForRefresh = false;
 	boolean isBatch = false;
 	private static final int GET_TOKEN_MSG = 4096;
 	private static final int GETENTERPRISEFILELIST_MSGNO = 4004;
@@ -221,6 +224,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 				}
 				mobark_doc_list.setPullLoadEnable(false);
 				if (StringUtils.isEmpty(GlobalSet.encrykey)) {
+					isKeyForRefresh = true;
 					time = 0;
 					showProgressBar();
 					getmHandler().sendEmptyMessage(GET_TOKEN_MSG);
@@ -491,8 +495,13 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 				DataAuthRsp resp = (DataAuthRsp) msg.obj;
 				if (resp.isOK()) {
 					// The key is only a precondition here; the list itself comes from
-					// doRefreshList once it succeeds.
-					doRefreshList();
+					// doRefreshList, or from a list request when a pull asked for the key.
+					if (isKeyForRefresh) {
+						isKeyForRefresh = false;
+						getmHandler().sendEmptyMessage(GETENTERPRISEFILELIST_MSGNO);
+					} else {
+						doRefreshList();
+					}
 				} else {
 					// time starts at 0, so with TIMES_LIMIT 2 the key is requested at most three
 					// times (the first try plus two retries) before giving up.
@@ -511,6 +520,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 		case GETENTERPRISEFILELIST_MSGNO:// 获取企业文件
 			// Cleared again in the list response case whatever the outcome.
 			isRequestActive = true;
+			requestFolderid = folderid;
 			GetDocumentListEvent req2 = new GetDocumentListEvent();
 			req2.setShareid(shareid); // 分享连接id
 			req2.setPasswd(passwd); // 链接密码
@@ -522,6 +532,10 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 			break;
 		case 1058:// 文件列表返回
 			isRequestActive = false;
+			if (!TextUtils.equals(folderid, requestFolderid)) {
+				getmHandler().sendEmptyMessage(GETENTERPRISEFILELIST_MSGNO);
+				break;
+			}
 			if (msg.obj instanceof GetDocumentListRsp) {
 				GetDocumentListRsp r = (GetDocumentListRsp) msg.obj;
 				if (r.isOK()) {
