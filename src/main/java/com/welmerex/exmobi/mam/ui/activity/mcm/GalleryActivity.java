@@ -173,13 +173,14 @@ public class GalleryActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because true is returned for all codes, and only BACK prunes the
-		// selection and closes.
+		// Only BACK is consumed here, pruning the selection and closing; other keys get the
+		// default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			freshSelectedImg();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
