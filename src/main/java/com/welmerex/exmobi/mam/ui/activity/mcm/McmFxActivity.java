@@ -273,7 +273,7 @@ public class McmFxActivity extends BaseActivity {
 		lastDate = currentDate;
 		lastPwd = currentPwd;
 		
-		if(isDiffDate || isDiffPwd ) {
+		if(isDiffDate || isDiffPwd || sharelink == null) {
 			getmHandler().sendEmptyMessage(INIT_SHARE);
 		}else {
 			doClickAction();
