@@ -23,10 +23,13 @@ public class McmHomeActivity extends BaseFragmentActivity {
 		// commitAllowingStateLoss does not throw if the state is already saved, but the add can be
 		// lost on restore.
 		FragmentManager fragmentManager =  getSupportFragmentManager();
-		FragmentTransaction   fragmentTransaction = fragmentManager.beginTransaction();
-		ContentFragment	    fragment = new ContentFragment();
-		fragmentTransaction.add(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_center_frame"), fragment);
-		fragmentTransaction.commitAllowingStateLoss();
+		ContentFragment	    fragment = (ContentFragment) fragmentManager.findFragmentById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_center_frame"));
+		if (fragment == null) {
+			FragmentTransaction   fragmentTransaction = fragmentManager.beginTransaction();
+			fragment = new ContentFragment();
+			fragmentTransaction.add(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_center_frame"), fragment);
+			fragmentTransaction.commitAllowingStateLoss();
+		}
 		fragment.hideStatusBar();
     }
 	
