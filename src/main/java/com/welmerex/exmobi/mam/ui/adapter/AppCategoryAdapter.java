@@ -103,6 +103,7 @@ public class AppCategoryAdapter extends BaseAdapter {
         	imageLoader.displayImage(Global.getInstance().getImageUrl(logoUrl),
                     vh.appc_item_logo, options);
         }else{
+        	imageLoader.cancelDisplayTask(vh.appc_item_logo);
         	Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
                     ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_app_default"));
         	vh.appc_item_logo.setImageBitmap(icon);
