@@ -131,6 +131,11 @@ public class AppDownloadListAdapter extends BaseAdapter {
 		// paused, and AppDataInfo for downloaded apps. Anything else fails the cast in the else
 		// branch.
 		Object obj = appDownManager.getAppDownloadedList().get(position);
+		if(vh.item == null || !vh.item.equals(obj)){
+			vh.mobark_app_downlayout.setVisibility(View.GONE);
+			vh.arrow_imgview.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_arrow_down"));
+		}
+		vh.item = obj;
 		if(obj instanceof AppDownloadItem){
 			final AppDownloadItem appItem = (AppDownloadItem) obj;
 			String hrefIcon =  Global.getInstance().getImageUrl(appItem
@@ -268,6 +273,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 			// Progress stays hidden unless the item is found in the active download list. The
 			// match uses equals, and only the first match is used.
 			vh.mobark_app_progress.setVisibility(View.GONE);
+			vh.mobark_app_btnborder.setVisibility(View.VISIBLE);
 			ArrayList<AppDownloadItem> list = appDownManager.getDownloadList();
 			for(AppDownloadItem info : list){
 				Log.d(TAG,list.size() + ","+info.getAppid_());
@@ -310,6 +316,9 @@ public class AppDownloadListAdapter extends BaseAdapter {
 			if(icon == null){
 				if(StringUtils.isNotEmpty(href)){
 					imageLoader.displayImage(href, vh.mobark_app_logo,options);
+				}else{
+					imageLoader.cancelDisplayTask(vh.mobark_app_logo);
+					vh.mobark_app_logo.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_icon_default"));
 				}
 			}else{
 				vh.mobark_app_logo.setImageDrawable(icon);
@@ -424,6 +433,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 		 public TextView mobark_app_state ;
 		 public TextView mobark_canceldownload_btn;
 		 public TextView mobark_appdetail_btn;
+		 public Object item;
 	}
 	private class MyDataSetObserver implements TaskObserver {
 		@Override
