@@ -137,6 +137,8 @@ public class AppGridAdapter extends BaseAdapter {
 			Bitmap decodeFile = BitmapFactory.decodeFile(iconPath);
 			if (decodeFile != null) {
 				vh.deskTopGridItemIcon.setImageBitmap(decodeFile);
+			} else {
+				vh.deskTopGridItemIcon.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_icon_default"));
 			}
 			
 			if (appItem.hasUpdateVersion) {
