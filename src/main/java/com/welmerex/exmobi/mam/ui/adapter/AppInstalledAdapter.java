@@ -161,7 +161,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 			
 			View mobark_appuninstall_btn = itemView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_appuninstall_btn"));
 			// The label here checks waitInstall before hasUpdateVersion. The button click handler
-			// checks hasUpdateVersion first.
+			// gives waitInstall the same precedence.
 			if(app.hasUpdateVersion||app.waitInstall){
 				mobark_appuninstall_btn.setVisibility(View.VISIBLE);
 				if(app.waitInstall){//待安装的应用
@@ -243,7 +243,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(app.hasUpdateVersion){
+				if(app.hasUpdateVersion && !app.waitInstall){
 					new CustomDialog.Builder(mContext).setIconVisible(false).setTitle("提示").setMessage("应用有新版本，是否更新?")
 					.setNegativeButton("更新", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
