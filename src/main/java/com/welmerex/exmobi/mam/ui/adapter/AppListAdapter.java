@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,6 +147,9 @@ public class AppListAdapter extends BaseAdapter{
 			Log.e("AppListAdapter", "artworkurl = "+appItem.artworkurl);
 			imageLoader.displayImage(Global.getInstance().getImageUrl(appItem.artworkurl),
 					vh.mobark_app_logo,options);
+		}else{
+			imageLoader.cancelDisplayTask(vh.mobark_app_logo);
+			vh.mobark_app_logo.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_app_default"));
 		}
 		String name = appItem.name_;
 		if(name!=null){
@@ -159,9 +163,9 @@ public class AppListAdapter extends BaseAdapter{
 				if (name_lowerCase.contains(input_lowerCase)) {
 					int index = name_lowerCase.indexOf(input_lowerCase);
 					int len = userInput.length();
-					Spanned temp = Html.fromHtml(name.substring(0, index) + "<font color=#36a8ff>"
-							+ name.substring(index, index + len) + "</font>"
-							+ name.substring(index + len, name.length()));
+					Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0, index)) + "<font color=#36a8ff>"
+							+ TextUtils.htmlEncode(name.substring(index, index + len)) + "</font>"
+							+ TextUtils.htmlEncode(name.substring(index + len, name.length())));
 					vh.mobark_app_name.setText(temp);
 				}else{
 					vh.mobark_app_name.setText(name);
@@ -244,7 +248,7 @@ public class AppListAdapter extends BaseAdapter{
 			}
 	}
 	
-	private void doRefreshProgress(ViewHolder vh,AppDataInfo appItem){
+	private void doRefreshProgress(ViewHolder vh,final AppDataInfo appItem){
 		// The bar is hidden first so that a row with no matching task does not keep a bar left
 		// over from recycling.
 		vh.mobark_app_progress.setVisibility(View.GONE);
@@ -275,6 +279,12 @@ public class AppListAdapter extends BaseAdapter{
 					vh.mobark_app_btnborder.setOutsideColor(mContext.getResources().getColor(
 							ResManager.getInstance().getResourcesIdentifier("R.color.exmobi_mam_sdk_app_install")));
 					vh.mobark_app_btn.setClickable(true);
+					vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Utils.installAndroidApp(appItem.appid_, mContext);
+						}
+					});
 				}
 			}
 			break;
