@@ -237,7 +237,7 @@ public class ModuleSetAdapter implements StickyGridHeadersBaseAdapter{
     }
 
     /**
-     * Matches on name and appid only, not app type, and removes just the first match. With no
+     * Matches on name, appid and app type, and removes just the first match. With no
      * match, temp stays null and nothing is removed.
      */
     private void reduceResult(Module m){
@@ -245,7 +245,8 @@ public class ModuleSetAdapter implements StickyGridHeadersBaseAdapter{
         Iterator<Module> it = result.iterator();
         while (it.hasNext()) {
              Module next = it.next();
-            if(next.getModulename().equals(m.getModulename())&&next.getAppid().equals(m.getAppid())){
+            if(next.getModulename().equals(m.getModulename())&&next.getAppid().equals(m.getAppid())
+                    &&next.getAppType().equals(m.getAppType())){
                 temp = next;
                 break;
             }
