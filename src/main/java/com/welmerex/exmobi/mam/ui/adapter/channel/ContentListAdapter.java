@@ -114,7 +114,7 @@ public class ContentListAdapter extends BaseAdapter {
 			// Publish times arrive in the Chinese "年月日 时分" form. They are parsed here and
 			// reformatted as "yyyy-MM-dd HH:mm:ss", which is the form passed to
 			// DateUtil.generateTimeDescription.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh时mm分");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 			Date publishdate = null;
 			try {
 				publishdate = sdf.parse(info.mContentInfos.get(0).mPublishTime);
@@ -123,7 +123,8 @@ public class ContentListAdapter extends BaseAdapter {
 			}
 			channelDes.setText(info.mContentInfos.get(0).mTitle);
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			publishTime.setText(DateUtil.generateTimeDescription(sdf1.format(publishdate)));
+			publishTime.setText(publishdate == null ? info.mContentInfos.get(0).mPublishTime
+					: DateUtil.generateTimeDescription(sdf1.format(publishdate)));
 
 			// The welcome image is loaded from "/files" and drawn as a circle. Content thumbnails
 			// are loaded from "/imgd/" with the square displayer.
@@ -188,7 +189,7 @@ public class ContentListAdapter extends BaseAdapter {
 					time[1] = time[1].substring(0, time[1].length() - 1);
 					contentTitle.setText(contentInfo.mTitle);
 					contentTitleU.setText(contentInfo.mTitle);
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh时mm分");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 					Date publishdate = null;
 					try {
 						publishdate = sdf.parse(contentInfo.mPublishTime);
@@ -196,7 +197,8 @@ public class ContentListAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					contentTime.setText(DateUtil.generateTimeDescription(sdf1.format(publishdate)));
+					contentTime.setText(publishdate == null ? contentInfo.mPublishTime
+							: DateUtil.generateTimeDescription(sdf1.format(publishdate)));
 					messageTime.setText(time[0]);
 					contentSummary.setText(contentInfo.mSummary);
 					contentAuthor.setText(contentInfo.mAuthor);
