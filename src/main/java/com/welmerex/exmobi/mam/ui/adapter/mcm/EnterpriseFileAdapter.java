@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,6 +212,7 @@ public class EnterpriseFileAdapter extends BaseAdapter{
         TextView mobk_filesize_txt;
         View mobark_f_downlayout;
         View mobark_d_downlayout;        
+        int fileleftRightMargin;
     }
 
     @Override
@@ -222,11 +224,15 @@ public class EnterpriseFileAdapter extends BaseAdapter{
             LayoutInflater inflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if(!ActivityUtil.isPad(mContext))
                 convertView = inflate.inflate(ResManager.getInstance().getResourcesIdentifier("R.layout.exmobi_mam_sdk_item_enterprisefile"), null);
+            else
+                convertView = inflate.inflate(ResManager.getInstance().getResourcesIdentifier("R.layout.exmobi_mam_sdk_item_enterprisefile"), null);
             vh = new ViewHolder();
             //Checkbox
             vh.mark_file_checkbox = (ToggleButton) convertView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_file_checkbox"));
             //Item View
             vh.mobark_item_fileleft = convertView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_item_fileleft"));
+            RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams)vh.mobark_item_fileleft.getLayoutParams();
+            vh.fileleftRightMargin = leftParams != null ? leftParams.rightMargin : 0;
             //Arrow
             vh.mark_downmenu_layout = convertView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_downmenu_layout"));
             vh.arrow_imgview = (ImageView) convertView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_arrow_imgview"));
@@ -461,6 +467,11 @@ public class EnterpriseFileAdapter extends BaseAdapter{
         } else {
             vh.mark_file_checkbox.setVisibility(View.GONE);
             vh.mark_downmenu_layout.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)vh.mobark_item_fileleft.getLayoutParams();
+            if(layoutParams != null){
+                layoutParams.rightMargin = vh.fileleftRightMargin;
+                vh.mobark_item_fileleft.setLayoutParams(layoutParams);
+            }
         }
     }
     private void hideDownMenu(ViewHolder vh) {
@@ -518,16 +529,16 @@ public class EnterpriseFileAdapter extends BaseAdapter{
                             // Downloaded documents also get the download-flag image appended. Its
                             // src is the drawable's numeric resource id, which imageGetter parses
                             // back.
-                            Spanned temp = Html.fromHtml(name.substring(0,index)+"<font color=#36a8ff>"+name.substring(index, index+len)+"</font>" + 
-                                    name.substring(index+len, name.length())+" <img src='"+
+                            Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index, index+len))+"</font>" + 
+                                    TextUtils.htmlEncode(name.substring(index+len, name.length()))+" <img src='"+
                                     ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",
                                             imageGetter, null);
                             
                             vh.mark_filename_txt.setText(temp);
                         }else{
                         
-                            String temp = name.substring(0,index)+"<font color=#36a8ff>"+name.substring(index, index+len)+"</font>" + 
-                                            name.substring(index+len, name.length());
+                            String temp = TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index, index+len))+"</font>" + 
+                                            TextUtils.htmlEncode(name.substring(index+len, name.length()));
                             
                             vh.mark_filename_txt.setText(Html.fromHtml(temp));
                         }
@@ -570,7 +581,7 @@ public class EnterpriseFileAdapter extends BaseAdapter{
         if(DocBiz.isDownloadDocExist(file.getDocumentid(),mContext)){
             // Downloaded documents get the flag image after the name, resolved through
             // imageGetter.
-            vh.mark_filename_txt.setText(Html.fromHtml(name+" <img src='"+
+            vh.mark_filename_txt.setText(Html.fromHtml(TextUtils.htmlEncode(name)+" <img src='"+
                     ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",
                             imageGetter, null));
         } else {
