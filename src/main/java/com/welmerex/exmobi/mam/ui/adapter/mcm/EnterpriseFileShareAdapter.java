@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.welmerex.exmobi.mcm.DocBiz;
 import com.welmerex.exmobi.mcm.event.FolderList;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class EnterpriseFileShareAdapter extends BaseAdapter{
 
@@ -43,6 +45,8 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 	private String keyWords;
 	/** 文件夹选中 */
 	private boolean isShowCheckbox = false;
+	/** Objects ticked in the current selection mode */
+	private HashSet<Object> checkedItems = new HashSet<Object>();
 
 	Html.ImageGetter imageGetter = null;
 	/**
@@ -96,6 +100,9 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 
 	public void setShowCheckbox(boolean isShowCheckbox) {
 		this.isShowCheckbox = isShowCheckbox;
+		if(!isShowCheckbox){
+			checkedItems.clear();
+		}
 	}
 
 	public boolean isShowCheckbox() {
@@ -164,6 +171,10 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 					.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_file_checkbox"));
 			vh.mobark_item_fileleft = convertView
 					.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_item_fileleft"));
+			RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams)vh.mobark_item_fileleft.getLayoutParams();
+			if(leftParams != null){
+				vh.fileleftRightMargin = leftParams.rightMargin;
+			}
 			vh.mark_downmenu_layout = convertView
 					.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_downmenu_layout"));
 			vh.arrow_imgview = (ImageView) convertView
@@ -283,17 +294,21 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 			initFolderMenuBarListener(vh.mobark_f_downlayout,folder,position);
 		}
 
-		// Outside selection mode every bound row is unchecked. In selection mode the toggle keeps
-		// whatever state the recycled view had.
-		if(!isShowCheckbox){
-			vh.mark_file_checkbox.setChecked(false);
-		}
+		// Outside selection mode every bound row is unchecked. In selection mode the toggle shows
+		// whether the object at this position has been ticked.
+		vh.mark_file_checkbox.setOnCheckedChangeListener(null);
+		vh.mark_file_checkbox.setChecked(isShowCheckbox && checkedItems.contains(obj));
 
 		// The listener is attached on every bind so it reports the object at this position, not
 		// the one the recycled view showed before.
 		vh.mark_file_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
+					checkedItems.add(obj);
+				}else{
+					checkedItems.remove(obj);
+				}
 				mContext.doSelectListener(obj, buttonView.isChecked());
 			}
 		});
@@ -370,6 +385,11 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 		} else {
 			vh.mark_file_checkbox.setVisibility(View.GONE);
 			vh.mark_downmenu_layout.setVisibility(View.VISIBLE);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)vh.mobark_item_fileleft.getLayoutParams();
+			if(layoutParams != null && layoutParams.rightMargin != vh.fileleftRightMargin){
+				layoutParams.rightMargin = vh.fileleftRightMargin;
+				vh.mobark_item_fileleft.setLayoutParams(layoutParams);
+			}
 		}
 	}
 
@@ -422,10 +442,10 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 							// and keyword "port": index 2, len 4, giving
 							// "Re<font>port</font>.pdf". An empty keyword matches at index 0 with
 							// an empty highlighted span.
-							Spanned temp = Html.fromHtml(name.substring(0,index)+"<font color=#36a8ff>"+name.substring(index,index+len)+"</font>"+name.substring(index+len,name.length())+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
+							Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index,index+len))+"</font>"+TextUtils.htmlEncode(name.substring(index+len,name.length()))+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
 							vh.mark_filename_txt.setText(temp);
 						}else{
-							String temp = name.substring(0,index)+"<font color=#36a8ff>"+name.substring(index,index+len)+"</font>"+name.substring(index+len,name.length());
+							String temp = TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index,index+len))+"</font>"+TextUtils.htmlEncode(name.substring(index+len,name.length()));
 							vh.mark_filename_txt.setText(Html.fromHtml(temp));
 						}
 				}else{
@@ -468,7 +488,7 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 	@SuppressWarnings("deprecation")
 	private void setFileName(ViewHolder vh,final DocumentList file,final String name) {
 		if(DocBiz.isDownloadDocExist(file.getDocumentid(), mContext)){
-			Spanned temp = Html.fromHtml(name+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
+			Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name)+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
 			vh.mark_filename_txt.setText(temp);
 		}else{
 			vh.mark_filename_txt.setText(name);
@@ -487,6 +507,7 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 		TextView mobk_filesize_txt;
 		View mobark_f_downlayout;
 		View mobark_d_downlayout;
+		int fileleftRightMargin;
 	}
 
 	/**
