@@ -102,6 +102,8 @@ public class FileListExAdapter extends BaseAdapter {
             } else {
                 vh.ivFileChecked.setVisibility(View.VISIBLE);
                 vh.iv_mobark_file_list_item_arrow.setVisibility(View.GONE);
+                vh.ivFileChecked.setOnCheckedChangeListener(null);
+                vh.ivFileChecked.setChecked(selectData.contains(file));
                 // Set on every bind because the row is recycled; the listener captures this row's
                 // file, so toggling never updates a file shown earlier in the same view.
                 vh.ivFileChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
