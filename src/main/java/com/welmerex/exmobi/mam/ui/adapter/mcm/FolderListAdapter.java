@@ -71,6 +71,9 @@ public class FolderListAdapter extends BaseAdapter {
             if (!ActivityUtil.isPad(mContext)) {
                 convertView = inflater.inflate(ResManager.getInstance().getResourcesIdentifier(
                     "R.layout.exmobi_mam_sdk_item_folderlist"), null);
+            } else {
+                convertView = inflater.inflate(ResManager.getInstance().getResourcesIdentifier(
+                    "R.layout.exmobi_mam_sdk_item_folderlist"), parent, false);
             }
 
             vh = new ViewHolder();
