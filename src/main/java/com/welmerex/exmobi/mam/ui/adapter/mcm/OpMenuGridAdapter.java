@@ -142,6 +142,9 @@ public class OpMenuGridAdapter extends BaseAdapter {
             if (!ActivityUtil.isPad(mContext)) {
                 convertView = inflater.inflate(ResManager.getInstance().getResourcesIdentifier(
                     "R.layout.exmobi_mam_sdk_item_opmenugrid"), null);
+            } else {
+                convertView = inflater.inflate(ResManager.getInstance().getResourcesIdentifier(
+                    "R.layout.exmobi_mam_sdk_item_opmenugrid"), null);
             }
 
             vh = new ViewHolder();
