@@ -99,6 +99,8 @@ public class ShareUserAdapter extends BaseAdapter{
 			
 			if (!ActivityUtil.isPad(mContext)) {
 				convertView = inflater.inflate(ResManager.getInstance().getResourcesIdentifier("R.layout.exmobi_mam_sdk_item_shareuser"), null);
+			} else {
+				convertView = inflater.inflate(ResManager.getInstance().getResourcesIdentifier("R.layout.exmobi_mam_sdk_item_shareuser"), null);
 			}
             vh = new ViewHolder();
             vh.mobark_op_name = (TextView) convertView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_op_name"));
