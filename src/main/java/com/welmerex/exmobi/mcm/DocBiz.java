@@ -164,10 +164,7 @@ public class DocBiz {
 		d.setDownloadState(7);
 
 		String docDownLoadDirectory = Utils.getDocDownLoadDirectory();
-		String filePath = null;
-		if (operateType != 1) {
-			filePath = docDownLoadDirectory + "/" + filename;
-		}
+		String filePath = docDownLoadDirectory + "/" + filename;
 
 		File file = new File(filePath);
 		if (!file.exists()) {
