@@ -214,6 +214,9 @@ public class DocUploadItem implements Serializable {
 	};
 	@Override
 	public int hashCode() {
-				return super.hashCode();
+				int result = folderid == null ? 0 : folderid.hashCode();
+				result = 31 * result + (folderType == null ? 0 : folderType.hashCode());
+				result = 31 * result + (filePath == null ? 0 : filePath.hashCode());
+				return result;
 	};
 }
