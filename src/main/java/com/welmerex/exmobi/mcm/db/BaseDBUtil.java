@@ -43,9 +43,9 @@ public class BaseDBUtil {
 					Field f = fields[i];
 					f.setAccessible(true);
 					String key = f.getName();
-					// Every value is stored as text, so a null field is written as the string
-					// "null".
-					String value = "" + f.get(obj);
+					// Every value is stored as text, and a null field is stored as SQL NULL.
+					Object raw = f.get(obj);
+					String value = raw == null ? null : "" + raw;
 					values.put(key, value);
 				}
 
@@ -175,7 +175,8 @@ public class BaseDBUtil {
 			for (Field field : fields) {
 				field.setAccessible(true);
 				String key = field.getName();
-				String value = "" + field.get(obj);
+				Object raw = field.get(obj);
+				String value = raw == null ? null : "" + raw;
 				values.put(key, value);
 			}
 			updateValue(tabName, whereName, whereValue, values);
