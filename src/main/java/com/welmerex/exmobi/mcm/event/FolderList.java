@@ -139,7 +139,7 @@ public class FolderList implements Serializable {
 	public boolean equals(Object o) {
 		if (o instanceof FolderList) {
 			FolderList fl = (FolderList) o;
-			if (fl.getFolderid().equals(this.folderid)) {
+			if (fl.getFolderid() != null && fl.getFolderid().equals(this.folderid)) {
 				return true;
 			}
 		}
