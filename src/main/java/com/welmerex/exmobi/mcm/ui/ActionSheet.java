@@ -62,6 +62,7 @@ public class ActionSheet {
 			b.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dismissMenu();
 					if (mListener != null) {
 						mListener.onItemClick(position);
 					}
