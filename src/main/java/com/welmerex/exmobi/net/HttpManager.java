@@ -88,6 +88,8 @@ class HttpManager {
         } catch (IOException e) {
             e.printStackTrace();
             response = null;
+        } finally {
+            mClient.getConnectionManager().shutdown();
         }
 
         return response;
