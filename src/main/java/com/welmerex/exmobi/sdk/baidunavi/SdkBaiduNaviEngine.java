@@ -38,6 +38,7 @@ public class SdkBaiduNaviEngine {
 	public static final String ROUTE_PLAN_NODE = "routePlanNode";
 	static Activity ac = null;
 	private static ProgressDialog progressDialog;
+	private static Context dialogContext;
 	
 	/**
 	 * The dialog is not cancelable, so this listener is the only way back dismisses it. Returning
@@ -82,11 +83,12 @@ public class SdkBaiduNaviEngine {
 	 */
 	public static void showDialog(Context context)
 	{
-		// One static dialog is created once and reused. The key listener is set again on each
-		// show.
-		if (null == progressDialog) {
+		// One static dialog is created for each activity and reused. The key listener is set
+		// again on each show.
+		if (null == progressDialog || dialogContext != context) {
 			 String message="导航初始化中，请稍等...";
 			progressDialog = ProgressDialog.show(context, "",message);
+			dialogContext = context;
 			progressDialog.setCancelable(false);
 		} else {
 			progressDialog.show();
@@ -136,6 +138,7 @@ public class SdkBaiduNaviEngine {
 			public void onAuthResult(int status, String msg) {
 				// Any non-zero status counts as an auth failure. The toast is posted to the UI
 				// thread.
+				authinfo = null;
 				if (0 != status) {
 					authinfo = "key校验失败, " + msg;
 				}
@@ -230,7 +233,8 @@ public class SdkBaiduNaviEngine {
 			}
 			
 			// Maps the request string to the bit values listed beside routeMode, for example
-			// MIN_DIST to 4. Strings that match no branch leave routeMode unchanged.
+			// MIN_DIST to 4. Strings that match no branch leave routeMode at 1.
+			routeMode = 1;
 			if(routeModeStr.equals("MIN_TIME")){
 				routeMode = 2;
 			}else if(routeModeStr.equals("MIN_DIST")){
@@ -503,7 +507,10 @@ public class SdkBaiduNaviEngine {
 
 		@Override
 		public void onRoutePlanFailed() {
-			
+			if (null != progressDialog && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			Toast.makeText(ac, "算路失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
