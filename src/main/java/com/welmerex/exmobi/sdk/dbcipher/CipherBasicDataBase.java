@@ -38,6 +38,7 @@ public class CipherBasicDataBase {
 				file.createNewFile();
 			}
 
+			close();
 			mpDB = SQLiteDatabase.openDatabase(dbPath, mkey, null,SQLiteDatabase.CREATE_IF_NECESSARY);
 			if (mpDB!=null){
 			    isOpenSuccess = true;
