@@ -173,13 +173,17 @@ public class SdkDBCipherEngine {
 			if(originalFile.exists()){
 				File newFile = new File(encryptDbPath);
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(originalFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
+				int version;
+				try {
 				// 转义单引号，避免路径或密钥中的引号破坏SQL语句
 			    db.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", newFile.getAbsolutePath().replace("'", "''"),
 			    		password == null ? null : password.replace("'", "''")));
 			    db.rawExecSQL("SELECT sqlcipher_export('encrypted')");
 			    db.rawExecSQL("DETACH DATABASE encrypted;");
-			    int version = db.getVersion();
+			    version = db.getVersion();
+				} finally {
 			    db.close();
+				}
 
 			    db = SQLiteDatabase.openDatabase(newFile.getAbsolutePath(), password, null, SQLiteDatabase.OPEN_READWRITE);
 			    db.setVersion(version);
