@@ -42,8 +42,12 @@ public class SdkVoidEngine{
 		JSONObject json = null;
 		try {
 			json = new JSONObject(jsonObj);
-		} catch (JSONException e) {}
-		// A missing key leaves an empty string, and the call still starts.
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
+		// A missing nickName leaves an empty string; a missing voipId ends the call without
+		// starting it.
 		String nickName = "";
 		try {
 			nickName = json.getString("nickName");
@@ -55,6 +59,7 @@ public class SdkVoidEngine{
 			voipId = json.getString("voipId");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		callVoIPAction(context, ECVoIPCallManager.CallType.values()[1], nickName, voipId, false);
 	}
