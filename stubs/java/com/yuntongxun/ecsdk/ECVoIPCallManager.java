@@ -42,6 +42,15 @@ public class ECVoIPCallManager {
 		return callId;
 	}
 
+	/** Answers an incoming call. Stand-in: it connects to nothing and is reported as ended, as a made call is. */
+	public void acceptCall(final String callId) {
+		ECDevice.UI.postDelayed(new Runnable() {
+			public void run() {
+				release(callId);
+			}
+		}, RELEASE_DELAY);
+	}
+
 	public void releaseCall(String callId) {
 		release(callId);
 	}

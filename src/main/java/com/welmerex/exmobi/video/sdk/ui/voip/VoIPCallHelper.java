@@ -27,6 +27,12 @@ public class VoIPCallHelper implements ECVoIPCallManager.OnVoIPListener {
 	}
 
 	public static void acceptCall(String callId) {
+		ECVoIPCallManager m = ECDevice.getECVoIPCallManager();
+		if (m == null || callId == null) {
+			return;
+		}
+		m.setOnVoIPListener(sInstance);
+		m.acceptCall(callId);
 		if (sScreen != null) {
 			sScreen.onCallAnswered(callId);
 		}
