@@ -135,11 +135,12 @@ public class IMCommNormalMessage {
 		if (obj.has("groupName")) {
 			this.groupName = obj.get("groupName").getAsString();
 		}
-		this.time = obj.get("time").getAsInt();
 		String stringTime = obj.get("time").getAsString();
 		//当时间等于13位的时候截取。
 		if(stringTime.length() == 13){
 			this.time = Integer.valueOf(stringTime.substring(0,stringTime.length()-3));
+		}else{
+			this.time = obj.get("time").getAsInt();
 		}
 		if (obj.has("mime")) {
 			this.mime = obj.get("mime").getAsString();
