@@ -82,8 +82,8 @@ public class IMCommService {
 	private StatusApiImpl mStatusApiImpl;
 	private HttpClientImpl mHttpImpl;
 
-	private long mLastReceiveMsgTimestamp; // 上次收到消息的时间戳
-	private long mLastSendMsgTimestamp; // 上次发送消息的时间戳
+	private volatile long mLastReceiveMsgTimestamp; // 上次收到消息的时间戳
+	private volatile long mLastSendMsgTimestamp; // 上次发送消息的时间戳
 
 	private MediaUploadImpl mUploadImpl;
 	private MediaDownloadImpl mDownloadImpl;
@@ -151,13 +151,21 @@ public class IMCommService {
 			try{
 				clientTrustKeyStore = KeyStore.getInstance("BKS");
 				InputStream inputReader = mContext.getResources().getAssets().open("clienttrust.bks1");
-				clientTrustKeyStore.load(inputReader,"clienttrust".toCharArray());
+				try {
+					clientTrustKeyStore.load(inputReader,"clienttrust".toCharArray());
+				} finally {
+					inputReader.close();
+				}
 			}catch (Throwable e){
 				// bks1 加载失败时改用默认类型的 bks 信任库
 				Log.d("WebsocketClient", "android keystor bks1 not work, try bks");
 				clientTrustKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				InputStream inputReader = mContext.getResources().getAssets().open("clienttrust.bks");
-				clientTrustKeyStore.load(inputReader,"clienttrust".toCharArray());
+				try {
+					clientTrustKeyStore.load(inputReader,"clienttrust".toCharArray());
+				} finally {
+					inputReader.close();
+				}
 			}
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init(clientTrustKeyStore);
