@@ -171,6 +171,13 @@ public class DocDownloadImpl extends Handler {
             public void run() {
                 if (!task.canceled) {
                     DocDownloadImpl.this.onDownloadFinished(task, status2);
+                } else {
+                    try {
+                        task.fileHandle.close();
+                    } catch (Exception e) {
+                    }
+                    new File(task.tmpFilepath).delete();
+                    DocDownloadImpl.this.mDownloadTasks.remove(task);
                 }
             }
         });
