@@ -207,7 +207,14 @@ public class DocUploadImpl extends Handler {
 
     private static byte[] readFileData(FileInputStream file, byte[] buf) {
         try {
-            file.read(buf);
+            int off = 0;
+            while (off < buf.length) {
+                int n = file.read(buf, off, buf.length - off);
+                if (n < 0) {
+                    return null;
+                }
+                off += n;
+            }
             return buf;
         } catch (IOException e) {
             e.printStackTrace();
