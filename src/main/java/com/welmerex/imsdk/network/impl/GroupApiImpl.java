@@ -24,9 +24,9 @@ public class GroupApiImpl {
         sb.append("}");
         final ApiResponse rsp = IMCommService.instance.iothread_sendApiRequest("/group/CreateGroup", sb.toString());
         long groupId = 0;
-        // groupId is read whenever a body came back, without checking result. When no body came
-        // back, 0 is reported.
-        if (rsp.rspJson != null) {
+        // groupId is read only when the request succeeded and a body came back. Otherwise 0 is
+        // reported.
+        if (rsp.result == 200 && rsp.rspJson != null) {
             groupId = rsp.rspJson.get("groupId").getAsLong();
         }
         final long rGroupId = groupId;
