@@ -203,7 +203,7 @@ public class MediaUploadImpl extends Handler {
 	private static byte[] readFileData(final RandomAccessFile file, byte[] buffer, final long startPos, int length){
 		try {
             file.seek(startPos);
-            file.read(buffer);
+            file.readFully(buffer);
         } catch (IOException e) {
             e.printStackTrace();
             buffer = null;
