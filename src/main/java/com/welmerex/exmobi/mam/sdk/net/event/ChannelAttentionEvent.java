@@ -42,7 +42,7 @@ public class ChannelAttentionEvent extends GetHttpRequest {
 
 			Global global = Global.getInstance();
 			PersonInfo personInfo = global.getPersonInfo();
-			String account = personInfo.getAccount();
+			String account = personInfo != null ? personInfo.getAccount() : null;
 			
 			list.add(new BasicNameValuePair("channelCode", channelCode));
 			list.add(new BasicNameValuePair("attention", attention));

@@ -36,7 +36,7 @@ public class GetChannelListEvent extends GetHttpRequest {
 			
 			Global global = Global.getInstance();
 			PersonInfo personInfo = global.getPersonInfo();
-			String userName = personInfo.getAccount();
+			String userName = personInfo != null ? personInfo.getAccount() : null;
 
 			OaSetInfo oaSetInfo = Global.getInstance().getSettinfo();
 			// The username is "account@ecid", e.g. account "u01" and ecid "e9" give "u01@e9". An

@@ -6,6 +6,7 @@ import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
 import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.model.GlobalSet;
 import com.welmerex.exmobi.mam.sdk.model.OaSetInfo;
+import com.welmerex.exmobi.mam.sdk.model.PersonInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,8 @@ public class GetContentEvent extends GetHttpRequest {
 			params.add(new BasicNameValuePair("method",
 					"mapps.content.get"));
 
-			String userName = Global.getInstance().getPersonInfo().getAccount();
+			PersonInfo personInfo = Global.getInstance().getPersonInfo();
+			String userName = personInfo != null ? personInfo.getAccount() : null;
 			// The username is "account@ecid". An empty or null account falls back to the settings
 			// userid, e.g. userid "u01" and ecid "e9" give "u01@e9".
 			if(!StringUtils.isEmpty(userName)){
