@@ -38,6 +38,9 @@ public class MenuUtil {
 			return results;
 		}
 		ArrayList<Menu> localMenus = MenuParser.getInstance().getLocalMenuList(context);
+		if(localMenus == null){
+			localMenus = new ArrayList<Menu>();
+		}
 		Menu menu = null;
 		for(ConfigMenu configMenuT : configMenus){
 			menu = null;
