@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class MailPolicyMng {
@@ -143,6 +144,9 @@ public class MailPolicyMng {
 
 		List<MailPolicyInfo> mailpolicys = new ArrayList<MailPolicyInfo>();
 		for (int i = 0; i < nodes.getLength(); ++i) {
+			if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 			Element ele = (Element) nodes.item(i);
 
 			// getElementsByTagName matches policylist at any depth under this child.
