@@ -177,15 +177,10 @@ public class SettingLocalPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				isStartted = !isStartted;
-				mAutoLoginCheck.setChecked(isStartted);
-				setpasswordlayout(false);
-
 				if (!isStartted) {
-					Services.mailPolicy.deleteMailPolicyByKey(account,
-							AppConstants.localpassword);
-					Global.getGlobal().mailPolicy
-							.remove(AppConstants.localpassword);
+					startset(STARTSET);
+				} else {
+					startset(STOPSET);
 				}
 			}
 		});
@@ -325,6 +320,7 @@ public class SettingLocalPasswordActivity extends BaseActivity {
 										"R.string.evvevik_startlocalpassword_text"));
 					}
 					setpasswordlayout(isStartted);
+					mAutoLoginCheck.setChecked(isStartted);
 					if(!isStartted){
 						Services.mailPolicy.deleteMailPolicyByKey(account, AppConstants.localpassword);
 						Global.getGlobal().mailPolicy.remove(AppConstants.localpassword);

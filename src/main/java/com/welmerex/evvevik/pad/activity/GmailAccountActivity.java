@@ -230,7 +230,7 @@ public class GmailAccountActivity extends BaseActivity {
 									if(1 == serverInfo.defaultfrom){
 										ishasdefaultmail = true;
 										Global.getGlobal().mailPolicy.put(AppConstants.defaultmailaccount, serverInfo.mailaccount);
-										Services.mailPolicy.addMailPolicy(serverInfo.accountid, AppConstants.defaultmailaccount, serverInfo.mailaccount);
+										Services.mailPolicy.addMailPolicy(mailaccount, AppConstants.defaultmailaccount, serverInfo.mailaccount);
 									} 
 
 								}
@@ -410,12 +410,7 @@ public class GmailAccountActivity extends BaseActivity {
 			String addmailtype = data.getStringExtra("addmailtype");
 			if("OK".equalsIgnoreCase(addmailtype)){
 				//增加邮箱帐号成功
-				this.onLoading(this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailaccount_getmail")));
-				new Thread(new Runnable(){
-					public void run() {
-						GmailAccountActivity.this.getMailAccount();
-					}
-				}).start();
+				this.getMailAccount();
 			}
 			break;
 		case GMAIL_ACCOUNT:

@@ -351,9 +351,8 @@ public class ServerSettingActivity extends BaseActivity {
                     setEditport("加密端口", config.encryptport);
                 }
             }
-            // This runs after the single sign-on branch, so the port shown always comes from
-            // config.startencrypt, even when single sign-on already filled in the encrypted port.
-            if (config.startencrypt) {
+            // Single sign-on forces encryption, so it shows the encrypted port too.
+            if (config.startencrypt || config.startsso) {
                 setEditport("加密端口", config.encryptport);
             } else {
                 setEditport("端口", config.port);
