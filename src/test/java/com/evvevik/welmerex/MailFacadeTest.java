@@ -158,6 +158,14 @@ public class MailFacadeTest {
 	}
 
 	@Test
+	public void fetchMailWithoutTheStoredAccountAnswersTheHost() throws Exception {
+		logIn("bob", "bob123");
+		Services.accountMng.deleteAccount("bob");
+		assertEquals(0, ExMobiEngineSDKEvvevik.startSyncMail(app, "bob@corp.test"));
+		assertEquals("false 同步失败！", waitForCallback("JSPMailSyncMail"));
+	}
+
+	@Test
 	public void addAMailboxBindsIt() throws Exception {
 		logIn("alice", "alice123");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

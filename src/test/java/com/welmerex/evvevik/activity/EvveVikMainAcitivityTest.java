@@ -3,6 +3,7 @@ package com.welmerex.evvevik.activity;
 import static com.welmerex.evvevik.MailUiTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.file.Files;
 
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -125,6 +128,26 @@ public class EvveVikMainAcitivityTest {
 		assertEquals(View.VISIBLE, view(rowOf(list, 1), "evvevik_mail_item_layout").getVisibility());
 		type(main, "inbox_searchEditArea", "invoice");
 		assertEquals(View.GONE, view(rowOf(list, 1), "evvevik_mail_item_layout").getVisibility());
+	}
+
+	@Test
+	public void tappingTheListHeaderOpensNoMail() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		list.performItemClick(rowOf(list, 0), 0, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void searchHighlightsTheMatchInTheSubject() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		type(main, "inbox_searchEditArea", "elc");
+		CharSequence subject = ((TextView) view(rowOf(list, 1), "evvevik_mail_content_digest")).getText();
+		assertTrue(subject instanceof Spanned);
+		assertEquals(1, ((Spanned) subject).getSpans(0, subject.length(), ForegroundColorSpan.class).length);
 	}
 
 	@Test

@@ -26,8 +26,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -122,6 +124,46 @@ public class MailServicesTest {
 		} finally {
 			own.stop();
 		}
+	}
+
+	@Test
+	public void smsPushStoresAMailWhoseSenderLacksTheClosingBracket() throws Exception {
+		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
+		seed.getAsJsonArray("mails").get(1).getAsJsonObject().addProperty("from", "<alice@corp.test");
+		File seedFile = File.createTempFile("seed", ".json");
+		FileWriter w = new FileWriter(seedFile);
+		w.write(seed.toString());
+		w.close();
+		MailServerStub own = MailServerStub.start(0, seedFile);
+		try {
+			app = MailTestSupport.start(own);
+			MailTestSupport.logIn(app, "bob", "bob123");
+			Robolectric.buildService(MailService.class).create();
+			app.sendBroadcast(new Intent(app.getPackageName() + ".receivedsmsmessage").putExtra("smsmessage", Utils.md5("bob@team.test")));
+			MailTestSupport.waitForMailCount("bob@team.test", 1);
+			assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
+		} finally {
+			own.stop();
+			seedFile.delete();
+		}
+	}
+
+	@Test
+	public void loginServiceRestartedWithoutItsIntentLogsInTheStoredAccount() throws Exception {
+		final Intent[] result = new Intent[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				result[0] = intent;
+			}
+		}, new IntentFilter(AccountAuthManageService.ACCOUNTAUTHRESULT));
+		// the system restarts a sticky service that its process lost with a null intent
+		Robolectric.buildService(AccountAuthManageService.class).create().get().onStartCommand(null, 0, 1);
+		for (int i = 0; i < 1200 && result[0] == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertNotNull("no login result", result[0]);
+		assertTrue(result[0].getBooleanExtra("closepage", false));
 	}
 
 	@Test

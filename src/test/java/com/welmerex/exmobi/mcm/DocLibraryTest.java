@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The personal library: browse, new folder, rename, move, search and delete, on the stand-in. */
@@ -97,6 +98,24 @@ public class DocLibraryTest {
 		click(minutes, "d_del_btn");
 		answerDialog(null);
 		McmTestSupport.waitFor(() -> names(act).isEmpty());
+	}
+
+	@Test
+	public void backWhileASubfolderLoadsShowsTheParentFolder() throws Exception {
+		EnterpriseDocActivity act = open("2");
+		act.doFolderClick((com.welmerex.exmobi.mcm.event.FolderList) McmServerSupport.item(act, "Drafts"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		act.onBackPressed();
+		McmTestSupport.waitFor(() -> !names(act).isEmpty());
+		assertEquals("[Drafts, meeting-notes.txt]", names(act).toString());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void libraryListsOnATablet() throws Exception {
+		EnterpriseDocActivity act = open("2");
+		android.widget.TextView name = (android.widget.TextView) row(act, "meeting-notes.txt").findViewById(id("filename_txt"));
+		assertEquals("meeting-notes.txt", name.getText().toString());
 	}
 
 	@Test

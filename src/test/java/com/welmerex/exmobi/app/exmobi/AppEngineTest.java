@@ -81,6 +81,15 @@ public class AppEngineTest {
 	}
 
 	@Test
+	public void aLoginWithoutATokenIsAnsweredAsFailed() throws Exception {
+		Activity host = startEngine();
+		// no token gateway at this address: the login cannot go out, the host still gets its answer
+		AppExmobiSdkEngine.setSettingInfo(host, "{\"url\":\"" + mam.server.getBaseUrl() + "/other/\"}");
+		AppExmobiSdkEngine.loginMam("{\"userId\":\"alice\",\"password\":\"alice123\"}", host);
+		assertEquals("-2", new JSONObject(MamTestSupport.waitForHost("onLoginResp")).getString("resultcode"));
+	}
+
+	@Test
 	public void twoRequestsAtOnceEachGetATokenAndGoOut() throws Exception {
 		Activity host = startEngine();
 		// as when a page asks for the update list and checks an app at once: two token requests run together

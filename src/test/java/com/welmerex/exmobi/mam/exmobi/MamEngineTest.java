@@ -89,6 +89,14 @@ public class MamEngineTest {
 	}
 
 	@Test
+	public void savedSettingsKeepTheUser() throws Exception {
+		org.junit.Assert.assertTrue(MamExmobiSdkEngine.setSettingInfo(main, new JSONObject().put("ip", mam.server.getHost())
+				.put("port", mam.server.getPort()).put("userid", "u01").toString()));
+		// the saved user is read back with the settings (the channel requests name it without an account)
+		assertEquals("u01", com.welmerex.exmobi.mam.sdk.model.ServerSet.getSettingInfo(main).getUserid());
+	}
+
+	@Test
 	public void unbindReportsAndClearsTheAccount() throws Exception {
 		// a screen that shows the apps (as the workspace's grid does)
 		final java.util.List<Thread> notified = new java.util.concurrent.CopyOnWriteArrayList<Thread>();

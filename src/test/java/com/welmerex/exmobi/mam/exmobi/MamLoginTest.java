@@ -58,6 +58,25 @@ public class MamLoginTest {
 	}
 
 	@Test
+	public void aServerThatDoesNotAnswerIsReportedOnce() throws Exception {
+		// nothing listens on the saved server's port
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		System.setProperty("mam.server", mam.server.getHost() + ":" + gone.getLocalPort());
+		gone.close();
+		GaeaMain main = Robolectric.buildActivity(GaeaMain.class).setup().get();
+		main.openEntry("MAM: log in");
+		assertEquals(-2, new JSONObject(MamTestSupport.waitForHost("onLoginResp")).getInt("resultcode"));
+		MamTestSupport.awaitRequests();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(HostLog.text(), 1, HostLog.text().split("onLoginResp", -1).length - 1);
+		assertFalse(MamExmobiSdkEngine.isLoginSuccess);
+		// the server is back: the device is left logged in, with its enterprise, as after the other cases
+		HostLog.clear();
+		System.setProperty("mam.server", mam.server.getHost() + ":" + mam.server.getPort());
+		mam.login();
+	}
+
+	@Test
 	public void requestsOtherThanLoginNeedASession() throws Exception {
 		com.welmerex.exmobi.mam.sdk.model.Global.getInstance().setContext(
 				org.robolectric.RuntimeEnvironment.getApplication());

@@ -1,6 +1,7 @@
 package com.welmerex.exmobi.sdk.baidunavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,6 @@ public class SdkBaiduNaviEngineTest {
 		assertEquals("Office", ((BNRoutePlanNode) guide.getSerializableExtra(SdkBaiduNaviEngine.ROUTE_PLAN_NODE)).getName());
 		SdkBaiduNaviEngine.start(page, "{\"start\":{\"lon\":\"116.39\",\"lat\":\"39.90\",\"name\":\"Square\",\"coordType\":\"gcj02\"}}");
 		assertNull(shadowOf(page).getNextStartedActivity());
-		ShadowDialog.getLatestDialog().dismiss(); // no route, so the loading dialog is still up
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no route: the loading dialog is closed
 	}
 }

@@ -176,6 +176,23 @@ public class IMStoreServiceTest {
 	}
 
 	@Test
+	public void aGroupWithAnUnknownMemberReportsTheServersRefusal() throws Exception {
+		ImTestSupport.login(app, 1001);
+		final int[] result = { 0 };
+		IMStoreService.instance.reqCreateGroup("nobody", new int[] { 9999 }, new IMStoreCallback.GroupCreateCallback() {
+			public void onGroupCreateResult(int rst, long groupId) {
+				result[0] = rst;
+			}
+		});
+		ImTestSupport.waitFor("refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != 0;
+			}
+		});
+		assertEquals(5005, result[0]);
+	}
+
+	@Test
 	public void groupMembershipFollowsTheServer() throws Exception {
 		ImTestSupport.login(app, 1001);
 		final long[] gid = { 0 };

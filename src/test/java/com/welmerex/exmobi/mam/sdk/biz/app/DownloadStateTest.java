@@ -104,6 +104,18 @@ public class DownloadStateTest {
 	}
 
 	@Test
+	public void theSizeOfADownloadIsCountedOnADeviceWithCommaDecimals() {
+		// (the first progress of a download sizes the package in KB)
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			assertEquals(1.5, com.welmerex.exmobi.mam.sdk.util.FileUtils.byteToKB(1536), 0);
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void aDownloadStartsWhileTwoOthersAreStillRunning() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
 		final CountDownLatch release = new CountDownLatch(1);

@@ -76,6 +76,22 @@ public class AppStoreTest {
 	}
 
 	@Test
+	public void theDetailsShowEachCommentOnce() throws Exception {
+		main.openEntry("MAM: workspace");
+		AppDataInfo app = new AppDataInfo();
+		app.appid_ = "com.corp.notes";
+		app.apptype = "2";
+		app.version_ = "1.1.0";
+		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+				new Intent().putExtra("app", app)).setup().get();
+		MamTestSupport.waitForText(detail, "Write and share short notes.");
+		MamTestSupport.awaitRequests();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		// Notes has one comment
+		assertEquals(1, detail.commentAdapter.getCount());
+	}
+
+	@Test
 	public void aCommentIsPostedAndHandedBack() throws Exception {
 		main.openEntry("MAM: workspace");
 		AppDataInfo app = new AppDataInfo();

@@ -2,6 +2,7 @@ package com.welmerex.exmobi.video.sdk.ui.voip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,6 +57,12 @@ public class VideoActivityTest {
 		assertFalse(screen.isFinishing());
 		ShadowLooper.idleMainLooper(ECVoIPCallManager.RELEASE_DELAY, TimeUnit.MILLISECONDS);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aCallRequestThatIsNotJsonOpensNoScreen() {
+		SdkVoidEngine.makeVideoCall(main, "voipId=1002");
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
