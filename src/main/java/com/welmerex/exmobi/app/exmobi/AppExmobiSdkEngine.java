@@ -19,7 +19,6 @@ import com.welmerex.exmobi.mam.sdk.biz.app.AppBiz;
 import com.welmerex.exmobi.mam.sdk.biz.app.AppDBUtil;
 import com.welmerex.exmobi.mam.sdk.biz.app.AppDownloadItem;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
-import com.welmerex.exmobi.mam.sdk.exception.CusHttpException;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.model.AppConstant;
 import com.welmerex.exmobi.app.sdk.model.Global;
@@ -128,12 +127,13 @@ public class AppExmobiSdkEngine {
 								httpthread.start();
 							}
 						} else if (httpthread instanceof HttpMsgThread) {
-							reportTokenFailure(((HttpMsgThread) httpthread).request);
+							reportRequestFailure(((HttpMsgThread) httpthread).request);
 						}
 					}
 				}, httpthread, "");
 	}
-	private static void reportTokenFailure(BaseRequest request) {
+	/** A login, logout or unbind that could not go out (no token, or the send failed) is answered with -2. */
+	private static void reportRequestFailure(BaseRequest request) {
 		if (request.getEventType() == 12322) {
 			loginRsp(-2, null);
 		} else if (request.getEventType() == 12327) {
@@ -721,30 +721,7 @@ public class AppExmobiSdkEngine {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 12322: login, 12327: logout, 12326: unbind
-					if (e instanceof CusHttpException) {
-						CusHttpException cEx = (CusHttpException) e;
-						cEx.getExNo();
-						if(request.getEventType() == 12322){
-							loginRsp(-2, null);
-						}else if(request.getEventType() == 12327){
-							logoutRsp(-2, null);
-						}else if(request.getEventType() == 12326){
-							RemindDb.onDestroy();
-							isLoginSuccess = false;
-							unBindRsp(-2, null);
-						}
-					} else {
-						if(request.getEventType() == 12322){
-							loginRsp(-2, null);
-						}else if(request.getEventType() == 12327){
-							logoutRsp(-2, null);
-						}else if(request.getEventType() == 12326){
-							RemindDb.onDestroy();
-							isLoginSuccess = false;
-							unBindRsp(-2, null);
-						}
-
-					}
+					reportRequestFailure(request);
 
 					if (request.getEventType() == 12322 || request.getEventType() == 12327
 							|| request.getEventType() == 12326) {
