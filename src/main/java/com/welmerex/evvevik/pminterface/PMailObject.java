@@ -46,7 +46,6 @@ import com.welmerex.evvevik.util.Log;
 import com.welmerex.evvevik.util.NetworkUtil;
 import com.welmerex.evvevik.util.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -173,27 +172,8 @@ public class PMailObject {
 					copyAllDirectory(context, assets_sys_path, version_folder_path);
 				} catch (RuntimeException e) {
 					Log.e("installSysConfig_e=" + e.getMessage());
-					deleteRecursively(f_version_folder);
+					FileUtil.deleteFileRecursively(f_version_folder);
 				}
-			}
-		}
-	}
-
-	private static void deleteRecursively(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteRecursively(child);
-			}
-		}
-		f.delete();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
 			}
 		}
 	}
@@ -231,8 +211,10 @@ public class PMailObject {
 				Log.e("copyAllDirectory_e=" + e.getMessage());
 				throw new RuntimeException(e);
 			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
+				if (in != null)
+					FileUtil.closeQuietly(in);
+				if (out != null)
+					FileUtil.closeQuietly(out);
 			}
 			return;
 		} else {
