@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -25,7 +22,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welmerex.evvevik.SentMailbodyActivity;
 import com.welmerex.evvevik.manage.Services;
 import com.welmerex.evvevik.store.MessageInfo;
@@ -104,23 +100,19 @@ public class MailFacadeTest {
 
 	@Test
 	public void fetchFollowsTheServersPagesAndGetsTheBodies() throws Exception {
-		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
-		for (int i = 0; i < 25; i++) {
-			JsonObject m = new JsonObject();
-			m.addProperty("from", "Dave<dave@corp.test>");
-			JsonArray to = new JsonArray();
-			to.add("bob@corp.test");
-			m.add("to", to);
-			m.addProperty("subject", "Report " + i);
-			m.addProperty("body", "Body " + i);
-			m.addProperty("time", String.format("2026-01-07 10:%02d:00", i));
-			seed.getAsJsonArray("mails").add(m);
-		}
-		File file = File.createTempFile("seed", ".json");
-		FileWriter w = new FileWriter(file);
-		w.write(seed.toString());
-		w.close();
-		MailServerStub big = MailServerStub.start(0, file);
+		MailServerStub big = MailTestSupport.startServer(seed -> {
+			for (int i = 0; i < 25; i++) {
+				JsonObject m = new JsonObject();
+				m.addProperty("from", "Dave<dave@corp.test>");
+				JsonArray to = new JsonArray();
+				to.add("bob@corp.test");
+				m.add("to", to);
+				m.addProperty("subject", "Report " + i);
+				m.addProperty("body", "Body " + i);
+				m.addProperty("time", String.format("2026-01-07 10:%02d:00", i));
+				seed.getAsJsonArray("mails").add(m);
+			}
+		});
 		try {
 			ExMobiEngineSDKEvvevik.setPMSServer(big.getHost(), String.valueOf(big.getPort()));
 			logIn("bob", "bob123");
@@ -138,7 +130,6 @@ public class MailFacadeTest {
 			assertEquals(1, Services.messageMng.getMessageInfoListByMailuid(first.mailuid).ishasbody);
 		} finally {
 			big.stop();
-			file.delete();
 		}
 	}
 

@@ -9,6 +9,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
@@ -21,6 +30,20 @@ import stubserver.mail.MailServerStub;
 
 /** What the mail tests share: the host's start against the stand-in, log-in, waiting for callbacks. */
 public class MailTestSupport {
+
+	/** A server stand-in of its own, on the shipped seed as the test changes it (read as the server starts). */
+	public static MailServerStub startServer(Consumer<JsonObject> change) throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(MailServerStub.DEFAULT_SEED)),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		change.accept(seed);
+		File file = File.createTempFile("seed", ".json");
+		try {
+			Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+			return MailServerStub.start(0, file);
+		} finally {
+			file.delete();
+		}
+	}
 
 	/** The host's start (initEvveVik), pointed at the stand-in, with no mail stored locally yet. */
 	public static Application start(MailServerStub server) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -35,8 +33,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.evvevik.welmerex.MailTestSupport;
 import com.welmerex.evvevik.http.event.CheckUpdateResponse;
 import com.welmerex.evvevik.broadcast.MessageReceiver;
@@ -112,29 +108,18 @@ public class MailServicesTest {
 	@Test
 	public void smsPushForTheCurrentUserStoresTheNewMailAndNotifies() throws Exception {
 		// a server of its own, since bob's seeded mail is fetched once per device
-		MailServerStub own = MailServerStub.start(0, null);
-		try {
-			app = MailTestSupport.start(own);
-			MailTestSupport.logIn(app, "bob", "bob123");
-			Robolectric.buildService(MailService.class).create();
-			app.sendBroadcast(new Intent(app.getPackageName() + ".receivedsmsmessage").putExtra("smsmessage", Utils.md5("bob@team.test")));
-			MailTestSupport.waitForMailCount("bob@team.test", 1);
-			assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
-			assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-		} finally {
-			own.stop();
-		}
+		smsPushStoresBobsMail(MailServerStub.start(0, null));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
 	public void smsPushStoresAMailWhoseSenderLacksTheClosingBracket() throws Exception {
-		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
-		seed.getAsJsonArray("mails").get(1).getAsJsonObject().addProperty("from", "<alice@corp.test");
-		File seedFile = File.createTempFile("seed", ".json");
-		FileWriter w = new FileWriter(seedFile);
-		w.write(seed.toString());
-		w.close();
-		MailServerStub own = MailServerStub.start(0, seedFile);
+		smsPushStoresBobsMail(MailTestSupport.startServer(seed -> seed.getAsJsonArray("mails").get(1).getAsJsonObject()
+				.addProperty("from", "<alice@corp.test")));
+	}
+
+	/** bob logs in against the given server; an SMS push for bob@team.test stores his one new mail. */
+	private void smsPushStoresBobsMail(MailServerStub own) throws Exception {
 		try {
 			app = MailTestSupport.start(own);
 			MailTestSupport.logIn(app, "bob", "bob123");
@@ -144,7 +129,6 @@ public class MailServicesTest {
 			assertEquals(1, ExMobiEngineSDKEvvevik.getAllMailCount("bob@team.test"));
 		} finally {
 			own.stop();
-			seedFile.delete();
 		}
 	}
 
@@ -254,14 +238,10 @@ public class MailServicesTest {
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write("apk bytes".getBytes("UTF-8"));
 		out.close();
-		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
-		seed.getAsJsonObject("client").addProperty("version", "9.0");
-		seed.getAsJsonObject("client").addProperty("apkFile", apk.getPath());
-		File seedFile = File.createTempFile("seed", ".json");
-		FileWriter w = new FileWriter(seedFile);
-		w.write(seed.toString());
-		w.close();
-		MailServerStub updates = MailServerStub.start(0, seedFile);
+		MailServerStub updates = MailTestSupport.startServer(seed -> {
+			seed.getAsJsonObject("client").addProperty("version", "9.0");
+			seed.getAsJsonObject("client").addProperty("apkFile", apk.getPath());
+		});
 		try {
 			ExMobiEngineSDKEvvevik.setPMSServer(updates.getHost(), String.valueOf(updates.getPort()));
 			final Message[] got = new Message[1];
@@ -291,19 +271,12 @@ public class MailServicesTest {
 		} finally {
 			updates.stop();
 			apk.delete();
-			seedFile.delete();
 		}
 	}
 
 	@Test
 	public void firstLogInSwitchesTheServerToTcpPush() throws Exception {
-		JsonObject seed = JsonParser.parseReader(new FileReader(MailServerStub.DEFAULT_SEED)).getAsJsonObject();
-		seed.getAsJsonObject("policies").addProperty("PNS_POLICY", "HTTP");
-		File seedFile = File.createTempFile("seed", ".json");
-		FileWriter w = new FileWriter(seedFile);
-		w.write(seed.toString());
-		w.close();
-		MailServerStub httpPush = MailServerStub.start(0, seedFile);
+		MailServerStub httpPush = MailTestSupport.startServer(seed -> seed.getAsJsonObject("policies").addProperty("PNS_POLICY", "HTTP"));
 		try {
 			app = MailTestSupport.start(httpPush);
 			// on a first login the account is stored on the main thread while the push type is set
@@ -319,7 +292,6 @@ public class MailServicesTest {
 			assertEquals("TCP", type);
 		} finally {
 			httpPush.stop();
-			seedFile.delete();
 		}
 	}
 
