@@ -73,21 +73,9 @@ public class AppStoreTest {
 		MamTestSupport.waitForText(detail, "Write and share short notes.");
 		detail.menu2_appdetail.performClick();
 		MamTestSupport.waitForText(detail, "Handy for meetings.");
-	}
-
-	@Test
-	public void theDetailsShowEachCommentOnce() throws Exception {
-		main.openEntry("MAM: workspace");
-		AppDataInfo app = new AppDataInfo();
-		app.appid_ = "com.corp.notes";
-		app.apptype = "2";
-		app.version_ = "1.1.0";
-		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
-				new Intent().putExtra("app", app)).setup().get();
-		MamTestSupport.waitForText(detail, "Write and share short notes.");
 		MamTestSupport.awaitRequests();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		// Notes has one comment
+		// Notes has one comment, shown once
 		assertEquals(1, detail.commentAdapter.getCount());
 	}
 
