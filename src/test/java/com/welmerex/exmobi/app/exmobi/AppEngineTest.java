@@ -31,6 +31,10 @@ public class AppEngineTest {
 		java.security.Security.removeProvider("BC");
 		java.security.Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
 		MamTestSupport.reset(AppExmobiSdkEngine.class, Global.class);
+		// the gateway's tokens are cached by url, and a new stand-in may get an earlier one's port
+		java.lang.reflect.Field tokens = com.welmerex.exmobi.AccessAgent.class.getDeclaredField("mTokenMap");
+		tokens.setAccessible(true);
+		tokens.set(null, null);
 	}
 
 	@After
