@@ -131,7 +131,7 @@ public class IMUtil
 				for(int n=0; n<sliceCnt; n++)
 				{
 					FileSliceInfo slice = new FileSliceInfo();
-					slice.startPos = DATASLICE_SIZE * n;
+					slice.startPos = (long) DATASLICE_SIZE * n;
 					slice.length = DATASLICE_SIZE;
 					String sliceKey = getSliceDigest(in, buf, DATASLICE_SIZE, struct_md5);
 					slice.sliceKey = sliceKey;
@@ -143,7 +143,7 @@ public class IMUtil
 				if(total % DATASLICE_SIZE != 0)
 				{ 
 					FileSliceInfo slice = new FileSliceInfo();
-					slice.startPos = DATASLICE_SIZE * sliceCnt;
+					slice.startPos = (long) DATASLICE_SIZE * sliceCnt;
 					slice.length = (int)(total % DATASLICE_SIZE);
 					// Asking for a full slice is fine here, since reading stops at end of file.
 					String sliceKey = getSliceDigest(in, buf, DATASLICE_SIZE, struct_md5);
