@@ -88,8 +88,10 @@ public class MediaDownloadImpl extends Handler {
 		
 		File file = new File(storeFilepath);
 		try {
-			file.delete();
-			file.createNewFile();
+			if(mDownloadTasks.containsKey(fileId) == false){
+				file.delete();
+				file.createNewFile();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -148,6 +150,8 @@ public class MediaDownloadImpl extends Handler {
 	 */
 	private int iothread_downloadFile2(final DownloadTask task) {
 		int status = 200;
+		if(task.fileHandle == null)
+			return 5009;
 		
 		for(int i=0; i<task.fileSlices.length; i++)
 		{
