@@ -118,7 +118,7 @@ public class _ArkMAMAgent {
 					int version = android.os.Build.VERSION.SDK_INT;
 					// 0x00000020 is FLAG_INCLUDE_STOPPED_PACKAGES, which exists from API 12. It
 					// lets the broadcast reach the ark app even if it has never been started.
-					if (version > 12) {
+					if (version >= 12) {
 						mapIntent.setFlags(0x00000020);
 					}
 					Log.i(TAG, "startConnectSSO");
@@ -204,7 +204,7 @@ public class _ArkMAMAgent {
 				super.handleMessage(msg);
 				// The register file read for the gesture check (tag 3) is handled under 3.
 				switch (msg.what == READFILE && msg.arg2 == 3 ? 3 : msg.what) {
-					// The 90 s timeout message is never removed. Only the waiting flag decides
+					// A save request replaces any pending 90 s timeout message. Only the waiting flag decides
 					// whether it reports failure, so continueRe and continueGe must clear it once
 					// the ark app answers.
 					case ARKCONNECTFAILED:
@@ -373,10 +373,11 @@ public class _ArkMAMAgent {
 				mapIntent.putExtra("refresh", Utils.base64Encode(0 + ""));
 				mapIntent.putExtra(BROADCASE_ACTION, Utils.base64Encode(BROADCASE_SAVEFILE));
 				int version = android.os.Build.VERSION.SDK_INT;
-				if (version > 12) {
+				if (version >= 12) {
 					mapIntent.setFlags(0x00000020);
 				}
 				Log.i(TAG, "startConnectArkSaveFile");
+				mamHandler.removeMessages(ARKCONNECTFAILED);
 				waiting = true;
 				mamHandler.sendEmptyMessageDelayed(ARKCONNECTFAILED, 90000);
 				sendBroadcastToMobileArk(mapIntent);
