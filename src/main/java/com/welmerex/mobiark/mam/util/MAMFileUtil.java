@@ -81,7 +81,7 @@ public class MAMFileUtil {
 					}
 				}
 			}
-		}.run();
+		}.start();
 	}
 	
 	/**
@@ -132,6 +132,7 @@ public class MAMFileUtil {
 					 mzoneregisterInfo.append("<activityName>");
 					 mzoneregisterInfo.append(gesturesInfo.activityName);
 					 mzoneregisterInfo.append("</activityName>\r\n");
+					 mzoneregisterInfo.append("</register>\r\n");
 					 
 					 // If encryption throws, text stays empty, and the file is still opened and
 					 // truncated to zero bytes.
@@ -158,7 +159,7 @@ public class MAMFileUtil {
 					}
 				}
 			}
-		}.run();
+		}.start();
 	}
 
 	/**
