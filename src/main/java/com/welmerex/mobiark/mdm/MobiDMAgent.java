@@ -58,14 +58,20 @@ public class MobiDMAgent {
 			File f = ConfigInfo.getFile();
 			f.getParentFile().mkdirs();
 			InputStream in = new URL(url).openStream();
-			FileOutputStream out = new FileOutputStream(f);
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				out.write(b, 0, n);
+			try {
+				FileOutputStream out = new FileOutputStream(f);
+				try {
+					byte[] b = new byte[4096];
+					int n;
+					while ((n = in.read(b)) > 0) {
+						out.write(b, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			Global.config_ = ConfigInfo.loadSetting(context);
 			mobiUploadResult(id, "0");
 		} catch (Exception e) {
