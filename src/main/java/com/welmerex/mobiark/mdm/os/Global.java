@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.welmerex.mobiark.mdm.model.ConfigInfo;
@@ -73,6 +74,13 @@ public class Global {
         if (null == imei || imei.length() == 0) {
                 // 取不到IMEI 则使用MAC 做IMEI
         	String MAC=getDeviceMac(context);
+        	if (MAC.length() == 0 || "02:00:00:00:00:00".equals(MAC)) {
+        		// 取不到真实MAC 则使用ANDROID_ID
+        		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        		if (androidId != null && androidId.length() > 0) {
+        			MAC = androidId;
+        		}
+        	}
         	imei=Utils.md5(MAC).substring(0, 15);
         	
         }
