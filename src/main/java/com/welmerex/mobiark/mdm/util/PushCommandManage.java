@@ -68,6 +68,14 @@ public class PushCommandManage {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// mdm_bomb reported its result before the wipe
+			if (!TextUtils.isEmpty(commandId) && !"mdm_bomb".equals(commandType)) {
+				try {
+					dma.mobiUploadResult(commandId, "1");
+				} catch (Exception ue) {
+					ue.printStackTrace();
+				}
+			}
 		}
 	}
 	
