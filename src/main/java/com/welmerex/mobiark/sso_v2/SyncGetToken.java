@@ -48,6 +48,7 @@ public class SyncGetToken {
 				Log.d(this.getClass().getSimpleName(), "sendhttp over...");
 			} catch (Exception e) {
 				e.printStackTrace();
+				response = null;
 				if (e instanceof CusHttpException) {
 					CusHttpException cEx = (CusHttpException) e;
 					cEx.getExNo();
@@ -162,7 +163,7 @@ public class SyncGetToken {
 		}
 
 		//检查当前时间与令牌过期时间，如果少于一分钟则获取并更新令牌
-		Long tok = Long.valueOf(tokentimeout);
+		Long tok = tokentimeout.length() == 0 ? 0L : Long.valueOf(tokentimeout);
 		Long now = new Date().getTime();
 		if(tok - now < 60000){
 			registerInfo = new RegisterInfo();
@@ -267,6 +268,9 @@ public class SyncGetToken {
 				}
 			}
 			
+			if(netRsp == null || !netRsp.isOK()){
+				return null;
+			}
 			registerInfo.token = netRsp.getSecretToken();
 			registerInfo.tokentimeout = String.valueOf(new Date().getTime() + Long.valueOf(netRsp.getTokenTimeout()) * 1000);
 			
@@ -322,6 +326,7 @@ public class SyncGetToken {
 					xml.append("<lastLoginTime>" + registerInfo.lastLoginTime + "</lastLoginTime>" + "\r\n" );
 					xml.append("<cryptokey>" + registerInfo.encrykey + "</cryptokey>" + "\r\n" );
 					xml.append("<offlinelogin>" + registerInfo.offlinelogin + "</offlinelogin>" + "\r\n" );
+					xml.append("</register>" + "\r\n" );
 				
 					String content = "";
 					try{
