@@ -131,7 +131,7 @@ public class _ArkSSOAgent {
 					// Sets FLAG_INCLUDE_STOPPED_PACKAGES so Ark still receives the broadcast while
 					// it is in the stopped state. setFlags replaces any flags already on the
 					// intent.
-					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 						mapIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					Log.i(TAG, "startConnectSSO");
@@ -240,7 +240,8 @@ public class _ArkSSOAgent {
 			}
 
 			// 当前时间+60s >= TOKENTIMEOUT
-			if ((Long.valueOf(tokentimeout) - (new Date().getTime()) < 1000 * 60)) {
+			if (TextUtils.isEmpty(tokentimeout)
+					|| (Long.valueOf(tokentimeout) - (new Date().getTime()) < 1000 * 60)) {
 				registerInfo = null;
 				registerInfo = new RegisterInfo();
 
@@ -391,10 +392,11 @@ public class _ArkSSOAgent {
 				mapIntent.putExtra("refresh", Utils.base64Encode("0"));
 				mapIntent.putExtra("action",
 						Utils.base64Encode(BROADCASE_SAVEFILE));
-				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					mapIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 				Log.i(TAG, "startConnectArkSaveFile");
+				ssoConnetHandler.removeMessages(ARKCONNECTFAILED);
 				ssoConnetHandler.sendEmptyMessageDelayed(ARKCONNECTFAILED,
 						90 * 1000);
 
