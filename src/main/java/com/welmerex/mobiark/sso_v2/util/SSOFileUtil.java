@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 单点登录相关的文件操作，读。写
@@ -18,6 +20,9 @@ import java.io.IOException;
  * 
  */
 public class SSOFileUtil {
+	/** Reads and writes run one after another, so a read sees the writes asked for before it. */
+	private static final ExecutorService FILES = Executors.newSingleThreadExecutor();
+
 	/**
 	 * 读取文件
 	 * 
@@ -31,8 +36,7 @@ public class SSOFileUtil {
 	public static void read(final String path,
 			final Handler callbackHandler, final int type) {
 
-		// run() is invoked directly rather than start(), so the body runs on the calling thread
-		// and the caller blocks for up to about 15 s.
+		// The body runs on a background thread, which may wait for up to about 15 s.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -99,7 +103,7 @@ public class SSOFileUtil {
 				}
 			}
 		};
-		t.run();
+		FILES.execute(t);
 
 	}
 
@@ -118,8 +122,7 @@ public class SSOFileUtil {
 	public static void write(final String path,
 			final RegisterInfo registerInfo, final String HEX,
 			final String PWD) {
-		// run() is called directly, so writing happens on the caller's thread and may block for
-		// about 30 s.
+		// Writing happens on a background thread, which may wait for about 30 s.
 		Thread t = new Thread() {
 
 			@Override
@@ -190,6 +193,7 @@ public class SSOFileUtil {
 					result.append("<offlinelogin>")
 							.append(registerInfo.offlinelogin)
 							.append("</offlinelogin>").append("\r\n");
+					result.append("</register>").append("\r\n");
 
 					// If encryption throws, temp stays empty and the file below is truncated to
 					// zero bytes.
@@ -222,6 +226,6 @@ public class SSOFileUtil {
 			}
 
 		};
-		t.run();
+		FILES.execute(t);
 	}
 }
