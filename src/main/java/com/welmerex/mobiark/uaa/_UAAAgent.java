@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -114,7 +115,7 @@ public class _UAAAgent {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		clientInfo.deviceid = tm.getDeviceId();
 		// Without a telephony device id, the id is the first 15 characters of the md5 of the Wi-Fi
-		// MAC, or of an empty string when no MAC is available.
+		// MAC, or of the ANDROID_ID when no real MAC is available.
 		if (clientInfo.deviceid == null || clientInfo.deviceid.length() == 0) {
 			String deviceMac = null;
 			if (mContext != null) {
@@ -125,6 +126,13 @@ public class _UAAAgent {
 
 				if (deviceMac == null) {
 					deviceMac = "";
+				}
+				if (deviceMac.length() == 0 || "02:00:00:00:00:00".equals(deviceMac)) {
+					// 取不到真实MAC 则使用ANDROID_ID
+					String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+					if (androidId != null && androidId.length() > 0) {
+						deviceMac = androidId;
+					}
 				}
 			}
 			clientInfo.deviceid = Utils.md5(deviceMac).substring(0, 15);
@@ -195,7 +203,11 @@ public class _UAAAgent {
 		try {
 			// Each entry rereads the whole file, appends, and rewrites it; on a JSONException the
 			// entry is logged and dropped.
-			JSONObject saveInfo = new JSONObject(fileUtil.readFile());
+			String saveText = fileUtil.readFile();
+			if (saveText == null) {
+				return;
+			}
+			JSONObject saveInfo = new JSONObject(saveText);
 			JSONArray normallog = saveInfo.getJSONArray("normallog");
 
 			JSONObject json_test = new JSONObject();
@@ -219,7 +231,11 @@ public class _UAAAgent {
 			return;
 		}
 		try {
-			JSONObject saveInfo = new JSONObject(fileUtil.readFile());
+			String saveText = fileUtil.readFile();
+			if (saveText == null) {
+				return;
+			}
+			JSONObject saveInfo = new JSONObject(saveText);
 			JSONArray customLog = saveInfo.getJSONArray("customlog");
 
 			JSONObject json_test = new JSONObject();
@@ -241,7 +257,11 @@ public class _UAAAgent {
 	 */
 	public void onError(String errorMessage) {
 		try {
-			JSONObject saveInfo = new JSONObject(fileUtil.readFile());
+			String saveText = fileUtil.readFile();
+			if (saveText == null) {
+				return;
+			}
+			JSONObject saveInfo = new JSONObject(saveText);
 			JSONArray customLog = saveInfo.getJSONArray("errorinfo");
 			JSONObject json_test = new JSONObject();
 			json_test.put("stacktrace",  errorMessage);
