@@ -24,9 +24,10 @@ public class UAAFileUtil {
     private UAAFileUtil(Context context) {
 		mContext = context;
 		// Field initializers run before this body, so file is already "/uaa/" here. rootPath is
-		// the app's own external files folder; rootPath2 is a folder on shared storage named by
-		// the Base64 of the package name.
-		rootPath = mContext.getExternalFilesDir(null).getAbsolutePath() + file;
+		// the app's own external files folder, or empty when that is unavailable; rootPath2 is a
+		// folder on shared storage named by the Base64 of the package name.
+		File extDir = mContext.getExternalFilesDir(null);
+		rootPath = extDir != null ? extDir.getAbsolutePath() + file : "";
         rootPath2 = Environment.getExternalStorageDirectory().getPath() + "/"
 		+ new String(Base64Util.encodeBase64(mContext.getPackageName().getBytes()))+file;
     }
