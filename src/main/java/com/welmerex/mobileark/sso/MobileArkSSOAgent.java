@@ -118,12 +118,17 @@ public class MobileArkSSOAgent
                 	if(isregisterReceiver)
                 	{
 	                    mContext.unregisterReceiver(receiver);
+	                    isregisterReceiver = false;
 						try {
 							sleep(20 * 1000);
 						} catch (InterruptedException e) { 
 							e.printStackTrace();
 						}
                 	}
+                    if (mContext == null)
+                    {
+                        return;
+                    }
                     Log.i("MKSDK", "startConnectSSO  registerReceiver");
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(BROADCASE_SSOCONNECT_RES);
@@ -140,14 +145,11 @@ public class MobileArkSSOAgent
                         Utils.base64Encode(getSoftwareVersion(mContext)));
                     mapIntent.putExtra("refresh", Utils.base64Encode("0"));
                     // Android 3.1之后的版本默认接收不到广播，需要加入flag
-                    if (android.os.Build.VERSION.SDK_INT > 12)
+                    if (android.os.Build.VERSION.SDK_INT >= 12)
                     {
                         mapIntent.setFlags(32);
                     }
-                    if (msg == null)
-                    {
-                        msg = new Message();
-                    }
+                    msg = Message.obtain();
                     msg.what = 1;
                     Log.i("MKSDK", "startConnectSSO");
                     ssoconnethandler.sendMessageDelayed(msg, 90 * 1000);
@@ -261,6 +263,8 @@ public class MobileArkSSOAgent
                     Log.i("MKSDK", "receiver appid=" + appid);
                     if (context.getApplicationInfo().packageName.equalsIgnoreCase(appid))
                     {
+                        // answered: the timeout would end a later connection of this agent
+                        ssoconnethandler.removeMessages(1);
                         String resultmessage = intent
                             .getStringExtra(BROADCASE_RESULTMESSAGE);
                         Set<String> map = intent.getExtras().keySet();
