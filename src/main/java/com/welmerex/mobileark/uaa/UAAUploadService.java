@@ -54,11 +54,12 @@ public class UAAUploadService extends Service {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				uploading = false;
 				switch (msg.what) {
 					case 1: {
 						UAAUploadRsp rsp = (UAAUploadRsp) msg.obj;
-						// On any other reply the file stays at the head of tasks and uploading
-						// stays true, so later startUpLoad calls return at once.
+						// On any other reply the file stays at the head of tasks and is tried
+						// again on the next startUpLoad call.
 						if(rsp.isOK()) {
 							fileUtil.deleteFile(tasks.get(0));
 							tasks.remove(0);
@@ -131,6 +132,8 @@ public class UAAUploadService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			tasks.remove(0);
+			startUpLoad();
 		}
 	}
 
