@@ -181,18 +181,18 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
                     data.put("pushmsgtype", messageInfo[2]);
                     data.put("drectpushid", messageInfo[1]);
                     JSONObject neJsonObject = new JSONObject(messageInfo[0]);
-                    String titlehead = neJsonObject.getString("titlehead");
+                    String titlehead = neJsonObject.optString("titlehead");
                     data.put("titlehead", titlehead);
-                    String title = neJsonObject.getString("title");
+                    String title = neJsonObject.optString("title");
                     data.put("title", title);
-                    String app = neJsonObject.getString("app");
+                    String app = neJsonObject.optString("app");
                     data.put("app", app);
-                    String page = neJsonObject.getString("page");
+                    String page = neJsonObject.optString("page");
                     data.put("page", page);
-                    JSONArray param = neJsonObject.getJSONArray("param");
+                    JSONArray param = neJsonObject.optJSONArray("param");
                     JSONObject paramInterJson = new JSONObject();
                     String paramItem = null;
-                    for (int i = 0; i < param.length(); i++) {
+                    for (int i = 0; param != null && i < param.length(); i++) {
                         paramItem = param.get(i).toString();
                         int index = paramItem.indexOf("=");
                         if (index > 0) {
@@ -260,7 +260,7 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
         }
         String param = "";
         try {
-            param = data.getString("param");
+            param = data.getJSONObject("content").getString("param");
         } catch (JSONException e) {
         }
         String cleartype = "";
@@ -310,12 +310,12 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
 
     private void onNotificationMessageHuaWeiClicked(Context context, String messageinfo){
         JSONObject data = messageToJson(messageinfo);
-        derectTcpPush(context,data);
+        onNotificationMessageClick(context, data);
     }
 
     private void onNotificationMessageXiaoMiClicked(Context context, String messageinfo){
         JSONObject data = messageToJson(messageinfo);
-        derectTcpPush(context,data);
+        onNotificationMessageClick(context, data);
     }
 
     @Override
@@ -447,17 +447,20 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
             // turns the "key=value" array into a JSON object
             try {
                 param = dataJson.getString("param");
-                HashMap<String, String> pushParamsMap = new HashMap<String, String>();
-                JSONArray jsonArray = new JSONArray(param);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    String pushParam = jsonArray.getString(i);
-                    String k = pushParam.substring(0, pushParam.indexOf("="));
-                    String v = pushParam.substring(pushParam.indexOf("=") + 1);
-                    if (k != null && k.length() > 0) {
-                        pushParamsMap.put(k, v);
+                JSONObject paramJson = dataJson.optJSONObject("param");
+                if (paramJson == null) {
+                    HashMap<String, String> pushParamsMap = new HashMap<String, String>();
+                    JSONArray jsonArray = new JSONArray(param);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        String pushParam = jsonArray.getString(i);
+                        String k = pushParam.substring(0, pushParam.indexOf("="));
+                        String v = pushParam.substring(pushParam.indexOf("=") + 1);
+                        if (k != null && k.length() > 0) {
+                            pushParamsMap.put(k, v);
+                        }
                     }
+                    paramJson = new JSONObject(pushParamsMap);
                 }
-                JSONObject paramJson = new JSONObject(pushParamsMap);
 
                 if (titlehead != null && titlehead.length() > 0) {
                     paramJson.put("titlehead", titlehead);
@@ -609,6 +612,7 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
                 }
                 paramJson.put("pushnotifyid", pushid);
                 param = paramJson.toString();
+                data.getJSONObject("content").put("param", param);
             } catch (JSONException e) {
                 com.welmerex.gaea.client.util.Log.e(e.getMessage());
             }
@@ -649,10 +653,10 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
         notificationIntent.putExtra("titlehead", data.getString("titlehead"));
         notificationIntent.putExtra("title", data.getString("title"));
         notificationIntent.putExtra("app", data.getString("app"));
-        notificationIntent.putExtra("immediately", data.getJSONObject("content").getString("immediately"));
+        notificationIntent.putExtra("immediately", data.getJSONObject("content").optString("immediately", "0"));
         notificationIntent.putExtra("param", data.getJSONObject("content").getString("param"));
         notificationIntent.putExtra("pushmsgtype", data.getString("pushmsgtype"));
-        notificationIntent.putExtra("page", data.getJSONObject("content").getString("page"));
+        notificationIntent.putExtra("page", data.getJSONObject("content").optString("page"));
         notificationIntent.putExtra("pushnotifyid", notifyId);
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, notifyId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         CharSequence contentTitle = data.getString("title");
