@@ -62,6 +62,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         // Listeners must register for exactly this package name plus suffix. The click and arrival
         // handlers build the same action.
         intent.setAction(context.getApplicationContext().getPackageName()+".com.welmerex.sdk.push.message");
+        intent.setPackage(context.getApplicationContext().getPackageName());
         // Lets the broadcast reach receivers in packages that are in the stopped state.
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Only pass-through messages carry the joined "messagecontent" string.
@@ -102,6 +103,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
         Intent intent=new Intent();
         intent.setAction(context.getApplicationInfo().packageName+".com.welmerex.sdk.push.message");
+        intent.setPackage(context.getApplicationInfo().packageName);
         Bundle bundle=new Bundle();
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         bundle.putSerializable("pushmessageinfo", pushMessage);
@@ -134,6 +136,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
         Intent intent=new Intent();
         intent.setAction(context.getApplicationInfo().packageName+".com.welmerex.sdk.push.message");
+        intent.setPackage(context.getApplicationInfo().packageName);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         Bundle bundle=new Bundle();
         bundle.putSerializable("pushmessageinfo",pushMessage);
