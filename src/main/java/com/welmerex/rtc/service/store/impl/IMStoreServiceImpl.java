@@ -1048,7 +1048,9 @@ public class IMStoreServiceImpl implements IMCommEventListener
         }
         
         File srcfile = new File(srcfilepath);
-        srcfile.renameTo(file);
+        if (!file.exists()) {
+            IMUtil.copyFile(srcfile, file);
+        }
         
         mImDb.beginTransaction();
         mImDb.update("DELETE FROM t_media WHERE fileid=?", new Object[]{fileid});
@@ -1171,7 +1173,11 @@ public class IMStoreServiceImpl implements IMCommEventListener
                 try {
                     mImDb.beginTransaction();
                     for(int i=0;i<mDelayedProcessMsgs.size();++i){
-                        processMsg(mDelayedProcessMsgs.get(i));
+                        try {
+                            processMsg(mDelayedProcessMsgs.get(i));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }                    
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1252,6 +1258,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
     void processOfflineMsgs(List<IMCommNormalMessage> msgList) {
         mImDb.beginTransaction();
         for (IMCommNormalMessage msgitem : msgList) {
+          try {
         	if(msgitem.sender > 0){
         		msgitem.senderName = msgitem.senderName;
         	}
@@ -1284,6 +1291,9 @@ public class IMStoreServiceImpl implements IMCommEventListener
                 mMsgMng.saveMsg(msgitem);
                 setLastReceivedMsg(msgitem);
             }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         }
         mImDb.endTransaction();
         mNotifier.notifyGetOfflineMsgs();
