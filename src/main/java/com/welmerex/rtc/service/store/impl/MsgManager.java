@@ -50,13 +50,13 @@ public class MsgManager {
 		return maxId;
 	}
 	/**
-	 * Copies the current inbox maximum into the sequence row, so the mark survives later
-	 * deletions.
+	 * Raises the sequence row to the current inbox maximum (it never lowers it), so the mark
+	 * survives later deletions.
 	 */
 	void updateLocalMaxMsgId(){
 		TableRow row = mImpl.mImDb.queryRow("SELECT max(msgid) as mx FROM t_inbox");
 		if(row!=null){
-			long i = row.getLong("mx");
+			long i = Math.max(row.getLong("mx"), getLocalMaxMsgId());
 			mImpl.mImDb.update("UPDATE t_sequence SET seqvalue=? WHERE seqtype=1", i);
 		}
 	}
