@@ -89,7 +89,8 @@ public class NotifierManager {
 	 */
 	public Handler mDelayedHandler = new Handler(){
 		public void handleMessage(Message msg){
-			removeMessages(msg.what);
+			if(msg.what != DelayCode.notifyGroupChanged.ordinal())
+				removeMessages(msg.what);
 			Runnable r = (Runnable)msg.obj;
 			try{
 				r.run();
@@ -182,7 +183,7 @@ public class NotifierManager {
 		mDelayedHandler.sendMessageDelayed(osMsg, 100);
 	}
 	/**
-	 * Because of coalescing, when several groups change within 100 ms only the first groupId is
+	 * Group changes are not coalesced, so when several groups change within 100 ms each groupId is
 	 * delivered.
 	 */
 	public void notifyGroupChanged(final long groupId){
