@@ -148,14 +148,14 @@ public class MessageActivity_AudioRecordProcess implements
 				mActivity.soundVolumeLayout.setBackgroundResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.tt_sound_volume_short_tip_bk"));
 				mActivity.soundVolumeDialog.show();
 		        // The short-recording tip is dismissed after 700 ms.
-		        Timer timer = new Timer();
+		        final Timer timer = new Timer();
 		        timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						if(mActivity.soundVolumeDialog.isShowing()){
 							mActivity.soundVolumeDialog.dismiss();
 						}
-						cancel();
+						timer.cancel();
 					}
 				}, 700);
 			}			
