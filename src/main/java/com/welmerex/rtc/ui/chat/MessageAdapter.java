@@ -646,11 +646,12 @@ public class MessageAdapter extends BaseAdapter implements
 	public void removeMsg(IMCommNormalMessage detail) {
 		if (detail != null) {
 			int removeIndex = -1;
-			// Matches by msgid, not by reference. Only the first match is removed, and nothing is
-			// redrawn when there is no match.
+			// Matches by msgid, or by reference when the message has no msgid yet. Only the first
+			// match is removed, and nothing is redrawn when there is no match.
 			for (int i = 0; mMsgList != null && i < mMsgList.size(); i++) {
 				IMCommNormalMessage iMessageDetail = mMsgList.get(i);
-				if (iMessageDetail.msgid == detail.msgid) {
+				if (detail.msgid != 0 ? iMessageDetail.msgid == detail.msgid
+						: iMessageDetail == detail) {
 					removeIndex = i;
 					break;
 				}
