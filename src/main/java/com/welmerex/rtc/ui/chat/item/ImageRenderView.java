@@ -54,7 +54,7 @@ public class ImageRenderView extends BaseMsgRenderView {
 	 */
 	private static void previewMsgImage(final Context ctx, final List<IMCommNormalMessage> images, final long curMsgId) {
 
-		mContext = ctx;
+		mContext = ctx.getApplicationContext();
 		 if (images.size() == 0) {
 			return;
 		}
@@ -83,7 +83,7 @@ public class ImageRenderView extends BaseMsgRenderView {
 	public static View createImageMsgRender(final MessageAdapter adapter, final IMCommNormalMessage msg, int position, View view,
 			ViewGroup viewGroup, boolean isMine) {
 		final Context ctx = FHImChatComponentRelativeLayout.act;
-		mContext = ctx;
+		mContext = ctx == null ? null : ctx.getApplicationContext();
 		ImageRenderView imgView = null;
 		if (view == null) {
 			imgView = ImageRenderView.inflater(ctx, viewGroup, isMine);
@@ -169,7 +169,7 @@ public class ImageRenderView extends BaseMsgRenderView {
 	
 	public ImageRenderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class ImageRenderView extends BaseMsgRenderView {
 			id = Utils.getResourcesIdentifier(context, "R.layout.tt_other_image_message_item");
 		}
 		
-		mContext = context;
+		mContext = context.getApplicationContext();
 		
 		ImageRenderView imageRenderView = (ImageRenderView) LayoutInflater.from(context).inflate(id, viewGroup, false);
 		imageRenderView.isMine = isMine;
