@@ -56,7 +56,7 @@ public class LocationRenderView extends BaseMsgRenderView{
 	public  LocationRenderView(Context context,
 			AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 	
 	public static  View createLocationMsgRender(MessageAdapter adapter, final IMCommNormalMessage msg,
@@ -78,7 +78,7 @@ public class LocationRenderView extends BaseMsgRenderView{
 		} else {
 			localRenderView = (LocationRenderView) convertView;
 		}
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// The map and address are set before the shared render call.
 		localRenderView.loadImage(msg);
 		localRenderView.render(msg, context);
@@ -111,7 +111,7 @@ public class LocationRenderView extends BaseMsgRenderView{
 	public static LocationRenderView inflater(Context context, ViewGroup viewGroup,boolean isMine) {
 		int resId = isMine ? com.welmerex.imsdk.Utils.getResourcesIdentifier(context,"R.layout.tt_mine_location_message_item") :
 			com.welmerex.imsdk.Utils.getResourcesIdentifier(context,"R.layout.tt_other_location_message_item");
-		mContext = context;
+		mContext = context.getApplicationContext();
 		LocationRenderView imageRenderView = (LocationRenderView) LayoutInflater.from(
 				context).inflate(resId, viewGroup, false);
 		imageRenderView.isMine = isMine;
@@ -140,6 +140,7 @@ public class LocationRenderView extends BaseMsgRenderView{
 	public void msgFailure(IMCommNormalMessage entity) {
 		// A failed message still shows its map and address.
 		super.msgFailure(entity);
+		setOnClickListener(null);
 		mImageLoadingProgress.setVisibility(View.GONE);
 		loadImage(entity);
 	}
@@ -152,6 +153,7 @@ public class LocationRenderView extends BaseMsgRenderView{
 	@Override
 	public void msgSendinging(IMCommNormalMessage entity) {
 		super.msgSendinging(entity);
+		setOnClickListener(null);
 	}
 
 
