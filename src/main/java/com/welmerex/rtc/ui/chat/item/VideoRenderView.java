@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,11 +59,6 @@ public class VideoRenderView extends BaseMsgRenderView {
 	static MessageAdapter mAdapter;
 	public ImageView fhimplugin_video_round_bg;
 	private MediaController mMediaCtrl;
-	/**
-	 * Static, so it holds the context most recently passed to any instance; full-screen playback
-	 * is started from it.
-	 */
-	private static Context mContext;
 	private String mDocId;
 	/**
 	 * Keyed by message id and static, so the state outlives a recycled row and is shared by every
@@ -81,7 +77,6 @@ public class VideoRenderView extends BaseMsgRenderView {
 	 * because of the cast for the transition.
 	 */
 	private static void previewMsgImage(Context context, List<IMCommNormalMessage> mList, long msgId) {
-		mContext = context;
 		if (mList.size() != 0) {
 			String[] imagePath = new String[mList.size()];
 			String curImage = "";
@@ -114,7 +109,6 @@ public class VideoRenderView extends BaseMsgRenderView {
 
 		// The context comes from the static activity field, not from the parent view group.
 		Context context = FHImChatComponentRelativeLayout.act;
-		mContext = context;
 		VideoRenderView imgView;
 		// A new row gets a BaseHolder as its tag; a recycled row must already be a
 		// VideoRenderView, since it is cast without a check.
@@ -153,7 +147,7 @@ public class VideoRenderView extends BaseMsgRenderView {
 		if (!FileUtil.isSdCardAvailable()) {
 			Toast.makeText(FHImChatComponentRelativeLayout.act, "SD卡未准备就绪，无法下载", Toast.LENGTH_SHORT).show();
 		} else {
-			DocumentContent doc = ContentParser.getDocument(msg);
+			final DocumentContent doc = ContentParser.getDocument(msg);
 			if (!FileUtil.isSDCardSpaceEnough(doc.filesize)) {
 				Toast.makeText(FHImChatComponentRelativeLayout.act, "SD卡存储空间不够", Toast.LENGTH_SHORT).show();
 			} else {
@@ -173,12 +167,20 @@ public class VideoRenderView extends BaseMsgRenderView {
 								} else {
 									msg.loadingStatus = 3;
 								}
+								if (!TextUtils.equals(doc.fileid, mDocId)) {
+									return;
+								}
+								if (resultCode != 200) {
+									mobark_short_video_progress.setVisibility(View.GONE);
+									mobark_playVideo.setVisibility(View.VISIBLE);
+									return;
+								}
 								String pathName = "";
 								if (!StringUtils.isEmpty(msg.localpath)) {
 									pathName = msg.localpath;
 								}
-								// Called on both results: if the file now exists it plays,
-								// otherwise videoViewClick starts downloadDoc again.
+								// Called after a successful result while this row still shows
+								// the same document.
 								videoViewClick(pathName, msg);
 							}
 						});
@@ -188,7 +190,6 @@ public class VideoRenderView extends BaseMsgRenderView {
 
 	public VideoRenderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
 	}
 
 	/**
@@ -207,7 +208,6 @@ public class VideoRenderView extends BaseMsgRenderView {
 					.getResourcesIdentifier(context,
 							"R.layout.fhimplugin_tt_other_video_message_item");
 		}
-		mContext = context;
 		VideoRenderView imageRenderView = (VideoRenderView) LayoutInflater.from(
 				context).inflate(layoutID, viewGroup, false);
 		imageRenderView.isMine = isMine;
@@ -317,9 +317,9 @@ public class VideoRenderView extends BaseMsgRenderView {
 					// The full-screen activity reads the path from this static field, so it has to
 					// be set before startActivity.
 					VideoPlayFullScreenActivity.videoPath = mPathName;
-					Intent intent = new Intent(mContext,
+					Intent intent = new Intent(getContext(),
 							VideoPlayFullScreenActivity.class);
-					mContext.startActivity(intent);
+					getContext().startActivity(intent);
 				}
 			});
 		}
@@ -418,7 +418,7 @@ public class VideoRenderView extends BaseMsgRenderView {
 					&& docStatus.downloadResult == 200) {
 				if (isPlayVideo.containsKey(msg.msgid)
 						&& isPlayVideo.get(msg.msgid)) {
-					mMediaCtrl = new MediaController(mContext, false);
+					mMediaCtrl = new MediaController(getContext(), false);
 					mobark_video_play_lay.setVisibility(View.VISIBLE);
 					mobark_video_view.setVisibility(View.VISIBLE);
 					video_img.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class VideoRenderView extends BaseMsgRenderView {
 							});
 				} else {
 					mobark_short_video_progress.setVisibility(View.GONE);
-					mMediaCtrl = new MediaController(mContext, false);
+					mMediaCtrl = new MediaController(getContext(), false);
 					ll_message_short_view.setVisibility(View.VISIBLE);
 					video_img.setVisibility(View.VISIBLE);
 					mobark_video_play_lay.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class VideoRenderView extends BaseMsgRenderView {
 			mobark_short_video_progress.setProgress(0);
 			downloadDoc(msg);
 		} else {
-			mMediaCtrl = new MediaController(mContext, false);
+			mMediaCtrl = new MediaController(getContext(), false);
 			BitmapDrawable bd = new BitmapDrawable(background);
 			mobark_video_play_lay.setBackground(bd);
 			mobark_video_play_lay.setVisibility(View.VISIBLE);
@@ -614,9 +614,9 @@ public class VideoRenderView extends BaseMsgRenderView {
 						mobark_video_view.setVideoPath(pathName);
 
 						VideoPlayFullScreenActivity.videoPath = pathName;
-						Intent intent = new Intent(mContext,
+						Intent intent = new Intent(getContext(),
 								VideoPlayFullScreenActivity.class);
-						mContext.startActivity(intent);
+						getContext().startActivity(intent);
 					}
 
 				}
