@@ -42,15 +42,17 @@ public class LocationActivity extends Activity {
 		send.setText("发送");
 		send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				EditText parsing = mLat;
 				try {
 					Intent data = new Intent();
 					data.putExtra("lat", Double.parseDouble(mLat.getText().toString()));
+					parsing = mLng;
 					data.putExtra("lng", Double.parseDouble(mLng.getText().toString()));
 					data.putExtra("address", mAddress.getText().toString());
 					setResult(RESULT_OK, data);
 					finish();
 				} catch (NumberFormatException e) {
-					mLat.setError("?");
+					parsing.setError("?");
 				}
 			}
 		});
