@@ -181,7 +181,7 @@ public class VideoRecordActivity extends Activity {
 					VideoRecordActivity.this.recoderView.deleteRecord();
 					VideoRecordActivity.this.videoController.setVisibility(0);
 					VideoRecordActivity.this.btn_camerachange
-							.setVisibility(View.VISIBLE);
+							.setVisibility(frontIndex == -1 ? View.GONE : View.VISIBLE);
 					VideoRecordActivity.this.btn_light.setVisibility(View.VISIBLE);
 					VideoRecordActivity.this.record_time.setText("0\"");
 				}
