@@ -306,6 +306,7 @@ public class VideoRecorderView extends LinearLayout implements
 			mediaRecorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseRecord();
 		}
 	}
 
@@ -321,6 +322,9 @@ public class VideoRecorderView extends LinearLayout implements
 			surfaceView.setVisibility(View.VISIBLE);
 			initRecord();
 			prepareRecord();
+			if (mediaRecorder == null) {
+				return;
+			}
 			isRecording = true;
 
 			// 开始录制
@@ -377,28 +381,49 @@ public class VideoRecorderView extends LinearLayout implements
 			playVideo.setVisibility(View.VISIBLE);
 			// 可截取特定帧图片
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
-			// 录制文件路径
-			media.setDataSource(recordFliePath);
-			// Tries the sync frame nearest 1 microsecond, then the one nearest 0.1 s (100000
-			// microseconds).
-			Bitmap bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-			if (bitmap == null) {
-				bitmap = media.getFrameAtTime(100000,
-						MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			Bitmap bitmap;
+			int time;
+			try {
+				// 录制文件路径
+				media.setDataSource(recordFliePath);
+				// Tries the sync frame nearest 1 microsecond, then the one nearest 0.1 s (100000
+				// microseconds).
+				bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				if (bitmap == null) {
+					bitmap = media.getFrameAtTime(100000,
+							MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				}
+				// 视频时长
+				String fenLeng = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				// The duration is in milliseconds and is truncated to whole seconds, e.g. 4700 gives
+				// 4.
+				time = Integer.parseInt(fenLeng) / 1000;
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				playVideo.setVisibility(View.GONE);
+				if (vecordFile.exists()) {
+					vecordFile.delete();
+				}
+				if (recorderListener != null)
+					recorderListener.recordCancel();
+				initCamera();
+				return;
+			} finally {
+				try {
+					media.release();
+				} catch (Exception e) {
+				}
 			}
-			// 视频时长
-			String fenLeng = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			// The duration is in milliseconds and is truncated to whole seconds, e.g. 4700 gives
-			// 4.
-			int time = Integer.parseInt(fenLeng) / 1000;
 			image.setVisibility(View.VISIBLE);
 			image.setImageBitmap(bitmap);
 			String thuumbnailPath = (recordDir + "/" + fileName + ".jpg")
 					.replace("//", "/");
 			boolean res = Utils.saveBitmapToFile(bitmap, thuumbnailPath);
-			// thumbnail is only replaced when saving succeeds; otherwise the previous value stays.
+			// thumbnail is only set when saving succeeds; otherwise it is cleared.
 			if (res) {
 				thumbnail = thuumbnailPath;
+			} else {
+				thumbnail = null;
 			}
 
 			if (recorderListener != null) {
