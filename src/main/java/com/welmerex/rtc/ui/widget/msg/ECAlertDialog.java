@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -289,13 +290,14 @@ public class ECAlertDialog extends Dialog implements View.OnClickListener {
     }  
   
     /**
-     * When both flags are set, the first ACTION_DOWN that reaches this handler cancels the dialog
+     * When both flags are set, the first ACTION_DOWN outside the dialog's bounds cancels the dialog
      * and consumes the event. All other events go to Dialog's own handling.
      */
     public boolean onTouchEvent( MotionEvent event) {  
         boolean touchOutside = false;  
         LogUtil.d(TAG,"onTouchEvent");
-        if (this.mCancelable && this.mCanceledOnTouchOutside && event.getAction() == MotionEvent.ACTION_DOWN) {  
+        if (this.mCancelable && this.mCanceledOnTouchOutside && event.getAction() == MotionEvent.ACTION_DOWN
+                && isOutOfBounds(event)) {  
             cancel();  
             touchOutside = true;  
         } else {  
@@ -304,6 +306,15 @@ public class ECAlertDialog extends Dialog implements View.OnClickListener {
         return touchOutside;  
     }  
   
+    private boolean isOutOfBounds(MotionEvent event) {
+        final int x = (int) event.getX();
+        final int y = (int) event.getY();
+        final int slop = ViewConfiguration.get(getContext()).getScaledWindowTouchSlop();
+        final View decorView = getWindow().getDecorView();
+        return (x < -slop) || (y < -slop) || (x > (decorView.getWidth() + slop))
+                || (y > (decorView.getHeight() + slop));
+    }
+
     public final void setContentView(int layoutResID) {  
         // A null parent drops the layout params of the root element; addView then applies default
         // params.
