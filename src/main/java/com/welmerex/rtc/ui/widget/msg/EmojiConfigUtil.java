@@ -47,12 +47,13 @@ public class EmojiConfigUtil {
 		this.mEmojiMap = new HashMap<String, String>();
 		this.mEmojis = new ArrayList<Emoji>();
 		this.mEmojiLists = new ArrayList<List<Emoji>>();
+		BufferedReader bufferedReader = null;
 		
 		try {
 			// 加载配置文件
 			InputStream is = this.mContext.getResources().getAssets()
 					.open("emoji.txt");
-			BufferedReader bufferedReader = new BufferedReader(
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(is, "UTF-8"));
 			String temp = null;
 			StringBuffer sb = new StringBuffer();
@@ -108,6 +109,14 @@ public class EmojiConfigUtil {
 			LogUtil.e(TAG,"EmojiConfigUtil.initData(context):"+e.getMessage());
 		} catch (JSONException e) {
 			LogUtil.e(TAG,"EmojiConfigUtil.initData(context):"+e.getMessage());
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					LogUtil.e(TAG,"EmojiConfigUtil.initData(context):"+e.getMessage());
+				}
+			}
 		}
 	}
 	public List<List<Emoji>> getEmojiLists() {
@@ -131,9 +140,9 @@ public class EmojiConfigUtil {
 			int end = str.indexOf("]");
 			String tmp = str.substring(0, end + 1);
 			int start = tmp.lastIndexOf("[");
-			if (start < 0)
+			if (end < 0)
 				break;
-			String embotion = tmp.substring(start);
+			String embotion = start < 0 ? null : tmp.substring(start);
 			String texts = (String) this.mEmojiMap.get(embotion);
 			if (texts != null) {
 				int id = mContext.getResources().getIdentifier(texts, "drawable", mContext.getPackageName());
