@@ -35,8 +35,9 @@ public class MoreConfigUtil{
 	public List<List<More>> getMoreLists(Context context) {
 		List<More> mMores = new ArrayList<More>();
 		List<List<More>> mMoreLists = new ArrayList<List<More>>();
+		InputStream inStream = null;
 		try {
-			InputStream inStream = context.getResources().getAssets().open("fhmore.txt");
+			inStream = context.getResources().getAssets().open("fhmore.txt");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
 			StringBuffer buffer = new StringBuffer();
 			String temp = null;
@@ -76,6 +77,14 @@ public class MoreConfigUtil{
 			LogUtil.e(TAG, "MoreConfigUtil.initData(context):" + e.getMessage());
 		} catch (JSONException e) {
 			LogUtil.e(TAG, "MoreConfigUtil.initData(context):" + e.getMessage());
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					LogUtil.e(TAG, "MoreConfigUtil.initData(context):" + e.getMessage());
+				}
+			}
 		}
 		return mMoreLists;
 	}
