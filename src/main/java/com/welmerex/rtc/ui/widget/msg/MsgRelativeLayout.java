@@ -888,7 +888,7 @@ public class MsgRelativeLayout extends RelativeLayout implements View.OnClickLis
                     if (mOnRecordTouchListener != null) {
                         mOnRecordTouchListener.onRecordTouchDown(v, event);
                     }
-                    // The button text follows the finger: pressed on down, normal on up.
+                    // The button text follows the finger: pressed on down, normal on up or cancel.
                     mBtnRecord.setText(ResManager.getInstance().getResourcesIdentifier(
                             "R.string.fhimplugin_msg_record_pressed"));
                     break;
@@ -911,6 +911,8 @@ public class MsgRelativeLayout extends RelativeLayout implements View.OnClickLis
                     if (mOnRecordTouchListener != null) {
                         mOnRecordTouchListener.onRecordTouchCancel(v, event);
                     }
+                    mBtnRecord.setText(ResManager.getInstance().getResourcesIdentifier(
+                            "R.string.fhimplugin_msg_record_normal"));
                     break;
 
                 default:
