@@ -41,6 +41,8 @@ public class mobSdkEngine {
 
 		// 启动事件的监听，主要是获取验证码返回后的事件和校验验证码返回后对应的结果
 		//在注册前必须new一个EventHandler用于注册的时候传入
+		if (eventHandler != null)
+			SMSSDK.unregisterEventHandler(eventHandler);
 		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
