@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.welmerex.speedtong.im.ui.manager.CCPAppManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -63,9 +64,11 @@ public class DemoUtils {
 			return uri.getPath();
 		}
 		File out = new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
+		InputStream in = null;
+		OutputStream os = null;
 		try {
-			InputStream in = ctx.getContentResolver().openInputStream(uri);
-			OutputStream os = new FileOutputStream(out);
+			in = ctx.getContentResolver().openInputStream(uri);
+			os = new FileOutputStream(out);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -77,6 +80,19 @@ public class DemoUtils {
 		} catch (Exception e) {
 			LogUtil.e("DemoUtils", "resolvePhotoFromIntent " + e);
 			return null;
+		} finally {
+			closeQuietly(os);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 
