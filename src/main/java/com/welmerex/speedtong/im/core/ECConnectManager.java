@@ -118,7 +118,9 @@ public class ECConnectManager {
         }
 
         public void stopThread() {
-        	android.os.Process.killProcess((int) getId());
+        	Message msg = new Message();
+        	msg.what = EVENT_EXIT;
+        	sendMessage(msg);
         }
        
         /**
