@@ -171,6 +171,7 @@ public class HttpReqInfo {
 		event.command_ = command_;
 		event.ct_ = ct_;
 		event.charset_ = charset_;
+		event.resultcode_ = state;
 		event.recvBytes_ = recvBytes_;
 		event.imgView = imgview;
 		event.url = mUrl;
@@ -208,13 +209,16 @@ public class HttpReqInfo {
 			} else {
 				switch (command_) {
 				case EventObj.Command_REQUESTUERINFO:
-					processData();
+					if (processData() != EventObj.HttpState.HTTPSTATE_SUCCESS)
+						throw new IOException("Failed to read response data");
 					break;
 				case EventObj.Command_REQUESTUERINFOS:
-					processData();
+					if (processData() != EventObj.HttpState.HTTPSTATE_SUCCESS)
+						throw new IOException("Failed to read response data");
 					break;
 				case EventObj.Command_REQUESTUERICO:
-					processData();
+					if (processData() != EventObj.HttpState.HTTPSTATE_SUCCESS)
+						throw new IOException("Failed to read response data");
 					break;
 				default:
 					break;
