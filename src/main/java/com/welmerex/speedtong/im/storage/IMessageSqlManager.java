@@ -166,7 +166,7 @@ public class IMessageSqlManager extends AbstractSQLManager {
 			msg.setBody(new ECCallMessageBody(text));
 			break;
 		case VOICE:
-			ECVoiceMessageBody voice = new ECVoiceMessageBody(new File(local), c.getInt(c.getColumnIndex("duration")));
+			ECVoiceMessageBody voice = new ECVoiceMessageBody(new File(local != null ? local : ""), c.getInt(c.getColumnIndex("duration")));
 			file = voice;
 			break;
 		case IMAGE:
@@ -272,6 +272,10 @@ public class IMessageSqlManager extends AbstractSQLManager {
 		if (o != null && !sConvObservers.contains(o)) {
 			sConvObservers.add(o);
 		}
+	}
+
+	public static void unregisterConvObserver(OnMessageChange o) {
+		sConvObservers.remove(o);
 	}
 
 	public static void notifyConvChanged(String sessionId) {
