@@ -10,6 +10,7 @@ import com.welmerex.speedtong.im.common.utils.FileAccessor;
 import com.welmerex.speedtong.im.ui.chatting.mode.ImgInfo;
 import com.welmerex.speedtong.im.ui.chatting.view.ViewImageInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,7 +44,11 @@ public class ImgInfoSqlManager extends AbstractSQLManager {
 			return copy(path, false);
 		}
 		o = new BitmapFactory.Options();
-		o.inSampleSize = (side + MAX_SIDE - 1) / MAX_SIDE;
+		int sample = 1;
+		while ((side + sample - 1) / sample > MAX_SIDE) {
+			sample *= 2;
+		}
+		o.inSampleSize = sample;
 		Bitmap bmp = BitmapFactory.decodeFile(path, o);
 		if (bmp == null) {
 			return null;
@@ -70,9 +75,11 @@ public class ImgInfoSqlManager extends AbstractSQLManager {
 		}
 		String ext = DemoUtils.getExtensionName(path);
 		String name = DemoUtils.md5(path + System.currentTimeMillis()) + (ext.length() > 0 ? "." + ext : "");
+		InputStream in = null;
+		OutputStream os = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream os = new FileOutputStream(new File(FileAccessor.getImagePathName(), name));
+			in = new FileInputStream(src);
+			os = new FileOutputStream(new File(FileAccessor.getImagePathName(), name));
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -81,9 +88,20 @@ public class ImgInfoSqlManager extends AbstractSQLManager {
 			os.close();
 			in.close();
 		} catch (Exception e) {
+			closeQuietly(os);
+			closeQuietly(in);
 			return null;
 		}
 		return new ImgInfo(name, gif);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	public long insertImageInfo(ImgInfo info) {
