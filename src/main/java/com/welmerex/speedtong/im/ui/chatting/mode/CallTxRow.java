@@ -90,14 +90,14 @@ public class CallTxRow extends BaseChattingRow {
 				@Override
 				public void onClick(View v) {
 					String sessionId = msg.getForm();
-					// For a sent call the peer is the recipient. That peer is used only to look up
-					// a nickname.
+					// For a sent call the peer is the recipient. That peer is the call target and
+					// is used to look up a nickname.
 					if (msg.getDirection() == ECMessage.Direction.SEND) {
 						sessionId = msg.getTo();
 					}
 					JSONObject object = new JSONObject();
 					try {
-						object.put("voipId", msg.getForm());
+						object.put("voipId", sessionId);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
