@@ -16,7 +16,9 @@ import com.zenvinex.ImComponent.stub.ResManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /** Contact pictures: fetched once from the icon server and kept in the avatar folder. */
 public class ContactLogic {
@@ -26,6 +28,8 @@ public class ContactLogic {
 
 	private static final Handler UI = new Handler(Looper.getMainLooper());
 	private static final Set<String> sRequested = new HashSet<String>();
+	/** The contact each view was last asked to show. */
+	private static final Map<ImageView, String> sViewOwner = new WeakHashMap<ImageView, String>();
 
 	private static File photoFile(String contactId) {
 		return new File(FileAccessor.getAvatarPathName(), DemoUtils.md5(contactId) + ".png");
@@ -35,6 +39,9 @@ public class ContactLogic {
 	public static void showAvatar(String contactId, ImageView view) {
 		if (contactId == null || view == null) {
 			return;
+		}
+		synchronized (sViewOwner) {
+			sViewOwner.put(view, contactId);
 		}
 		File f = photoFile(contactId);
 		Bitmap bmp = f.exists() ? BitmapFactory.decodeFile(f.getAbsolutePath()) : null;
@@ -66,15 +73,33 @@ public class ContactLogic {
 			// written beside it, then renamed, so that a reader never sees a half-written picture
 			File part = new File(photoFile(contactId).getPath() + ".part");
 			FileOutputStream os = new FileOutputStream(part);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-			os.close();
-			part.renameTo(photoFile(contactId));
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+			} finally {
+				os.close();
+			}
+			if (!part.renameTo(photoFile(contactId))) {
+				synchronized (sRequested) {
+					sRequested.remove(contactId);
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			synchronized (sRequested) {
+				sRequested.remove(contactId);
+			}
 		}
 		if (view != null) {
+			final String id = contactId;
 			UI.post(new Runnable() {
 				public void run() {
+					String owner;
+					synchronized (sViewOwner) {
+						owner = sViewOwner.get(view);
+					}
+					if (owner != null && !owner.equals(id)) {
+						return;
+					}
 					view.setImageBitmap(bmp);
 				}
 			});
