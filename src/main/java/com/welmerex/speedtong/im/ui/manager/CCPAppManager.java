@@ -441,7 +441,7 @@ public class CCPAppManager {
         // mRefresh travels with it so the response can trigger onRefreshResp.
         if (requestData_.length() > 0) {
             try {
-                requestEvent.reqUrl = mSettinginfo.imDataUrl;
+                requestEvent.reqUrl = mSettinginfo != null ? mSettinginfo.imDataUrl : null;
                 requestEvent.directReqdata_ = requestData_.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
