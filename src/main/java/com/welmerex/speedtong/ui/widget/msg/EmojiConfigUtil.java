@@ -125,6 +125,16 @@ public class EmojiConfigUtil {
 			LogUtil.e(TAG, "EmojiConfigUtil.initData(context):" + e.getMessage());
 		} catch (JSONException e) {
 			LogUtil.e(TAG, "EmojiConfigUtil.initData(context):" + e.getMessage());
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				} else if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+				LogUtil.e(TAG, "EmojiConfigUtil.initData(context):" + e.getMessage());
+			}
 		}
 	}
 	
@@ -172,13 +182,13 @@ public class EmojiConfigUtil {
 			key = input.substring(0, end + 1);
 			//表情只会以[字符串]的形式出现，所以判断表情的方法是，查找]前面的[的位置
 		    begin = key.lastIndexOf("[");
-		    //找不到表情开始符时，停止查找
-		    if(begin < 0) {
+		    //找不到表情结束符时，停止查找
+		    if(end < 0) {
 		    	break;
 		    }
-		    text = key.substring(begin);
+		    text = key.substring(Math.max(begin, 0));
 		    //判断表情列表中是否有相关的表情，若有则属于合法表情
-		    img = mEmojiMap.get(text);
+		    img = begin < 0 ? null : mEmojiMap.get(text);
 		    //注入表情到文本，首先获取emoji表情所对应的drawable文件Id
 		    if(null != img) {
 		    	// Only exact map keys, brackets included, get a span. Unknown text or a missing
