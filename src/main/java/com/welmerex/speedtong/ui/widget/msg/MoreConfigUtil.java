@@ -38,8 +38,12 @@ public class MoreConfigUtil {
 			String temp = null;
 			int i = 0;
 			// Lines are joined without separators and parsed as one JSON array.
-			while ((temp = reader.readLine()) != null) {
-				sb.append(temp);
+			try {
+				while ((temp = reader.readLine()) != null) {
+					sb.append(temp);
+				}
+			} finally {
+				reader.close();
 			}
 
 			JSONArray jsonArray = new JSONArray(sb.toString());
