@@ -313,9 +313,9 @@ public class MsgRelativeLayout extends RelativeLayout implements View.OnClickLis
 					if (item.getId() == ResManager.getInstance().getResourcesIdentifier("R.drawable.mobark_face_del_ico_dafeult")) {
 						String en = editable.toString();
 						if (selection > 0) {
-							String lastStr = en.substring(selection - 1);
-							if ("]".equals(lastStr)) {
-								int start = en.lastIndexOf("[");
+							String lastStr = en.substring(selection - 1, selection);
+							if ("]".equals(lastStr) && en.lastIndexOf("[", selection - 1) >= 0) {
+								int start = en.lastIndexOf("[", selection - 1);
 								int end = selection;
 								editable.delete(start, end);
 								return;
@@ -693,6 +693,7 @@ public class MsgRelativeLayout extends RelativeLayout implements View.OnClickLis
 				if (mOnRecordTouchListener != null) {
 					mOnRecordTouchListener.onRecordTouchCancel(v, event);
 				}
+				mBtnRecord.setText(ResManager.getInstance().getResourcesIdentifier("R.string.implugin_msg_record_normal"));
 				break;
 			}
 		}
