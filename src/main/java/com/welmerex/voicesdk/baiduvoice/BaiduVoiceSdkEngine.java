@@ -20,9 +20,14 @@ public class BaiduVoiceSdkEngine {
 
 	private static BaiduASRDigitalDialog mDialog = null;
 	private static Context mContext;
+	private static String mApiKey;
+	private static String mSecretKey;
 
 	public static void init(Context context, String apiKey, String secretKey) {
 		mContext = context;
+		// Empty keys keep the built-in ones.
+		mApiKey = (apiKey != null && apiKey.length() > 0) ? apiKey : "YOUR_API_KEY";
+		mSecretKey = (secretKey != null && secretKey.length() > 0) ? secretKey : "YOUR_SECRET_KEY";
 	}
 	
 	/**
@@ -133,16 +138,16 @@ public class BaiduVoiceSdkEngine {
 
 		// Options travel two ways: as Constant statics and as intent extras. The "language" extra
 		// carries the string code, while Constant.language holds the mapped int.
-		Constant.apiKey = "YOUR_API_KEY";
-		Constant.secretKey = "YOUR_SECRET_KEY";
+		Constant.apiKey = mApiKey;
+		Constant.secretKey = mSecretKey;
 		Constant.language = language;
 		Constant.prop = propInt;
 		Constant.prompt = prompt;
 		Constant.description = description;
 		Constant.theme = themeInt;
 
-		intent.putExtra("apiKey", "");
-		intent.putExtra("secretKey", "");
+		intent.putExtra("apiKey", mApiKey);
+		intent.putExtra("secretKey", mSecretKey);
 		intent.putExtra("language", mode);
 		intent.putExtra("prop", propInt);
 		intent.putExtra("prompt", prompt);
