@@ -95,13 +95,13 @@ public class BaiduVoiceTransparentActivity extends Activity implements Recogniti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A non-OK result, such as a cancel, finishes without calling voiceRsp, so the caller gets
-        // no callback.
+        // A non-OK result, such as a cancel, is reported through voiceRsp with code -1 before
+        // finishing.
         if (resultCode == RESULT_OK) {
             // The dialog's extras are read as recognizer results, so data must not be null here.
             onResults(data.getExtras());
         } else {
-            finish();
+            spriteCallBack(-1, "识别取消:" + resultCode);
         }
     }
 
