@@ -143,7 +143,10 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 
 		// MARK: 群组变更
 		public void IMStore_onGroupChanged(long dwGroupId) {
-			refreshGroupChat(dwGroupId);
+			// Only a change of the open group can close this chat.
+			if (mDialogKey != null && mDialogKey.isGroup && mDialogKey.groupId == dwGroupId) {
+				refreshGroupChat(dwGroupId);
+			}
 		}
 
 		// MARK: 在线状态与当前连接状态的网络变更
@@ -231,6 +234,7 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 							group);
 
                     if(group!=null){
+	                    isStillInGroup = false;
 	                    int[] members = group.members;
 	                    int myIm = IMStoreService.instance.getMyImNo();
 	
@@ -243,11 +247,12 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 	                        }
 	                    }
                     }
-                } else if (code == 5007) {
-                    // Code 5007 forces the flag off, so the window closes below.
+                } else if (code == 5007 || code == 5008) {
+                    // Code 5007 (no such group) or 5008 (not a member) forces the flag off, so the
+                    // window closes below.
                     isStillInGroup = false;
                 }
-                // Replies other than 200 or 5007 leave the flag as it was. When it is false, a
+                // Other replies leave the flag as it was. When it is false, a
                 // toast is shown and the window is closed through the component's static instance.
                 if (!isStillInGroup) {
                     isStillInGroup = false;
@@ -500,7 +505,9 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 	public void onPause() {
 		super.onPause();
 		hideSoftKeyboard();
-		AppStatus.instance.setChatActivityOnTop(false,mDialogKey.toString());
+		if (mDialogKey != null) {
+			AppStatus.instance.setChatActivityOnTop(false,mDialogKey.toString());
+		}
 		IMStoreService.instance.onAppBecomeBackground();
 	}
 
@@ -545,7 +552,9 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 		EventBus.getDefault().unregister(this);
 		IMStoreService.instance.removeListener(mStoreEventListener);
 		// The dialog is marked as read when the view is destroyed.
-		IMStoreService.instance.setDialogReaded(mDialogKey.toString());
+		if (mDialogKey != null) {
+			IMStoreService.instance.setDialogReaded(mDialogKey.toString());
+		}
 
 		System.gc();
 	}
