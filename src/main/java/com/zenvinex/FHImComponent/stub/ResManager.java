@@ -209,7 +209,7 @@ public class ResManager {
 						String filePath = url.substring(7);
 						// For example, "file:SD/docs/a.txt" gives "/docs/a.txt". "<sd>/docs" is
 						// created, and the result is "<sd>/docs/a.txt".
-						String directoryPath = filePath.substring(0, filePath.lastIndexOf("/"));
+						String directoryPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf("/")));
 
 						directoryPath  = getmSdCardPath() + directoryPath;
 
@@ -266,14 +266,14 @@ public class ResManager {
 								}else if(filepath_.toString().indexOf("res:") >= 0){
 									path.append(SYSTEM_DIRECTORY_APPS);
 									path.append("/").append(appid_).append("/").append(filepath_.substring(4));
-								}else if(filepath_.toString().indexOf(appid_.toString()) >= 0 &&
+								}else if(("/" + filepath_.toString().replace("\\", "/")).indexOf("/" + SYSTEM_DIRECTORY_APPS + "/" + appid_ + "/") >= 0 &&
 										filepath_.toString().indexOf(path.toString()) < 0){
 									path.append(filepath_);
 								}else if(filepath_.toString().indexOf(appid_.toString()) >= 0 &&
 										filepath_.toString().indexOf(path.toString()) >= 0){
 									path.setLength(0);
 									path.append(filepath_);
-								}else if(filepath_.toString().indexOf(appid_.toString()) < 0
+								}else if(("/" + filepath_.toString().replace("\\", "/")).indexOf("/" + SYSTEM_DIRECTORY_APPS + "/" + appid_ + "/") < 0
 										&& filepath_.toString().indexOf(path.toString()) < 0){
 									// For example, root "/sdcard/ExMobi/", appId "demo" and url
 									// "img/a.png" give "/sdcard/ExMobi//apps/demo/img/a.png". The
@@ -283,7 +283,7 @@ public class ResManager {
 								}
 							}
 							
-							String fpath = path.toString().replace("./", "").replace("\\", "/").replace("//", "/");
+							String fpath = path.toString().replaceAll("(?<![^/])\\./", "").replace("\\", "/").replace("//", "/");
 							
 							if(fpath.startsWith("http:/")){
 								fpath = fpath.replace("http:/", "http://");
