@@ -324,7 +324,7 @@ public class GroupNoticeComponentRelativeLayout extends ECSuperRelativeLayout
         /**
          * Locks on the activity's Class object, so calls from every instance sharing that class
          * are serialized. The lock covers only sending the request, not the callback. The row is
-         * updated with isAccept whatever success is.
+         * updated with isAccept only when success is true.
          */
         protected void OperationGroupSystemMsg(final boolean isAccept,final DemoGroupNotice imSystemMessage){
         	//操作通知 
@@ -339,6 +339,9 @@ public class GroupNoticeComponentRelativeLayout extends ECSuperRelativeLayout
 							type,new GroupService.OnAckGroupServiceListener() {
 				@Override
 				public void onAckGroupService(boolean success) {
+					if (!success) {
+						return;
+					}
 					long res = GroupNoticeSqlManager.updateNoticeOperation(imSystemMessage.getId(),isAccept);
 					LogUtil.d(TAG, "[OperationGroupSystemMsg] result :"+res +" ,");
 					notifyChange();
