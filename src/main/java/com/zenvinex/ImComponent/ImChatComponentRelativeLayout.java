@@ -415,7 +415,12 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 		
 		setChattingContactId("");
 		IMChattingHelper.setOnMessageReportCallback(null);
-		mChattingAdapter.onDestory();
+		synchronized(mToneGeneratorLock) {
+			if(mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 		System.gc();
 	}
 
@@ -524,9 +529,9 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 	 */
 	public static class ChattingAsyncTask extends ECAsyncTask {
 
-		static boolean mIsJsSend = false;
-		static String mRecipients = "";
-		static String mUserName = "";
+		boolean mIsJsSend = false;
+		String mRecipients = "";
+		String mUserName = "";
 		public ChattingAsyncTask(Context context, boolean isJsSend, String recipients, String userName) {
 			super(context);
 			this.mIsJsSend = isJsSend;
@@ -1040,13 +1045,13 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				soundTextRecord.setText(act.getResources().getString(ResManager.getInstance().getResourcesIdentifier("R.string.implugin_chatmessage_toast_speaktoshort")));
 				soundTextCancle.setVisibility(View.GONE);
 				soundVolumeDialog.show();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						if(soundVolumeDialog.isShowing()) {
 							soundVolumeDialog.dismiss();
 						}
-						this.cancel();
+						timer.cancel();
 					}
 				}, 2000);
 
@@ -1200,10 +1205,9 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				}
 			}
 			setRecordState(RECORD_IDLE);
-			// A cancelled or message-less recording is only marked for deletion at VM exit. The
-			// file stays on disk until then.
+			// A cancelled or message-less recording is deleted from disk.
 			if(cancle || mPreMessage == null) {
-				amrPathFile.deleteOnExit();
+				amrPathFile.delete();
 				mVoiceRecodeTime = 0;
 			} else if(!isRecordAndSend) {
 				try {
@@ -1704,6 +1708,7 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				if(isJsSend)
 					jsSendList.add(msg.getMsgId());
 			} catch(Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2051,7 +2056,7 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				}
 				setRecordState(RECORD_IDLE);
 				if(cancle || mPreMessage == null) {
-					amrPathFile.deleteOnExit();
+					amrPathFile.delete();
 					mVoiceRecodeTime = 0;
 				} else if(!isRecordAndSend) {
 					try {
@@ -2122,6 +2127,8 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				msg.setId(rowId);
 				notifyIMessageListView(msg);
 			} catch(Exception e) {
+				e.printStackTrace();
+				ToastUtil.showMessage("文件发送失败");
 			}
 
 		}
