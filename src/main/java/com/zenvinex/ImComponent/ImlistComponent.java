@@ -52,7 +52,9 @@ public class ImlistComponent extends Component
     {
         // The layout releases its adapter before the shared database is released, and the static
         // handle is cleared last.
-        layout.release();
+        if (layout != null) {
+            layout.release();
+        }
         AbstractSQLManager.releaseDb();
         imlistcom=null;
     }
