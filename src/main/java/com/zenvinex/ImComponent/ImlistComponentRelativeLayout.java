@@ -179,6 +179,7 @@ public class ImlistComponentRelativeLayout extends RelativeLayout implements
 		try {
 			
 			IMessageSqlManager.unregisterMsgObserver(mAdapter);
+			IMessageSqlManager.unregisterConvObserver(mAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -451,13 +452,13 @@ public class ImlistComponentRelativeLayout extends RelativeLayout implements
 	}
 
 	public void setVisibility(Integer visibility) {
-		super.setVisibility(View.GONE);
+		super.setVisibility(visibility);
 		if (conversationView != null) {
-			conversationView.setVisibility(View.GONE);
+			conversationView.setVisibility(visibility);
 		}
 
 		if (mListView != null) {
-			mListView.setVisibility(View.GONE);
+			mListView.setVisibility(visibility);
 		}
 	}
 
