@@ -193,7 +193,7 @@ public class ResManager
 			// This branch must stay ahead of the plain "file:" branch, which also matches.
 			// "file:SD/a/b.txt" becomes "<sd>/a/b.txt", and "<sd>/a" is created first.
 			String filePath = url.substring(7);
-		    String directoryPath = filePath.substring(0, filePath.lastIndexOf("/"));
+		    String directoryPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf("/")));
 		    directoryPath =  getmSdCardPath() + directoryPath;
 		    File tempFile = new File(directoryPath);
 		    if (!tempFile.isFile() && !tempFile.exists()) tempFile.mkdirs();
@@ -259,22 +259,22 @@ public class ResManager
 						// With appId "a1", "res:img/x.png" becomes "<root>apps/a1/img/x.png".
 						path.append("/").append(appid_).append("/").append(filepath_.substring(4));
 					}
-					else if (filepath_.toString().indexOf(appid_.toString()) >= 0 && filepath_.toString().indexOf(path.toString()) < 0){
+					else if (("/" + filepath_.toString().replace("\\", "/")).indexOf("/" + SYSTEM_DIRECTORY_APPS + "/" + appid_ + "/") >= 0 && filepath_.toString().indexOf(path.toString()) < 0){
 						path.append(filepath_);
 					}
 					else if (filepath_.toString().indexOf(appid_.toString()) >= 0 && filepath_.toString().indexOf(path.toString()) >= 0){
 						 path.setLength(0);
 						 path.append(filepath_);
 					}
-					else if (filepath_.toString().indexOf(appid_.toString()) < 0 && filepath_.toString().indexOf(path.toString()) < 0){
+					else if (("/" + filepath_.toString().replace("\\", "/")).indexOf("/" + SYSTEM_DIRECTORY_APPS + "/" + appid_ + "/") < 0 && filepath_.toString().indexOf(path.toString()) < 0){
 						path.append("/").append(SYSTEM_DIRECTORY_APPS);
 						path.append("/").append(appid_).append("/").append(filepath_);
 					}
 				}
 
-				// Removes "./", turns backslashes into "/" and collapses "//". The scheme's double
+				// Removes "./" segments (leaving "../" intact), turns backslashes into "/" and collapses "//". The scheme's double
 				// slash is then restored for http and https.
-				String fpath = path.toString().replace("./", "");
+				String fpath = path.toString().replaceAll("(?<![^/])\\./", "");
     			fpath = fpath.replace("\\", "/").replace("//", "/");
 				// 以 http:/ 或 https:/ 开头时，把一个 / 恢复为两个 /
 				if (fpath.startsWith("http:/"))
