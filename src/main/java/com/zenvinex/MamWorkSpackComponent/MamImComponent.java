@@ -8,10 +8,11 @@ import com.zenvinex.MamWorkSpackComponent.stub.Component;
 
 public class MamImComponent extends Component {
 	/**
-	 * Static, so all component instances share one IMFragment, and release on any of them discards
-	 * it for all.
+	 * Static, refers to the IMFragment most recently built by any component instance. Each instance
+	 * keeps its own fragment in mLayout.
 	 */
 	public static IMFragment layout = null;
+	private IMFragment mLayout = null;
 	View mContextView=null;
 	@Override
 	public void set(String name, String value) {
@@ -20,12 +21,15 @@ public class MamImComponent extends Component {
 
 	@Override
 	public void release() {
-		if(layout!=null){
-			// onDestroy unregisters the broadcast receiver. Nulling layout makes the next getView
+		if(mLayout!=null){
+			// onDestroy unregisters the broadcast receiver. Nulling mLayout makes the next getView
 			// rebuild the fragment.
-			layout.onDestroy();
+			mLayout.onDestroy();
 		}
-		layout=null;
+		if(layout==mLayout){
+			layout=null;
+		}
+		mLayout=null;
 	}
 
 
@@ -37,10 +41,10 @@ public class MamImComponent extends Component {
 	@Override
 	public View getView() {
 		// The fragment is built lazily on the first getView.
-		if(layout==null){
+		if(mLayout==null){
 			initComponentView();
 		}
-		return layout.getMamView();
+		return mLayout.getMamView();
 	}
 
 	public void onNotifyCallBack(String functionName, int errCode, String errMsg) {
@@ -56,8 +60,9 @@ public class MamImComponent extends Component {
 	}
 	
 	private void initComponentView(){
-		layout = new IMFragment(super.helper_getAndroidContext());
-		layout.initView(this);
+		mLayout = new IMFragment(super.helper_getAndroidContext());
+		layout = mLayout;
+		mLayout.initView(this);
 		
 		//以下模拟生命周期函数
 		onCreate();
@@ -68,18 +73,18 @@ public class MamImComponent extends Component {
 	//不要去改动函数名称和入参
 	//生命周期函数
 	public void onCreate(){
-		if(layout!=null){
-			layout.onCreate(null);
+		if(mLayout!=null){
+			mLayout.onCreate(null);
 		}
 	}
 	public void onCreateView(){
-		if(layout!=null){
-			mContextView=layout.onCreateView();
+		if(mLayout!=null){
+			mContextView=mLayout.onCreateView();
 		}
 	}
 	public void onViewCreated(){
-		if(layout!=null){
-			layout.onViewCreated(mContextView,null);
+		if(mLayout!=null){
+			mLayout.onViewCreated(mContextView,null);
 		}
 	}
 
@@ -118,16 +123,16 @@ public class MamImComponent extends Component {
 
 	@Override
 	public void onResume() {
-		if(layout != null){
-			layout.onResume();
+		if(mLayout != null){
+			mLayout.onResume();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		
-		if(layout != null){
-			layout.onPause();
+		if(mLayout != null){
+			mLayout.onPause();
 		}
 	
 	}
@@ -135,7 +140,7 @@ public class MamImComponent extends Component {
 	@Override
 	public boolean onKeyUp(Integer keyCode, KeyEvent event) {
 		// Returns false when no fragment has been built yet.
-		return layout!=null?layout.onKeyUp(keyCode, event):false;
+		return mLayout!=null?mLayout.onKeyUp(keyCode, event):false;
 	}
 
 	public void updateConnectState() {
