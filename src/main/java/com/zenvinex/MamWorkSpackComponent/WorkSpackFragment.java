@@ -383,7 +383,7 @@ public class WorkSpackFragment extends BaseFragment {
 	    public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 
 		int size = AppManager.getInstance().size(1);
-		if (!isProgressDialogShow() || appAdapter == null || !appAdapter.isDelete) {
+		if (!isProgressDialogShow() && (appAdapter == null || !appAdapter.isDelete)) {
 		    // 防止长按后执行点击事件
 		    if (System.currentTimeMillis() - pendownTime < pendownDelay) {
 			return;
@@ -547,6 +547,8 @@ public class WorkSpackFragment extends BaseFragment {
 			    GetModuelNumRsp mRsp = new GetModuelNumRsp();
 			    mRsp.setM(module);
 			    sendHttpMsg(exmobiReq, mRsp, this);
+			} else {
+			    getmHandler().sendEmptyMessage(NUM_QUERY_MSGNO);
 			}
 		    } else {
 			// A module without a URL is skipped by moving straight on to the next one.
