@@ -338,12 +338,13 @@ public abstract class Component {
 		
 		try {
 			// Null when the peer has no helper_closeWindow, so the call does nothing. Failures
-			// here are swallowed without a log.
+			// here are logged.
 			if (componentContext_.method_helper_closeWindow != null) {
 				componentContext_.method_helper_closeWindow.invoke(componentContext_.peer);
 			}
 
 		} catch (Throwable e) {
+			Log.e("Component", "Invoke peer helper_closeWindow fail", e);
 		}
 	}
 	/**
