@@ -198,11 +198,11 @@ public class ResManager {
 		}
 
 		if(url.startsWith("file:SD")){
-			// "file:SD" is 7 characters long. The rest must contain "/". "file:SD/docs/a.txt"
-			// creates <sd>/docs and returns <sd>/docs/a.txt.
+			// "file:SD" is 7 characters long. "file:SD/docs/a.txt" creates <sd>/docs and returns
+			// <sd>/docs/a.txt.
 			String filePath = url.substring(7);
             
-            String directoryPath = filePath.substring(0, filePath.lastIndexOf("/"));
+            String directoryPath = filePath.substring(0, Math.max(0, filePath.lastIndexOf("/")));
             directoryPath = ResManager.getmSdCardPath() + directoryPath;
             File tempFile = new File(directoryPath);
             
@@ -276,7 +276,7 @@ public class ResManager {
 						path.append("/").append(appid_).append("/")
 								.append(filepath_.substring(4));
 						
-					} else if ((filepath_.toString().indexOf(appid_.toString()) >= 0)
+					} else if ((("/" + filepath_.toString().replace("\\", "/")).indexOf("/" + SYSTEM_DIRECTORY_APPS + "/" + appid_ + "/") >= 0)
 							&& (filepath_.toString().indexOf(path.toString()) < 0)) {
 
 						path.append(filepath_);
@@ -285,7 +285,7 @@ public class ResManager {
 
 						path.setLength(0);
 						path.append(filepath_);
-					} else if ((filepath_.toString().indexOf(appid_.toString()) < 0)
+					} else if ((("/" + filepath_.toString().replace("\\", "/")).indexOf("/" + SYSTEM_DIRECTORY_APPS + "/" + appid_ + "/") < 0)
 							&& (filepath_.toString().indexOf(path.toString()) < 0)) {
 						// With appId "app1", "page/a.xml" becomes <root>/apps/app1/page/a.xml. The
 						// doubled slash is collapsed below.
@@ -296,7 +296,7 @@ public class ResManager {
 
 				}
 				String fpath = path.toString();
-				fpath = fpath.replace("./", "");
+				fpath = fpath.replaceAll("(?<![^/])\\./", "");
 				fpath = fpath.replace("\\", "/");
 				fpath = fpath.replace("//", "/");
 				if(fpath.startsWith("http:/")){
