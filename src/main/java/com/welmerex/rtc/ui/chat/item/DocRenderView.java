@@ -79,7 +79,7 @@ public class DocRenderView extends BaseMsgRenderView {
 			ViewGroup viewGroup, 
 			boolean isMine) {
 		final Context ctx = FHImChatComponentRelativeLayout.act;
-		mContext = ctx;
+		mContext = ctx == null ? null : ctx.getApplicationContext();
 		DocRenderView curRender = null;
 		
 		if (view == null) {
@@ -101,7 +101,7 @@ public class DocRenderView extends BaseMsgRenderView {
 
 	public DocRenderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
+		mContext = context.getApplicationContext();
 	}
 	
 
@@ -113,7 +113,7 @@ public class DocRenderView extends BaseMsgRenderView {
 			id = Utils.getResourcesIdentifier(context, "R.layout.tt_other_doc_message_item");
 		}
 		
-		mContext = context;
+		mContext = context.getApplicationContext();
 		
 		// The layout root must be a DocRenderView for this cast.
 		DocRenderView imageRenderView = (DocRenderView) LayoutInflater.from(context).inflate(id, viewGroup, false);
