@@ -342,13 +342,14 @@ public abstract class Component {
         try
         {
         	// Null when the peer has no helper_closeWindow; then this call does nothing.
-        	// Invocation errors are swallowed without logging.
+        	// Invocation errors are logged.
         	if(componentContext_.method_helper_closeWindow!=null){
         		componentContext_.method_helper_closeWindow.invoke( componentContext_.peer );
         	}
         }
         catch(Throwable t)
         {
+        	Log.e("Component","Invoke peer helper_closeWindow fail",t);
         }
 	}
 	

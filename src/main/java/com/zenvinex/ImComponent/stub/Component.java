@@ -255,7 +255,7 @@ public abstract class Component
 	}
 
 	/**
-	 * Any failure here is ignored without logging.
+	 * Any failure here is logged.
 	 */
 	public void helper_closeWindow(){
 		if(!initPeerClassMethod()){
@@ -267,7 +267,7 @@ public abstract class Component
 				componentContext_.method_helper_closeWindow.invoke(componentContext_.peer);
 			}
 		}catch(Throwable e){
-
+			Log.e("Component", "Invoke peer helper_closeWindow fail",e);
 		}
 
 
