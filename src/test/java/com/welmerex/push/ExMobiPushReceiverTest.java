@@ -52,10 +52,28 @@ public class ExMobiPushReceiverTest {
 	}
 
 	private void pushThroughTheVendorChannel(String content) {
-		Intent i = new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()).putExtra("kind", "passthrough");
+		vendorBroadcast("passthrough", content);
+	}
+
+	private void vendorBroadcast(String kind, String content) {
+		Intent i = new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()).putExtra("kind", kind);
 		i.putExtra("message", new MiPushMessage("77", content, null, null, 3, null));
 		app.sendBroadcast(i);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private String pageOpened() throws Exception {
+		File xhtml = new File(app.getFilesDir(), "apps/demo/index.xhtml");
+		xhtml.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(xhtml);
+		out.write("<html/>".getBytes());
+		out.close();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return HostLog.last("EventManager") != null;
+			}
+		});
+		return HostLog.last("EventManager");
 	}
 
 	@Test
@@ -66,20 +84,27 @@ public class ExMobiPushReceiverTest {
 		assertEquals("Notice", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Hello", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
-		File xhtml = new File(app.getFilesDir(), "apps/demo/index.xhtml");
-		xhtml.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(xhtml);
-		out.write("<html/>".getBytes());
-		out.close();
 		app.sendBroadcast(shadowOf(shown.get(0).contentIntent).getSavedIntent());
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return HostLog.last("EventManager") != null;
-			}
-		});
-		String opened = HostLog.last("EventManager");
+		String opened = pageOpened();
 		assertTrue(opened, opened.startsWith("0 OpenPageEvent demo"));
 		assertTrue(opened, opened.contains("\"b\":\"x=y\""));
+	}
+
+	@Test
+	public void aNoticeWithoutAPageStillShowsItsNotification() {
+		pushThroughTheVendorChannel("{\"titlehead\":\"Notice\",\"title\":\"Closed today\"}");
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Closed today", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aClickOnTheVendorsNotificationOpensThePushedPage() throws Exception {
+		vendorBroadcast("clicked", CONTENT + "##77##App");
+		String opened = pageOpened();
+		assertTrue(opened, opened.startsWith("0 OpenPageEvent demo"));
+		assertTrue(opened, opened.contains("\"b\":\"x=y\""));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 	}
 
 	@Test

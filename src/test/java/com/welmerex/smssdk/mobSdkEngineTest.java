@@ -51,4 +51,14 @@ public class mobSdkEngineTest {
 		mobSdkEngine.sendVoice("13800000001");
 		assertEquals("{\"errCode\":0}", answer());
 	}
+
+	@Test
+	public void registeringAgainAnswersEachRequestOnce() {
+		HostLog.clear();
+		mobSdkEngine.register(RuntimeEnvironment.getApplication(), "key", "secret");
+		mobSdkEngine.register(RuntimeEnvironment.getApplication(), null, null);
+		mobSdkEngine.sendSms("13800000002");
+		answer();
+		assertEquals(1, HostLog.text().split("ExmobiSdkMobEngine").length - 1);
+	}
 }

@@ -370,6 +370,21 @@ public class FHImComponentTest {
 	}
 
 	@Test
+	public void memberRemovedFromTheOpenGroupIsToldAndTheChatCloses() throws Exception {
+		final long gid = ImTestSupport.call(1002, "/group/CreateGroup", "name:\"crew\",members:[1001]").get("groupId").getAsLong();
+		System.setProperty("im.user", "1001");
+		System.setProperty("im.group", String.valueOf(gid));
+		main.openEntry("IM: group chat");
+		final FHImChatComponentRelativeLayout chat = chatLayout(main.getWindow().getDecorView());
+		ImTestSupport.waitFor("login", () -> IMStoreService.instance.isOnline());
+		// a change of the group while the user is in it, then the user is removed
+		ImTestSupport.call(1002, "/group/SetGroupName", "groupId:" + gid + ",name:\"crew 2\"");
+		ImTestSupport.waitFor("still a member", () -> chat.isStillInGroup);
+		ImTestSupport.call(1002, "/group/RemoveGroupMember", "groupId:" + gid + ",members:[1001]");
+		ImTestSupport.waitFor("chat closed", () -> "closeWindow".equals(HostLog.last("js")));
+	}
+
+	@Test
 	public void receiverGetsTheSentImageAndFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

@@ -164,6 +164,8 @@ public class ImChatComponentTest {
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
+		// one for another chat just before: each goes to its own recipient
+		ImChatComponentRelativeLayout.handleJSSendImageMessage(picture.getAbsolutePath(), "1003", "Carol");
 		ImChatComponentRelativeLayout.handleJSSendImageMessage(picture.getAbsolutePath(), "1002", "Bob");
 		final ChattingListAdapter adapter = ImChatComponentRelativeLayout.mChattingAdapter;
 		assertTrue(ImbTestHost.await(new Callable<Boolean>() {
@@ -171,6 +173,7 @@ public class ImChatComponentTest {
 				return adapter.getCount() == 1 && adapter.getItem(0).getMsgStatus() == ECMessage.MessageStatus.SUCCESS;
 			}
 		}));
+		assertTrue(ConversationSqlManager.querySessionIdForBySessionId("1003") > 0);
 		ECMessage msg = adapter.getItem(0);
 		assertEquals(ECMessage.Type.IMAGE, msg.getType());
 		File copy = new File(((ECImageMessageBody) msg.getBody()).getLocalUrl());
@@ -206,5 +209,25 @@ public class ImChatComponentTest {
 			}
 		}));
 		assertEquals(ECMessage.Type.IMAGE, adapter.getItem(0).getType());
+	}
+
+	@Test
+	public void emojiDeleteKeyTakesAWholeEmojiOrOneCharacter() throws Exception {
+		main.openEntry("Cloud IM: chat with Bob");
+		ImbTestHost.idle();
+		View decor = main.getWindow().getDecorView();
+		ImbTestHost.<View>view(decor, "implugin_iv_msg_emoji").performClick();
+		ImbTestHost.idle();
+		GridView page = ImbTestHost.find(ImbTestHost.view(decor, "implugin_vp_msg_emoji"), GridView.class);
+		int del = page.getCount() - 1;
+		EditText input = ImbTestHost.view(decor, "implugin_et_msg_input");
+		input.setText("[微笑]ok");
+		input.setSelection(4);
+		page.performItemClick(null, del, del);
+		assertEquals("ok", input.getText().toString());
+		input.setText("ok]");
+		input.setSelection(3);
+		page.performItemClick(null, del, del);
+		assertEquals("ok", input.getText().toString());
 	}
 }

@@ -13,6 +13,7 @@ import com.welmerex.rtc.ImTestSupport;
 import com.welmerex.speedtong.im.storage.ConversationSqlManager;
 import com.welmerex.speedtong.im.storage.GroupSqlManager;
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.im.ECAckType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,22 @@ public class ImGroupNoticeComponentTest {
 		assertEquals("已同意", ((TextView) ImbTestHost.view(accepted, "implugin_result_show")).getText().toString());
 		assertTrue(GroupSqlManager.getJoinState("g1"));
 		assertFalse(GroupSqlManager.getJoinState("g2"));
+	}
+
+	@Test
+	public void anAnswerThatFailsLeavesTheInvitationOpen() throws Exception {
+		ECDevice.getECGroupManager().inviteJoinGroup("g3", "Gamma", "1002", "", new String[] { "1001" });
+		ImbTestHost.idle();
+		((ImGroupNoticeComponent) main.showComponent("com.zenvinex.ImComponent", "ImGroupNoticeComponent", "imb", null)).onResume();
+		ImbTestHost.idle();
+		ListView lv = ImbTestHost.view(main.getWindow().getDecorView(), "implugin_group_notice_lv");
+		ECDevice.logout();
+		ImbTestHost.view(row(lv, 0), "implugin_accept_btn").performClick();
+		// the SDK answers in turn: this second answer comes after the component's
+		final boolean[] answered = new boolean[1];
+		ECDevice.getECGroupManager().ackGroupNotice(true, "g3", "1002", ECAckType.AGREE, (error, group, member) -> answered[0] = true);
+		assertTrue(ImbTestHost.await(() -> answered[0]));
+		assertEquals(View.VISIBLE, ImbTestHost.view(row(lv, 0), "implugin_operation_ly").getVisibility());
 	}
 
 	@Test

@@ -99,6 +99,14 @@ public class ImlistComponentTest {
 	}
 
 	@Test
+	public void listHiddenByThePageShowsAgain() throws Exception {
+		ImlistComponent list = (ImlistComponent) main.showComponent("com.zenvinex.ImComponent", "ImlistComponent", "imb", null);
+		list.setVisibility(View.GONE);
+		list.setVisibility(View.VISIBLE);
+		assertTrue(ImbTestHost.view(main.getWindow().getDecorView(), "implugin_main_chatting_lv").isShown());
+	}
+
+	@Test
 	public void incomingMessagesCountUnreadUnlessTheirChatIsOpenAndReadingClearsThem() throws Exception {
 		ECMessage in = text("1001", "one", 1000);
 		in.setDirection(ECMessage.Direction.RECEIVE);

@@ -27,6 +27,7 @@ import com.welmerex.mobileark.mam.ui.GesturesActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -84,10 +85,17 @@ public class GestureLockTest {
 		return agent;
 	}
 
-	/** The screen that resuming the app starts, if any. */
-	private static Intent resume(Application app, _ArkMAMAgent agent) {
+	/** The screen that resuming the app starts, if any, once the register file read on its own thread is handled. */
+	private static Intent resume(Application app, final _ArkMAMAgent agent) throws Exception {
+		final Field interval = _ArkMAMAgent.class.getDeclaredField("interval");
+		interval.setAccessible(true);
+		interval.setInt(agent, 0);
 		agent.onResume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return interval.getInt(agent) != 0;
+			}
+		});
 		return shadowOf(app).getNextStartedActivity();
 	}
 

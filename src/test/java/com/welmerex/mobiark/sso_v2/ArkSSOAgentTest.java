@@ -1,6 +1,7 @@
 package com.welmerex.mobiark.sso_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +109,11 @@ public class ArkSSOAgentTest {
 	public void aTokenTheServerRefusesFailsTheRequest() throws Exception {
 		MamServerStub.trustThisServer();
 		MamServerStub server = MamServerStub.start(0, null);
-		connect(server, "wrong").getToken(token);
+		_ArkSSOAgent agent = connect(server, "wrong");
+		agent.getToken(token);
 		Wait.until(results(2));
 		assertEquals("token -1 The token request failed.", results.get(1));
+		assertNull(agent.getToken());
 		server.stop();
 	}
 }

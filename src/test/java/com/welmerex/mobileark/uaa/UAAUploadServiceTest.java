@@ -14,6 +14,7 @@ import com.welmerex.mobiark.utils.KAesUtil;
 import com.welmerex.sdk.mobileArkUaaSdk;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -67,7 +68,18 @@ public class UAAUploadServiceTest {
 			}
 		}
 		assertEquals(files[1].getAbsolutePath(), newSession.getStringExtra("currentFilePath"));
-		Robolectric.buildService(UAAUploadService.class, newSession).create().startCommand(0, 1);
+		// The server cannot be reached at first; the next start still sends the file.
+		final UAAUploadService service = Robolectric.buildService(UAAUploadService.class, newSession).create().get();
+		service.onStartCommand(new Intent(newSession).putExtra("url", "http://127.0.0.1:1/uaaup"), 0, 1);
+		final Field uploading = UAAUploadService.class.getDeclaredField("uploading");
+		uploading.setAccessible(true);
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !uploading.getBoolean(service);
+			}
+		});
+		assertTrue(files[0].exists());
+		service.onStartCommand(newSession, 0, 2);
 		final File sent = files[0];
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,6 +1,7 @@
 package com.welmerex.voicesdk.baiduvoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,5 +44,17 @@ public class BaiduVoiceSdkEngineTest {
 		JSONObject answer = new JSONObject(HostLog.last("ExmobiSdkBaiduVoiceEngine"));
 		assertEquals(0, answer.getInt("errCode"));
 		assertEquals("hello there", answer.getString("result"));
+	}
+
+	@Test
+	public void aCancelledRecognitionIsReportedToTheHost() throws Exception {
+		HostLog.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		BaiduVoiceSdkEngine.init(app, "", "");
+		BaiduVoiceSdkEngine.startVoice(null);
+		Activity voice = Robolectric.buildActivity(BaiduVoiceTransparentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		shadowOf(voice).receiveResult(shadowOf(voice).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(-1, new JSONObject(String.valueOf(HostLog.last("ExmobiSdkBaiduVoiceEngine"))).getInt("errCode"));
+		assertTrue(voice.isFinishing());
 	}
 }

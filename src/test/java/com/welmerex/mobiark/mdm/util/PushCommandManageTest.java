@@ -44,5 +44,7 @@ public class PushCommandManageTest {
 		assertEquals("c4:0", run("c4", "mdm_lock", ""));
 		assertEquals("c5:0", run("c5", "mdm_modifypassword", KAesUtil.encrypt("1234")));
 		assertEquals("c6:0", run("c6", "mdm_bomb", ""));
+		// a command that fails on its way reports so
+		assertEquals("c7:1", run("c7", "mdm_modifypassword", "not encrypted"));
 	}
 }

@@ -129,6 +129,34 @@ public class IMStoreServiceTest {
 	}
 
 	@Test
+	public void aDeletedDialogStaysDeletedAfterTheNextLogin() throws Exception {
+		ImTestSupport.sendText(1001, 1002, "older");
+		ImTestSupport.sendText(1004, 1002, "newer");
+		ImTestSupport.login(app, 1002);
+		assertEquals("newer", dialog(1002, 1004).get(dialog(1002, 1004).size() - 1).content);
+		IMStoreService.instance.removeDialog(new DialogKey(1002, 1004).toString());
+		IMStoreService.instance.removeDialog(new DialogKey(1002, 1001).toString());
+		ImTestSupport.login(app, 1002);
+		assertEquals(0, dialog(1002, 1004).size());
+	}
+
+	@Test
+	public void aSentPictureStaysInTheUsersFolder() throws Exception {
+		ImTestSupport.login(app, 1001);
+		File photo = new File(app.getFilesDir(), "sea.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final IMCommNormalMessage msg = IMStoreService.instance.sendImageFileToUser(new DialogKey(1001, 1002), photo.getPath(), "Bob");
+		ImTestSupport.waitFor("sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return msg.sendingStatus == IMCommNormalMessage.SEND_SUCCESS;
+			}
+		});
+		assertTrue(photo.exists());
+	}
+
+	@Test
 	public void textToAnUnknownUserIsMarkedFailed() throws Exception {
 		ImTestSupport.login(app, 1001);
 		IMStoreService.instance.sendTextMessageToUser(new DialogKey(1001, 9999), "nobody", "?", null, null);

@@ -1,6 +1,7 @@
 package com.welmerex.rtc.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,24 @@ public class VideoRecordActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(recorder.recordFliePath, VideoPlayFullScreenActivity.videoPath);
 		assertTrue(new File(VideoPlayFullScreenActivity.thumbnailVideoPath).isFile());
+	}
+
+	@Test
+	public void unreadableTakeIsDiscardedInsteadOfCrashing() throws Exception {
+		ImTestSupport.reset();
+		ImTestSupport.login(RuntimeEnvironment.getApplication(), 1001);
+		VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class,
+				new Intent().putExtra("chatId", "user_1001_1002")).setup().get();
+		View controller = activity.findViewById(activity.getResources().getIdentifier("fhimplugin_videoController", "id",
+				activity.getPackageName()));
+		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(activity.getResources().getIdentifier(
+				"fhimplugin_recoder", "id", activity.getPackageName()));
+		touch(controller, MotionEvent.ACTION_DOWN);
+		// the camera wrote nothing that the retriever can read (no length, no frame)
+		recorder.endRecord();
+
+		assertFalse(new File(recorder.recordFliePath).exists());
+		assertEquals(View.GONE, recorder.findViewById(activity.getResources().getIdentifier("fhimplugin_playVideo", "id",
+				activity.getPackageName())).getVisibility());
 	}
 }

@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.welmerex.exmobi.video.sdk.ui.voip.SdkVoidEngine;
+import com.welmerex.exmobi.video.sdk.ui.voip.VideoActivity;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
 import com.welmerex.speedtong.im.SdkIMEngine;
@@ -92,6 +94,14 @@ public class CCPAppManagerTest {
 		assertTrue(ImbTestHost.await(refreshed()));
 		assertEquals("onRefreshResp -1", HostLog.last("ExMobIMEngine"));
 		assertNull(ContactSqlManager.getContact("1002"));
+	}
+
+	@Test
+	public void refreshBeforeTheEngineHasItsSettingsReportsFailure() throws Exception {
+		CCPAppManager.getInstance().setIMSettingInfo(null);
+		CCPAppManager.getInstance().sendRequestUserInfos(new String[] { "1002" }, true);
+		assertTrue(ImbTestHost.await(refreshed()));
+		assertEquals("onRefreshResp -1", HostLog.last("ExMobIMEngine"));
 	}
 
 	/** The host logs a user in on this device with the given token. */
@@ -177,6 +187,17 @@ public class CCPAppManagerTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ImageView shown = ImbTestHost.find(viewer.getWindow().getDecorView(), ImageView.class);
 		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void tappingAVideoCallAliceMadeCallsBobAgain() throws Exception {
+		SdkVoidEngine.makeVideoCall(main, "{\"voipId\":\"1002\",\"nickName\":\"Bob\"}");
+		VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ImbTestHost.view(screen.getWindow().getDecorView(), "implugin_video_video_botton_cancle").performClick();
+		openChatWithBob();
+		View row = ImChatComponentRelativeLayout.mChattingAdapter.getView(0, null, null);
+		((DescriptionViewHolder) row.getTag()).getCallLayout().performClick();
+		assertEquals("1002", shadowOf(main).getNextStartedActivity().getStringExtra(CCPAppManager.EXTRA_CALL_NUMBER));
 	}
 
 	@Test

@@ -92,7 +92,10 @@ public class AppInstallTest {
 	@Test
 	public void aPushedInstallReachesTheMessageCentre() throws Exception {
 		// the host's page shows the message centre (one an earlier test's launcher left is released), no documents home
-		new com.zenvinex.MamWorkSpackComponent.MamImComponent().release();
+		if (com.zenvinex.MamWorkSpackComponent.MamImComponent.layout != null) {
+			com.zenvinex.MamWorkSpackComponent.MamImComponent.layout.onDestroy();
+			com.zenvinex.MamWorkSpackComponent.MamImComponent.layout = null;
+		}
 		final com.welmerex.gaea.client.base.GaeaMain main = (com.welmerex.gaea.client.base.GaeaMain)
 				com.welmerex.gaea.client.base.GaeaMain.getGaeaAndroidActivity();
 		main.openEntry("MAM: message centre");
