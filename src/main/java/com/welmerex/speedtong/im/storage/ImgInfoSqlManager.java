@@ -10,7 +10,6 @@ import com.welmerex.speedtong.im.common.utils.FileAccessor;
 import com.welmerex.speedtong.im.ui.chatting.mode.ImgInfo;
 import com.welmerex.speedtong.im.ui.chatting.view.ViewImageInfo;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,20 +87,11 @@ public class ImgInfoSqlManager extends AbstractSQLManager {
 			os.close();
 			in.close();
 		} catch (Exception e) {
-			closeQuietly(os);
-			closeQuietly(in);
+			DemoUtils.closeQuietly(os);
+			DemoUtils.closeQuietly(in);
 			return null;
 		}
 		return new ImgInfo(name, gif);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
-		}
 	}
 
 	public long insertImageInfo(ImgInfo info) {
