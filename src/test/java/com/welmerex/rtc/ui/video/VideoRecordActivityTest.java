@@ -31,17 +31,26 @@ public class VideoRecordActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
 	}
 
-	@Test
-	public void heldRecordingIsHandedBackWithItsThumbnail() throws Exception {
+	private VideoRecordActivity activity;
+	private View controller;
+	private VideoRecorderView recorder;
+
+	/** Alice's chat with Bob opens the recorder, and the record button is pressed. */
+	private void startRecording() throws Exception {
 		ImTestSupport.reset();
 		ImTestSupport.login(RuntimeEnvironment.getApplication(), 1001);
-		VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class,
+		activity = Robolectric.buildActivity(VideoRecordActivity.class,
 				new Intent().putExtra("chatId", "user_1001_1002")).setup().get();
-		View controller = activity.findViewById(activity.getResources().getIdentifier("fhimplugin_videoController", "id",
+		controller = activity.findViewById(activity.getResources().getIdentifier("fhimplugin_videoController", "id",
 				activity.getPackageName()));
-		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(activity.getResources().getIdentifier(
+		recorder = (VideoRecorderView) activity.findViewById(activity.getResources().getIdentifier(
 				"fhimplugin_recoder", "id", activity.getPackageName()));
 		touch(controller, MotionEvent.ACTION_DOWN);
+	}
+
+	@Test
+	public void heldRecordingIsHandedBackWithItsThumbnail() throws Exception {
+		startRecording();
 		// What the camera would have written: the clip's length and first frame.
 		ShadowMediaMetadataRetriever.addMetadata(recorder.recordFliePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "3500");
 		ShadowMediaMetadataRetriever.addFrame(recorder.recordFliePath, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -63,15 +72,7 @@ public class VideoRecordActivityTest {
 
 	@Test
 	public void unreadableTakeIsDiscardedInsteadOfCrashing() throws Exception {
-		ImTestSupport.reset();
-		ImTestSupport.login(RuntimeEnvironment.getApplication(), 1001);
-		VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class,
-				new Intent().putExtra("chatId", "user_1001_1002")).setup().get();
-		View controller = activity.findViewById(activity.getResources().getIdentifier("fhimplugin_videoController", "id",
-				activity.getPackageName()));
-		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(activity.getResources().getIdentifier(
-				"fhimplugin_recoder", "id", activity.getPackageName()));
-		touch(controller, MotionEvent.ACTION_DOWN);
+		startRecording();
 		// the camera wrote nothing that the retriever can read (no length, no frame)
 		recorder.endRecord();
 
