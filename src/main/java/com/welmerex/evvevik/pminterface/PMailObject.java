@@ -270,7 +270,7 @@ public class PMailObject {
 	}
 
 	public String getUserAccount(Context context) {
-		String currentmail = (String) Global.getGlobal().mailPolicy
+		String currentmail = Global.getGlobal().mailPolicy
 				.get(AppConstants.currentMail);
 		if (currentmail == null || currentmail.trim().length() <= 0) {
 			if (account != null && account.trim().length() > 0) {
@@ -531,7 +531,7 @@ public class PMailObject {
 	private void synMail(final Context context, String mailaccount) {
 		boolean isgetbody = "2".equals(Global
 				.getGlobal().mailPolicy.get(AppConstants.receiveMode));
-		String version = (String) Global.getGlobal().mailPolicy
+		String version = Global.getGlobal().mailPolicy
 				.get(AppConstants.version);
 		String account = ActivityUtil.getPreference(context,
 				AppConstants.currentMail, "");
@@ -635,7 +635,7 @@ public class PMailObject {
 									}
 									String finfo = null;
 									if (infos != null) {
-										finfo = (String) infos.get(addressfrom);
+										finfo = infos.get(addressfrom);
 									}
 									if (finfo != null) {
 										if (finfo == null) {
@@ -654,7 +654,7 @@ public class PMailObject {
 										}
 										String toinfo = null;
 										if (infos != null) {
-											toinfo = (String) infos.get(address);
+											toinfo = infos.get(address);
 										}
 										if (toinfo != null) {
 											mess.to[index] = toinfo;
@@ -671,7 +671,7 @@ public class PMailObject {
 										}
 										String toinfo = null;
 										if (infos != null) {
-											toinfo = (String) infos.get(address);
+											toinfo = infos.get(address);
 										}
 										if (toinfo != null) {
 											mess.cc[index] = toinfo;
@@ -688,7 +688,7 @@ public class PMailObject {
 										}
 										String toinfo = null;
 										if (infos != null) {
-											toinfo = (String) infos.get(address);
+											toinfo = infos.get(address);
 										}
 										if (toinfo != null) {
 											mess.mcc[index] = toinfo;
@@ -795,7 +795,7 @@ public class PMailObject {
 								if (syncmaillistener != null) {
 									syncmaillistener.finishCallBack();
 								}
-								String tagmailext = (String) Global.getGlobal().mailPolicy
+								String tagmailext = Global.getGlobal().mailPolicy
 										.get(AppConstants.mailext);
 								if (tagmailext == null) {
 									tagmailext = "N";
