@@ -413,13 +413,13 @@ public final class HttpManager {
         try {
             if (cmdType == 28) {
                 String account = ((ReqSyncAddressEvt) event).account;
-                msisdn = (String) Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
+                msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
                         AppConstants.msisdn);
                 if(msisdn==null) msisdn="";
             }
             if(cmdType==26){
                 String account = ((ReqGetClientinfoEvt) event).gaccount;
-                msisdn = (String) Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
+                msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
                         AppConstants.msisdn);
                 if(msisdn==null) msisdn="";
             }
@@ -431,7 +431,7 @@ public final class HttpManager {
                 }else{
                     url_ = Global.getServerUrl();
                     port_ = Utils.parseToInt(Global.getPort(), 8388);
-                    msisdn = (String) Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
+                    msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
                             AppConstants.msisdn);
                     if(msisdn==null)msisdn="";
                 }
@@ -498,8 +498,8 @@ public final class HttpManager {
                 HashMap<String, String> rspHeaders = getHttpReponseHead(response);
                 httpEntry_ = response.getEntity();
                 long length = httpEntry_.getContentLength();
-                String pms_exception = (String) rspHeaders.get("pms-exception");
-                String encodeType = (String) rspHeaders.get("content-encoding");
+                String pms_exception = rspHeaders.get("pms-exception");
+                String encodeType = rspHeaders.get("content-encoding");
                 if (event.getCmdType() == 7 || event.getCmdType() == 6 || event.getCmdType() == 5) {
                     InputStream gis = httpEntry_.getContent();
                     String conType = rspHeaders.get("content-type");
@@ -548,7 +548,7 @@ public final class HttpManager {
                             ((RspGetBodyEvt) responseEvt).allcount = ((ReqGetBodyEvt) event).count;
                             return responseEvt;
                         }else{
-                            String originSize = (String)rspHeaders.get("content-length");
+                            String originSize = rspHeaders.get("content-length");
                             long gzipSize = Utils.parseToLong(originSize, -1);
                             String filepath = Long.toString(System.currentTimeMillis());
                             filepath = Global.mSdCardPath + AppConstants.attachLocation + "/" + filepath;
@@ -644,13 +644,13 @@ public final class HttpManager {
 
                     // 如果是同步通讯录 需要添加字段
                     if (28 == event.getCmdType()) {
-                        ((RspSyncAddressEvt) responseEvt).timestamp = ((String) rspHeaders
-                                .get("timestamp"));
+                        ((RspSyncAddressEvt) responseEvt).timestamp = rspHeaders
+                                .get("timestamp");
 
-                        ((RspSyncAddressEvt) responseEvt).isincrement = ((String) rspHeaders
-                                .get("isincrement"));
-                        ((RspSyncAddressEvt) responseEvt).setResulttype(((String) rspHeaders
-                                .get("content-type")));
+                        ((RspSyncAddressEvt) responseEvt).isincrement = rspHeaders
+                                .get("isincrement");
+                        ((RspSyncAddressEvt) responseEvt).setResulttype(rspHeaders
+                                .get("content-type"));
                     }
 
                     if (31 == event.getCmdType()) {
@@ -1181,7 +1181,7 @@ public final class HttpManager {
             String xmlFileName="";
             String attchID="";
             if (cmdType == 6 && Global.getGlobal().mailPolicy != null) {
-                currentUser = (String) Global.getGlobal().mailPolicy
+                currentUser = Global.getGlobal().mailPolicy
                         .get(AppConstants.currentMail);
                 xmlFileName = attachFolder + currentUser + ".xml";
                 attchID=((ReqGetAttchEvt) event).gattchid;
@@ -1199,7 +1199,7 @@ public final class HttpManager {
             }
             if (cmdType == 27) {
                 String account = ((ReqClientUpdataEvt) event).gaccount;
-                String msisdn = (String) Services.mailPolicy.getMailPolicyInfoListByAccountId(
+                String msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(
                         account).get(AppConstants.msisdn);
                 postMethod.setHeader("msisdn", msisdn);
             }
@@ -1293,7 +1293,7 @@ public final class HttpManager {
                     long receivedlength = downloadlen;
                     savePath = attachFolder + saveName + ".temp";
                     File savefile = FileUtil.createFile(savePath, false);
-                    currentUser = (String) Global.getGlobal().mailPolicy
+                    currentUser = Global.getGlobal().mailPolicy
                             .get(AppConstants.currentMail);
                     xmlFileName = attachFolder + currentUser + ".xml";
                     RandomAccessFile fos = null;

@@ -61,7 +61,7 @@ public class ReqSetmailHeadEvt extends ReqMailEvent {
 	 */
 	public void setMailInfo(SentMessageInfo info) {
 		ginfo = info;
-		String aotusyc = (String) Global.getGlobal().mailPolicy
+		String aotusyc = Global.getGlobal().mailPolicy
 				.get(AppConstants.sentme);
 		boolean senttome = false;
 		if (aotusyc != null && aotusyc.trim().length() > 0) {
