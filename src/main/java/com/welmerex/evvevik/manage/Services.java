@@ -340,7 +340,7 @@ public class Services {
             reqAuth.setHasmail(messageMng.getMessageInfoListCountByAccountId(-1, 0, reqAuth.getGaccount()) > 0 ? true
                     : false);
             reqAuth.setUnreadresult(messageMng.getMessageInfoListByAccountIdAndMailAccountId(0, -1, 0, reqAuth.getGaccount()));
-            String ext = (String) Global.getGlobal().mailPolicy.get(AppConstants.mailext);
+            String ext = Global.getGlobal().mailPolicy.get(AppConstants.mailext);
             if ("Y".equalsIgnoreCase(ext)) {
                 HttpThread autoThread = new HttpThread(callbackHandler, reqAuth);
                 autoThread.start();
@@ -896,7 +896,7 @@ public class Services {
                                     }
                                 } else {
 
-                                    tagmailext = (String) Global.getGlobal().mailPolicy.get(AppConstants.mailext);
+                                    tagmailext = Global.getGlobal().mailPolicy.get(AppConstants.mailext);
                                     if (tagmailext == null)
                                         tagmailext = "N";
                                     if ("Y".equals(tagmailext)) {
@@ -983,7 +983,7 @@ public class Services {
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.flags = 402653200;
         notification.contentIntent = contentIntent;
-        String nititype = (String) mailPolicy.getMailPolicyInfoListByAccountId(userid).get(AppConstants.notifyMode);
+        String nititype = mailPolicy.getMailPolicyInfoListByAccountId(userid).get(AppConstants.notifyMode);
         if (nititype == null) {
             nititype = "0";
         }
@@ -1109,9 +1109,9 @@ public class Services {
      */
     private static boolean toSyncdelete(ArrayList<String> mailuids) {
         Log.i("to sycn deletemail");
-        String account = (String) Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
+        String account = Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
         String pass = "";
-        pass = (String) Global.getGlobal().mailPolicy.get(AppConstants.userpass);
+        pass = Global.getGlobal().mailPolicy.get(AppConstants.userpass);
         if (pass == null || pass.length() == 0) {
             pass = "";
         }

@@ -340,7 +340,7 @@ public class MailService extends Service {
 							final AccountInfo info = Services.accountMng
 									.getAccountInfoListByAccountId(userid);
 							final boolean isgetbody = "2"
-									.equals((String) userpolicy
+									.equals(userpolicy
 											.get(AppConstants.receiveMode));
 							final String version = userpolicy
 									.get(AppConstants.version);
@@ -423,7 +423,7 @@ public class MailService extends Service {
 					HashMap<String, String> userpolicy = Services.mailPolicy
 							.getMailPolicyInfoListByAccountId(userid);
 					boolean isgetbody = "2"
-							.equals((String) userpolicy
+							.equals(userpolicy
 									.get(AppConstants.receiveMode));
 					String version = userpolicy.get(AppConstants.version);
 					String account = userid;
@@ -432,7 +432,7 @@ public class MailService extends Service {
 					try {
 						String password = KAesUtil.encrypt(AES_KEY,
 								info.password);
-						String tagmailext = (String) Global.getGlobal().mailPolicy
+						String tagmailext = Global.getGlobal().mailPolicy
 								.get(AppConstants.mailext);
 						if (tagmailext == null) {
 							tagmailext = "N";
@@ -828,7 +828,7 @@ public class MailService extends Service {
 		day = mailPolicylist.get(AppConstants.workDay);
 		time = mailPolicylist.get(AppConstants.timefilter);
 		String frequency_ = mailPolicylist.get("FREQUENCY");
-		toreceiveMailbody = "1".equals((String) mailPolicylist
+		toreceiveMailbody = "1".equals(mailPolicylist
 				.get(AppConstants.receiveMode));
 		frequency = Utils.parseToInt(frequency_, -1);
 		frequency = 2 * 60 * 1000;
@@ -920,7 +920,7 @@ public class MailService extends Service {
 					if (togetmail) {
 						AccountInfo info = Services.accountMng
 								.getAccountInfoListByAccountId(userid);
-						boolean isgetbody = "2".equals((String) userpolicy
+						boolean isgetbody = "2".equals(userpolicy
 								.get(AppConstants.receiveMode));
 						String version = userpolicy.get(AppConstants.version);
 						String account = userpolicy
@@ -1031,7 +1031,7 @@ public class MailService extends Service {
 				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.flags = 402653200;
 		notification.contentIntent = contentIntent;
-		String nititype = (String) Services.mailPolicy
+		String nititype = Services.mailPolicy
 				.getMailPolicyInfoListByAccountId(userid).get(
 						AppConstants.notifyMode);
 		if (nititype == null) {

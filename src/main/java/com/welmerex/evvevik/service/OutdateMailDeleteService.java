@@ -65,8 +65,8 @@ public class OutdateMailDeleteService extends Service {
 		if (userid!=null) {
 			List<MessageInfo> list = Services.messageMng.getMessageInfoListByAccountId(
 					0, -1, 0, userid, 1, 0);
-			String fvalue=(String) Global.getGlobal().mailPolicy.get(AppConstants.filtrateOldmail);
-			String maxmailvalue=(String) Global.getGlobal().mailPolicy.get(AppConstants.maxmail);
+			String fvalue=Global.getGlobal().mailPolicy.get(AppConstants.filtrateOldmail);
+			String maxmailvalue=Global.getGlobal().mailPolicy.get(AppConstants.maxmail);
 			int setvalue=Utils.parseToInt(fvalue, 0);
 			int maxmailcount=Utils.parseToInt(maxmailvalue, 150);
 			switch (setvalue) {
