@@ -319,7 +319,7 @@ public class Global {
     public  String loadIMSI(Context context) {
         TelephonyManager tmManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imsi_ = (String) tmManager.getSubscriberId();
+        imsi_ = tmManager.getSubscriberId();
         return imsi_ == null ? "" : imsi_;
     }
 
@@ -358,7 +358,7 @@ public class Global {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         imei_ = tmManager.getDeviceId();
         phoneNum_ = tmManager.getLine1Number();
-        imsi_ = (String) tmManager.getSubscriberId();
+        imsi_ = tmManager.getSubscriberId();
     }
 
     public static String getServerUrl() {

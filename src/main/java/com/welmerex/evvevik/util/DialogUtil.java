@@ -224,7 +224,7 @@ public class DialogUtil {
        
         // Nothing happens unless the mail policy holds a non-blank local password and a context is
         // given.
-        String aoturule = (String) Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
+        String aoturule = Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
         boolean haslocalpassword  = aoturule != null && aoturule.trim().length() > 0;
     	if (haslocalpassword && context != null) {
             try {
