@@ -99,9 +99,9 @@ public class ContactManager {
         // Each item is bound to contact.insert in this order: email, name, pinyin, type, status,
         // domain, address type, department. The SQL placeholders must follow the same order.
         db.execute(sqlMap.getProperty("contact.insert"), insertList, new SQLiteStatementBinder() {
-            public void bind(SQLiteStatement stmt, Object arg1) {
+            public void bind(SQLiteStatement stmt, Object obj) {
 
-                Contactinfo contactinfo = (Contactinfo) arg1;
+                Contactinfo contactinfo = (Contactinfo) obj;
 
                 proxyer.setProvider(contactinfo);
                 int i = 1;
@@ -128,8 +128,8 @@ public class ContactManager {
         db.setDbname("companycontacter.db");
         db.avaible();
         db.execute(sqlMap.getProperty("contact.delete"), deleteList, new SQLiteStatementBinder() {
-            public void bind(SQLiteStatement stmt, Object arg1) {
-                Contactinfo contactinfo = (Contactinfo) arg1;
+            public void bind(SQLiteStatement stmt, Object obj) {
+                Contactinfo contactinfo = (Contactinfo) obj;
                 proxyer.setProvider(contactinfo);
                 int i = 1;
 
@@ -145,7 +145,7 @@ public class ContactManager {
         db.avaible();
         // The binder binds nothing, so contact.deleteall must take no parameters.
         db.execute(sqlMap.getProperty("contact.deleteall"), deleteList, new SQLiteStatementBinder() {
-            public void bind(SQLiteStatement stmt, Object arg1) {
+            public void bind(SQLiteStatement stmt, Object obj) {
 
             }
         });

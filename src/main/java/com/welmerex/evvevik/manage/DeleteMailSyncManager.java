@@ -69,10 +69,10 @@ public class DeleteMailSyncManager
         db.setDbname("deletemailsyncinfo.db");
         db.execute(sqlMap.getProperty("deletemail.insert"), insertList, new SQLiteStatementBinder()
         {
-            public void bind(SQLiteStatement stmt, Object arg1)
+            public void bind(SQLiteStatement stmt, Object obj)
             {
 
-                String sendmail = (String) arg1;
+                String sendmail = (String) obj;
 
                 // 格式: 邮件id,删除状态,邮件账号
                 String[] vl = sendmail.split(",");
@@ -115,9 +115,9 @@ public class DeleteMailSyncManager
         db.setDbname("deletemailsyncinfo.db");
         db.execute(sqlMap.getProperty("deletemail.delete"), deleteList, new SQLiteStatementBinder()
         {
-            public void bind(SQLiteStatement stmt, Object arg1)
+            public void bind(SQLiteStatement stmt, Object obj)
             {
-                String mailid = (String) arg1;
+                String mailid = (String) obj;
 
                 int i = 1;
                 bindString(stmt, i++, mailid);
@@ -134,7 +134,7 @@ public class DeleteMailSyncManager
         // The binder binds nothing, so deletemail.deleteall must take no parameters.
         db.execute(sqlMap.getProperty("deletemail.deleteall"), deleteList, new SQLiteStatementBinder()
         {
-            public void bind(SQLiteStatement stmt, Object arg1)
+            public void bind(SQLiteStatement stmt, Object obj)
             {
 
             }

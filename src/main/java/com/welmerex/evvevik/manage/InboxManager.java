@@ -225,9 +225,9 @@ public class InboxManager
             // which must be the final placeholder of inbox.update.
             db.execute(sqlMap.getProperty("inbox.update"), dirtySet, new SQLiteStatementBinder()
             {
-                public void bind(SQLiteStatement stmt, Object arg1)
+                public void bind(SQLiteStatement stmt, Object obj)
                 {
-                    Mailinfo info = (Mailinfo) arg1;
+                    Mailinfo info = (Mailinfo) obj;
                     proxyer.setProvider(info);
                     int i = 1;
                     bindString(stmt, i++, proxyer.isread());
@@ -256,9 +256,9 @@ public class InboxManager
         Database db = new Database("evvevik.db");
         db.execute(sqlMap.getProperty("inbox.delete"), toDeleted, new SQLiteStatementBinder()
         {
-            public void bind(SQLiteStatement stmt, Object arg1)
+            public void bind(SQLiteStatement stmt, Object obj)
             {
-                Mailinfo info = (Mailinfo) arg1;
+                Mailinfo info = (Mailinfo) obj;
                 proxyer.setProvider(info);
                 int i = 1;
                 bindString(stmt, i++, info.getMailuid());
