@@ -1208,7 +1208,7 @@ public class AccountAuthManageService extends Service {
 	 * Start-only service; binding is not supported.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }
