@@ -28,10 +28,10 @@ public class SaveHandler  extends Handler {
 	public Context context;
 	public  String uid="";
 	@Override
-	public void handleMessage(Message msg0) {
-		super.handleMessage(msg0);
-		if (msg0.what == 9) {
-			RspSetmailHeadEvt getaccountEvt = (RspSetmailHeadEvt) msg0.obj;
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 9) {
+			RspSetmailHeadEvt getaccountEvt = (RspSetmailHeadEvt) msg.obj;
 			
 			if (getaccountEvt != null) {
 				SentMessageInfo saveinfo = getaccountEvt.messageInfo;
