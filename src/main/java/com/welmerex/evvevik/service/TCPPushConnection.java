@@ -220,11 +220,11 @@ public class TCPPushConnection {
     }
 
     public byte[] int2Byte(int number) {
-        byte[] abyte0 = new byte[2];
-        for (int i = 0; i < abyte0.length; i++) {
-            abyte0[i] = (byte)(number >> (1 - i) * 8 & 0xff);
+        byte[] bytes = new byte[2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte)(number >> (1 - i) * 8 & 0xff);
         }
-        return abyte0;
+        return bytes;
     }
 
     /**
