@@ -267,12 +267,9 @@ public class ExMobiEngineSDKEvvevik{
 		}
 		break;
 		case 3:{
-			String p3 = (String) strParams[0];
-			String p4 = (String) strParams[1];
-			String p5 = (String) strParams[2];
-			mailTo = p3;
-			mailCc = p4;
-			mailSubject = p5;
+			mailTo = (String)strParams[0];
+			mailCc = (String)strParams[1];
+			mailSubject = (String)strParams[2];
 		}
 		break;
 		case 4:{
