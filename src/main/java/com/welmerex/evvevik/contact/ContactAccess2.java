@@ -43,8 +43,7 @@ public class ContactAccess2
 
     public Intent getContactIntent()
     {
-        Intent intent = new Intent("android.intent.action.PICK", Contacts.People.CONTENT_URI);
-        return intent;
+        return new Intent("android.intent.action.PICK", Contacts.People.CONTENT_URI);
     }
 
     public ContactList newContactList(Context activity)

@@ -66,8 +66,7 @@ public class PreviewMng {
 
 	public int getPreViewCount() {
 		Database db = Database.getDatabase();
-		int totalcount = db.queryCount("select count(*) from PreviewCaches;");
-		return totalcount;
+		return db.queryCount("select count(*) from PreviewCaches;");
 	}
 	
 	/**

@@ -78,8 +78,7 @@ public class FileUtil {
         String separator = "/";
         if (curdir.endsWith("/"))
             separator = "";
-        File clickedFile = new File(curdir + separator + file);
-        return clickedFile;
+        return new File(curdir + separator + file);
     }
 
     /**
@@ -277,8 +276,7 @@ public class FileUtil {
         if (inputstream == null)
             return null;
         // 流由解析方读取，此处不能关闭
-        InputSource source = new InputSource(inputstream);
-        return source;
+        return new InputSource(inputstream);
     }
 
     public static InputStream getFileInputStream(String filename,
