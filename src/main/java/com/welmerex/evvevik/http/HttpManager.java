@@ -140,8 +140,7 @@ public final class HttpManager {
         @Override
         public RspMailEvent doInBackground(ReqMailEvent... pparams) {
             ReqMailEvent event = pparams[0];
-            RspMailEvent rsp = downloadApk(event, this);
-            return rsp;
+            return downloadApk(event, this);
         }
 
         public void onCancelled() {

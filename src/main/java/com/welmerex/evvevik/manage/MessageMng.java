@@ -1537,8 +1537,7 @@ public class MessageMng {
 
         // Any value other than exactly "Y", including "y" or a missing attribute, reports that
         // there is nothing more.
-        boolean equals = "Y".equals(hasmore);
-        return equals;
+        return "Y".equals(hasmore);
     }
 
     /**

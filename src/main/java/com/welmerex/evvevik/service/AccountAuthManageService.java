@@ -1200,8 +1200,7 @@ public class AccountAuthManageService extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int result = super.onStartCommand(intent, flags, startId);
-		return result;
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	/**
