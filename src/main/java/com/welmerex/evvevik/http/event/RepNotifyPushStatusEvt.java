@@ -8,7 +8,7 @@ public class RepNotifyPushStatusEvt extends RepPushServerEvt {
 	public String id = "";
 
 	public RepNotifyPushStatusEvt() {
-		super(24);
+		super(ReqMailEvent.NOTIFYPUSHSTATUS_EVENT);
 		addressUrl += "/services/notify";
 	}
 

@@ -8,7 +8,7 @@ public class RepPollEvt extends RepPushServerEvt{
 	 * Command type 20; the path is appended to the still-empty addressUrl.
 	 */
 	public RepPollEvt() {
-		super(20);
+		super(ReqMailEvent.POLLTOPUSHSERVER_EVENT);
 		addressUrl += "/poll";
 	}
 }

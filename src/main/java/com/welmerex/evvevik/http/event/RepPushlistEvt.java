@@ -8,7 +8,7 @@ public class RepPushlistEvt extends RepPushServerEvt{
 	 * Command type 21, for the getList path; maxid defaults to "0".
 	 */
 	public RepPushlistEvt() {
-		super(21);
+		super(ReqMailEvent.GETPUSHLIST_EVENT);
 		addressUrl += "/services/getList";
 	}
 }

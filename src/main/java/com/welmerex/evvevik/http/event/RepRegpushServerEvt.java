@@ -10,7 +10,7 @@ public class RepRegpushServerEvt extends RepPushServerEvt{
 	 * Command type 19, which HttpThread sends through doPostPushServerEvent.
 	 */
 	public RepRegpushServerEvt() {
-		super(19);
+		super(ReqMailEvent.REGPUSHSERVER_EVENT);
 		addressUrl += "/services/register";
 	}
 	

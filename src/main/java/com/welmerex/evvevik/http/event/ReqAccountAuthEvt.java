@@ -11,7 +11,7 @@ public class ReqAccountAuthEvt extends ReqMailEvent
 	 
 	public ReqAccountAuthEvt(String version,String account,String password)
 	{
-		super(1);
+		super(ReqMailEvent.ACCOUNTAUTH_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

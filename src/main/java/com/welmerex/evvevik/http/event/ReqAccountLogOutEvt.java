@@ -8,7 +8,7 @@ public class ReqAccountLogOutEvt extends ReqMailEvent
 	
 	public ReqAccountLogOutEvt(String version,String account)
 	{
-		super(25);
+		super(ReqMailEvent.ACCOUNTLOGOUT_EVENT);
 		gversion = version;
 		gaccount = account;
 	}

@@ -16,7 +16,7 @@ public class ReqAccountMngEvt extends ReqMailEvent
 	public ReqAccountMngEvt(String version,String account,String password,String paccountstatus,
 			String username,String operatorflag)
 	{
-		super(16);
+		super(ReqMailEvent.ACCOUNTMNG_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

@@ -12,7 +12,7 @@ public class ReqAccountPwdEvt extends ReqMailEvent
 	 */
 	public ReqAccountPwdEvt(String version,String account,String oldpassword,String password)
 	{
-		super(2);
+		super(ReqMailEvent.ACCOUNTPWD_EVENT);
 		gversion = version;
 		gaccount = account;
 		goldpassword = oldpassword;

@@ -22,7 +22,7 @@ public class ReqAddmailAccountEvt extends ReqMailEvent {
 	public ReqAddmailAccountEvt(String version, String account,
 			String password, String mailaccount, String mailpassword,
 			String smtpaccount, String smtpmailpassword, boolean isneedsmtp) {
-		super(10);
+		super(ReqMailEvent.ADDMAILACCOUNT_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

@@ -10,7 +10,7 @@ public class ReqClientConfirmEvt extends ReqMailEvent {
 	private ArrayList<String> gmailuid = new ArrayList<String>(0);
 
 	public ReqClientConfirmEvt(String version, String account, String password) {
-		super(4);
+		super(ReqMailEvent.CLIENTCONFIRM_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

@@ -13,7 +13,7 @@ public class ReqClientDeleteUpdateEvt extends ReqMailEvent {
 
 	public ReqClientDeleteUpdateEvt(String version, String account,
 			String password) {
-		super(30);
+		super(ReqMailEvent.DELETEUPDATE_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

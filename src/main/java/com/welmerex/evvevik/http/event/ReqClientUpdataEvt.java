@@ -12,7 +12,7 @@ public class ReqClientUpdataEvt extends ReqMailEvent
 	 */
 	public ReqClientUpdataEvt(String version,String account,String password,String clientidentified)
 	{
-		super(27);
+		super(ReqMailEvent.GETCLIENTUPDATE_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

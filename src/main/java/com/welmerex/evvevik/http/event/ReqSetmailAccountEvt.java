@@ -28,7 +28,7 @@ public class ReqSetmailAccountEvt extends ReqMailEvent{
 			String mailpassword, 
 			String defaultfrom, String sign,
 			String smtpaccount, String smtpmailpassword,boolean isneedsmtp) {
-		super(12);
+		super(ReqMailEvent.SETMAILACCOUNT_EVENT);
 		gversion = version;
 		gaccount = account;
 		gpassword = password;

@@ -19,7 +19,7 @@ public class ReqSetmailBodyEvt extends ReqMailEvent {
 
 	public ReqSetmailBodyEvt(String filename, String filepath, String account,
 			String password, String mailaccount) {
-		super(8);
+		super(ReqMailEvent.SETMAILBODY_EVENT);
 		filename_ = filename;
 		filepath_ = filepath;
 		account_ = account;

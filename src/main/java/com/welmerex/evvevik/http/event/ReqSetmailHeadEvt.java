@@ -31,7 +31,7 @@ public class ReqSetmailHeadEvt extends ReqMailEvent {
 
 	public ReqSetmailHeadEvt(String version, String account, String password,
 			String mailaccount,boolean ishasorigermail) {
-		super(9);
+		super(ReqMailEvent.SETMAILHEAD_EVENT);
 		gaccount = account;
 		gpassword = password;
 		gmailaccount = mailaccount;

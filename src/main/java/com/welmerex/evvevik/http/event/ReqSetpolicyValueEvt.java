@@ -19,7 +19,7 @@ public class ReqSetpolicyValueEvt extends ReqMailEvent{
 	
 	public ReqSetpolicyValueEvt(String version, String account, String password,
 			HashMap<String, String> policylists){
-		super(15);		
+		super(ReqMailEvent.SETPOLICYVALUE_EVENT);		
 		
 		gversion = version;
 		gaccount = account;

@@ -12,7 +12,7 @@ public class ReqSyncAddressEvt extends ReqMailEvent{
 
     public ReqSyncAddressEvt(String version, String account,
             String password, String timestamp) {
-        super(28);
+        super(ReqMailEvent.SYNCADDRESS_EVENT);
         this.version = version;
         this.account = account;
         this.password = password;

@@ -4,7 +4,7 @@ public class UnrepPushServerEvt extends RepPushServerEvt {
 	
 	public UnrepPushServerEvt()
 	{
-		super(23);
+		super(ReqMailEvent.UNREGPUSHSERVER_EVENT);
 		// Adds the unregister path to the address the superclass constructor built.
 		this.addressUrl += "/services/unRegister";
 	}
