@@ -20,7 +20,7 @@ public class RspAccountAuthEvt extends RspMailEvent {
     public String nossl_port = "";
 
     public RspAccountAuthEvt() {
-        super(201);
+        super(RspMailEvent.RSP_ACCOUNTAUTH_EVENT);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class RspAccountLogOutEvt extends RspMailEvent{
 	private String resultcode = "";
 	
 	public RspAccountLogOutEvt() {
-		super(225);
+		super(RspMailEvent.RSP_ACCOUNTLOGOUT_EVENT);
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ public class RspAccountMngEvt extends RspMailEvent {
 	private String resultcode = "";
 	
 	public RspAccountMngEvt() {
-		super(216);
+		super(RspMailEvent.RSP_ACCOUNTMNG_EVENT);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class RspAccountPwdEvt extends RspMailEvent {
 	private String resultcode = "";
 	
 	public RspAccountPwdEvt() {
-		super(202);
+		super(RspMailEvent.RSP_ACCOUNTPWD_EVENT);
 	}
 
 	@Override

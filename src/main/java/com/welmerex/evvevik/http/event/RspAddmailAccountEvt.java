@@ -9,7 +9,7 @@ public class RspAddmailAccountEvt extends RspMailEvent {
     private String resultcode = "";
 
     public RspAddmailAccountEvt() {
-        super(210);
+        super(RspMailEvent.RSP_ADDMAILACCOUNT_EVENT);
     }
 
     @Override

@@ -6,7 +6,7 @@ public class RspClientConfirmEvt extends RspMailEvent {
 
 	private String resultcode = "";
 	public RspClientConfirmEvt() {
-		super(204);
+		super(RspMailEvent.RSP_CLIENTCONFIRM_EVENT);
 	}
 
 	public boolean parserResponse(String xmlInfoStr) {

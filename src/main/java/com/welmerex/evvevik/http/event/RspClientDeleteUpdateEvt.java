@@ -7,7 +7,7 @@ public class RspClientDeleteUpdateEvt extends RspMailEvent {
 	private String resultcode = "";
 
 	public RspClientDeleteUpdateEvt() {
-		super(230);
+		super(RspMailEvent.RSP_DELETEUPDATE_EVENT);
 	}
 
 	public boolean parserResponse(String xmlInfoStr) {

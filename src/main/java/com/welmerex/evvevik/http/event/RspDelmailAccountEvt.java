@@ -6,7 +6,7 @@ public class RspDelmailAccountEvt extends RspMailEvent {
 
 	private String resultcode = "";
 	public RspDelmailAccountEvt() {
-		super(211);
+		super(RspMailEvent.RSP_DELMAILACCOUNT_EVENT);
 	}
 
 	public boolean parserResponse(String xmlInfoStr) {

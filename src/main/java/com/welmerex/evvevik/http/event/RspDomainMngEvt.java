@@ -7,7 +7,7 @@ public class RspDomainMngEvt extends RspMailEvent {
 	private String resultcode = ""; 
 
 	public RspDomainMngEvt() {
-		super(218);
+		super(RspMailEvent.RSP_DOMAINMNG_EVENT);
 
 	}
 

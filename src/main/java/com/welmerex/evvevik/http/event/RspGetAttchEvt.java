@@ -9,7 +9,7 @@ public class RspGetAttchEvt extends RspMailEvent {
 	private String mPath;
 	public String mAttchid;
 	public RspGetAttchEvt(){
-		super(206);
+		super(RspMailEvent.RSP_GETATTCH_EVENT);
 	}
 	
 	@Override

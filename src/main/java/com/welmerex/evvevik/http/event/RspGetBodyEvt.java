@@ -12,7 +12,7 @@ public class RspGetBodyEvt extends RspMailEvent {
 	public int allcount =1;
 	
 	public RspGetBodyEvt() {
-		super(205);
+		super(RspMailEvent.RSP_GETBODY_EVENT);
 	}
 
 	public boolean parserResponse(String xmlInfoStr) {

@@ -9,7 +9,7 @@ public class RspGetClientinfoEvt extends RspMailEvent {
 	public String clientidentified = "";
 	
 	public RspGetClientinfoEvt() {
-		super(226);
+		super(RspMailEvent.RSP_GETCLIENTINFO_EVENT);
 	}
 
 	public boolean parserResponse(String xmlInfoStr) {

@@ -8,7 +8,7 @@ private String resultcode = "";
 	private String path_ = null;
 	
 	public RspGetClientupdataEvt() {
-		super(227);
+		super(RspMailEvent.RSP_GETCLIENTUPDATE_EVENT);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class RspGetMailExtEvt extends RspMailEvent {
 	public String isincrement = "";
 
 	public RspGetMailExtEvt() {
-		super(231);
+		super(RspMailEvent.RSP_GETMAILEXT_EVENT);
 	}
 	
 	/**

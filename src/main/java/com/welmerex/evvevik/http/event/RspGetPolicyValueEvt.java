@@ -11,7 +11,7 @@ public class RspGetPolicyValueEvt extends RspMailEvent{
 	public HashMap<String,String> policykey_ = new HashMap<String, String>();
 	
 	public RspGetPolicyValueEvt() {
-		super(214);
+		super(RspMailEvent.RSP_GETPOLICYVALUE_EVENT);
 	}
 
 	public boolean parserResponse(String xmlInfoStr) {

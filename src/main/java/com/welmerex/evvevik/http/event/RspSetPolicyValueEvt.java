@@ -6,7 +6,7 @@ public class RspSetPolicyValueEvt extends RspMailEvent {
 	private String resultcode = "";
 	public RspSetPolicyValueEvt()
 	{
-		super(215);
+		super(RspMailEvent.RSP_SETPOLICYVALUE_EVENT);
 	}
 	
 	public boolean parserResponse(String xml){

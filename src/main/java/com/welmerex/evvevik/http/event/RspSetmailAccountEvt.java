@@ -6,7 +6,7 @@ public class RspSetmailAccountEvt extends RspMailEvent{
 	private String resultcode = "";
 	public RspSetmailAccountEvt()
 	{
-		super(212);
+		super(RspMailEvent.RSP_SETMAILACCOUNT_EVENT);
 	}
 	
 	public boolean parserResponse(String xml){

@@ -6,7 +6,7 @@ public class RspSetmailBodyEvt extends RspMailEvent{
 	private String  attchid = "";
 	
 	public RspSetmailBodyEvt(){
-		super(208);
+		super(RspMailEvent.RSP_SETMAILBODY_EVENT);
 	}
 	
 	public boolean parserResponse(String xml){

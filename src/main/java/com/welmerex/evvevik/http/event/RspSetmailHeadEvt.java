@@ -22,7 +22,7 @@ public class RspSetmailHeadEvt extends RspMailEvent{
 	}
 	
 	public RspSetmailHeadEvt(){
-		super(209);
+		super(RspMailEvent.RSP_SETMAILHEAD_EVENT);
 	}
 	
 	public boolean parserResponse(String xml){

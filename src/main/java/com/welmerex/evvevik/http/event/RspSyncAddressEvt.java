@@ -23,7 +23,7 @@ public class RspSyncAddressEvt extends RspMailEvent {
 	public String isincrement= "";
 	public RspSyncAddressEvt()
 	{
-		super(228);
+		super(RspMailEvent.RSP_SYNCADDRESS_EVENT);
 	}
 	
 	/**

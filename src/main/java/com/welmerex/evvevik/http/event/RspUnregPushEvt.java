@@ -8,7 +8,7 @@ public class RspUnregPushEvt extends RspMailEvent {
 	public String msg = "";
 	public RspUnregPushEvt()
 	{
-		super(223);
+		super(RspMailEvent.RSP_UNREGPUSHSERVER_EVENT);
 	}
 
 	@Override
