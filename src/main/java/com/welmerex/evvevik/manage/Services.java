@@ -25,6 +25,7 @@ import com.welmerex.evvevik.http.event.ReqGetMailExtEvt;
 import com.welmerex.evvevik.http.event.ReqGetmailAccountEvt;
 import com.welmerex.evvevik.http.event.ReqGetmailHeadEvt;
 import com.welmerex.evvevik.http.event.ReqGetpolicyValueEvt;
+import com.welmerex.evvevik.http.event.ReqMailEvent;
 import com.welmerex.evvevik.http.event.ReqSetmailAccountEvt;
 import com.welmerex.evvevik.http.event.ReqSetmailBodyEvt;
 import com.welmerex.evvevik.http.event.ReqSetmailHeadEvt;
@@ -99,7 +100,7 @@ public class Services {
                     int type = msg.what;
                     switch (type) {
                         // 获取邮件抬头信息
-                        case 3:
+                        case ReqMailEvent.GETMAILHEAD_EVENT:
                             RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
                             if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
                                 ArrayList<MessageInfo> list = getaccountEvt.infoList;
@@ -302,7 +303,7 @@ public class Services {
                 super.handleMessage(msg);
                 int type = msg.what;
                 switch (type) {
-                    case 31:
+                    case ReqMailEvent.GETMAILEXT_EVENT:
                         final RspGetMailExtEvt getaccountEvt = (RspGetMailExtEvt) msg.obj;
                         new Thread() {
                             public void run() {
@@ -384,7 +385,7 @@ public class Services {
                 super.handleMessage(msg);
                 int type = msg.what;
                 switch (type) {
-                    case 5:
+                    case ReqMailEvent.GETBODY_EVENT:
                         RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
                         if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
                             MessageInfo messageinfo = messageMng.getMessageInfoListByMailuid(reqAuth.getMailuid());
@@ -641,7 +642,7 @@ public class Services {
                 super.handleMessage(msg);
                 int type = msg.what;
                 switch (type) {
-                    case 5:
+                    case ReqMailEvent.GETBODY_EVENT:
                         RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
                         if (getaccountEvt != null) {
                             try {
@@ -678,7 +679,7 @@ public class Services {
                 int type = msg.what;
                 switch (type) {
                     // 获取邮件抬头信息
-                    case 3:
+                    case ReqMailEvent.GETMAILHEAD_EVENT:
                         RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
                         if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
 

@@ -24,6 +24,7 @@ import com.welmerex.evvevik.http.event.ReqClientConfirmEvt;
 import com.welmerex.evvevik.http.event.ReqGetBodyEvt;
 import com.welmerex.evvevik.http.event.ReqGetMailExtEvt;
 import com.welmerex.evvevik.http.event.ReqGetmailHeadEvt;
+import com.welmerex.evvevik.http.event.ReqMailEvent;
 import com.welmerex.evvevik.http.event.ReqSetmailAccountEvt;
 import com.welmerex.evvevik.http.event.RspAddmailAccountEvt;
 import com.welmerex.evvevik.http.event.RspGetmailHeadEvt;
@@ -557,7 +558,7 @@ public class PMailObject {
 					super.handleMessage(msg);
 					int type = msg.what;
 					switch (type) {
-					case 3:
+					case ReqMailEvent.GETMAILHEAD_EVENT:
 						RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
 						if (getaccountEvt != null) {
 							boolean isCancel = HttpManager
@@ -948,7 +949,7 @@ public class PMailObject {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							if (msg.what == 12) {
+							if (msg.what == ReqMailEvent.SETMAILACCOUNT_EVENT) {
 
 								final RspSetmailAccountEvt getaccountEvt = (RspSetmailAccountEvt) msg.obj;
 								if (getaccountEvt != null) {
@@ -1098,7 +1099,7 @@ public class PMailObject {
 				Handler addMailHandler = new Handler(){
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (msg.what == 10) {
+						if (msg.what == ReqMailEvent.ADDMAILACCOUNT_EVENT) {
 							final RspAddmailAccountEvt addaccountEvt = (RspAddmailAccountEvt) msg.obj;
 							if (addaccountEvt != null) {
 								boolean isCancel = HttpManager
