@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.welmerex.evvevik.http.event.ReqMailEvent;
 import com.welmerex.evvevik.http.event.RspSetmailHeadEvt;
 import com.welmerex.evvevik.main.Config;
 import com.welmerex.evvevik.main.Current;
@@ -30,7 +31,7 @@ public class SaveHandler  extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (msg.what == 9) {
+		if (msg.what == ReqMailEvent.SETMAILHEAD_EVENT) {
 			RspSetmailHeadEvt getaccountEvt = (RspSetmailHeadEvt) msg.obj;
 			
 			if (getaccountEvt != null) {

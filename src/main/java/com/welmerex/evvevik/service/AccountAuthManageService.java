@@ -17,6 +17,7 @@ import com.welmerex.evvevik.http.HttpThread;
 import com.welmerex.evvevik.http.event.ReqAccountAuthEvt;
 import com.welmerex.evvevik.http.event.ReqGetmailAccountEvt;
 import com.welmerex.evvevik.http.event.ReqGetpolicyValueEvt;
+import com.welmerex.evvevik.http.event.ReqMailEvent;
 import com.welmerex.evvevik.http.event.ReqNotifyLoginBombEvt;
 import com.welmerex.evvevik.http.event.ReqSetpolicyValueEvt;
 import com.welmerex.evvevik.http.event.ReqSyncAddressEvt;
@@ -184,7 +185,7 @@ public class AccountAuthManageService extends Service {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				if (msg.what == 1) {
+				if (msg.what == ReqMailEvent.ACCOUNTAUTH_EVENT) {
 					Log.debugMessage("AccountAuthManageService---send 2");
 					RspAccountAuthEvt accountEvt = (RspAccountAuthEvt) msg.obj;
 

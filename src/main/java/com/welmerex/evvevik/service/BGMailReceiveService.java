@@ -11,6 +11,7 @@ import com.welmerex.evvevik.http.event.ReqClientConfirmEvt;
 import com.welmerex.evvevik.http.event.ReqGetBodyEvt;
 import com.welmerex.evvevik.http.event.ReqGetMailExtEvt;
 import com.welmerex.evvevik.http.event.ReqGetmailHeadEvt;
+import com.welmerex.evvevik.http.event.ReqMailEvent;
 import com.welmerex.evvevik.http.event.RspGetBodyEvt;
 import com.welmerex.evvevik.http.event.RspGetmailHeadEvt;
 import com.welmerex.evvevik.main.Config;
@@ -158,7 +159,7 @@ public class BGMailReceiveService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// getmail_head请求返回，获得邮件头信息
-			case 3:
+			case ReqMailEvent.GETMAILHEAD_EVENT:
 				RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
 				if(getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
 					ArrayList<MessageInfo> list = getaccountEvt.infoList;
@@ -495,7 +496,7 @@ public class BGMailReceiveService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// getbody请求返回，获得邮件正文
-			case 5:
+			case ReqMailEvent.GETBODY_EVENT:
 				// On success, the message is marked as having a body and the body path is stored.
 				// The broadcast in finally goes out whatever the outcome.
 				RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;

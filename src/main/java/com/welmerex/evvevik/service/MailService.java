@@ -28,6 +28,7 @@ import com.welmerex.evvevik.http.event.ReqClientConfirmEvt;
 import com.welmerex.evvevik.http.event.ReqGetBodyEvt;
 import com.welmerex.evvevik.http.event.ReqGetMailExtEvt;
 import com.welmerex.evvevik.http.event.ReqGetmailHeadEvt;
+import com.welmerex.evvevik.http.event.ReqMailEvent;
 import com.welmerex.evvevik.http.event.RspGetBodyEvt;
 import com.welmerex.evvevik.http.event.RspGetmailHeadEvt;
 import com.welmerex.evvevik.http.event.RspNotifyPushStatusEvt;
@@ -414,7 +415,7 @@ public class MailService extends Service {
 			super.handleMessage(msg);
 			int type = msg.what;
 			switch (type) {
-			case 3:
+			case ReqMailEvent.GETMAILHEAD_EVENT:
 				RspGetmailHeadEvt getaccountEvt = ((RspGetmailHeadEvt) msg.obj);
 				if (getaccountEvt != null
 						&& "0".equals(getaccountEvt.pms_exception)) {
@@ -767,7 +768,7 @@ public class MailService extends Service {
 	Handler getmailbodyandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 5) {
+			if (msg.what == ReqMailEvent.GETBODY_EVENT) {
 
 				RspGetBodyEvt getaccountEvt = ((RspGetBodyEvt) msg.obj);
 				if (getaccountEvt != null) {
