@@ -410,19 +410,19 @@ public final class HttpManager {
         int cmdType = event.getCmdType();
         String msisdn="";
         try {
-            if (cmdType == 28) {
+            if (cmdType == ReqMailEvent.SYNCADDRESS_EVENT) {
                 String account = ((ReqSyncAddressEvt) event).account;
                 msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
                         AppConstants.msisdn);
                 if(msisdn==null) msisdn="";
             }
-            if(cmdType==26){
+            if(cmdType==ReqMailEvent.GETCLIENTINFO_EVENT){
                 String account = ((ReqGetClientinfoEvt) event).gaccount;
                 msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(account).get(
                         AppConstants.msisdn);
                 if(msisdn==null) msisdn="";
             }
-            if(cmdType==0||cmdType==1){
+            if(cmdType==ReqMailEvent.TEST_EVENT||cmdType==ReqMailEvent.ACCOUNTAUTH_EVENT){
                 String account = ((ReqAccountAuthEvt)event).gaccount;
                 if(account==null||account.length()==0){
                     url_ = Global.getBackupServerUrl();
@@ -464,11 +464,11 @@ public final class HttpManager {
             String cmd = getCmdType(event.getCmdType());
             postMethod.setHeader("cmd", cmd);
             postMethod.setHeader("appid", Global.getGlobal().appid);
-            if(event.getCmdType()==1){
+            if(event.getCmdType()==ReqMailEvent.ACCOUNTAUTH_EVENT){
                 postMethod.setHeader("version", ((ReqAccountAuthEvt)event).gversion);
                 postMethod.setHeader("platformid", Global.platformid);
             }
-            if(event.getCmdType()==8){
+            if(event.getCmdType()==ReqMailEvent.SETMAILBODY_EVENT){
                 postMethod.setHeader("version", ((ReqSetmailBodyEvt)event).gversion);
                 postMethod.setHeader("filename", Utils.base64Encode(((ReqSetmailBodyEvt)event).getFilename()));
                 postMethod.setHeader("account", Utils.base64Encode(((ReqSetmailBodyEvt)event).getAccount()));
@@ -480,7 +480,7 @@ public final class HttpManager {
                 if (fileentity != null) {
                     postMethod.setEntity(fileentity);
                 }
-            }else if(event.getCmdType()==9){
+            }else if(event.getCmdType()==ReqMailEvent.SETMAILHEAD_EVENT){
                 FileEntity fileentity = event.getFileEntity();
                 if (fileentity != null) {
                     postMethod.setEntity(fileentity);
@@ -499,13 +499,13 @@ public final class HttpManager {
                 long length = httpEntry_.getContentLength();
                 String pms_exception = rspHeaders.get("pms-exception");
                 String encodeType = rspHeaders.get("content-encoding");
-                if (event.getCmdType() == 7 || event.getCmdType() == 6 || event.getCmdType() == 5) {
+                if (event.getCmdType() == ReqMailEvent.PREVIEW_EVENT || event.getCmdType() == ReqMailEvent.GETATTCH_EVENT || event.getCmdType() == ReqMailEvent.GETBODY_EVENT) {
                     InputStream gis = httpEntry_.getContent();
                     String conType = rspHeaders.get("content-type");
                     String attchId = "";
                     String saveName = "";
                     String ex = Utils.getContentType(conType);
-                    if (event.getCmdType() == 7) {
+                    if (event.getCmdType() == ReqMailEvent.PREVIEW_EVENT) {
                         saveName = String.valueOf(System.currentTimeMillis());
                         if (ex != null && ex.length() > 0) {
                             saveName += "." + ex;
@@ -516,14 +516,14 @@ public final class HttpManager {
                             String totalpage = rspHeaders.get("totalpage");
                             
                         }
-                    } else if (event.getCmdType() == 6) {
+                    } else if (event.getCmdType() == ReqMailEvent.GETATTCH_EVENT) {
                         attchId = ((ReqGetAttchEvt) event).gattchid;
                         String exten = Utils.getExtension(((ReqGetAttchEvt) event).attchName);
                         if (exten == null) {
                             exten = "";
                         }
                         saveName = attchId + "." + exten;
-                    }else if(event.getCmdType() == 5){
+                    }else if(event.getCmdType() == ReqMailEvent.GETBODY_EVENT){
                         if (!("zip".equalsIgnoreCase(encodeType)||"gzip".equalsIgnoreCase(encodeType))) {
                             
                             byte[] strByte;
@@ -551,7 +551,7 @@ public final class HttpManager {
                             long gzipSize = Utils.parseToLong(originSize, -1);
                             String filepath = Long.toString(System.currentTimeMillis());
                             filepath = Global.mSdCardPath + AppConstants.attachLocation + "/" + filepath;
-                            if(event.getCmdType()==5){
+                            if(event.getCmdType()==ReqMailEvent.GETBODY_EVENT){
                                 filepath = Global.mSdCardPath+AppConstants.attachLocation+"/"+((ReqGetBodyEvt) event).getMailuid();
                                 if (Global.IS_USE_CRYPTOSDK) {
                                     filepath = filepath + "#####";
@@ -598,7 +598,7 @@ public final class HttpManager {
                     responseEvt = buildRspEvent(event.getCmdType());
                     responseEvt.pms_exception=pms_exception;
                     responseEvt.setPath(savePath);
-                    if (event.getCmdType() == 7) {
+                    if (event.getCmdType() == ReqMailEvent.PREVIEW_EVENT) {
                         ((RspPreviewEvt) responseEvt).htmluri = rspHeaders.get("htmluri");
                         ((RspPreviewEvt) responseEvt).totalpage = rspHeaders.get("totalpage");
                     }
@@ -618,7 +618,7 @@ public final class HttpManager {
                             Log.e("HttpManager.doPostGcEvent(): " + e.getMessage());
                         }
                     }
-                } else if (event.getCmdType() == 3) {
+                } else if (event.getCmdType() == ReqMailEvent.GETMAILHEAD_EVENT) {
                     InputStream is = httpEntry_.getContent();
                     byte[] strByte;
                     byte[] data = new byte[1024];
@@ -642,7 +642,7 @@ public final class HttpManager {
                     responseEvt.statuscode = 200;
 
                     // 如果是同步通讯录 需要添加字段
-                    if (28 == event.getCmdType()) {
+                    if (ReqMailEvent.SYNCADDRESS_EVENT == event.getCmdType()) {
                         ((RspSyncAddressEvt) responseEvt).timestamp = rspHeaders
                                 .get("timestamp");
 
@@ -652,7 +652,7 @@ public final class HttpManager {
                                 .get("content-type"));
                     }
 
-                    if (31 == event.getCmdType()) {
+                    if (ReqMailEvent.GETMAILEXT_EVENT == event.getCmdType()) {
                         ((RspGetMailExtEvt) responseEvt).setUnreadListold(((ReqGetMailExtEvt) event)
                                 .getUnreadresult());
                        
@@ -1179,7 +1179,7 @@ public final class HttpManager {
             String currentUser="";
             String xmlFileName="";
             String attchID="";
-            if (cmdType == 6 && Global.getGlobal().mailPolicy != null) {
+            if (cmdType == ReqMailEvent.GETATTCH_EVENT && Global.getGlobal().mailPolicy != null) {
                 currentUser = Global.getGlobal().mailPolicy
                         .get(AppConstants.currentMail);
                 xmlFileName = attachFolder + currentUser + ".xml";
@@ -1196,7 +1196,7 @@ public final class HttpManager {
             if (0 != downloadlen) {
                 postMethod.setHeader("Range", "bytes=" + downloadlen + "-");
             }
-            if (cmdType == 27) {
+            if (cmdType == ReqMailEvent.GETCLIENTUPDATE_EVENT) {
                 String account = ((ReqClientUpdataEvt) event).gaccount;
                 String msisdn = Services.mailPolicy.getMailPolicyInfoListByAccountId(
                         account).get(AppConstants.msisdn);
@@ -1223,8 +1223,8 @@ public final class HttpManager {
                 String totalpage = rspHeaders.get("totalpage");
                 String contenttype = rspHeaders.get("content-type");
                 responseEvt.pms_exception = pms_exception;
-                if (cmdType == 7 || cmdType == 6
-                        || cmdType == 27) {
+                if (cmdType == ReqMailEvent.PREVIEW_EVENT || cmdType == ReqMailEvent.GETATTCH_EVENT
+                        || cmdType == ReqMailEvent.GETCLIENTUPDATE_EVENT) {
                     if ("1".equalsIgnoreCase(pms_exception)) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
                         httpEntry_.writeTo(bos);
@@ -1238,7 +1238,7 @@ public final class HttpManager {
                     String saveName = "";
                     String attchName = "";
                     String page_ = "";
-                    if (cmdType == 7) {
+                    if (cmdType == ReqMailEvent.PREVIEW_EVENT) {
                         attchId = ((ReqPreviewEvt) event).gattchid;
                         attchName = ((ReqPreviewEvt) event).attchName;
                         page_ = ((ReqPreviewEvt) event).gpage;
