@@ -514,11 +514,11 @@ public class Database {
 	    {
 	    	List alst = new ArrayList();
 	        // 获取类
-	        Class phoneClass = null;
+	        Class rowClass = null;
 	        // 构造类对象
 	        try
 	        {
-	            phoneClass = Class.forName(className);
+	            rowClass = Class.forName(className);
 	        }
 	        catch(ClassNotFoundException e1)
 	        {
@@ -536,7 +536,7 @@ public class Database {
 	                // 获取列数
 	                int cc = rs.getColumnCount();
 	                // 存放列的方法
-	                Method[] sms = new Method[cc];
+	                Method[] setters = new Method[cc];
 	                boolean[] isProxy = new boolean[cc];
 	                String colName = null;
 	                for(int ii = 0;ii < cc;ii++)
@@ -551,7 +551,7 @@ public class Database {
 	                    {
 	                        // Only fields declared on className itself count; inherited fields and
 	                        // columns with no field are skipped.
-	                        fieldType = phoneClass.getDeclaredField(fieldName).getType();
+	                        fieldType = rowClass.getDeclaredField(fieldName).getType();
 	                    }
 	                    catch (Exception e)
 	                    {
@@ -583,7 +583,7 @@ public class Database {
 	                    {
 	                        try
 	                        {
-	                            sms[ii] = phoneClass.getMethod(colName,
+	                            setters[ii] = rowClass.getMethod(colName,
 	                                    new Class[]{ (getSQLiteTypeByJavaType(fieldType)) });
 
 	                        }
@@ -594,7 +594,7 @@ public class Database {
 	                    }
 	                    else
 	                    {
-	                        sms[ii] = m;
+	                        setters[ii] = m;
 	                        isProxy[ii] = true;
 	                    }
 	                }
@@ -606,7 +606,7 @@ public class Database {
 	                    {
 	                        // 寻找对应的记录
 	                    	Object obj = null;
-	                        obj = phoneClass.newInstance();
+	                        obj = rowClass.newInstance();
 	                        if(baseProxy != null){
 	                        	baseProxy.setProvider(obj);
 	                        }
@@ -614,9 +614,9 @@ public class Database {
 
 	                        for (int i = 0; i < cc; i++)
 	                        {
-	                            if (sms[i] != null)
+	                            if (setters[i] != null)
 	                            {
-	                                Object sd = getSqliteData(rs, i, sms[i]);
+	                                Object sd = getSqliteData(rs, i, setters[i]);
 	                                if (encoding != null && sd != null && sd.getClass()==String.class) 
 	                                {
 	                                	String temp = (String)sd;
@@ -628,11 +628,11 @@ public class Database {
 	                                // field keeps its default.
 	                                if(isProxy[i] == true && sd !=null)
 	                                {
-	                                	sms[i].invoke(baseProxy,new Object[] { sd });
+	                                	setters[i].invoke(baseProxy,new Object[] { sd });
 	                                }
 	                                else if(sd != null)
 	                               	{
-	                                	sms[i].invoke(obj, new Object[] { sd });
+	                                	setters[i].invoke(obj, new Object[] { sd });
 	                                }
 	                            }
 	                        }
