@@ -91,9 +91,9 @@ public class Services {
      * @param diaLog
      */
     public static void getMailHead(final ReqGetmailHeadEvt event, Handler handler, CustomDialog diaLog) {
-        Handler testHandler ;
+        Handler callbackHandler ;
         if (handler==null) {
-            testHandler = new Handler() {
+            callbackHandler = new Handler() {
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     super.handleMessage(msg);
@@ -278,10 +278,10 @@ public class Services {
                 }
             };
         } else {
-            testHandler = handler;
+            callbackHandler = handler;
         }
         try {
-            HttpThread autoThread = new HttpThread(testHandler, event);
+            HttpThread autoThread = new HttpThread(callbackHandler, event);
             if (diaLog != null) {
                 autoThread.dialog = diaLog;
             }
@@ -450,12 +450,12 @@ public class Services {
      * 更新邮件信息
      *
      * @param reqAuth
-     * @param testHandler
+     * @param handler
      * @param diaLog
      */
-    public static void setMailHead(final ReqSetmailHeadEvt reqAuth, Handler testHandler, CustomDialog diaLog) {
+    public static void setMailHead(final ReqSetmailHeadEvt reqAuth, Handler handler, CustomDialog diaLog) {
         try {
-            HttpThread autoThread = new HttpThread(testHandler, reqAuth);
+            HttpThread autoThread = new HttpThread(handler, reqAuth);
             if (diaLog != null) {
                 autoThread.dialog = diaLog;
             }
@@ -469,12 +469,12 @@ public class Services {
      * 获取客户端版本信息
      *
      * @param reqAuth
-     * @param testHandler
+     * @param handler
      * @param diaLog
      */
-    public static void getClientInfo(final ReqGetClientinfoEvt reqAuth, Handler testHandler, CustomDialog diaLog) {
+    public static void getClientInfo(final ReqGetClientinfoEvt reqAuth, Handler handler, CustomDialog diaLog) {
         try {
-            HttpThread autoThread = new HttpThread(testHandler, reqAuth);
+            HttpThread autoThread = new HttpThread(handler, reqAuth);
             if (diaLog != null) {
                 autoThread.dialog = diaLog;
             }
@@ -488,11 +488,11 @@ public class Services {
      * 获取升级信息
      *
      * @param reqAuth
-     * @param testHandler
+     * @param handler
      */
-    public static void getClientUpdata(final ReqClientUpdataEvt reqAuth, Handler testHandler) {
+    public static void getClientUpdata(final ReqClientUpdataEvt reqAuth, Handler handler) {
         try {
-            HttpThread autoThread = new HttpThread(testHandler, reqAuth);
+            HttpThread autoThread = new HttpThread(handler, reqAuth);
             autoThread.start();
         } catch (Exception e) {
             Log.e("getMailHeadTest_e=" + e.getMessage());

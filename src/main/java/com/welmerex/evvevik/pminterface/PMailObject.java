@@ -553,7 +553,7 @@ public class PMailObject {
 			}
 			event = new ReqGetmailHeadEvt(version, account, password,
 					mailaccount, isgetbody);
-			Handler testHandler = new Handler() {
+			Handler mailHeadHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					int type = msg.what;
@@ -822,7 +822,7 @@ public class PMailObject {
 				}
 			};
 
-			Services.getMailHead(event, testHandler, null);
+			Services.getMailHead(event, mailHeadHandler, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (syncmaillistener != null) {
