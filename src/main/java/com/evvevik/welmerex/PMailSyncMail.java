@@ -41,7 +41,7 @@ public class PMailSyncMail extends PMailSyncMailListener {
 				// the listener is shared by every call: a message belongs to this callback only
 				this.errorMessage = null;
 				setSyncStatusMethod = JSPMailSyncMail.getMethod(
-						"finishCallBack",(Class[])new Class[]{boolean.class,String.class});
+						"finishCallBack",new Class[]{boolean.class,String.class});
 				setSyncStatusMethod.setAccessible(true);
 				// The target is null, so finishCallBack must be static on the loaded class. An
 				// instance method would throw, and the exception is only printed.

@@ -39,7 +39,7 @@ public class PMailSyncMailAddress extends PMailSetMailAddressListener {
 				// the listener is shared by every call: a message belongs to this callback only
 				this.errorMessage = null;
 				setSyncStatusMethod = JSPMailSyncMail.getMethod(
-						"finishCallBack",(Class[])new Class[]{boolean.class,String.class});
+						"finishCallBack",new Class[]{boolean.class,String.class});
 				setSyncStatusMethod.setAccessible(true);
 				// Invoking with a null target works only for a static method. Any reflection
 				// failure is caught and printed.

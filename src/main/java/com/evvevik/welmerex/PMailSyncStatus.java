@@ -38,7 +38,7 @@ public class PMailSyncStatus extends PMailSyncStatusListener {
 				// empty.
 				String message = getMessage();
 				setSyncStatusMethod = JSPMailSyncStatus.getMethod(
-						"finishCallBack",(Class[])new Class[]{boolean.class,String.class});
+						"finishCallBack",new Class[]{boolean.class,String.class});
 				setSyncStatusMethod.setAccessible(true);
 				// This invoke uses a null target, so it needs a static method. Failures are only
 				// printed.
