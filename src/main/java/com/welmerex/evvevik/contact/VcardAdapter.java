@@ -53,27 +53,27 @@ public class VcardAdapter {
 			if (arrayList != null) {
 				for (int i = 0; i < arrayList.size(); i++) {
 					Vcard info = new Vcard();
-					ContactCustom alarrayList = arrayList.get(i);
-					info.name_ = alarrayList.getDisplayName();
+					ContactCustom contact = arrayList.get(i);
+					info.name_ = contact.getDisplayName();
 					// When a contact has several addresses of the same type, the last one read
 					// wins. Types other than 1 to 4 are ignored. A non-numeric type throws
 					// NumberFormatException.
-					if (alarrayList.getEmail() != null) {
-						for (int k = 0; k < alarrayList.getEmail().size(); k++) {
-							String type = ((ContactEmail) alarrayList.getEmail().get(k)).getType();
+					if (contact.getEmail() != null) {
+						for (int k = 0; k < contact.getEmail().size(); k++) {
+							String type = contact.getEmail().get(k).getType();
 							int ret = Integer.parseInt(type);
 							switch (ret) {
 							case 1:// EMAIL_TYPE_HOME
-								info.homeEmail_ = ((ContactEmail) alarrayList.getEmail().get(k)).getAddress();
+								info.homeEmail_ = contact.getEmail().get(k).getAddress();
 								break;
 							case 2:// EMAIL_TYPE_WORK
-								info.workEmail_ = ((ContactEmail) alarrayList.getEmail().get(k)).getAddress();
+								info.workEmail_ = contact.getEmail().get(k).getAddress();
 								break;
 							case 3:// EMAIL_TYPE_OTHER
-								info.otherEmail_ = ((ContactEmail) alarrayList.getEmail().get(k)).getAddress();
+								info.otherEmail_ = contact.getEmail().get(k).getAddress();
 								break;
 							case 4:// EMAIL_TYPE_MOBILE
-								info.homeEmail0_ = ((ContactEmail) alarrayList.getEmail().get(k)).getAddress();
+								info.homeEmail0_ = contact.getEmail().get(k).getAddress();
 						}
 						}
 					}
