@@ -474,10 +474,10 @@ public class MailService extends Service {
 								mailuid.add(mess.mailuid);
 								MessageInfo hasmess = null;
 								if (TextUtils.isEmpty(mess.messageid)) {
-									hasmess = (MessageInfo) Services.messageMng
+									hasmess = Services.messageMng
 											.getMessageInfoListByMailuid(mess.mailuid);
 								} else {
-									hasmess = (MessageInfo) Services.messageMng
+									hasmess = Services.messageMng
 											.getMessageInfoListByMailuidOrMessageid(
 													account, mess.mailuid,
 													mess.messageid);
