@@ -256,8 +256,7 @@ public class VcardAdapter {
 		if ((info == null)||(info.name_ == null)){
 			Log.e("VcardAdapter: updateVcard  error");
 		} else {
-			boolean flag = insertVcard(info, context);
-			if (flag) {
+			if (insertVcard(info, context)) {
 				Log.e("VcardAdapter: updateVcard  success");
 				ret = true;
 			} else {
@@ -398,9 +397,9 @@ public class VcardAdapter {
 		boolean ret = false;
 		ContentResolver contentResolver = context.getContentResolver();
 		if (name != null) {
-			int ret1 = contentResolver
+			int deletedRows = contentResolver
 					.delete(People.CONTENT_URI, "name=?", new String[] { name });
-			if (ret1 < 0) {
+			if (deletedRows < 0) {
 				ret = false;
 			} else {
 				ret = true;
