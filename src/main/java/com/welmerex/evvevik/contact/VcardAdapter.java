@@ -46,14 +46,14 @@ public class VcardAdapter {
 	 */
 	public static ArrayList<Vcard> getTopVcards(Context context) {
 		 ArrayList<Vcard> vcards = new ArrayList<Vcard>();
-		 ContactAccess1 cas1 = new ContactAccess1();
-			ContactList al = cas1.newContactList(context);
-			ArrayList<ContactCustom> arrayList = new ArrayList<ContactCustom>();
-			arrayList = al.getContacts();
-			if (arrayList != null) {
-				for (int i = 0; i < arrayList.size(); i++) {
+		 ContactAccess1 contactAccess = new ContactAccess1();
+			ContactList contactList = contactAccess.newContactList(context);
+			ArrayList<ContactCustom> contacts = new ArrayList<ContactCustom>();
+			contacts = contactList.getContacts();
+			if (contacts != null) {
+				for (int i = 0; i < contacts.size(); i++) {
 					Vcard info = new Vcard();
-					ContactCustom contact = arrayList.get(i);
+					ContactCustom contact = contacts.get(i);
 					info.name_ = contact.getDisplayName();
 					// When a contact has several addresses of the same type, the last one read
 					// wins. Types other than 1 to 4 are ignored. A non-numeric type throws
