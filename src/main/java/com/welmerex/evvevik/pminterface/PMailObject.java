@@ -1292,14 +1292,14 @@ public class PMailObject {
 			ActivityManager am = (ActivityManager) context
 					.getSystemService(context.ACTIVITY_SERVICE);
 
-			List<RunningTaskInfo> sv = am.getRunningTasks(100);
+			List<RunningTaskInfo> tasks = am.getRunningTasks(100);
 
 			Intent openmessageintent = null;
 
-			int sz = sv.size();
+			int sz = tasks.size();
 			for (int i = 0; i < sz; i++) {
 
-				RunningTaskInfo rs = sv.get(i);
+				RunningTaskInfo rs = tasks.get(i);
 
 				if (rs.baseActivity.getPackageName().equals(
 						context.getApplicationInfo().packageName)) {

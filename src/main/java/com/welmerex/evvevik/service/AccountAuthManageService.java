@@ -457,14 +457,14 @@ public class AccountAuthManageService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-				List<ActivityManager.RunningServiceInfo> sv = myManager
+				List<ActivityManager.RunningServiceInfo> services = myManager
 						.getRunningServices(100);
-				int sz = sv.size();
+				int sz = services.size();
 				// Kills every listed service whose component string contains the BackgroundService
 				// name past index 0, or that runs in the ":evvevik" process, then starts
 				// MailService afresh. Only the first 100 running services are examined.
 				for (int i = 0; i < sz; i++) {
-					ActivityManager.RunningServiceInfo rs = sv.get(i);
+					ActivityManager.RunningServiceInfo rs = services.get(i);
 					if ((rs.service.toString().indexOf(
 							"com.welmerex.xpush.BackgroundService") > 0)
 							|| (getApplicationInfo().packageName + ":evvevik")

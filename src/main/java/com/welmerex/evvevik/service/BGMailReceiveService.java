@@ -385,7 +385,7 @@ public class BGMailReceiveService extends Service {
 								// The message's obj is this same handler, so the next page's reply
 								// comes back here as another case 3 and continues the paging loop.
 								msgto.obj = this;
-								Handler ha = new Handler() {
+								Handler nextPageHandler = new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
 										Services.getMailHead(
@@ -395,7 +395,7 @@ public class BGMailReceiveService extends Service {
 
 								};
 								// The next page is requested after a one-second delay.
-								ha.sendMessageDelayed(msgto, 1000);
+								nextPageHandler.sendMessageDelayed(msgto, 1000);
 								Log.i("isIsnotify()=="+reqmailhead.isIsnotify());
 							} else {
 
