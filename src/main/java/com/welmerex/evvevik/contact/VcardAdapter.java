@@ -107,20 +107,20 @@ public class VcardAdapter {
 		// 遍历联系人电话号码
 		String sortPhoneOrder = "name ASC";
 		// Rows come sorted by name, and the merge loop below depends on that order.
-		Cursor cr1 = cr.query(Phones.CONTENT_URI, PHONE_PROJECTION, null, null, sortPhoneOrder);
-		int phoneCount = cr1.getCount();
+		Cursor phoneCursor = cr.query(Phones.CONTENT_URI, PHONE_PROJECTION, null, null, sortPhoneOrder);
+		int phoneCount = phoneCursor.getCount();
 		for (int i = 0; i < phoneCount; i++) {
 			Vcard vcard = new Vcard();
-			cr1.moveToPosition(i);
-			String name = cr1.getString(0);
+			phoneCursor.moveToPosition(i);
+			String name = phoneCursor.getString(0);
 			vcard.name_ = name;
-			int type = Utils.parseToInt(cr1.getString(1), 0);
+			int type = Utils.parseToInt(phoneCursor.getString(1), 0);
 			switch (type) {
 			case 1:// PHONES_TYPE_HOME
-				vcard.phone_ = cr1.getString(2);
+				vcard.phone_ = phoneCursor.getString(2);
 				break;
 			case 2:// PHONES_TYPE_MOBILE
-				vcard.mobile_ = cr1.getString(2);
+				vcard.mobile_ = phoneCursor.getString(2);
 				break;
 			}
 			// The first row is seeded so the comparison loop below has something to match against.
@@ -156,15 +156,15 @@ public class VcardAdapter {
 	
 		// 遍历联系人E-mail
 		String sortEmailOrder = "name ASC";
-		Cursor cr2 = cr.query(ContactMethods.CONTENT_URI, EMAILPROJECTION1, null, null, sortEmailOrder);
-		int emailCount = cr2.getCount();
+		Cursor emailCursor = cr.query(ContactMethods.CONTENT_URI, EMAILPROJECTION1, null, null, sortEmailOrder);
+		int emailCount = emailCursor.getCount();
 		// The count is taken once and no Vcards are added below. E-mails of people without a phone
 		// row are therefore dropped.
 		int vcardscount = vcards.size();
 		for (int m = 0; m < emailCount; m++) {
-			cr2.moveToPosition(m);
-			String emailname = cr2.getString(0);
-			int emailtype = Utils.parseToInt(cr2.getString(1), 0);
+			emailCursor.moveToPosition(m);
+			String emailname = emailCursor.getString(0);
+			int emailtype = Utils.parseToInt(emailCursor.getString(1), 0);
 			for (int n = 0; n < vcardscount; n++) {
 				Vcard emailvcard = vcards.get(n);
 				String emailnametmp = vcards.get(n).name_;
@@ -174,13 +174,13 @@ public class VcardAdapter {
 						// Type 4 is not mapped here, unlike in getTopVcards.
 						switch (emailtype) {
 						case 1:// EMAIL_TYPE_HOME
-							emailvcard.homeEmail_ = cr2.getString(2);
+							emailvcard.homeEmail_ = emailCursor.getString(2);
 							break;
 						case 2:// EMAIL_TYPE_WORK
-							emailvcard.workEmail_ = cr2.getString(2);
+							emailvcard.workEmail_ = emailCursor.getString(2);
 							break;
 						case 3:// EMAIL_TYPE_OTHER
-							emailvcard.otherEmail_ = cr2.getString(2);
+							emailvcard.otherEmail_ = emailCursor.getString(2);
 							break;
 						}
 					}
@@ -200,21 +200,21 @@ public class VcardAdapter {
 		ContentResolver cr = context.getContentResolver();
 		// 遍历联系人电话号码
 		String sortPhoneOrder = "name ASC";
-		Cursor cr1 = cr.query(Phones.CONTENT_URI, PHONE_PROJECTION,
+		Cursor phoneCursor = cr.query(Phones.CONTENT_URI, PHONE_PROJECTION,
 				null, null, sortPhoneOrder);
-		int phoneCount = cr1.getCount();
+		int phoneCount = phoneCursor.getCount();
 		for (int i = 0; i < phoneCount; i++) {
-			cr1.moveToPosition(i);
-			String name = cr1.getString(0);
+			phoneCursor.moveToPosition(i);
+			String name = phoneCursor.getString(0);
 			if (username.equals(name)){
 				vcard.name_ = username;
-				int type = Utils.parseToInt(cr1.getString(1), 0);
+				int type = Utils.parseToInt(phoneCursor.getString(1), 0);
 				switch (type) {
 				case 1:// PHONES_TYPE_HOME
-					vcard.phone_ = cr1.getString(2);
+					vcard.phone_ = phoneCursor.getString(2);
 					break;
 				case 2:// PHONES_TYPE_MOBILE
-					vcard.mobile_ = cr1.getString(2);
+					vcard.mobile_ = phoneCursor.getString(2);
 					break;
 				}
 			}
@@ -222,23 +222,23 @@ public class VcardAdapter {
 	
 		// 遍历联系人E-mail
 		String sortEmailOrder = "name ASC";
-		Cursor cr2 = cr.query(ContactMethods.CONTENT_URI, EMAILPROJECTION1, null,
+		Cursor emailCursor = cr.query(ContactMethods.CONTENT_URI, EMAILPROJECTION1, null,
 				null, sortEmailOrder);
-		int emailCount = cr2.getCount();
+		int emailCount = emailCursor.getCount();
 		for (int m = 0; m < emailCount; m++) {
-			cr2.moveToPosition(m);
-			String emailname = cr2.getString(0);
+			emailCursor.moveToPosition(m);
+			String emailname = emailCursor.getString(0);
 			if ((emailname != null) && (emailname.equals(username))) {
-				int emailtype = Utils.parseToInt(cr2.getString(1), 0);
+				int emailtype = Utils.parseToInt(emailCursor.getString(1), 0);
 				switch (emailtype) {
 				case 1:// EMAIL_TYPE_HOME
-					vcard.homeEmail_ = cr2.getString(2);
+					vcard.homeEmail_ = emailCursor.getString(2);
 					break;
 				case 2:// EMAIL_TYPE_WORK
-					vcard.workEmail_ = cr2.getString(2);
+					vcard.workEmail_ = emailCursor.getString(2);
 					break;
 				case 3:// EMAIL_TYPE_OTHER
-					vcard.otherEmail_ = cr2.getString(2);
+					vcard.otherEmail_ = emailCursor.getString(2);
 					break;
 				}
 			}
