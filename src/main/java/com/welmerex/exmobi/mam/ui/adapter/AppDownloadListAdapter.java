@@ -168,7 +168,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 		mobark_appdetail_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The detail screen takes an AppDataInfo, so a download row is copied into one.
 				// Its version goes into serversion_ and its default icon source into artworkurl.
 				AppDataInfo appInfo;
@@ -205,7 +205,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 		itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mobark_app_downlayout.getVisibility() == View.VISIBLE) {
 					arrow_imgview.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_arrow_down"));
 					mobark_app_downlayout.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 				}
 
 				vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AppBiz.continueDownloadApp(mContext, appItem,true,true);
 					}
 				});
@@ -257,7 +257,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 			vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
 					
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppDownloadBiz.pauseAppDownload(appItem, mContext);
 					
 				}
@@ -301,7 +301,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 		mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					Utils.installAndroidApp(app.appid_, mContext);
 			}
 		});
@@ -341,7 +341,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 			mobark_canceldownload_btn.setText("取消下载");		
 			final AppDownloadItem appItem = (AppDownloadItem) obj;
 			mobark_canceldownload_btn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String hrefIcon =  Global.getInstance().getImageUrl(appItem.getDefaultSrc_());
 					String name = appItem.getName_();
 					CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);
@@ -380,7 +380,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 			mobark_canceldownload_btn.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_down_delete_selector")), null, null);
 			mobark_canceldownload_btn.setText("删除");
 			mobark_canceldownload_btn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Drawable d = FileUtils.getDrawable(app.icon_, mContext);
 					String name = app.name_;
 					CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);

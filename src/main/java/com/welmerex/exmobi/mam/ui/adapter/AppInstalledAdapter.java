@@ -194,7 +194,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 		final ImageView arrowView = (ImageView)view.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_arrow_imgview"));
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mobark_app_downlayout.getVisibility();
 				currentClickView = view;
 				Intent intent = new Intent(mContext,AppDetailActivity.class);
@@ -208,7 +208,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 		mobark_appopen_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = new Message();
 				// Opening the app is left to the handler given to the constructor. It must handle
 				// what 2005 with the AppDataInfo in obj.
@@ -222,7 +222,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 		mobark_appuninstall_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppUtils.uninstallApp(mContext, app, AppInstalledAdapter.this, true);
 			}
 		});
@@ -231,7 +231,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 		mobark_appdetail_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,AppDetailActivity.class);
 				intent.putExtra("app", app);
 				mContext.startActivity(intent);
@@ -242,7 +242,7 @@ public class AppInstalledAdapter extends BaseAdapter{
 		mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(app.hasUpdateVersion && !app.waitInstall){
 					new CustomDialog.Builder(mContext).setIconVisible(false).setTitle("提示").setMessage("应用有新版本，是否更新?")
 					.setNegativeButton("更新", new DialogInterface.OnClickListener() {

@@ -221,7 +221,7 @@ public class AppListAdapter extends BaseAdapter{
 					}
 					vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
             			@Override
-            			public void onClick(View arg0) {
+            			public void onClick(View v) {
             				AppBiz.continueDownloadApp(mContext, app,true,true);
             			}
             		});
@@ -233,7 +233,7 @@ public class AppListAdapter extends BaseAdapter{
 	            	doRefreshProgress(vh,appItem);
 	            	vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
             			@Override
-            			public void onClick(View arg0) {
+            			public void onClick(View v) {
             				AppDownloadBiz.pauseAppDownload(app,mContext);
             			}
             		});
@@ -329,7 +329,7 @@ public class AppListAdapter extends BaseAdapter{
 						ResManager.getInstance().getResourcesIdentifier("R.color.exmobi_mam_sdk_app_update")));
 				vh.mobark_app_btnlayout.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						CustomDialog dialog = new CustomDialog.Builder(mContext)
 						.setIconVisible(false)
 						.setTitle("提示")
