@@ -123,8 +123,7 @@ public class AppConstant {
      * 获取IMEI
      */
     public static String getImei(Context context) {
-        String imei = Utils.getImeiString(context);
-        return imei;
+        return Utils.getImeiString(context);
     }
 
     public static String getImsi(Context context) {
@@ -164,8 +163,7 @@ public class AppConstant {
      */
     public static DisplayMetrics getDisplayInfo(Context context) {
         Resources resources = context.getResources();
-        DisplayMetrics displayMetric = resources.getDisplayMetrics();
-        return displayMetric;
+        return resources.getDisplayMetrics();
     }
 
     /**
@@ -205,8 +203,7 @@ public class AppConstant {
      * 获取客户端标识
      */
     public static String getClientID(Context context) {
-    	String clientId = context.getPackageName();
-        return clientId;
+        return context.getPackageName();
     }
 
     /**
@@ -250,8 +247,7 @@ public class AppConstant {
     	// Calling this getter also sets isNeedUpdateFace. getLocalFace returns null until some
     	// caller has asked for this path at least once.
     	isNeedUpdateFace = true;
-    	String localImagePath = getFileRootPath(ctx)+"/faceimage.jpg";
-    	return localImagePath;
+    	return getFileRootPath(ctx)+"/faceimage.jpg";
     }
     
     public static boolean isNeedUpdateFace(){
@@ -344,29 +340,25 @@ public class AppConstant {
      */
     public static String getCrashPath(Context context) {
         // Only the path is built here. The "crash" folder itself is not created.
-        String path = getFileRootPath(context) + "/crash/";
-        return path;
+        return getFileRootPath(context) + "/crash/";
     }
     
     /**
      * 获取上传照片的路径
      */
     public static String getUploadPicturePath(Context context, String imageName) {
-        String path = getFileRootPath(context) + "/" + imageName;
-        return path;
+        return getFileRootPath(context) + "/" + imageName;
     }
     
 	/**
 	 * 获取上传照片打包路径
 	 */
 	public static String getUploadPicZipPath(Context context) {
-		String picDirPath = getFileRootPath(context) + "/picture";
-		return picDirPath;
+		return getFileRootPath(context) + "/picture";
 	}	
 	
 	public static String getIMLogPath(Context context) {
-		String filePath = getFileRootPath(context) + "/" + "log" + "/" + "IMLOG.txt";
-		return filePath;
+		return getFileRootPath(context) + "/" + "log" + "/" + "IMLOG.txt";
 	}
 	
 	/**
@@ -376,8 +368,7 @@ public class AppConstant {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		double x = Math.pow(dm.widthPixels/dm.xdpi, 2);
 		double y = Math.pow(dm.heightPixels/dm.ydpi, 2);
-		double screenInches = Math.sqrt(x+y);
-		return screenInches;
+		return Math.sqrt(x+y);
 	}
 	
 	/**
@@ -457,8 +448,7 @@ public class AppConstant {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-    	int color=Color.parseColor(colorString);
-		return color;
+		return Color.parseColor(colorString);
     }
     
     /**
