@@ -178,8 +178,7 @@ public class PushMsgManager {
 
 			@Override
 			public PushMessageInfo mapRow(Cursor cursor, int rowNum) {
-				PushMessageInfo pm = toParsePm(cursor);
-				return pm;
+				return toParsePm(cursor);
 			}
 		}, SELECT_SQL, null);
 

@@ -83,8 +83,7 @@ public class HttpUtil {
 			arrayOutputStream.close();
 			is.close();
 			byte[] bytes = arrayOutputStream.toByteArray();
-			String response = new String(bytes, "utf-8");
-			return response;
+			return new String(bytes, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

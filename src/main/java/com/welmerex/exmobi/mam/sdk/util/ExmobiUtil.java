@@ -94,8 +94,7 @@ public class ExmobiUtil {
 				if (moduleTemp.getModulename().equals(mod.getModulename())) {
 					if (moduleTemp.getAppid().equals(mod.getAppid())) {
 						if (moduleTemp.getAppType().equals(mod.getAppType())) {
-							String msgNum = moduleTemp.getMsgNum();
-							return msgNum;
+							return moduleTemp.getMsgNum();
 						}
 					}
 				}

@@ -110,8 +110,7 @@ public class ModuleSetAdapter implements StickyGridHeadersBaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        Module module = exmobiModules.get(position);
-        return module;
+        return exmobiModules.get(position);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class GetChannelListEvent extends GetHttpRequest {
 	public String getUrl() throws CusHttpException {
 		// The GET goes to the MOSSSL_URL base plus "/api"; the "method" parameter selects the
 		// operation.
-		String url =GlobalSet.MOSSSL_URL + "/api";
-		return url;
+		return GlobalSet.MOSSSL_URL + "/api";
 	}
 
 }

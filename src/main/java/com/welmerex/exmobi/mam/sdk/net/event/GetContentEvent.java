@@ -85,8 +85,7 @@ public class GetContentEvent extends GetHttpRequest {
 	@Override
 	public String getUrl() throws CusHttpException {
 
-		String url =GlobalSet.MOSSSL_URL + "/api";
-		return url;
+		return GlobalSet.MOSSSL_URL + "/api";
 	}
 
 	public String getChannelCode() {

@@ -32,8 +32,7 @@ public class GetHttpRequest extends BaseRequest {
 		// An empty but non-null list still yields the URL with a bare trailing question mark.
 		if(nvps != null){
 			String paramsStr = URLEncodedUtils.format(nvps, "UTF-8");
-			String urlStr = getUrl() + "?" + paramsStr;
-			return urlStr;
+			return getUrl() + "?" + paramsStr;
 		}
 		return getUrl();
 	}

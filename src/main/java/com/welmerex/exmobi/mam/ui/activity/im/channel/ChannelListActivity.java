@@ -247,8 +247,7 @@ public class ChannelListActivity extends BaseActivity{
     }
     
     private ArrayList<CMSChannelInfo> getData(ArrayList<CMSChannelInfo> list) {
-        ArrayList<CMSChannelInfo> datalist = db.queryAllChannel();
-        return datalist;
+        return db.queryAllChannel();
     }
     
     
