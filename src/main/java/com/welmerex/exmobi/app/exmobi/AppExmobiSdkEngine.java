@@ -372,10 +372,10 @@ public class AppExmobiSdkEngine {
 			}
 		String classStr = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
         String methodStr = "unBindRsp";
-        Class<?> cls_logoutRsp = Class.forName(classStr);
-        Method  method_logoutRsp = cls_logoutRsp.getMethod(methodStr,String.class);
-        method_logoutRsp.setAccessible(true);
-        method_logoutRsp.invoke(cls_logoutRsp,json);
+        Class<?> cls_unBindRsp = Class.forName(classStr);
+        Method  method_unBindRsp = cls_unBindRsp.getMethod(methodStr,String.class);
+        method_unBindRsp.setAccessible(true);
+        method_unBindRsp.invoke(cls_unBindRsp,json);
     	  } catch (Exception e) {
 			e.printStackTrace();
     	  }
@@ -1143,30 +1143,30 @@ public class AppExmobiSdkEngine {
 	     * Reports 0 only when the response is OK and permitted, and -1 otherwise. The message is
 	     * the server's, or "" when the response is null.
 	     */
-	    private static void checkAppInfoRsp(CheckAppInfoRsp loginRsp){
+	    private static void checkAppInfoRsp(CheckAppInfoRsp checkAppRsp){
 	    	int errorcode = -1;
 	    	String resultmessage = "";
 	    	try {
-	    		if(loginRsp != null){
-	    			if(loginRsp.isOK()){
-	    				if(loginRsp.isPermit()){
+	    		if(checkAppRsp != null){
+	    			if(checkAppRsp.isOK()){
+	    				if(checkAppRsp.isPermit()){
 	    					errorcode = 0;
 	    				}
 	    			}
     			}
-	    		if(loginRsp != null){
-	    			resultmessage = loginRsp.getResultmessage();
+	    		if(checkAppRsp != null){
+	    			resultmessage = checkAppRsp.getResultmessage();
 	    		}
 	    		JSONObject JSON = new JSONObject();
                 JSON.put("resultcode", errorcode);
                 JSON.put("resultmessage", resultmessage);
-                String josn = JSON.toString();
+                String json = JSON.toString();
         		String classStr = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
                 String methodStr = "checkAppInfoRsp";
-                Class<?> cls_loginRsp = Class.forName(classStr);
-                Method  method_loginRsp = cls_loginRsp.getMethod(methodStr,String.class);
-                method_loginRsp.setAccessible(true);
-                method_loginRsp.invoke(cls_loginRsp,josn);
+                Class<?> cls_checkAppInfoRsp = Class.forName(classStr);
+                Method  method_checkAppInfoRsp = cls_checkAppInfoRsp.getMethod(methodStr,String.class);
+                method_checkAppInfoRsp.setAccessible(true);
+                method_checkAppInfoRsp.invoke(cls_checkAppInfoRsp,json);
 	          } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -1176,12 +1176,12 @@ public class AppExmobiSdkEngine {
 	    private static void cleanExmobiData(){
 	    	String classStr = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
 	        String methodStr = "cleanExmobiData";
-	        Class<?> cls_logoutRsp;
+	        Class<?> cls_cleanExmobiData;
 			try {
-				cls_logoutRsp = Class.forName(classStr);
-				Method  method_logoutRsp = cls_logoutRsp.getMethod(methodStr);
-		        method_logoutRsp.setAccessible(true);
-		        method_logoutRsp.invoke(cls_logoutRsp);
+				cls_cleanExmobiData = Class.forName(classStr);
+				Method  method_cleanExmobiData = cls_cleanExmobiData.getMethod(methodStr);
+		        method_cleanExmobiData.setAccessible(true);
+		        method_cleanExmobiData.invoke(cls_cleanExmobiData);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -395,9 +395,9 @@ public class MamExmobiSdkEngine {
             String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
             Class<?> localClass = Class.forName(packageName);
             String methodName = "unBindRsp";
-            Method method_logoutRsp = localClass.getMethod(methodName, String.class);
-            method_logoutRsp.setAccessible(true);
-            method_logoutRsp.invoke(localClass, json);
+            Method method_unBindRsp = localClass.getMethod(methodName, String.class);
+            method_unBindRsp.setAccessible(true);
+            method_unBindRsp.invoke(localClass, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1315,15 +1315,15 @@ public class MamExmobiSdkEngine {
      * resultcode is 0 only when the response is OK and permitted, and -1 otherwise, including a
      * null response. Example: OK but not permitted gives {"resultcode":-1,"resultmessage":...}.
      */
-    private static void checkAppInfoRsp(CheckAppInfoRsp loginRsp) {
+    private static void checkAppInfoRsp(CheckAppInfoRsp checkAppRsp) {
         int code = -1;
         try {
             String resultmessage = "";
-            if (loginRsp != null && loginRsp.isOK() && loginRsp.isPermit()) {
+            if (checkAppRsp != null && checkAppRsp.isOK() && checkAppRsp.isPermit()) {
                 code = 0;
             }
-            if (loginRsp != null) {
-                resultmessage = loginRsp.getResultmessage();
+            if (checkAppRsp != null) {
+                resultmessage = checkAppRsp.getResultmessage();
             }
 
             JSONObject JSON = new JSONObject();
