@@ -384,8 +384,8 @@ public class AppBiz {
 		} else {
 			Long uuid = appDownloadItem.getUuid();
 			// 距上次发起下载不超过30秒时只做提示
-			int timeItems = (int) ((System.currentTimeMillis() - uuid) / 1000L);
-			if (timeItems <= 30) {
+			int elapsedSeconds = (int) ((System.currentTimeMillis() - uuid) / 1000L);
+			if (elapsedSeconds <= 30) {
 				if(isShowToast){
 					Toast.makeText(context, "请稍后...",Toast.LENGTH_SHORT).show();
 				}

@@ -21,10 +21,10 @@ public class AppModuleBiz {
 		String downloadUrl = module.getDownloadUrl();
 		DownloadFile downloadFile = DownloadBiz.getInstance().get(downloadUrl);
 		if (downloadFile != null) {
-			Long uuid = downloadFile.getTimeOfDownload();
-			int deltT = (int) ((System.currentTimeMillis() - uuid) / 1000);
+			Long timeOfDownload = downloadFile.getTimeOfDownload();
+			int elapsedSeconds = (int) ((System.currentTimeMillis() - timeOfDownload) / 1000);
 			// 下载任务移除大于20秒的任务，然后再次下载，同一应用只保持一个任务
-			if (deltT > 20 && downloadFile.getDownloadStatus() == 7) {
+			if (elapsedSeconds > 20 && downloadFile.getDownloadStatus() == 7) {
 				downloadFile.stopDownload();
 				startNewDownloadTask(module,context, isUpdate, downloadUrl);
 			}
