@@ -14,6 +14,7 @@ import com.welmerex.exmobi.mam.sdk.biz.download.DownloadBiz;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.model.OaSetInfo;
 import com.welmerex.exmobi.mam.sdk.model.PersonInfo;
@@ -70,7 +71,7 @@ public class AppBiz {
 		d.setName_(appItem.name_);
 		// A fresh record starts in state 7. doContinueDownload treats 7 like 3 and sends it
 		// through redown.
-		d.setDownloadState(7);
+		d.setDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_START);
 		// The creation time in milliseconds doubles as the uuid. redown compares it with the
 		// current time, so a record created 25 s ago (uuid 1000000, now 1025000) only gets a
 		// "please wait" toast instead of restarting.
@@ -346,13 +347,13 @@ public class AppBiz {
 			Log.d(AppDownloadCallback.class.getSimpleName(),"app zip file exist and downloadState is " + downloadState);
 			// State 5 restarts immediately without the 30-second guard in redown. The two checks
 			// are independent, but no single state matches both.
-			if (downloadState == 5) {
+			if (downloadState == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL) {
 				if (isInstall) {
 					appDownloadItem.setIsInstall(1);
 				}
 				reDownload(appDownloadItem, context, isUpdate, isShowToast, isShowDialog);
 			}
-			if(downloadState == 7 || downloadState == 3) {
+			if(downloadState == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_START || downloadState == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 			    redown(context, isInstall, isUpdate, isShowToast, isShowDialog,appDownloadItem);
 			}
 		}else{
@@ -379,7 +380,7 @@ public class AppBiz {
 		}
 		// State 3 restarts at once. Any other state that reaches here goes through the 30-second
 		// guard, including state 7 and any state routed from the missing-file branch.
-		if(appDownloadItem.getDownloadState() == 3){
+		if(appDownloadItem.getDownloadState() == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND){
 			reDownload(appDownloadItem, context, isUpdate, isShowToast, isShowDialog);
 		} else {
 			Long uuid = appDownloadItem.getUuid();
@@ -715,7 +716,7 @@ public class AppBiz {
 		AppDBUtil appDb = new AppDBUtil(context);
 		// State 5 is the value that doContinueDownload restarts at once, without the 30-second
 		// guard.
-		appDb.initAppDownloadState(5);
+		appDb.initAppDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welmerex.exmobi.mam.annotation.sqlite.Table;
 import com.welmerex.exmobi.mam.annotation.sqlite.Transient;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -190,7 +191,7 @@ public class AppDBUtil {
 
 	/** 暂停（状态 3） */
 	public void pauseAppDownload(String appid, String apptype) {
-		setState(3, "appid_=? AND apptype=?", new String[] { appid, apptype });
+		setState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND, "appid_=? AND apptype=?", new String[] { appid, apptype });
 	}
 
 	public void delAppDownloadByAppId(AppDownloadItem item) {

@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.biz.app;
 import android.content.Context;
 
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.util.L;
 
 import java.io.File;
@@ -13,7 +14,7 @@ public class AppDownloadBiz {
 
 	public static void initAppDownloadStatus(Context context) {
 		AppDBUtil appDb = new AppDBUtil(context);
-		appDb.updateAppDownloadState(5, 2);
+		appDb.updateAppDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL, Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING);
 	}
 
 	public static void pauseAppDownload(AppDownloadItem app, Context context) {

@@ -14,6 +14,7 @@ import com.welmerex.exmobi.mam.afinal.http.AjaxCallBack;
 import com.welmerex.exmobi.mam.exmobi.ExmobiDB;
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.model.GlobalSet;
 import com.welmerex.exmobi.mam.sdk.model.OaSetInfo;
@@ -52,7 +53,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 	@Override
 	public void onStart() {
 		Log.d(TAG, "" + downItem.getName_() + "：开始下载");
-		downItem.setDownloadState(7);
+		downItem.setDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_START);
 		downItem.setUuid(System.currentTimeMillis());
 		appDb.updateValuesByJavaBean("appid_=?",
 				new String[] { downItem.getAppid_() }, downItem);
@@ -94,7 +95,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 				e.printStackTrace();
 			}
 		}
-		downItem.setDownloadState(2);// 下载中
+		downItem.setDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_DOWNLOADING);// 下载中
 		appDb.updateValuesByJavaBean("appid_=?",
 				new String[] { downItem.getAppid_() }, downItem);
 
@@ -107,7 +108,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 	@Override
 	public void onSuccess(File t, Header[] headers) {
 		Log.d(TAG, "" + downItem.getName_() + "：下载完成");
-		downItem.setDownloadState(6);// 下载完成
+		downItem.setDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUCCESS);// 下载完成
 		appDb.deleteItem("appid_=?", new String[] { downItem.getAppid_() });// 从下载列表中删除
 		AppDownloadManager.getInstance().searchDownloadedApp(context);
 		final File file = t;
@@ -395,7 +396,7 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 		if (TextUtils.isEmpty(downItem.getFileSize())) {
 			downItem.setFileSize(0.0 + "B");
 		}
-		downItem.setDownloadState(5);// 下载失败
+		downItem.setDownloadState(Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL);// 下载失败
 		appDb.updateValuesByJavaBean("appid_=?",
 				new String[] { downItem.getAppid_() }, downItem);
 		AppDownloadManager.getInstance().remove(downItem);

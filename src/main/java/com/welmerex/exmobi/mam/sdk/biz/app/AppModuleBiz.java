@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welmerex.exmobi.mam.exmobi.ExmobiDB;
 import com.welmerex.exmobi.mam.sdk.biz.download.DownloadBiz;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppModule;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
@@ -24,7 +25,7 @@ public class AppModuleBiz {
 			Long timeOfDownload = downloadFile.getTimeOfDownload();
 			int elapsedSeconds = (int) ((System.currentTimeMillis() - timeOfDownload) / 1000);
 			// 下载任务移除大于20秒的任务，然后再次下载，同一应用只保持一个任务
-			if (elapsedSeconds > 20 && downloadFile.getDownloadStatus() == 7) {
+			if (elapsedSeconds > 20 && downloadFile.getDownloadStatus() == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_START) {
 				downloadFile.stopDownload();
 				startNewDownloadTask(module,context, isUpdate, downloadUrl);
 			}
