@@ -22,6 +22,7 @@ import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.manager.TaskObserver;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.util.FileUtils;
@@ -229,7 +230,7 @@ public class AppDownloadListAdapter extends BaseAdapter {
 	protected void doDownloadAction(final ViewHolder vh,final AppDownloadItem appItem) {
 		// States 5 and 3 are shown as resumable, and tapping resumes the download. Every other
 		// state is shown as active, and tapping pauses it.
-		if (appItem.getDownloadState() == 5 || appItem.getDownloadState() == 3) {
+		if (appItem.getDownloadState() == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL || appItem.getDownloadState() == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 				vh.mobark_app_state.setText("继续");
 				vh.mobark_app_btn.setImageResource( ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_start"));
 				vh.mobark_app_progress.setVisibility(View.VISIBLE);

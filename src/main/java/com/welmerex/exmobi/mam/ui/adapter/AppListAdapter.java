@@ -25,6 +25,7 @@ import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.manager.TaskObserver;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.util.AppUtils;
@@ -202,8 +203,8 @@ public class AppListAdapter extends BaseAdapter{
 			if(app != null){
 				// Download states 5 and 3 are shown as resumable. Any other state of a found
 				// record shows "等待", and a click pauses it.
-				if (app.getDownloadState() == 5 ||
-						app.getDownloadState() == 3) {
+				if (app.getDownloadState() == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL ||
+						app.getDownloadState() == Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
 					vh.mobark_app_state.setText("继续");
 					vh.mobark_app_btn.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_start"));
 					vh.mobark_app_progress.setVisibility(View.VISIBLE);

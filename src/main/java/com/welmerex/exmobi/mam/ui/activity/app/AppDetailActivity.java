@@ -24,6 +24,7 @@ import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.manager.TaskObserver;
+import com.welmerex.exmobi.mam.sdk.model.Constant;
 import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.model.PersonInfo;
 import com.welmerex.exmobi.mam.sdk.net.event.GetAppDetailsReq;
@@ -281,8 +282,8 @@ public class AppDetailActivity extends BaseActivity {
                 appItem.appid_, appItem.apptype);
 
         if (app != null) {
-            if (app.getDownloadState() != 5
-                    && app.getDownloadState() != 3) {
+            if (app.getDownloadState() != Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_FAIL
+                    && app.getDownloadState() != Constant.DOWNLOAD_STATUS.DOWNLOAD_STATE_SUSPEND) {
                 // 下载中
                 mobark_app_state.setText("下载中");
                 mobark_app_btn.setImageResource( ResManager.getInstance().getResourcesIdentifier( "R.drawable.exmobi_mam_sdk_work_download"));
