@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.net.event;
 import android.util.Log;
 
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class HandsetUnbindingRsp extends BaseJsonResponseMsg {
 	public HandsetUnbindingRsp() {
 		super();
 
-		setMsgno(1021);
+		setMsgno(ResponseMsg.Command_Emp_HandsetUnbinding);
 	}
 	
 	@Override

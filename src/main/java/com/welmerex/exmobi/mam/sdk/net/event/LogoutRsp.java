@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.net.event;
 import android.util.Log;
 
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ public class LogoutRsp extends BaseJsonResponseMsg {
 
 	public LogoutRsp() {
 		super();
-		setMsgno(1013);
+		setMsgno(ResponseMsg.Command_Emp_Logout);
 	}
 	
 	@Override

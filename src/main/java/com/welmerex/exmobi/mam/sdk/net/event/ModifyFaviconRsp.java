@@ -3,13 +3,14 @@ package com.welmerex.exmobi.mam.sdk.net.event;
 import android.util.Log;
 
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 
 import org.apache.http.HttpResponse;
 
 public class ModifyFaviconRsp extends BaseJsonResponseMsg {
 	public ModifyFaviconRsp() {
 		super();
-		setMsgno(1029);
+		setMsgno(ResponseMsg.Command_Emp_ModifyFavicon);
 	}
 
 	@Override

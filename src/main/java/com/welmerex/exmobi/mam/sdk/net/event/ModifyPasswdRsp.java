@@ -3,13 +3,14 @@ package com.welmerex.exmobi.mam.sdk.net.event;
 import android.util.Log;
 
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 
 import org.apache.http.HttpResponse;
 
 public class ModifyPasswdRsp extends BaseJsonResponseMsg {
 	public ModifyPasswdRsp() {
 		super();
-		setMsgno(1022);
+		setMsgno(ResponseMsg.Command_Emp_ModifyPassword);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public class ChannelAttantionRsp extends BaseJsonResponseMsg {
 	}
 
 	public ChannelAttantionRsp() {
-		setMsgno(1046);
+		setMsgno(ResponseMsg.Command_Emp_ChannelAttention);
 	}
 
 	@Override

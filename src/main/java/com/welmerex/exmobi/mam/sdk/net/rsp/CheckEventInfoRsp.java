@@ -9,7 +9,7 @@ public class CheckEventInfoRsp extends CheckAppInfoRsp {
 
     public CheckEventInfoRsp() {
         // Message number 262163 identifies this request.
-        setMsgno(262163);
+        setMsgno(ResponseMsg.CMD_CHECKEVENTINFO);
     }
 
     @Override

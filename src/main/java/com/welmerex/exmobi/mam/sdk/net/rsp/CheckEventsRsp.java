@@ -7,7 +7,7 @@ public class CheckEventsRsp extends BaseJsonResponseMsg {
      * Uses only the base parsing and sets message number 262162.
      */
     public CheckEventsRsp() {
-        setMsgno(262162);
+        setMsgno(ResponseMsg.CMD_CHECKEVENTS);
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 public class DataAuthRsp extends BaseJsonResponseMsg {
 	public DataAuthRsp() {
-		setMsgno(1034);
+		setMsgno(ResponseMsg.Command_Emp_DataAuth);
 	}
 
 	@Override

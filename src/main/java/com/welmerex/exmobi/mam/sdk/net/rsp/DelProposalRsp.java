@@ -14,7 +14,7 @@ public class DelProposalRsp extends BaseJsonResponseMsg {
 	}
 
 	public DelProposalRsp() {
-		setMsgno(1045);
+		setMsgno(ResponseMsg.Command_Emp_DelProposal);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class GetEventListRsp extends BaseJsonResponseMsg {
 
 
     public GetEventListRsp() {
-        setMsgno(262164);
+        setMsgno(ResponseMsg.CMD_GETEVENTLIST);
     }
 
     @Override

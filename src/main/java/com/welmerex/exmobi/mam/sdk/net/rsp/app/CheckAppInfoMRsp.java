@@ -1,5 +1,7 @@
 package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
+
 /**
  * 检查app包信息响应消息
  */
@@ -11,6 +13,6 @@ public class CheckAppInfoMRsp extends CheckAppInfoRsp {
 	 */
 	public CheckAppInfoMRsp() {
 		//set msgno
-		setMsgno(196624);
+		setMsgno(ResponseMsg.CMD_CHECKAPPINFO_M);
 	}
 }

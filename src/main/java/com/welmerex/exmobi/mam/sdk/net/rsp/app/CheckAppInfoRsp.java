@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
 import org.apache.http.HttpResponse;
@@ -43,7 +44,7 @@ public class CheckAppInfoRsp extends BaseJsonResponseMsg {
 	}
 
 	public CheckAppInfoRsp() {
-		setMsgno(1010);
+		setMsgno(ResponseMsg.Command_Emp_CheckAppInfo);
 	}
 
 	public String getLatestversion() {

@@ -2,6 +2,7 @@ package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 
 import com.welmerex.exmobi.mam.sdk.net.obj.ApplicationCategory;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class GetAppCategoryListRsp extends BaseJsonResponseMsg {
 
 	public GetAppCategoryListRsp() {
 
-		setMsgno(1012);
+		setMsgno(ResponseMsg.Command_Emp_GetAppCategorylist);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppCommentInfo;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class GetAppDetailsRsp extends BaseJsonResponseMsg {
     private AppDataInfo appDetail = null;
 	
 	public GetAppDetailsRsp() {
-		setMsgno(12289);
+		setMsgno(ResponseMsg.CMD_GETAPPDETAIL);
 	}
 
 	@Override

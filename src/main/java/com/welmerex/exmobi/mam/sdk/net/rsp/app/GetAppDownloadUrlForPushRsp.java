@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 import android.util.Log;
 
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 
 import org.apache.http.HttpResponse;
 
@@ -22,7 +23,7 @@ public class GetAppDownloadUrlForPushRsp extends BaseJsonResponseMsg {
 	public String html5opentype;
 
 	public GetAppDownloadUrlForPushRsp() {
-		setMsgno(1035);
+		setMsgno(ResponseMsg.Command_Emp_GETAPPDOWNLOADURLFORPUSH);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.L;
 
 import org.apache.http.HttpResponse;
@@ -22,7 +23,7 @@ public class GetAppDownloadUrlRsp extends BaseJsonResponseMsg {
 	public String html5opentype;
 
 	public GetAppDownloadUrlRsp() {
-		setMsgno(1028);
+		setMsgno(ResponseMsg.Command_Emp_GETAPPDOWNLOADURL);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppCommentInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.L;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class GetAppEvaluationRsp extends BaseJsonResponseMsg {
 	private boolean hasMore = false;
 	
 	public GetAppEvaluationRsp() {
-		setMsgno(1016);
+		setMsgno(ResponseMsg.Command_Emp_GetAppEvaluation);
 		
 	}
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class GetAppListForKeywordRsp extends BaseJsonResponseMsg {
 
     public GetAppListForKeywordRsp() {
         super();
-        setMsgno(1036);
+        setMsgno(ResponseMsg.Command_Emp_GetAppListForKeyword);
 
     }
 

@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.L;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
@@ -28,7 +29,7 @@ public class GetAppListRsp extends BaseJsonResponseMsg {
      */
     public GetAppListRsp() {
         super();
-        setMsgno(1002);
+        setMsgno(ResponseMsg.Command_Emp_GetApplist);
 
     }
 

@@ -4,6 +4,7 @@ import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppModule;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.L;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 
@@ -40,7 +41,7 @@ public class GetAppUpdateListRsp extends BaseJsonResponseMsg {
      */
     public GetAppUpdateListRsp() {
         super();
-        setMsgno(1003);
+        setMsgno(ResponseMsg.Command_Emp_GetAppUpdatelist);
     }
 
     public void init(HttpResponse resp) {

@@ -3,6 +3,7 @@ package com.welmerex.exmobi.mam.sdk.net.rsp.app;
 import com.welmerex.exmobi.mam.exmobi.Module;
 import com.welmerex.exmobi.mam.sdk.net.HttpUtil;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.L;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class GetModuelNumRsp extends BaseJsonResponseMsg {
      */
     public GetModuelNumRsp() {
         super();
-        setMsgno(1056);
+        setMsgno(ResponseMsg.GetModuelNumRsp);
 
     }
 
