@@ -527,7 +527,7 @@ public class AppExmobiSdkEngine {
 			break;
 		// A page error shows a toast but still reports code 0 and still runs AppConstant.initData.
 		// Only a response that is not OK reports -2.
-		case 1001: // login response
+		case ResponseMsg.Command_Emp_Login: // login response
 			if(msg.obj instanceof LoginRsp){
 				LoginRsp loginRsp = (LoginRsp) msg.obj;
 				if (loginRsp.isOK()) {
@@ -560,7 +560,7 @@ public class AppExmobiSdkEngine {
 				}
 			}
 			break;
-		case 1003: // app update list response
+		case ResponseMsg.Command_Emp_GetAppUpdatelist: // app update list response
 			if (msg.obj instanceof GetAppUpdateListRsp) {
                 GetAppUpdateListRsp r = (GetAppUpdateListRsp) msg.obj;
                 if (r.isOK()) {
@@ -575,7 +575,7 @@ public class AppExmobiSdkEngine {
 			break;
 		// The progress bar is hidden for every check response. Only responses marked isCheckApp,
 		// as case 2025 marks them, reach checkAppInfoRsp.
-		case 1010: // check app response
+		case ResponseMsg.Command_Emp_CheckAppInfo: // check app response
 			hideProgressBar();
 			if (msg.obj instanceof CheckAppInfoRsp) {
                 CheckAppInfoRsp cir = (CheckAppInfoRsp) msg.obj;
@@ -588,7 +588,7 @@ public class AppExmobiSdkEngine {
 			break;
 		// Only a successful logout clears isLoginSuccess and closes RemindDb. On failure the
 		// server result code is parsed as an integer and forwarded.
-		case 1013: // logout response
+		case ResponseMsg.Command_Emp_Logout: // logout response
 			if(msg.obj instanceof LogoutRsp){
 				LogoutRsp logoutRsp = (LogoutRsp) msg.obj;
 				if (logoutRsp.isOK()) {
@@ -604,7 +604,7 @@ public class AppExmobiSdkEngine {
 		// On success the local databases are closed and the login flag cleared before the
 		// callback. Clearing of local data is queued after it, so the callback runs before the
 		// wipe starts.
-		case 1021: // unbind response
+		case ResponseMsg.Command_Emp_HandsetUnbinding: // unbind response
 			if(msg.obj instanceof HandsetUnbindingRsp){
 				HandsetUnbindingRsp rsp = (HandsetUnbindingRsp) msg.obj;
 				if (rsp.isOK()) {

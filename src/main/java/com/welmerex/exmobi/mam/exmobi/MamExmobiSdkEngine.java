@@ -545,7 +545,7 @@ public class MamExmobiSdkEngine {
                 GetAppUpdateListRsp uRes = new GetAppUpdateListRsp();
                 sendHttpMsg(uReq, uRes);
                 break;
-            case 1001: {
+            case ResponseMsg.Command_Emp_Login: {
                 if (msg.obj instanceof LoginRsp) {
                     LoginRsp loginRsp = (LoginRsp) msg.obj;
                     // A response that is OK is passed to loginRsp with code 0 even when
@@ -580,7 +580,7 @@ public class MamExmobiSdkEngine {
                 }
                 break;
             }
-            case 1003:
+            case ResponseMsg.Command_Emp_GetAppUpdatelist:
                 if (msg.obj instanceof GetAppUpdateListRsp) {
                     GetAppUpdateListRsp r = (GetAppUpdateListRsp) msg.obj;
                     if (r.isOK()) {
@@ -592,7 +592,7 @@ public class MamExmobiSdkEngine {
                     }
                 }
                 break;
-            case 1010:
+            case ResponseMsg.Command_Emp_CheckAppInfo:
                 // The dialog is hidden for every 1010 message, before the type check, so the mask
                 // never stays up after a response arrives.
                 hideProgressBar();
@@ -611,7 +611,7 @@ public class MamExmobiSdkEngine {
                     }
                 }
                 break;
-            case 1013:
+            case ResponseMsg.Command_Emp_Logout:
                 if (msg.obj instanceof LogoutRsp) {
                     LogoutRsp logoutRsp = (LogoutRsp) msg.obj;
                     if (logoutRsp.isOK()) {
@@ -626,7 +626,7 @@ public class MamExmobiSdkEngine {
 
                 }
                 break;
-            case 1021:
+            case ResponseMsg.Command_Emp_HandsetUnbinding:
                 if (msg.obj instanceof HandsetUnbindingRsp) {
                     HandsetUnbindingRsp rsp2 = (HandsetUnbindingRsp) msg.obj;
                     if (rsp2.isOK()) {

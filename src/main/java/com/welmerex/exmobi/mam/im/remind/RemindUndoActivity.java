@@ -27,6 +27,7 @@ import com.welmerex.exmobi.mam.sdk.net.obj.RemindEventInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.CheckEventInfoRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.CheckEventsRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.GetEventListRsp;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.sdk.util.L;
@@ -316,7 +317,7 @@ public class RemindUndoActivity extends BaseActivity{
 				break;
 			}
 			//查看提醒内容
-			case 262163:{
+			case ResponseMsg.CMD_CHECKEVENTINFO:{
 				// Hidden before the type check so the bar clears whatever arrives.
 				hideProgressBar();
 				if(msg.obj instanceof CheckEventInfoRsp){
@@ -341,7 +342,7 @@ public class RemindUndoActivity extends BaseActivity{
 				break;
 			}
 			//全部标记已读
-			case 262162:{
+			case ResponseMsg.CMD_CHECKEVENTS:{
 				hideProgressBar();
 				if(msg.obj instanceof CheckEventsRsp){
 					CheckEventsRsp rsp = (CheckEventsRsp) msg.obj;

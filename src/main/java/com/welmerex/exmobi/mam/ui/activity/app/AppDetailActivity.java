@@ -31,6 +31,7 @@ import com.welmerex.exmobi.mam.sdk.net.event.GetAppDetailsReq;
 import com.welmerex.exmobi.mam.sdk.net.event.GetAppEvaluationEvent;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppCommentInfo;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.net.rsp.app.GetAppDetailsRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.app.GetAppEvaluationRsp;
 import com.welmerex.exmobi.mam.sdk.util.AppUtils;
@@ -583,7 +584,7 @@ public class AppDetailActivity extends BaseActivity {
                 break;
             }
             // 评论列表返回
-            case 1016: {
+            case ResponseMsg.Command_Emp_GetAppEvaluation: {
                 // The list's loading state is only ended when the payload has the expected type. A
                 // failed result still ends it after showing the message.
                 if (msg.obj instanceof GetAppEvaluationRsp) {
@@ -611,7 +612,7 @@ public class AppDetailActivity extends BaseActivity {
                 break;
             }
             // 应用详情返回
-            case 12289: {
+            case ResponseMsg.CMD_GETAPPDETAIL: {
                 // Hides the spinner before the type check, so a reply of any shape stops it.
                 hideProgressBar();
                 if (msg.obj instanceof GetAppDetailsRsp) {

@@ -24,6 +24,7 @@ import com.welmerex.exmobi.mam.sdk.net.event.GetAppListEvent;
 import com.welmerex.exmobi.mam.sdk.net.event.GetAppUpdateListEvent;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.net.obj.ApplicationCategory;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.net.rsp.app.CheckAppInfoReqEvent;
 import com.welmerex.exmobi.mam.sdk.net.rsp.app.CheckAppInfoRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.app.GetAppCategoryListRsp;
@@ -395,7 +396,7 @@ public class AppStoreActivity extends BaseActivity {
 			}
 			break;
 		// 应用列表返回
-		case 1002:
+		case ResponseMsg.Command_Emp_GetApplist:
 			if (msg.obj instanceof GetAppListRsp) {
 				GetAppListRsp listRsp = (GetAppListRsp) msg.obj;
 				if (listRsp.isOK()) {
@@ -426,7 +427,7 @@ public class AppStoreActivity extends BaseActivity {
 			isRequestActive = false;
 			break;
 		// 更新列表返回
-		case 1003:
+		case ResponseMsg.Command_Emp_GetAppUpdatelist:
 			if (msg.obj instanceof GetAppUpdateListRsp) {
 				GetAppUpdateListRsp r = (GetAppUpdateListRsp) msg.obj;
 				if (r.isOK()) {
@@ -438,7 +439,7 @@ public class AppStoreActivity extends BaseActivity {
 			}
 			break;
 		// 分类列表返回
-		case 1012:
+		case ResponseMsg.Command_Emp_GetAppCategorylist:
 			// Reset before the type check so a malformed response still allows the next category
 			// refresh.
 			isRequestActive2 = false;
@@ -462,7 +463,7 @@ public class AppStoreActivity extends BaseActivity {
 			break;
 
 		// 应用检测返回
-		case 1010:
+		case ResponseMsg.Command_Emp_CheckAppInfo:
 			// Hidden before the type check, so the progress bar shown for an app check is always
 			// cleared when message 1010 arrives.
 			hideProgressBar();

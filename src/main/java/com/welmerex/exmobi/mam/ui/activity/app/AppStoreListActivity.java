@@ -12,6 +12,7 @@ import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.net.event.GetAppListByCategoryEvent;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.net.rsp.app.GetAppListByCategoryRsp;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.ui.adapter.AppListAdapter;
@@ -108,7 +109,7 @@ public class AppStoreListActivity extends BaseActivity{
 			break;
 		// Reply handler. HttpMsgThread posts the response even when sending threw, so this flag is
 		// always cleared. Payloads of another type are ignored.
-		case 1037:
+		case ResponseMsg.Command_Emp_GetAppListByCategory:
 			isRequestActive_ByCategory=false;
 			GetAppListByCategoryRsp listRsp = null;
 			if (msg.obj instanceof GetAppListByCategoryRsp) {
