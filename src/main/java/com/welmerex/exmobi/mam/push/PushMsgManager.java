@@ -69,7 +69,7 @@ public class PushMsgManager {
 			final PushMessageInfo pm, boolean isRead) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager,
 				false);
-		int isreaded = 0;
+		int isreaded = NO_READ;
 		if (isRead) {
 			isreaded = IS_READ;
 		}
