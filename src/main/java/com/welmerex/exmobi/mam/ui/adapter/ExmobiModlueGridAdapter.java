@@ -97,10 +97,10 @@ public class ExmobiModlueGridAdapter extends BaseAdapter {
             if(position==size){
                 // the trailing "add" cell has no module
             }else{
-                module = (Module)ModuleUtil.getSelectedModule(mContext).get(position);
+                module = ModuleUtil.getSelectedModule(mContext).get(position);
             }
         }else{
-            module = (Module)ModuleUtil.getSelectedModule(mContext).get(position);
+            module = ModuleUtil.getSelectedModule(mContext).get(position);
         }
         return module;
     }
@@ -138,7 +138,7 @@ public class ExmobiModlueGridAdapter extends BaseAdapter {
             // without one.
             convertView.clearAnimation();
         }else{
-            final Module module = (Module)ModuleUtil.getSelectedModule(mContext).get(position);
+            final Module module = ModuleUtil.getSelectedModule(mContext).get(position);
             String modlueImg = ModuleUtil.getAppModlueImgByAppId(mContext,module.getAppid(),module.getAppType(),module.getModuleimg());
             Drawable d = FileUtils.getDrawable(modlueImg,mContext);
             if(d!=null){

@@ -351,7 +351,7 @@ public abstract class BaseFragment extends Fragment {
 			try {
 				httpMsgHandler.sendMessage(request, response);
 			} catch (Exception e) {
-				Log.e(getClass().getName(), "", (Throwable)e);
+				Log.e(getClass().getName(), "", e);
 				if(e instanceof CusHttpException){
 					CusHttpException cEx = (CusHttpException)e;
 					// a cancelled request posts no result
