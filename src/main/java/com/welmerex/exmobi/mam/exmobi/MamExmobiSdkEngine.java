@@ -109,13 +109,13 @@ public class MamExmobiSdkEngine {
      */
     public static void openRemindUndo() {
         try {
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "openRemindUndo";
-            Method method = localClass.getMethod(methodName);
+            Method method = engineClass.getMethod(methodName);
             method.setAccessible(true);
             // For a static method, invoke ignores the receiver, so passing the Class object works.
-            method.invoke(localClass);
+            method.invoke(engineClass);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,12 +137,12 @@ public class MamExmobiSdkEngine {
 
     public static void closeRemindUndo() {
         try {
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "closeRemindUndo";
-            Method method = localClass.getMethod(methodName);
+            Method method = engineClass.getMethod(methodName);
             method.setAccessible(true);
-            method.invoke(localClass);
+            method.invoke(engineClass);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,12 +154,12 @@ public class MamExmobiSdkEngine {
      */
     public static Activity getExmobiActivity() {
         try {
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "getExmobiActivity";
-            Method method = localClass.getMethod(methodName);
+            Method method = engineClass.getMethod(methodName);
             method.setAccessible(true);
-            Object obj = method.invoke(localClass);
+            Object obj = method.invoke(engineClass);
 
             if (obj != null && obj instanceof Activity) {
                 return (Activity) obj;
@@ -363,12 +363,12 @@ public class MamExmobiSdkEngine {
                 JSON.put("resultmessage", "服务器连接失败");
                 json = JSON.toString();
             }
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "onLogoutResp";
-            Method method_logoutRsp = localClass.getMethod(methodName, String.class);
+            Method method_logoutRsp = engineClass.getMethod(methodName, String.class);
             method_logoutRsp.setAccessible(true);
-            method_logoutRsp.invoke(localClass, json);
+            method_logoutRsp.invoke(engineClass, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,12 +392,12 @@ public class MamExmobiSdkEngine {
                 JSON.put("resultmessage", "服务器连接失败");
                 json = JSON.toString();
             }
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "unBindRsp";
-            Method method_unBindRsp = localClass.getMethod(methodName, String.class);
+            Method method_unBindRsp = engineClass.getMethod(methodName, String.class);
             method_unBindRsp.setAccessible(true);
-            method_unBindRsp.invoke(localClass, json);
+            method_unBindRsp.invoke(engineClass, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,12 +429,12 @@ public class MamExmobiSdkEngine {
                 isLoginSuccess = false;
             }
 
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "onLoginResp";
-            Method method_loginRsp = localClass.getMethod(methodName, String.class);
+            Method method_loginRsp = engineClass.getMethod(methodName, String.class);
             method_loginRsp.setAccessible(true);
-            method_loginRsp.invoke(localClass, json);
+            method_loginRsp.invoke(engineClass, json);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,12 +463,12 @@ public class MamExmobiSdkEngine {
      */
     public static String getClientId() {
         try {
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "getClientId";
-            Method method = localClass.getMethod(methodName);
+            Method method = engineClass.getMethod(methodName);
             method.setAccessible(true);
-            Object obj = method.invoke(localClass);
+            Object obj = method.invoke(engineClass);
 
             if (obj != null && obj instanceof String) {
                 return (String) obj;
@@ -822,12 +822,12 @@ public class MamExmobiSdkEngine {
 
     public static void notifyUnReadNumChange(Integer unReadNum) {
         try {
-            String packageName = "com.welmerex.speedtong.im.SdkIMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.speedtong.im.SdkIMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "notifyUnReadNumChange";
-            Method method = localClass.getMethod(methodName);
+            Method method = engineClass.getMethod(methodName);
             method.setAccessible(true);
-            method.invoke(localClass);
+            method.invoke(engineClass);
 
 
         } catch (Exception e) {
@@ -879,12 +879,12 @@ public class MamExmobiSdkEngine {
      */
     public static void notifyMamItemsChange(Boolean show) {
         try {
-            String packageName = "com.welmerex.speedtong.im.SdkIMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.speedtong.im.SdkIMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "notifyMamItemsChange";
-            Method method = localClass.getMethod(methodName, Boolean.class);
+            Method method = engineClass.getMethod(methodName, Boolean.class);
             method.setAccessible(true);
-            method.invoke(localClass, show);
+            method.invoke(engineClass, show);
 
 
         } catch (Exception e) {
@@ -1000,12 +1000,12 @@ public class MamExmobiSdkEngine {
             }
         }
         try {
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "getAppUpDateInfosResponse";
-            Method method = localClass.getMethod(methodName, String.class);
+            Method method = engineClass.getMethod(methodName, String.class);
             method.setAccessible(true);
-            method.invoke(localClass, jsonObj.toString());
+            method.invoke(engineClass, jsonObj.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1145,12 +1145,12 @@ public class MamExmobiSdkEngine {
 
     private static void cleanExmobiData() {
         try {
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "cleanExmobiData";
-            Method method = localClass.getMethod(methodName);
+            Method method = engineClass.getMethod(methodName);
             method.setAccessible(true);
-            method.invoke(localClass);
+            method.invoke(engineClass);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1330,12 +1330,12 @@ public class MamExmobiSdkEngine {
             JSON.put("resultcode", code);
             JSON.put("resultmessage", resultmessage);
             String json = JSON.toString();
-            String packageName = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
-            Class<?> localClass = Class.forName(packageName);
+            String className = "com.welmerex.gaea.export.mam.ExMobMAMEngine";
+            Class<?> engineClass = Class.forName(className);
             String methodName = "checkAppInfoRsp";
-            Method method = localClass.getMethod(methodName, String.class);
+            Method method = engineClass.getMethod(methodName, String.class);
             method.setAccessible(true);
-            method.invoke(localClass, json);
+            method.invoke(engineClass, json);
 
         } catch (Exception e) {
             e.printStackTrace();
