@@ -315,14 +315,14 @@ public class ExmobiUtil {
             // Each bridge call resolves the ExMobi export class by name at run time. If that class
             // or method is absent, the exception is caught and printed, and the caller gets the
             // default, which is null here.
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-                Method method = localClass.getMethod("getDifferencePath" ,
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+                Method method = hostClass.getMethod("getDifferencePath" ,
                         new Class[]{Context.class,String.class});
                 
                 method.setAccessible(true);
                 // Passing the Class object as receiver works only while the target method is
                 // static, since Method.invoke ignores the receiver for static methods.
-                Object result = method.invoke(localClass, new Object[]{context,appId});
+                Object result = method.invoke(hostClass, new Object[]{context,appId});
                 if(result != null && result instanceof String){
                 	differencePath =  (String)result;
                 	
@@ -337,10 +337,10 @@ public class ExmobiUtil {
 	private static void openExmobiApp(Context context,String _appid,String params){
         
         try {
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-            Method method = localClass.getMethod("openApp" , new Class[]{Context.class,String.class,String.class});
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+            Method method = hostClass.getMethod("openApp" , new Class[]{Context.class,String.class,String.class});
             method.setAccessible(true);
-            method.invoke(localClass, new Object[]{context,_appid,params});
+            method.invoke(hostClass, new Object[]{context,_appid,params});
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,10 +354,10 @@ public class ExmobiUtil {
     public static HashMap<String, String> getActivityAppParams(){
     
         try {
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-            Method method = localClass.getMethod("getActivityAppParams");
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+            Method method = hostClass.getMethod("getActivityAppParams");
             method.setAccessible(true);
-            Object result = method.invoke(localClass);
+            Object result = method.invoke(hostClass);
             if(result != null && result instanceof HashMap){
             	return (HashMap<String, String>) result;
             }
@@ -377,12 +377,12 @@ public class ExmobiUtil {
             Integer hiddenMenuButton, Integer hiddenCloseButton, Integer homeTypeButton, Integer isBridge, Boolean isPostMamParams){
         
         try {
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-            Method method = localClass.getMethod("openHtml5App" , new Class[]{Context.class,String.class,String.class,
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+            Method method = hostClass.getMethod("openHtml5App" , new Class[]{Context.class,String.class,String.class,
                     Integer.class,Integer.class,Integer.class, Integer.class,Integer.class, Boolean.class});
             
             method.setAccessible(true);
-            method.invoke(localClass, new Object[]{context,appId, url, hiddenBackButton,
+            method.invoke(hostClass, new Object[]{context,appId, url, hiddenBackButton,
             		hiddenMenuButton,hiddenCloseButton,homeTypeButton,isBridge, isPostMamParams});
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,10 +399,10 @@ public class ExmobiUtil {
 		boolean isInited = false;
 		
 	    try {
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-            Method method = localClass.getMethod("isInit");
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+            Method method = hostClass.getMethod("isInit");
             method.setAccessible(true);
-            Object result = method.invoke(localClass);
+            Object result = method.invoke(hostClass);
             if(result != null && result instanceof Boolean){
             	isInited =  (Boolean)result;
             }
@@ -422,10 +422,10 @@ public class ExmobiUtil {
 		boolean isExit = false;
 		
 	    try {
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-            Method method = localClass.getMethod("isAppExist", new Class[]{Context.class, String.class});
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+            Method method = hostClass.getMethod("isAppExist", new Class[]{Context.class, String.class});
             method.setAccessible(true);
-            Object result = method.invoke(localClass, new Object[]{context,appId});
+            Object result = method.invoke(hostClass, new Object[]{context,appId});
             if(result != null && result instanceof Boolean){
             	isExit =  (Boolean)result;
             }
@@ -458,10 +458,10 @@ public class ExmobiUtil {
 		
 		ExMobiAppInfo appInfo = null;
 		try {
-			Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-			Method method = localClass.getMethod("getAppInfo" , new Class[]{Context.class,String.class});
+			Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+			Method method = hostClass.getMethod("getAppInfo" , new Class[]{Context.class,String.class});
 			method.setAccessible(true);
-			Object result = method.invoke(localClass, new Object[]{context,appId});
+			Object result = method.invoke(hostClass, new Object[]{context,appId});
 			// A key missing from the map sets its field to null, replacing the empty-string
 			// default. An empty map or a non-map result yields null.
 			if(result != null && result instanceof HashMap){
@@ -515,13 +515,13 @@ public class ExmobiUtil {
 			return;
 		}
 	    try {
-            Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+            Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
             // getMethod matches parameter types exactly, so the wrapper classes listed here
             // (Boolean, not boolean) must match the target's declared signature. isPad is
             // autoboxed to Boolean when packed into the argument array.
-            Method method = localClass.getMethod("init" , new Class[]{Context.class,String.class,String.class,Boolean.class,String.class,String.class});
+            Method method = hostClass.getMethod("init" , new Class[]{Context.class,String.class,String.class,Boolean.class,String.class,String.class});
             method.setAccessible(true);
-            method.invoke(localClass, new Object[]{context,normalUrl,sslUrl, isPad, 
+            method.invoke(hostClass, new Object[]{context,normalUrl,sslUrl, isPad, 
                     Global.getInstance().getSettinfo().getEcid(),Global.getInstance().getPersonInfo().getAccount()});
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,10 +571,10 @@ public class ExmobiUtil {
     public static void removeApp(Context context,String appId){
     	
 		try {
-			Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-			Method method = localClass.getMethod("removeApp" , new Class[]{Context.class,String.class});
+			Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+			Method method = hostClass.getMethod("removeApp" , new Class[]{Context.class,String.class});
 			method.setAccessible(true);
-			method.invoke(localClass, new Object[]{context,appId});
+			method.invoke(hostClass, new Object[]{context,appId});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -649,10 +649,10 @@ public class ExmobiUtil {
 		// onSetupAppSuccess and onSetupAppError.
 		appDownloadCallbackList.add(appDownloadCallback);
 		try {
-			Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-			Method method = localClass.getMethod("setupApp" , new Class[]{Context.class,String.class,String.class});
+			Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+			Method method = hostClass.getMethod("setupApp" , new Class[]{Context.class,String.class,String.class});
 			method.setAccessible(true);
-			method.invoke(localClass, new Object[]{context,_appid,sdcardPath});
+			method.invoke(hostClass, new Object[]{context,_appid,sdcardPath});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -666,10 +666,10 @@ public class ExmobiUtil {
 		// app id in onUpadateAppSuccess and onUpadateAppError.
 		appDownloadCallbackList.add(callback);
 		try {
-			Class localClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
-			Method method = localClass.getMethod("upadateApp" , new Class[]{Context.class,String.class,Integer.class,String.class});
+			Class hostClass = Class.forName("com.welmerex.gaea.export.mam.ExmobiUtil");
+			Method method = hostClass.getMethod("upadateApp" , new Class[]{Context.class,String.class,Integer.class,String.class});
 			method.setAccessible(true);
-			method.invoke(localClass, new Object[]{context,appId,updateState,fileAbsPath});
+			method.invoke(hostClass, new Object[]{context,appId,updateState,fileAbsPath});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
