@@ -149,10 +149,10 @@ public class AppExmobiSdkEngine {
 
         String methodStr = "openRemindUndo";
 		try {
-			Class<?> cls0 = Class.forName(classStr);
-			   Method  method = cls0.getMethod(methodStr);
+			Class<?> cls = Class.forName(classStr);
+			   Method  method = cls.getMethod(methodStr);
 		  method.setAccessible(true);
-		  method.invoke(cls0);
+		  method.invoke(cls);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -177,10 +177,10 @@ public class AppExmobiSdkEngine {
 
         String methodStr = "closeRemindUndo";
 		try {
-			Class<?> cls0 = Class.forName(classStr);
-			   Method  method = cls0.getMethod(methodStr);
+			Class<?> cls = Class.forName(classStr);
+			   Method  method = cls.getMethod(methodStr);
 		  method.setAccessible(true);
-		  method.invoke(cls0);
+		  method.invoke(cls);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,13 +197,13 @@ public class AppExmobiSdkEngine {
 
         String methodStr = "getExmobiActivity";
 		try {
-			Class<?> cls0 = Class.forName(classStr);
-			   Method  method = cls0.getMethod(methodStr);
+			Class<?> cls = Class.forName(classStr);
+			   Method  method = cls.getMethod(methodStr);
 		  method.setAccessible(true);
-		  Object oj = method.invoke(cls0);
-		  if(oj != null){
-			  if(oj instanceof Activity){
-				  ac = (Activity)oj;
+		  Object obj = method.invoke(cls);
+		  if(obj != null){
+			  if(obj instanceof Activity){
+				  ac = (Activity)obj;
 			  }
 		  }
 		} catch (Exception e) {
@@ -447,13 +447,13 @@ public class AppExmobiSdkEngine {
 
     String methodStr = "getClientId";
 	try {
-		Class<?> cls0 = Class.forName(classStr);
-		   Method  method = cls0.getMethod(methodStr);
+		Class<?> cls = Class.forName(classStr);
+		   Method  method = cls.getMethod(methodStr);
 	  method.setAccessible(true);
-	  Object oj = method.invoke(cls0);
-	  if(oj != null){
-		  if(oj instanceof String){
-			 return (String)oj;
+	  Object obj = method.invoke(cls);
+	  if(obj != null){
+		  if(obj instanceof String){
+			 return (String)obj;
 		  }
 	  }
 	} catch (Exception e) {
