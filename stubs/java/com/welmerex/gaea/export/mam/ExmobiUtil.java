@@ -22,7 +22,7 @@ public class ExmobiUtil {
 	}
 
 	public static void openHtml5App(Context context, String appId, String url, Integer hiddenBackButton,
-			Integer a, Integer b, Integer c, Integer d, Boolean e) {
+			Integer hiddenMenuButton, Integer hiddenCloseButton, Integer homeTypeButton, Integer isBridge, Boolean isPostMamParams) {
 		HostLog.add("ExmobiUtil", "openHtml5App " + appId + " " + url);
 	}
 
@@ -38,7 +38,7 @@ public class ExmobiUtil {
 		return HostApps.getAppInfo(context, appId);
 	}
 
-	public static void init(Context context, String normalUrl, String sslUrl, Boolean isPad, String a, String b) {
+	public static void init(Context context, String normalUrl, String sslUrl, Boolean isPad, String ecid, String account) {
 		HostApps.init(context, normalUrl, sslUrl);
 	}
 
