@@ -592,12 +592,12 @@ public class GaeaMain extends Activity {
 
 	/** Keeps the activity in front, as the host's getTopActivity reports it. */
 	private static class TopTracker implements Application.ActivityLifecycleCallbacks {
-		public void onActivityCreated(Activity a, Bundle b) { topActivity = a; }
-		public void onActivityStarted(Activity a) { }
-		public void onActivityResumed(Activity a) { topActivity = a; }
-		public void onActivityPaused(Activity a) { }
-		public void onActivityStopped(Activity a) { }
-		public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-		public void onActivityDestroyed(Activity a) { }
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) { topActivity = activity; }
+		public void onActivityStarted(Activity activity) { }
+		public void onActivityResumed(Activity activity) { topActivity = activity; }
+		public void onActivityPaused(Activity activity) { }
+		public void onActivityStopped(Activity activity) { }
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+		public void onActivityDestroyed(Activity activity) { }
 	}
 }
