@@ -329,7 +329,7 @@ public class GaeaMain extends Activity {
 			}
 		}
 		final MiscCall misc = new MiscCall();
-		final Class<?>[] S = { String.class };
+		final Class<?>[] oneString = { String.class };
 		// What the user does next (read the text, tap the notification) runs after the module's own messages.
 		class Later {
 			void run(long delayMillis, Runnable r) {
@@ -350,7 +350,7 @@ public class GaeaMain extends Activity {
 			public void run() {
 				final Class<?>[] register = { Context.class, String.class, String.class };
 				misc.call("com.welmerex.smssdk.mobSdkEngine", "register", register, GaeaMain.this, "demo-key", "demo-secret");
-				misc.call("com.welmerex.smssdk.mobSdkEngine", "sendSms", S, "13800000000");
+				misc.call("com.welmerex.smssdk.mobSdkEngine", "sendSms", oneString, "13800000000");
 				// The user reads the code in the text (a notification here) and enters it.
 				later.run(0, new Runnable() {
 					public void run() {
@@ -389,10 +389,10 @@ public class GaeaMain extends Activity {
 				misc.call(c, "init", new Class<?>[] { String.class, String.class, String.class, int.class, int.class, Context.class,
 						String.class, String.class, String.class }, server.substring(0, colon), server.substring(colon + 1), "ec", 1, 0,
 						GaeaMain.this, "gaea", "1.0", "1");
-				misc.call(c, "onPageStart", S, "home");
+				misc.call(c, "onPageStart", oneString, "home");
 				misc.call(c, "onPageEnd", new Class<?>[] { String.class, String.class }, "home", "Home");
 				android.os.SystemClock.sleep(5);
-				misc.call(c, "onPageStart", S, "list");
+				misc.call(c, "onPageStart", oneString, "list");
 				HostLog.add("analytics", "page recorded, session uploads to " + server);
 			}
 		});
@@ -435,7 +435,7 @@ public class GaeaMain extends Activity {
 			public void run() {
 				String c = "com.welmerex.voicesdk.baiduvoice.BaiduVoiceSdkEngine";
 				misc.call(c, "init", new Class<?>[] { Context.class, String.class, String.class }, GaeaMain.this, "", "");
-				misc.call(c, "startVoice", S, "{\"language\":\"en-US\"}");
+				misc.call(c, "startVoice", oneString, "{\"language\":\"en-US\"}");
 			}
 		});
 		entry("SDK: QQ login", new Runnable() {
@@ -484,10 +484,10 @@ public class GaeaMain extends Activity {
 				misc.call(c, "initCipherDataBase", new Class<?>[] { Context.class }, GaeaMain.this);
 				misc.call(c, "open", new Class<?>[] { Context.class, String.class, String.class, String.class }, GaeaMain.this,
 						"notes.db", getFilesDir() + "/cipher/", "secret");
-				misc.call(c, "execute", S, "create table if not exists note (id integer primary key, text text)");
-				misc.call(c, "execute", S, "insert into note (text) values ('written by the launcher')");
+				misc.call(c, "execute", oneString, "create table if not exists note (id integer primary key, text text)");
+				misc.call(c, "execute", oneString, "insert into note (text) values ('written by the launcher')");
 				StringBuilder sb = new StringBuilder();
-				for (Object row : (java.util.List<?>) misc.call(c, "query", S, "select * from note")) {
+				for (Object row : (java.util.List<?>) misc.call(c, "query", oneString, "select * from note")) {
 					sb.append(java.util.Arrays.toString((String[]) row)).append(' ');
 				}
 				misc.call(c, "close", new Class<?>[0]);
