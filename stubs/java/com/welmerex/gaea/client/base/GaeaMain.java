@@ -259,7 +259,6 @@ public class GaeaMain extends Activity {
 				}
 			});
 		}
-		// entries: mcm
 		// entries: im
 		entry("IM: dialogs", new Runnable() { public void run() { stubserver.im.ImLauncher.showDialogs(GaeaMain.this); } });
 		entry("IM: chat", new Runnable() { public void run() { stubserver.im.ImLauncher.showChat(GaeaMain.this, false); } });
