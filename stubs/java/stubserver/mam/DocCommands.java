@@ -822,27 +822,27 @@ final class DocCommands {
         }
         String title = html(n.fullName());
         String ext = n.ext.toLowerCase(Locale.ROOT);
-        StringBuilder page1 = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+        StringBuilder indexHtml = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(title).append("</title></head><body><h3>").append(title).append("</h3>");
         if (is(ext, IMAGE)) {
-            page1.append("<img src=\"page.").append(ext).append("\" style=\"max-width:100%\"/></body></html>");
+            indexHtml.append("<img src=\"page.").append(ext).append("\" style=\"max-width:100%\"/></body></html>");
             return Reply.bytes("application/zip", MamStore.zip(new String[] {"index.html", "page." + ext},
-                    new byte[][] {page1.toString().getBytes(StandardCharsets.UTF_8), Files.readAllBytes(n.file.toPath())}));
+                    new byte[][] {indexHtml.toString().getBytes(StandardCharsets.UTF_8), Files.readAllBytes(n.file.toPath())}));
         }
         if (is(ext, TEXT)) {
             List<String> lines = Files.readAllLines(n.file.toPath(), StandardCharsets.UTF_8);
             int from = (page - 1) * PREVIEW_LINES;
-            page1.append("<pre>");
+            indexHtml.append("<pre>");
             for (String line : lines.subList(from, Math.min(lines.size(), from + PREVIEW_LINES))) {
-                page1.append(html(line)).append('\n');
+                indexHtml.append(html(line)).append('\n');
             }
-            page1.append("</pre><p>").append(page).append(" / ").append(pageCount(n)).append("</p>");
+            indexHtml.append("</pre><p>").append(page).append(" / ").append(pageCount(n)).append("</p>");
         } else {
-            page1.append("<p>").append(n.file.length()).append(" bytes. This type of file is shown after download.</p>");
+            indexHtml.append("<p>").append(n.file.length()).append(" bytes. This type of file is shown after download.</p>");
         }
-        page1.append("</body></html>");
+        indexHtml.append("</body></html>");
         return Reply.bytes("application/zip", MamStore.zip(new String[] {"index.html"},
-                new byte[][] {page1.toString().getBytes(StandardCharsets.UTF_8)}));
+                new byte[][] {indexHtml.toString().getBytes(StandardCharsets.UTF_8)}));
     }
 
     private int pageCount(Node n) throws IOException {
