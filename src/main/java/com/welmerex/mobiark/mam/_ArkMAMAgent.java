@@ -115,11 +115,10 @@ public class _ArkMAMAgent {
 							Utils.base64Encode(getSoftwareVersion(mContext)));
 					mapIntent.putExtra("refresh", Utils.base64Encode(0 + ""));
 					mapIntent.putExtra(BROADCASE_ACTION, Utils.base64Encode(BROADCASE_GETKEYANDPATH));
-					int version = android.os.Build.VERSION.SDK_INT;
-					// 0x00000020 is FLAG_INCLUDE_STOPPED_PACKAGES, which exists from API 12. It
-					// lets the broadcast reach the ark app even if it has never been started.
-					if (version >= 12) {
-						mapIntent.setFlags(0x00000020);
+					// FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12. It lets the broadcast reach
+					// the ark app even if it has never been started.
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+						mapIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					Log.i(TAG, "startConnectSSO");
 					waiting = true;
@@ -372,9 +371,8 @@ public class _ArkMAMAgent {
 						Utils.base64Encode(getSoftwareVersion(mContext)));
 				mapIntent.putExtra("refresh", Utils.base64Encode(0 + ""));
 				mapIntent.putExtra(BROADCASE_ACTION, Utils.base64Encode(BROADCASE_SAVEFILE));
-				int version = android.os.Build.VERSION.SDK_INT;
-				if (version >= 12) {
-					mapIntent.setFlags(0x00000020);
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+					mapIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 				Log.i(TAG, "startConnectArkSaveFile");
 				mamHandler.removeMessages(ARKCONNECTFAILED);

@@ -145,9 +145,9 @@ public class MobileArkSSOAgent
                         Utils.base64Encode(getSoftwareVersion(mContext)));
                     mapIntent.putExtra("refresh", Utils.base64Encode("0"));
                     // Android 3.1之后的版本默认接收不到广播，需要加入flag
-                    if (android.os.Build.VERSION.SDK_INT >= 12)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
                     {
-                        mapIntent.setFlags(32);
+                        mapIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     }
                     msg = Message.obtain();
                     msg.what = 1;
