@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.welmerex.mobiark.mam.GesturesInfo;
+import com.welmerex.mobiark.mam._ArkMAMAgent;
 import com.welmerex.mobiark.sso_v2.util.KAesUtil;
 import com.welmerex.mobileark.common.util.Utils;
 
@@ -28,7 +29,7 @@ public class MAMFileUtil {
 				final int READ_TIME_OUT = 15 * 1000; // 15s
 				final int READ_INTERVAL = 1 * 1000; // 1s
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = _ArkMAMAgent.READFILE;
 				msg.arg2 = type; // 参数2作为messageType的值
 				
 				File file = new File(path);

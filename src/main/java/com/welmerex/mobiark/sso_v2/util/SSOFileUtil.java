@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.welmerex.mobiark.sso_v2.RegisterInfo;
+import com.welmerex.mobiark.sso_v2._ArkSSOAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,7 +45,7 @@ public class SSOFileUtil {
 				// The reply always has what 1001 and arg2 set to type; arg1 is 0 on success, -1 if
 				// the file is missing or reading fails, and -2 on timeout.
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = _ArkSSOAgent.READFILE;
 				msg.arg2 = type;
 				File f = new File(path);
 				BufferedReader reader = null;
