@@ -74,18 +74,18 @@ public class _ArkMAMAgent {
 		arkPackageName = packagename;
 	}
 
-	private _ArkMAMAgent(Context mContext) {
+	private _ArkMAMAgent(Context context) {
 		super();
-		this.mContext = mContext;
+		this.mContext = context;
 
 	}
 
 	/**
 	 * Only the first Context is kept. Contexts passed in later calls are ignored.
 	 */
-	public static _ArkMAMAgent getInstance(Context mContext) {
+	public static _ArkMAMAgent getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new _ArkMAMAgent(mContext);
+			mInstance = new _ArkMAMAgent(context);
 		}
 		return mInstance;
 	}
@@ -176,9 +176,9 @@ public class _ArkMAMAgent {
 	 * Only event 1 is handled. Its message arrives Base64-encoded and is passed on decoded. A null
 	 * message is passed on as null.
 	 */
-	public void finishCallBack(int resultcode, int mEventId,
+	public void finishCallBack(int resultcode, int eventId,
 			String resultmessage) {
-		switch (mEventId) {
+		switch (eventId) {
 			case 1:
 				if(resultmessage!=null){
 					resultmessage = Utils.base64Decode(resultmessage);
