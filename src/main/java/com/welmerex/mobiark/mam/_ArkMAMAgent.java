@@ -113,7 +113,7 @@ public class _ArkMAMAgent {
 					mapIntent.putExtra(BROADCASE_APPID, Utils.base64Encode(packgename));
 					mapIntent.putExtra(BROADCASE_APPVERSION,
 							Utils.base64Encode(getSoftwareVersion(mContext)));
-					mapIntent.putExtra("refresh", Utils.base64Encode(0 + ""));
+					mapIntent.putExtra("refresh", Utils.base64Encode("0"));
 					mapIntent.putExtra(BROADCASE_ACTION, Utils.base64Encode(BROADCASE_GETKEYANDPATH));
 					// FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12. It lets the broadcast reach
 					// the ark app even if it has never been started.
@@ -143,8 +143,7 @@ public class _ArkMAMAgent {
 		AppVersionCheckReq req = new AppVersionCheckReq(mSettingInfo, appId, mSettingInfo.getEcid(), appVersion, appType, esn);
 		AppVersionCheckRsp rsp = new AppVersionCheckRsp();
 		try {
-			HttpMsgThread thread = new HttpMsgThread(mContext,req,rsp);
-			thread.start();
+			new HttpMsgThread(mContext,req,rsp).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -369,7 +368,7 @@ public class _ArkMAMAgent {
 				mapIntent.putExtra(BROADCASE_APPID, Utils.base64Encode(packgename));
 				mapIntent.putExtra(BROADCASE_APPVERSION,
 						Utils.base64Encode(getSoftwareVersion(mContext)));
-				mapIntent.putExtra("refresh", Utils.base64Encode(0 + ""));
+				mapIntent.putExtra("refresh", Utils.base64Encode("0"));
 				mapIntent.putExtra(BROADCASE_ACTION, Utils.base64Encode(BROADCASE_SAVEFILE));
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 					mapIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
