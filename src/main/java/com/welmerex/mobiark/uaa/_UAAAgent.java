@@ -210,13 +210,13 @@ public class _UAAAgent {
 			JSONObject saveInfo = new JSONObject(saveText);
 			JSONArray normallog = saveInfo.getJSONArray("normallog");
 
-			JSONObject json_test = new JSONObject();
-			json_test.put("startmillis", startMillis);
-			json_test.put("endmillis", endMillis);
-			json_test.put("activity", path);
-			json_test.put("activitylabel", label==null?"":label);
+			JSONObject logEntry = new JSONObject();
+			logEntry.put("startmillis", startMillis);
+			logEntry.put("endmillis", endMillis);
+			logEntry.put("activity", path);
+			logEntry.put("activitylabel", label==null?"":label);
 
-			normallog.put(json_test);
+			normallog.put(logEntry);
 
 			fileUtil.writeFile(saveInfo.toString());
 		} catch (JSONException e) {
@@ -238,13 +238,13 @@ public class _UAAAgent {
 			JSONObject saveInfo = new JSONObject(saveText);
 			JSONArray customLog = saveInfo.getJSONArray("customlog");
 
-			JSONObject json_test = new JSONObject();
-			json_test.put("eventtime", (new Date().getTime()));
-			json_test.put("eventid", eventId);
-			json_test.put("eventlabel", eventLable);
-			json_test.put("activity", path);
+			JSONObject logEntry = new JSONObject();
+			logEntry.put("eventtime", (new Date().getTime()));
+			logEntry.put("eventid", eventId);
+			logEntry.put("eventlabel", eventLable);
+			logEntry.put("activity", path);
 
-			customLog.put(json_test);
+			customLog.put(logEntry);
 
 			fileUtil.writeFile(saveInfo.toString());
 		} catch (JSONException e) {
@@ -262,14 +262,14 @@ public class _UAAAgent {
 				return;
 			}
 			JSONObject saveInfo = new JSONObject(saveText);
-			JSONArray customLog = saveInfo.getJSONArray("errorinfo");
-			JSONObject json_test = new JSONObject();
-			json_test.put("stacktrace",  errorMessage);
-			json_test.put("time", (new Date().getTime()));
-			json_test.put("activity", "");
-			json_test.put("os_version", Build.VERSION.SDK_INT);
+			JSONArray errorInfo = saveInfo.getJSONArray("errorinfo");
+			JSONObject logEntry = new JSONObject();
+			logEntry.put("stacktrace",  errorMessage);
+			logEntry.put("time", (new Date().getTime()));
+			logEntry.put("activity", "");
+			logEntry.put("os_version", Build.VERSION.SDK_INT);
 
-			customLog.put(json_test);
+			errorInfo.put(logEntry);
 
 			fileUtil.writeFile(saveInfo.toString());
 		} catch (JSONException e) {
