@@ -267,9 +267,9 @@ public class MobileArkSSOAgent
                         ssoconnethandler.removeMessages(1);
                         String resultmessage = intent
                             .getStringExtra(BROADCASE_RESULTMESSAGE);
-                        Set<String> map = intent.getExtras().keySet();
+                        Set<String> keys = intent.getExtras().keySet();
                         HashMap<String, String> params = new HashMap<String, String>();
-                        for (String key : map)
+                        for (String key : keys)
                         {
                             String value = intent.getStringExtra(key);
                             // values may carry SSO credentials, so only the key is logged
