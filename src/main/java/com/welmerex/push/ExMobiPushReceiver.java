@@ -324,7 +324,7 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
 
     }
 
-    public void onPushCallback(String params) {
+    public void onPushCallback(String pushid) {
         if (Utils.isGaeaProcessorActivity(GaeaMain.getGaeaAndroidActivity())) {
             WinManagerModule wmodule = (WinManagerModule) EventManager.getInstance().getModule(0);
             HtmlPage page = wmodule.getActiveWindow().getActivePage();
@@ -354,7 +354,6 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
                 if (page != null && page.js_ != null) {
                     if (page.onpush != null && page.onpush.length() > 0) {
                         JSPushInfo pushinfo = new JSPushInfo();
-                        String pushid = params;
                         if (pushid != null && pushid.length() > 0) {
                             String push_condiction = "where pushid='" + pushid.replace("'", "''") + "'";
                             ArrayList<DocInfo> pushInfoList = Services.docMng.getPushInfoList(push_condiction);
@@ -374,8 +373,7 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
     }
 
     public void cancelNotification(int notifyid, Context context) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifyid >= 0) {
             mNotificationManager.cancel(notifyid);
         } else {
