@@ -541,7 +541,7 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
                             info.put("param", param);
                         }
                         boolean monitor_webview = false;
-                        if (page_main.currentShowWebview != null && page_main.currentShowWebview != null) {
+                        if (page_main.currentShowWebview != null) {
                             page_main.currentShowWebview.handleOnPushEvent(info.toString());
                             if (page_main.currentShowWebview.pushMonitor) {
                                 monitor_webview = true;
