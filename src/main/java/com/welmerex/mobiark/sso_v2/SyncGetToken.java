@@ -101,12 +101,12 @@ public class SyncGetToken {
 
 	/**
 	 * 读取xml文件
-	 * @param FilePath
+	 * @param filePath
 	 * @return xml内容。String
 	 */
-	private static String readFile(String FilePath){
+	private static String readFile(String filePath){
 		
-		File file = new File(FilePath);
+		File file = new File(filePath);
 		BufferedReader reader = null;
 		String result = "";
 		
@@ -144,7 +144,7 @@ public class SyncGetToken {
 	
 	/**
 	 * 从sso注册信息中读取token，或则通过注册信息获取token
-	 * @param DomElement - 注册信息的dom
+	 * @param dom - 注册信息的dom
 	 * @param sPath - sso服务器设置信息xml地址
 	 * @param rPath - sso注册信息xml地址
 	 * @return String - 令牌token
@@ -238,16 +238,16 @@ public class SyncGetToken {
 		
 		if(settingXml != null){
 			settingInfo = new SettingInfo();
-			DomElement dom2 = DomParser.parseXmlText(settingXml);
-			DomElement ip_ = dom2.selectChildNode("ip");
+			DomElement settingDom = DomParser.parseXmlText(settingXml);
+			DomElement ip_ = settingDom.selectChildNode("ip");
 			if(ip_ != null){
 				settingInfo.setIp(ip_.getText());
 			}
-			DomElement port_ = dom2.selectChildNode("port");
+			DomElement port_ = settingDom.selectChildNode("port");
 			if(port_ != null){
 				settingInfo.setPort(port_.getText());
 			}
-			DomElement ec_ = dom2.selectChildNode("ec");
+			DomElement ec_ = settingDom.selectChildNode("ec");
 			if(ec_ != null){
 				settingInfo.setEcid(ec_.getText());
 			}
@@ -286,11 +286,11 @@ public class SyncGetToken {
 
 	/**
 	 * 写入加密的xml文件
-	 * @param FilePath
+	 * @param filePath
 	 */
-	private static void writeFile(String FilePath){
+	private static void writeFile(String filePath){
 		
-		File file = new File(FilePath);
+		File file = new File(filePath);
 		FileOutputStream out = null;
 		
 		try {
