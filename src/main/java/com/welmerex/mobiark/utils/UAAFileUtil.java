@@ -103,9 +103,7 @@ public class UAAFileUtil {
             file.createNewFile();
         } catch (Exception e) {
             try {
-                String _path = file.getParent();
-                File pfile = new File(_path);
-                pfile.mkdirs();
+                new File(file.getParent()).mkdirs();
                 file.createNewFile();
             } catch (Exception e2) {
                 file = null;
