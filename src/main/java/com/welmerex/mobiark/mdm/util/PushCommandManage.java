@@ -16,23 +16,23 @@ public class PushCommandManage {
 	/**
 	 * exe command
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param commandId
 	 * @param commandType
 	 * @param paramvalue
 	 */
-	public static void exeMdmCommand(Context mContext, String commandId,
+	public static void exeMdmCommand(Context context, String commandId,
 			String commandType, String paramvalue) {
 		LogMDM.debugMessage("mdm_PushCommandManage:" + commandType + "_"
 				+ commandId);
-		MobiDMAgent dma = MobiDMAgent.getMobiDMAgent(mContext);
+		MobiDMAgent dma = MobiDMAgent.getMobiDMAgent(context);
 		try {
 			if (commandType.equals("idle")) {
 				LogMDM.debugMessage("commandType is idle");
 			} else if (commandType
 					.equals("mdm_reloadconf")) {
-				String arkIp = Utils.getPreference(mContext, "settingforip", "");
-				String arkPort=Utils.getPreference(mContext, "settingofport", "");
+				String arkIp = Utils.getPreference(context, "settingforip", "");
+				String arkPort=Utils.getPreference(context, "settingofport", "");
 				String path="https://"+arkIp+":"+arkPort+"/clientdownload?"+paramvalue;
 				dma.mobiReloadconf(commandId,path);
 			} else if (commandType.equals("mdm_lock")) {
@@ -41,7 +41,7 @@ public class PushCommandManage {
 				dma.mobiClean(commandId);
 			} else if (commandType
 					.equals("mdm_location")) {
-				dma.mobiLocation(commandId, mContext);
+				dma.mobiLocation(commandId, context);
 			} else if (commandType
 					.equals("mdm_report")) {
 				dma.mobiReport(commandId);
