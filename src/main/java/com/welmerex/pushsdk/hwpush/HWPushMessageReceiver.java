@@ -101,7 +101,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             context.sendBroadcast(intent);
 
             // The preference is stored as the string "true". A missing value reads as "false".
-            boolean needdefaultnotify = "true".equals((String) Utils.getPreference(context,"userdefaultnotify","false"));
+            boolean needdefaultnotify = "true".equals(Utils.getPreference(context,"userdefaultnotify","false"));
             Log.d("needdefaultnotify = " + needdefaultnotify);
         }catch (Exception e){
             e.printStackTrace();
