@@ -78,13 +78,13 @@ public class HWPushMessageReceiver extends PushReceiver {
             String type = Utils.pasermessagetype(content);
             // Tags the payload with "##1##" and its parsed type. For example, content "abc" with
             // type "t" becomes "abc##1##t".
-            String new_p = content + "##1##" +type;
-            Log.d("new p = " + new_p);
+            String taggedContent = content + "##1##" +type;
+            Log.d("new p = " + taggedContent);
 
             PushMessage pushMessage = new PushMessage();
             pushMessage.setMessageeven(1);
             pushMessage.setFrom("HUWWEIPASSTHROUGH");
-            pushMessage.setMessageinfo(new_p);
+            pushMessage.setMessageinfo(taggedContent);
 
             Intent intent = new Intent();
             intent.setAction(context.getApplicationContext().getPackageName() +
@@ -92,7 +92,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             // setPackage keeps the broadcast inside this app. The action is also prefixed with the
             // package name.
             intent.setPackage(context.getApplicationContext().getPackageName());
-            intent.putExtra("messagecontent", new_p);
+            intent.putExtra("messagecontent", taggedContent);
             Bundle bundle2 = new Bundle();
             bundle2.putSerializable("pushmessageinfo", pushMessage);
             intent.putExtras(bundle2);
