@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class ExmobiSdkUmengMtj {
 	
-	public static void init(String mAppKey, String mChannelId , Context context){
-		MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(context,mAppKey,mChannelId,MobclickAgent.EScenarioType.E_UM_NORMAL);
+	public static void init(String appKey, String channelId , Context context){
+		MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(context,appKey,channelId,MobclickAgent.EScenarioType.E_UM_NORMAL);
 		MobclickAgent.startWithConfigure(config);
 		/**
 		 * 禁止默认的页面统计方式，这样将不会再自动统计Activity。
@@ -22,18 +22,18 @@ public class ExmobiSdkUmengMtj {
 	
 	/**
 	 * 指定Activity页面打开时进行统计，建议在每个Activity的onResume函数中调用本函数
-	 * @param mContext 传入Context对象，这里建议使用ActivityName.this
+	 * @param context 传入Context对象，这里建议使用ActivityName.this
 	 */
-	public static void onResume(Context mContext){
-		MobclickAgent.onResume(mContext);
+	public static void onResume(Context context){
+		MobclickAgent.onResume(context);
 	}
 	
 	/**
 	 * 指定Activity页面结束时进行统计，建议在每个Activity的onPause函数中调用本函数
-	 * @param mContext 传入Context对象，这里建议使用ActivityName.this
+	 * @param context 传入Context对象，这里建议使用ActivityName.this
 	 */
-	public static void onPause(Context mContext){
-		MobclickAgent.onPause(mContext);
+	public static void onPause(Context context){
+		MobclickAgent.onPause(context);
 	}
 	
 	
@@ -54,9 +54,9 @@ public class ExmobiSdkUmengMtj {
 	 * 传入的JSON字符串中 id 为事件ID，params 为事件属性，counter 为计数值；
 	 * 没有 params 时只统计事件ID，没有 counter 时统计事件ID和属性。
 	 * @param eventId 包含事件信息的JSON字符串
-	 * @param mContext 传入Context对象，这里建议使用ActivityName.this
+	 * @param context 传入Context对象，这里建议使用ActivityName.this
 	 */
-	 public static void onEvent(String eventId,Context mContext){
+	 public static void onEvent(String eventId,Context context){
 		 // The event is reported in stages. Invalid JSON or a missing id drops it. A missing or
 		 // non-object params reports only the id. A missing or non-integer counter reports the id
 		 // with its params. Otherwise all three are reported.
@@ -77,7 +77,7 @@ public class ExmobiSdkUmengMtj {
 			 JSONObject objParams = jsonObject.getJSONObject("params");
 			 params = Util.jsonToMap(objParams);
 		 }catch (JSONException e02){
-			 MobclickAgent.onEvent(mContext,eventID);
+			 MobclickAgent.onEvent(context,eventID);
 			 return;
 		 }
 		 
@@ -87,10 +87,10 @@ public class ExmobiSdkUmengMtj {
 			 // the value 3.
 			 counterInt = jsonObject.getInt("counter");
 		 }catch (JSONException e03){
-			 MobclickAgent.onEvent(mContext,eventID,Util.toString(params));
+			 MobclickAgent.onEvent(context,eventID,Util.toString(params));
 			 return;
 		 }
-		 MobclickAgent.onEventValue(mContext,eventID,Util.toString(params), counterInt);
+		 MobclickAgent.onEventValue(context,eventID,Util.toString(params), counterInt);
 	 }
 	 
 	 public static void setCatchUncaughtExceptions(Boolean mPlayServices){
