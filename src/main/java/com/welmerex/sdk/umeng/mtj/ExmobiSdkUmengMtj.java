@@ -93,13 +93,13 @@ public class ExmobiSdkUmengMtj {
 		 MobclickAgent.onEventValue(context,eventID,Util.toString(params), counterInt);
 	 }
 	 
-	 public static void setCatchUncaughtExceptions(Boolean mPlayServices){
+	 public static void setCatchUncaughtExceptions(Boolean catchExceptions){
 		 // A null argument is treated as false.
-		 boolean isEnablePlayServices = false;
-		 if(null != mPlayServices){
-			 isEnablePlayServices = mPlayServices;
+		 boolean isCatchExceptions = false;
+		 if(null != catchExceptions){
+			 isCatchExceptions = catchExceptions;
 		 }
-		 if(isEnablePlayServices){
+		 if(isCatchExceptions){
 			 MobclickAgent.setCatchUncaughtExceptions(true);
 		 }else{
 			 MobclickAgent.setCatchUncaughtExceptions(false);
