@@ -89,10 +89,10 @@ public class mobSdkEngine {
 			// 反射机制
 			String reflectClass = "com.welmerex.gaea.export.mob.ExmobiSdkMobEngine";
 			Class<?> class_reflect = Class.forName(reflectClass);
-			Method method_loginRsp = class_reflect.getMethod("onResp",
+			Method method_onResp = class_reflect.getMethod("onResp",
 					new Class[] { String.class });
-			method_loginRsp.setAccessible(true);
-			method_loginRsp.invoke(class_reflect, jsonRsp.toString());
+			method_onResp.setAccessible(true);
+			method_onResp.invoke(class_reflect, jsonRsp.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
