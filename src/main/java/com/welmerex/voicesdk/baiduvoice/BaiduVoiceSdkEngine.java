@@ -46,10 +46,10 @@ public class BaiduVoiceSdkEngine {
 		try {
 			String classpath = "com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine";
 			Class<?> obj = Class.forName(classpath);
-			Method method_loginRsp = obj.getMethod("onRecordResp", String.class);
-			method_loginRsp.setAccessible(true);
+			Method method_onRecordResp = obj.getMethod("onRecordResp", String.class);
+			method_onRecordResp.setAccessible(true);
 			// The Class object is passed as the receiver; a static method ignores it.
-			method_loginRsp.invoke(obj, jsonObject.toString());
+			method_onRecordResp.invoke(obj, jsonObject.toString());
 		} catch (Exception e) {
 
 			e.printStackTrace();
