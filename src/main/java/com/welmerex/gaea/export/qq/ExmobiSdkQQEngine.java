@@ -31,11 +31,11 @@ public class ExmobiSdkQQEngine {
 	public static void setAppId(String appid) {
 		mAppid = appid;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("setAppId", String.class);
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class, appid);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("setAppId", String.class);
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class, appid);
 		}catch(Exception e) {
 			Log.e(TAG, "===== setAppId fail====");
 		}
@@ -43,11 +43,11 @@ public class ExmobiSdkQQEngine {
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("onActivityResult", Integer.class, Integer.class, Intent.class);
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class, requestCode, resultCode, data);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("onActivityResult", Integer.class, Integer.class, Intent.class);
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class, requestCode, resultCode, data);
 		}catch(Exception e) {
 			Log.e(TAG, "===== onActivityResult fail====");
 		}
@@ -56,11 +56,11 @@ public class ExmobiSdkQQEngine {
 	public static void setContext(Context context) {
 		mContext = context;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("setContext", Context.class);
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class, context);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("setContext", Context.class);
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class, context);
 		}catch(Exception e) {
 			Log.e(TAG, "===== setContext fail====");
 		}
@@ -76,27 +76,27 @@ public class ExmobiSdkQQEngine {
 		// App id and context are handed to the SDK class before its init is invoked.
 		setAppId(mAppid);
 		setContext(context);
-		Class temp_class = null;
+		Class sdk_class = null;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("init");
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("init");
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class);
 		}catch(Exception e) {
 			Log.e(TAG, "===== init fail====");
 		}
 		
-		// temp_class stays null only when Class.forName failed. If only init failed, setAppName is
+		// sdk_class stays null only when Class.forName failed. If only init failed, setAppName is
 		// still attempted.
-		if(temp_class != null) {
+		if(sdk_class != null) {
 			try {
 				// The app name is looked up at runtime from the string resource named
 				// "R.string.exmobi_app_name".
 				String app_name = context.getString(Utils.getResourcesIdentifier(context, "R.string.exmobi_app_name"));
-				Method temp_method = temp_class.getMethod("setAppName", String.class);
-	        	temp_method.setAccessible(true);
-	            temp_method.invoke(temp_class, app_name);
+				Method sdk_method = sdk_class.getMethod("setAppName", String.class);
+	        	sdk_method.setAccessible(true);
+	            sdk_method.invoke(sdk_class, app_name);
 			}catch(Exception e) {
 				Log.e(TAG, "===== setAppName fail====");
 			}
@@ -111,11 +111,11 @@ public class ExmobiSdkQQEngine {
 	public static void login(String appid, Function call_back_f) {
 		loginFunction = call_back_f ;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("login", String.class);
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class, appid);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("login", String.class);
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class, appid);
 		}catch(Exception e) {
 			Log.e(TAG, "===== login fail====");
 		}
@@ -146,11 +146,11 @@ public class ExmobiSdkQQEngine {
 	
 	public static void logout() {
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("logout");
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("logout");
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class);
 		}catch(Exception e) {
 			Log.e(TAG, "===== logout fail====");
 		}
@@ -159,12 +159,12 @@ public class ExmobiSdkQQEngine {
 	public static boolean isLogin() {
 		boolean ret = false;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("isLogin");
-        	temp_method.setAccessible(true);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("isLogin");
+        	sdk_method.setAccessible(true);
             // A null or non-Boolean result, or any reflection failure, yields false.
-            Object obj = temp_method.invoke(temp_class);
+            Object obj = sdk_method.invoke(sdk_class);
             if(obj != null && obj instanceof Boolean) {
             	ret = (Boolean)obj;
             }
@@ -177,11 +177,11 @@ public class ExmobiSdkQQEngine {
 	public static void getUserInfo(String token, Function call_back_f) {
 		mGetUserInfoFunction = call_back_f;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("getUserInfo", String.class);
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class, token);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("getUserInfo", String.class);
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class, token);
 		}catch(Exception e) {
 			Log.e(TAG, "===== getUserInfo fail====");
 		}
@@ -213,11 +213,11 @@ public class ExmobiSdkQQEngine {
 		mHandler = background_handle;
 		shareFunction = call_back_f;
 		try {
-			String temp_cls = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
-			Class temp_class = Class.forName(temp_cls);
-        	Method temp_method = temp_class.getMethod("shareQQMessage", String.class, String.class, Integer.class, String.class, String.class, String.class);
-        	temp_method.setAccessible(true);
-            temp_method.invoke(temp_class, json_msg, share_img, qq_share_type, title, url, description);
+			String sdk_class_name = "com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine";
+			Class sdk_class = Class.forName(sdk_class_name);
+        	Method sdk_method = sdk_class.getMethod("shareQQMessage", String.class, String.class, Integer.class, String.class, String.class, String.class);
+        	sdk_method.setAccessible(true);
+            sdk_method.invoke(sdk_class, json_msg, share_img, qq_share_type, title, url, description);
 		}catch(Exception e) {
 			Log.e(TAG, "===== shareQQMessage fail====");
 		}
