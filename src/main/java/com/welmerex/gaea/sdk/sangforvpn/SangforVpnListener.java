@@ -28,7 +28,7 @@ public class SangforVpnListener implements IVpnDelegate {
 	public SangforVpnListener(Context context){
 	}
     @Override
-    public void reloginCallback(int arg0, int arg1) {
+    public void reloginCallback(int status, int result) {
     }
 
 	@Override
