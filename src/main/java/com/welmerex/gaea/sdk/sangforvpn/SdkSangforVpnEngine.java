@@ -76,8 +76,7 @@ public class SdkSangforVpnEngine {
 	 * @return 是否初始化成功
 	 */
 	public static  boolean initSslVpn() {
-		boolean ret = VpnUtil.initSslVpn();
-		return ret;
+		return VpnUtil.initSslVpn();
 	}
 	
 	/**
@@ -88,8 +87,7 @@ public class SdkSangforVpnEngine {
 	public static  boolean doVpnLogin(Integer authType, String pin) {
 		// Unboxing authType here means a null value throws NullPointerException before VpnUtil is
 		// reached.
-		boolean ret = VpnUtil.doVpnLogin(authType, pin);
-		return ret;
+		return VpnUtil.doVpnLogin(authType, pin);
 	}
 	
 	/**
@@ -97,8 +95,7 @@ public class SdkSangforVpnEngine {
 	 * @return 是否成功调用注销
 	 */
 	public static  boolean stopVpn() {
-		boolean ret = VpnUtil.stopVpn();
-		return ret;
+		return VpnUtil.stopVpn();
 	}
 	
 	/**
