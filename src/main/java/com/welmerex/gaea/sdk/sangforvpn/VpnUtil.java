@@ -26,13 +26,13 @@ public class VpnUtil {
 			SangforNbAuth sfAuth = SangforNbAuth.getInstance_2();
 			String vpnIp = SdkSangforVpnEngine.vpnIp_;
 			try {
-				String vpnIp0 = "";
+				String host = "";
 				if (vpnIp.length() > 0) {
-					vpnIp0 = vpnIp;
+					host = vpnIp;
 				}
 				// An empty vpnIp_ is passed through unchanged. InetAddress.getByName resolves an
 				// empty name to the loopback address.
-				iAddr = InetAddress.getByName(vpnIp0);
+				iAddr = InetAddress.getByName(host);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				return false;
@@ -67,7 +67,7 @@ public class VpnUtil {
 		Log.d(TAG, "doVpnLogin authType " + authType);
 		boolean ret = false;
 		try{
-			SangforNbAuth sForward = SangforNbAuth.getInstance_2();
+			SangforNbAuth sfAuth = SangforNbAuth.getInstance_2();
 			// A negative authType picks password login (1) if either name or password is
 			// non-empty, and certificate login (0) otherwise.
 			if(authType<0){
@@ -79,23 +79,23 @@ public class VpnUtil {
 			}
 			switch (authType) {
 				case 0: // 证书登录,0
-					sForward.setLoginParam("CertAuth.Certs.PassWord", SdkSangforVpnEngine.certPassword_);
-					sForward.setLoginParam("CertAuth.Certs.P12File", SdkSangforVpnEngine.certFile_);
-					ret = sForward.vpnLogin(0);
+					sfAuth.setLoginParam("CertAuth.Certs.PassWord", SdkSangforVpnEngine.certPassword_);
+					sfAuth.setLoginParam("CertAuth.Certs.P12File", SdkSangforVpnEngine.certFile_);
+					ret = sfAuth.vpnLogin(0);
 					break;
 				case 1: // 用户名/密码登录,1
 					String name = SdkSangforVpnEngine.authName_;
-					String pin1 = SdkSangforVpnEngine.authPassword_;
-					sForward.setLoginParam("NamePasswordAuth.name", name);
-					sForward.setLoginParam("NamePasswordAuth.password", pin1);
-					ret = sForward.vpnLogin(1);
+					String password = SdkSangforVpnEngine.authPassword_;
+					sfAuth.setLoginParam("NamePasswordAuth.name", name);
+					sfAuth.setLoginParam("NamePasswordAuth.password", password);
+					ret = sfAuth.vpnLogin(1);
 					break;
 				case 2: // 短信登录, 2
-					sForward.setLoginParam("Message.Auth.Code", smsCode);
-					ret = sForward.vpnLogin(2);
+					sfAuth.setLoginParam("Message.Auth.Code", smsCode);
+					ret = sfAuth.vpnLogin(2);
 					break;
 				case 3: // 认证新的登录， 3
-					ret = sForward.vpnLogin(3);
+					ret = sfAuth.vpnLogin(3);
 					break;
 				// For an unknown type no login is started and false is returned.
 				default:
