@@ -119,11 +119,11 @@ public class SdkSangforVpnEngine {
 	 */
 	public static  void onvpnCallback(Integer vpnResult) {
 		try{
-			String temp_cls = "com.welmerex.gaea.export.sangforvpn.ExmobiSdkSanforVpnEngine";
-			Class temp_class = Class.forName(temp_cls);
-	    	Method temp_method = temp_class.getMethod("onvpnCallback", Integer.class);
-	    	temp_method.setAccessible(true);
-	        temp_method.invoke(temp_class, vpnResult);
+			String export_class_name = "com.welmerex.gaea.export.sangforvpn.ExmobiSdkSanforVpnEngine";
+			Class export_class = Class.forName(export_class_name);
+	    	Method export_method = export_class.getMethod("onvpnCallback", Integer.class);
+	    	export_method.setAccessible(true);
+	        export_method.invoke(export_class, vpnResult);
 		}catch(Exception e){
 			Log.e("SdkSangforVpnEngine", "===== onvpnCallback fail====");
 		}
@@ -137,11 +137,11 @@ public class SdkSangforVpnEngine {
 	 */
 	public static  void onvpnStopCallback(Integer vpnResult) {
 		try{
-			String temp_cls = "com.welmerex.gaea.export.sangforvpn.ExmobiSdkSanforVpnEngine";
-			Class temp_class = Class.forName(temp_cls);
-	    	Method temp_method = temp_class.getMethod("onvpnStopCallback", Integer.class);
-	    	temp_method.setAccessible(true);
-	        temp_method.invoke(temp_class, vpnResult);
+			String export_class_name = "com.welmerex.gaea.export.sangforvpn.ExmobiSdkSanforVpnEngine";
+			Class export_class = Class.forName(export_class_name);
+	    	Method export_method = export_class.getMethod("onvpnStopCallback", Integer.class);
+	    	export_method.setAccessible(true);
+	        export_method.invoke(export_class, vpnResult);
 		}catch(Exception e){
 			Log.e("SdkSangforVpnEngine", "===== onvpnStopCallback fail====");
 		}
