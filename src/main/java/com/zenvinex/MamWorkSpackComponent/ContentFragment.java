@@ -118,7 +118,7 @@ public class ContentFragment extends BaseFragment {
         gxwj_layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!StringUtils.isEmpty(GlobalSet.encrykey)){
                     Intent intent = new Intent(mActivity, EnterpriseDocActivity.class);
                     intent.putExtra("type",DocumentList.FILE_TYPE.SHARE.getValue());
@@ -131,7 +131,7 @@ public class ContentFragment extends BaseFragment {
         grwj_layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!StringUtils.isEmpty(GlobalSet.encrykey)){
                     Intent intent = new Intent(mActivity, EnterpriseDocActivity.class);
                     intent.putExtra("type",DocumentList.FILE_TYPE.PERSON.getValue());
@@ -144,7 +144,7 @@ public class ContentFragment extends BaseFragment {
         mobark_filetrans_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!StringUtils.isEmpty(GlobalSet.encrykey)){
                     Intent intent = new Intent(mActivity, FileTransActivity.class);
                     mActivity.startActivity(intent);
@@ -157,7 +157,7 @@ public class ContentFragment extends BaseFragment {
         mobark_downloaded_item.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!StringUtils.isEmpty(GlobalSet.encrykey)){
                     Intent intent = new Intent(mActivity, DocDownloadedActivity.class);
                     mActivity.startActivity(intent);

@@ -576,7 +576,7 @@ public class IMFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		
 	}
 
