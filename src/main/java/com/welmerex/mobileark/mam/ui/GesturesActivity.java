@@ -58,8 +58,8 @@ public class GesturesActivity extends Activity {
 		gestureView.setOnCompleteListener(new GestureView.OnCompleteListener() {
 
 			@Override
-			public void onComplete(String mPassword) {
-				String encodedPwd = new Md5Utils().toMd5(mPassword, "");
+			public void onComplete(String inputPassword) {
+				String encodedPwd = new Md5Utils().toMd5(inputPassword, "");
 				if (encodedPwd.equals(password)) {
 					_ArkMAMAgent.getInstance(mContext).finishCallBack(0, 2, null);
 					finish();
