@@ -45,11 +45,11 @@ public class BaiduVoiceSdkEngine {
 		}
 		try {
 			String classpath = "com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine";
-			Class<?> obj = Class.forName(classpath);
-			Method method_onRecordResp = obj.getMethod("onRecordResp", String.class);
+			Class<?> engineClass = Class.forName(classpath);
+			Method method_onRecordResp = engineClass.getMethod("onRecordResp", String.class);
 			method_onRecordResp.setAccessible(true);
 			// The Class object is passed as the receiver; a static method ignores it.
-			method_onRecordResp.invoke(obj, jsonObject.toString());
+			method_onRecordResp.invoke(engineClass, jsonObject.toString());
 		} catch (Exception e) {
 
 			e.printStackTrace();
