@@ -789,9 +789,9 @@ public class ExMobiPushReceiver extends MessageChannelEventBReceiver {
                                             Global.getGlobal().currentApp_.length() > 0 &&
                                             !appid.equalsIgnoreCase(Global.getGlobal().currentApp_)) {
                                         WinManagerModule module = (WinManagerModule) EventManager.getInstance().getModule(0);
-                                        SendCloseAppMsgEvent CloseAppEvent = new SendCloseAppMsgEvent(Global.getGlobal().currentApp_);
-                                        CloseAppEvent.isNeedSendCloseMsg_ = false;
-                                        EventManager.getInstance().postEvent(3, CloseAppEvent, GaeaMain.getContext());
+                                        SendCloseAppMsgEvent closeAppMsgEvent = new SendCloseAppMsgEvent(Global.getGlobal().currentApp_);
+                                        closeAppMsgEvent.isNeedSendCloseMsg_ = false;
+                                        EventManager.getInstance().postEvent(3, closeAppMsgEvent, GaeaMain.getContext());
                                         CloseApplicationEvent closeevent = new CloseApplicationEvent();
                                         closeevent.closeAppIndex_ = module.activeWindowIndex_;
                                         closeevent.isNeedSendCloseMsg_ = true;
