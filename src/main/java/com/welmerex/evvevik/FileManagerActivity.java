@@ -221,13 +221,13 @@ public class FileManagerActivity extends ListActivity {
 
 			private boolean first = isPathExist || icicle != null;
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (first) {
 					first = false;
 					return;
 				}
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					rootFile = new File(fileroots[0]);
 					break;
@@ -239,13 +239,13 @@ public class FileManagerActivity extends ListActivity {
 					// front of the spinner list, so position n maps to sdcardpaths[n - 2]. The
 					// labels and paths are added in the same loop, so their indexes line up.
 					if (sdcardpaths != null && sdcardpaths.length > 0)
-						rootFile = new File(sdcardpaths[arg2 - 2]);
+						rootFile = new File(sdcardpaths[position - 2]);
 					break;
 				}
 				browseTo(rootFile);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});

@@ -219,10 +219,10 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 					ArrayAdapter adapter = new ArrayAdapter<String>(HtmlViewActivity.this,android.R.layout.simple_expandable_list_item_1,listtext);
 					listview.setAdapter(adapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							ListView listview = (ListView)HtmlViewActivity.this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.pagelist"));
 							listview.setVisibility(View.GONE);
-							doOpenWindow(4 + arg2);
+							doOpenWindow(4 + position);
 						}
 					});
 				}

@@ -329,11 +329,11 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 					{
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 						{
 							ListView listview = (ListView)findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.pagelist"));
 							listview.setVisibility(View.GONE);
-							doOpenWindow(arg2 + 4);
+							doOpenWindow(position + 4);
 						}
 					});
 				}

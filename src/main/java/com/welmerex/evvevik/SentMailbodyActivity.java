@@ -1256,17 +1256,17 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		sentfromSpinner.setAdapter(aspnCountries);
 		sentfromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) 
 			{
-				if(list.get(arg2).name != null)
-					message.mailaccount  = list.get(arg2).name + "<"+list.get(arg2).mailaccount+">";
+				if(list.get(position).name != null)
+					message.mailaccount  = list.get(position).name + "<"+list.get(position).mailaccount+">";
 				else
-				    message.mailaccount = list.get(arg2).mailaccount;
-				mailname = list.get(arg2).mailaccount;
+				    message.mailaccount = list.get(position).mailaccount;
+				mailname = list.get(position).mailaccount;
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}});
 		if(position != -1)
