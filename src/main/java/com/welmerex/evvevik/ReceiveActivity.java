@@ -709,7 +709,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 								if (pitem != null) {
 									pitem.setOnClickListener(new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dlg.dismiss();
 											String attchId = attch.getId();
 											String attchName = attch.getFilename();
@@ -741,7 +741,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 								if (ditem != null) {
 									ditem.setOnClickListener(new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dlg.dismiss();
 											String attchId = attch.getId();
 											String attchName = attch.getFilename();
@@ -758,7 +758,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 								if (oitem != null) {
 									oitem.setOnClickListener(new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dlg.dismiss();
 											String attchId = attch.getId();
 											String attchName = attch.getFilename();

@@ -158,7 +158,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb0.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(0);
             }
 
@@ -166,7 +166,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb1.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(1);
             }
 
@@ -174,7 +174,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb2.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(2);
             }
 
@@ -182,7 +182,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb3.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(3);
             }
 
@@ -190,7 +190,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb4.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(4);
             }
 
@@ -199,7 +199,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb5.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(5);
             }
 
@@ -208,7 +208,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb6.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(6);
             }
 
@@ -217,7 +217,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb7.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(7);
             }
 
@@ -226,7 +226,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb8.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(8);
             }
 
@@ -235,7 +235,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb9.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setvalue(9);
             }
 
@@ -244,7 +244,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb_cancel.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cleanvalue();;
             }
 
@@ -253,7 +253,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
         pb_del.setOnClickListener(new Button.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deletelastvalue();
             }
 

@@ -589,7 +589,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 								if(pitemView!=null){
 									pitemView.setOnClickListener(new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dlg.dismiss();
 											String attchId = attch.getId();
 				    						String attchName = attch.getFilename();
@@ -608,7 +608,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 								if(downloaditemView!=null){
 									downloaditemView.setOnClickListener(new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dlg.dismiss();
 											String attchId = attch.getId();
 				    						String attchName = attch.getFilename();
@@ -621,7 +621,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 								if(openfileitemView!=null){
 									openfileitemView.setOnClickListener(new OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dlg.dismiss();
 											String attchId = attch.getId();
 				    						String attchName = attch.getFilename();

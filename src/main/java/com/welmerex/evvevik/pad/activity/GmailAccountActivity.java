@@ -320,7 +320,7 @@ public class GmailAccountActivity extends BaseActivity {
         				//选择项显示
                 		imageright.setBackgroundResource(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.drawable.evvevik_addaccount"));
                 		imageright.setOnClickListener(new View.OnClickListener(){
-        					public void onClick(View arg0) {
+        					public void onClick(View v) {
         						startAddmail("");
         					}
         				});
@@ -349,7 +349,7 @@ public class GmailAccountActivity extends BaseActivity {
         	
         }
         itemView.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startGmailSetting(item.text,item.mailaccount);
 			}
 		});

@@ -58,7 +58,7 @@ public class SettingPasswordActivity extends BaseActivity {
         goBackText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 exit();
             }
         });
@@ -91,7 +91,7 @@ public class SettingPasswordActivity extends BaseActivity {
         sureText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String originpsw = originpswEdit.getText().toString();
 
                 String newpsw = newpswEdit.getText().toString();
