@@ -247,16 +247,16 @@ public class SettingEditFilterActivity extends BaseActivity {
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					TextView mBlackList = (TextView) findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),
                 "R.id.evvevik_setting_blacklist"));
 					mBlackList
@@ -265,7 +265,7 @@ public class SettingEditFilterActivity extends BaseActivity {
                 "R.id.evvevik_setting_whitelist"));
 					mWhiteList
 							.setBackgroundResource(ActivityUtil.getResourcesIdentifier(SettingEditFilterActivity.this, "R.drawable.evvevik_setting_mailfilter_addmore"));
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					TextView mWhiteList = (TextView) findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),
                 "R.id.evvevik_setting_whitelist"));
 					mWhiteList

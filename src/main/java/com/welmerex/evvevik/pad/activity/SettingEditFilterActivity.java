@@ -270,18 +270,18 @@ public class SettingEditFilterActivity extends BaseActivity {
 		mPager.setAdapter(new ViewPagerAdapter(mListViews));
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			// Keeps the tab backgrounds in line with swipes. Only pages 0 and 1 exist, so other
 			// indices are not handled.
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					TextView text = (TextView) findViewById(ActivityUtil
 							.getResourcesIdentifier(getApplicationContext(),
 									"R.id.evvevik_setting_blacklist"));
@@ -296,7 +296,7 @@ public class SettingEditFilterActivity extends BaseActivity {
 							.getResourcesIdentifier(
 									SettingEditFilterActivity.this,
 									"R.drawable.evvevik_setting_mailfilter_addmore"));
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					TextView text = (TextView) findViewById(ActivityUtil
 							.getResourcesIdentifier(getApplicationContext(),
 									"R.id.evvevik_setting_whitelist"));
