@@ -335,26 +335,26 @@ public class GmailSetActivity extends BaseActivity {
 							// 如果选中，显示密码
 							mailpassmod
 									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-							Editable etable = mailpassmod.getText();
-							Selection.setSelection(etable, etable.length());
+							Editable passwordText = mailpassmod.getText();
+							Selection.setSelection(passwordText, passwordText.length());
 							
 							smtppasswordEdit
 							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-							Editable etable1 = smtppasswordEdit.getText();
-							Selection.setSelection(etable1, etable1.length());
+							Editable smtpPasswordText = smtppasswordEdit.getText();
+							Selection.setSelection(smtpPasswordText, smtpPasswordText.length());
 							
 						} else {
 							mailpassmod
 									.setInputType(InputType.TYPE_CLASS_TEXT
 											| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-							Editable etable = mailpassmod.getText();
-							Selection.setSelection(etable, etable.length());
+							Editable passwordText = mailpassmod.getText();
+							Selection.setSelection(passwordText, passwordText.length());
 							
 							smtppasswordEdit
 							.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-							Editable etable1 = smtppasswordEdit.getText();
-							Selection.setSelection(etable1, etable1.length());
+							Editable smtpPasswordText = smtppasswordEdit.getText();
+							Selection.setSelection(smtpPasswordText, smtpPasswordText.length());
 						}
 
 					}

@@ -439,9 +439,9 @@ public class MailGuide1Activity extends BaseActivity {
 				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
-			Editable etable = passwordEdit.getText();
-			if (etable != null) {
-				Selection.setSelection(etable, etable.length());
+			Editable passwordText = passwordEdit.getText();
+			if (passwordText != null) {
+				Selection.setSelection(passwordText, passwordText.length());
 			}
 		}
 
@@ -452,9 +452,9 @@ public class MailGuide1Activity extends BaseActivity {
 				smtppasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
-			Editable etable = smtppasswordEdit.getText();
-			if (etable != null) {
-				Selection.setSelection(etable, etable.length());
+			Editable smtpPasswordText = smtppasswordEdit.getText();
+			if (smtpPasswordText != null) {
+				Selection.setSelection(smtpPasswordText, smtpPasswordText.length());
 			}
 		}
 	}
