@@ -385,9 +385,9 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				v.setTag(true);
 
 				if(v!=senttosubjectinfo){
-					Drawable dr3=SentMailbodyActivity.this.getResources().getDrawable(ActivityUtil.getResourcesIdentifier(SentMailbodyActivity.this.getApplicationContext(),"R.drawable.evvevik_add_edittext_pressed"));
-					dr3.setBounds(0, 0, dr3.getIntrinsicWidth(), dr3.getIntrinsicHeight());
-					v.setCompoundDrawables(null,null,dr3,null);
+					Drawable rightDrawable=SentMailbodyActivity.this.getResources().getDrawable(ActivityUtil.getResourcesIdentifier(SentMailbodyActivity.this.getApplicationContext(),"R.drawable.evvevik_add_edittext_pressed"));
+					rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
+					v.setCompoundDrawables(null,null,rightDrawable,null);
 
 				}
 			}
@@ -396,9 +396,9 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				if(isPressed){
 
 					if(v!=senttosubjectinfo){
-						Drawable dr3=SentMailbodyActivity.this.getResources().getDrawable(ActivityUtil.getResourcesIdentifier(SentMailbodyActivity.this.getApplicationContext(),"R.drawable.evvevik_add_edittext"));
-						dr3.setBounds(0, 0, dr3.getIntrinsicWidth(), dr3.getIntrinsicHeight());
-						v.setCompoundDrawables(null,null,dr3,null);
+						Drawable rightDrawable=SentMailbodyActivity.this.getResources().getDrawable(ActivityUtil.getResourcesIdentifier(SentMailbodyActivity.this.getApplicationContext(),"R.drawable.evvevik_add_edittext"));
+						rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
+						v.setCompoundDrawables(null,null,rightDrawable,null);
 					}
 					v.setTag(false);
 				}
