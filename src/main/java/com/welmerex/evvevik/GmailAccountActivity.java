@@ -284,9 +284,9 @@ public class GmailAccountActivity extends BaseActivity {
 										.get(AppConstants.defaultmailaccount);
 								boolean ishasdefaultmail = false;
 								for (int i = 0; i < totalItems.size(); i++) {
-									MailAccountInfo item1 = totalItems.get(i);
+									MailAccountInfo serverInfo = totalItems.get(i);
 									if (defaultmail != null) {
-										if (item1.mailaccount
+										if (serverInfo.mailaccount
 												.equals(defaultmail)) {
 											ishasdefaultmail = true;
 										}
@@ -299,38 +299,38 @@ public class GmailAccountActivity extends BaseActivity {
 										// addMailAccount with the server values.
 										boolean isExist = false;
 										for (int j = 0; j < infos.size(); j++) {
-											MailAccountInfo item2 = infos
+											MailAccountInfo localInfo = infos
 													.get(j);
-											if (item1.mailaccount
-													.equals(item2.mailaccount)) {
+											if (serverInfo.mailaccount
+													.equals(localInfo.mailaccount)) {
 												isExist=true;
 												boolean nameok = false;
-												if (item1.mailname != null
-														&& item1.mailname
-																.equals(item2.mailname)) {
+												if (serverInfo.mailname != null
+														&& serverInfo.mailname
+																.equals(localInfo.mailname)) {
 													nameok = true;
 												}
 												if (nameok) {
 													boolean nickok = false;
-													if (item1.name != null
-															&& item1.name
-																	.equals(item2.name)) {
+													if (serverInfo.name != null
+															&& serverInfo.name
+																	.equals(localInfo.name)) {
 														nickok = true;
 													}
 													if (nickok) {
 														boolean defaultfome = false;
-														if (item1.defaultfrom == item2.defaultfrom) {
+														if (serverInfo.defaultfrom == localInfo.defaultfrom) {
 															defaultfome = true;
 														}
 														if (defaultfome) {
 															boolean signOk = false;
-															if (item1.mailsigntext
-																	.equals(item2.mailsigntext)) {
+															if (serverInfo.mailsigntext
+																	.equals(localInfo.mailsigntext)) {
 																signOk = true;
 															}
 															if (signOk) {
 																boolean authstatusOK = false;
-																if (item1.authStatus == item2.authStatus) {
+																if (serverInfo.authStatus == localInfo.authStatus) {
 																	authstatusOK = true;
 																}
 																if (authstatusOK) {
@@ -367,24 +367,24 @@ public class GmailAccountActivity extends BaseActivity {
 															GmailAccountActivity.this,
 															AppConstants.currentMail,
 															"");
-											item1.accountid = account;
+											serverInfo.accountid = account;
 											Services.mailaccountMng
-													.addMailAccount(item1);
+													.addMailAccount(serverInfo);
 										}
 									}
 									// A server item with defaultfrom 1 becomes the default sender,
 									// both in memory and in the stored policy. If several have it,
 									// the last one in the list wins.
-									if (1 == item1.defaultfrom) {
+									if (1 == serverInfo.defaultfrom) {
 										ishasdefaultmail = true;
 										Global.getGlobal().mailPolicy.put(
 												AppConstants.defaultmailaccount,
-												item1.mailaccount);
+												serverInfo.mailaccount);
 										Services.mailPolicy
 												.addMailPolicy(
 														mailaccount,
 														AppConstants.defaultmailaccount,
-														item1.mailaccount);
+														serverInfo.mailaccount);
 									}
 								}
 								// This clears the default when neither the stored default address
