@@ -142,7 +142,7 @@ public class EvvevikActivity extends Activity implements Runnable
                             info.password = gpassword;
                         }
 
-                        String aoturule = (String) Global.getGlobal().mailPolicy.get(AppConstants.aotusavepwd);
+                        String aoturule = Global.getGlobal().mailPolicy.get(AppConstants.aotusavepwd);
                         Config config = Global.getConfig();
                         if ("0".equals(aoturule) && !config.startsso)
                         {
@@ -568,7 +568,7 @@ public class EvvevikActivity extends Activity implements Runnable
             }
             else
             {
-                String aoturule = (String) Global.getGlobal().mailPolicy.get(AppConstants.aotusavepwd);
+                String aoturule = Global.getGlobal().mailPolicy.get(AppConstants.aotusavepwd);
                 if ("0".equals(aoturule) && !config.startsso)
                 {
                     Toast.makeText(this, "自动登录功能已被管理员锁定，不能使用！", Toast.LENGTH_LONG).show();

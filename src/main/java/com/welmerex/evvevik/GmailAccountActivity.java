@@ -280,7 +280,7 @@ public class GmailAccountActivity extends BaseActivity {
 									dis = new int[infos.size()];
 								}
 								String defaultmail = null;
-								defaultmail = (String) Global.getGlobal().mailPolicy
+								defaultmail = Global.getGlobal().mailPolicy
 										.get(AppConstants.defaultmailaccount);
 								boolean ishasdefaultmail = false;
 								for (int i = 0; i < totalItems.size(); i++) {
@@ -740,7 +740,7 @@ public class GmailAccountActivity extends BaseActivity {
 
 	private void quit() {
 		String logoutpolicy = null;
-		logoutpolicy = (String) Global.getGlobal().mailPolicy
+		logoutpolicy = Global.getGlobal().mailPolicy
 				.get(AppConstants.logoutpolicy);
 		// Policy "1" exits at once without asking, and "2" only sends the task to the background.
 		// Any other value, or none, asks the user to confirm.

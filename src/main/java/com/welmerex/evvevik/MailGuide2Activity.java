@@ -234,7 +234,7 @@ public class MailGuide2Activity extends BaseActivity{
     				&& item.name.length() != 0) {
     			setShowname(item.name);
     		} else {
-    			String username = (String) Global.getGlobal().mailPolicy
+    			String username = Global.getGlobal().mailPolicy
     					.get(AppConstants.username);
     			if (username == null || username.length() == 0) {
     				// local part of the mail address, or the whole address without "@"

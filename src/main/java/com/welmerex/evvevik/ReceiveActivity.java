@@ -280,7 +280,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			webSettings.setUseWideViewPort(true);
 			webSettings.setLoadWithOverviewMode(true);
 			webSettings.setDefaultTextEncodingName("UTF-8");
-			String fonttype = (String) Global.getGlobal().mailPolicy
+			String fonttype = Global.getGlobal().mailPolicy
 					.get(AppConstants.mailfonttype);
 			int fontvalue = 0;
 			if (fonttype != null && fonttype.length() == 1) {
@@ -487,7 +487,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 					toreceivebody.setVisibility(View.GONE);
 				} else {
 					if ("2"
-							.equals((String) Global.getGlobal().mailPolicy
+							.equals(Global.getGlobal().mailPolicy
 									.get(AppConstants.receiveMode))) {
 						htmlmailbody.setVisibility(View.INVISIBLE);
 						textmailbody.setVisibility(View.INVISIBLE);
@@ -550,7 +550,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			String readreply = null;
 			if (Global.getGlobal().mailPolicy!=null)
 			{
-				readreply = (String) Global.getGlobal().mailPolicy
+				readreply = Global.getGlobal().mailPolicy
 						.get(AppConstants.READREPLY);	
 			}
 	
@@ -626,7 +626,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 
 			if (attchments != null && filelayout != null) {
 				filelayout.setVisibility(View.VISIBLE);
-				String attachmentrule = (String) Global.getGlobal().mailPolicy
+				String attachmentrule = Global.getGlobal().mailPolicy
 						.get(AppConstants.attachmentrule);
 				boolean showpre = false;
 				if (attachmentrule == null || attachmentrule.trim().length() == 0
@@ -922,7 +922,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 		// 设置已发邮件
 		try {
 			SentMessageInfo message = new SentMessageInfo();
-			String version = (String) Global.getGlobal().mailPolicy
+			String version = Global.getGlobal().mailPolicy
 					.get(AppConstants.version);
 			String account = currentMail.getAccountid();
 			String password = Services.accountMng
@@ -1094,7 +1094,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 	}
 
 	private void toGetMailbody() {
-		String account = (String) Global.getGlobal().mailPolicy
+		String account = Global.getGlobal().mailPolicy
 				.get(AppConstants.currentMail);
 		if (TextUtils.isEmpty(account)) {
 			account = ActivityUtil.getPreference(this, AppConstants.currentMail,
@@ -1102,11 +1102,11 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			Global.getGlobal().mailPolicy = Services.mailPolicy
 					.getMailPolicyInfoListByAccountId(account);
 		}
-		String version = (String) Global.getGlobal().mailPolicy
+		String version = Global.getGlobal().mailPolicy
 				.get(AppConstants.version);
 		try {
 			String password = KAesUtil.encrypt(ENCRYSEED,
-					(String) Global.getGlobal().mailPolicy
+					Global.getGlobal().mailPolicy
 							.get(AppConstants.userpass));
 			onLoading(
 					getString(ActivityUtil.getResourcesIdentifier(
@@ -1370,7 +1370,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 													0,
 													getaccountEvt.mFileName
 															.lastIndexOf(".")) : getaccountEvt.mFileName;
-									String attachmentencrypt = (String) Global
+									String attachmentencrypt = Global
 											.getGlobal().mailPolicy
 											.get(AppConstants.attachmentencrypt);
 									com.welmerex.evvevik.util.Log

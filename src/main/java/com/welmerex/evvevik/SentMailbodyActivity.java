@@ -196,13 +196,13 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		message = new SentMessageInfo();
 		String subjectonlyread = null;
 		if(Global.getGlobal().mailPolicy != null)
-			subjectonlyread = (String) Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTONLYREAD);
+			subjectonlyread = Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTONLYREAD);
 		String subjectsign = null;
 		if(Global.getGlobal().mailPolicy != null)
-			subjectsign = (String) Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTSIGN);
+			subjectsign = Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTSIGN);
 		String readreply = null;
 		if(Global.getGlobal().mailPolicy != null)
-			readreply = (String) Global.getGlobal().mailPolicy.get(AppConstants.READREPLY);
+			readreply = Global.getGlobal().mailPolicy.get(AppConstants.READREPLY);
 		if(sentmailuid != null && sentmailuid.trim().length() > 0){
 			message = Services.messageMng.getSentMessageInfoBySentMialId(sentmailuid);
 			message.sentid = Integer.parseInt(sentmailuid);
@@ -246,7 +246,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 					Global.getGlobal().init(this);
 				Global.getGlobal().setMailPolicy(currentuser, Global.getGlobal().mailPolicy == null ? null : Global.getGlobal().mailPolicy.get(AppConstants.userpass));
 			}
-			mailuaccout = (String) Global.getGlobal().mailPolicy.get(AppConstants.defaultmailaccount);
+			mailuaccout = Global.getGlobal().mailPolicy.get(AppConstants.defaultmailaccount);
 			if(mailuaccout == null || mailuaccout.trim().length() <= 0)
 			{
 				this.finish();
@@ -574,7 +574,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 						webSettings.setUseWideViewPort(true);
 						webSettings.setLoadWithOverviewMode(true);
 						webSettings.setDefaultTextEncodingName("UTF-8");
-			            String fonttype = (String)Global.getGlobal().mailPolicy.get(AppConstants.mailfonttype);
+			            String fonttype = Global.getGlobal().mailPolicy.get(AppConstants.mailfonttype);
 			            int fontvalue = 0;
 			            if(fonttype != null && fonttype.length() == 1)
 			            {
@@ -695,7 +695,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				senttobccinfo.setText("");
 				String subjectvalue = null;
 				if(Global.getGlobal().mailPolicy != null)
-					subjectvalue = (String) Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
+					subjectvalue = Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
 				if("1".equals(subjectsign)&&!TextUtils.isEmpty(subjectvalue)){
 					String[] subvalue = subjectvalue.split("\\|");
 					boolean hasv = false;
@@ -724,7 +724,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				senttobccinfo.setText("");
 				subjectvalue = null;
 				if(Global.getGlobal().mailPolicy != null)
-					subjectvalue = (String) Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
+					subjectvalue = Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
 				if("1".equals(subjectsign)&&!TextUtils.isEmpty(subjectvalue)){
 					String[] subvalue = subjectvalue.split("\\|");
 					boolean hasv = false;
@@ -747,7 +747,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				senttobccinfo.setText("");
 				subjectvalue = null;
 				if(Global.getGlobal().mailPolicy != null)
-					subjectvalue = (String) Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
+					subjectvalue = Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
 				if("1".equals(subjectsign)&&!TextUtils.isEmpty(subjectvalue)){
 					String[] subvalue = subjectvalue.split("\\|");
 					boolean hasv = false;
@@ -890,7 +890,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
             senttoinfo.setSelection(senttoinfo.getText().length());
 		String attchupload = null;
 		if(Global.getGlobal().mailPolicy != null)
-			attchupload = (String) Global.getGlobal().mailPolicy.get(AppConstants.ATTCHUPLOAD);
+			attchupload = Global.getGlobal().mailPolicy.get(AppConstants.ATTCHUPLOAD);
 		if(!TextUtils.isEmpty(attchupload)&&"0".equals(attchupload))
 		{
 			senttosubjectinfo.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);	
@@ -1275,11 +1275,11 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void toreceivebody(String referenceid){
-		String version = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
-		String account = (String) Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
+		String version = Global.getGlobal().mailPolicy.get(AppConstants.version);
+		String account = Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
 		try {
 			String password = KAesUtil.encrypt("AES_KEY_16_BYTES",
-					(String)Global.getGlobal().mailPolicy.get(AppConstants.userpass));
+					Global.getGlobal().mailPolicy.get(AppConstants.userpass));
 			onLoading(getString(ActivityUtil.getResourcesIdentifier(this.getApplicationContext(), "R.string.evvevik_receive_mailbody")));
 			Config config = Global.getConfig();
 			if(config!=null){
@@ -1580,7 +1580,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		if(tosubjecttype != null && tosubjecttype.isShown() && issented){
 			String subjectvalue = null;
 			if(Global.getGlobal().mailPolicy != null)
-				subjectvalue = (String) Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
+				subjectvalue = Global.getGlobal().mailPolicy.get(AppConstants.SUBJECTVALUE);
 			if(!TextUtils.isEmpty(subjectvalue)){
 				String[] subvalue = subjectvalue.split("\\|");
 				int seletetype = ((RadioGroup)tosubjecttype.findViewById(ActivityUtil.getResourcesIdentifier(this.getApplicationContext(),"R.id.publicsubtyperadiogroup"))).getCheckedRadioButtonId();
@@ -1626,7 +1626,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				message.issented = -1;
 			    Services.messageMng.saveSentMsg(message);
 			}
-			String tagmailext = (String)Global.getGlobal().mailPolicy.get(AppConstants.mailext);
+			String tagmailext = Global.getGlobal().mailPolicy.get(AppConstants.mailext);
 			if(tagmailext == null) tagmailext = "N";
 			if("Y".equals(tagmailext)){
 				DialogUtil.showSettingMailSenttypeDialog(this, new DialogInterface.OnClickListener(){
@@ -1673,7 +1673,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	private void sentMail(boolean haslimittime,int type){
-		String version = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
+		String version = Global.getGlobal().mailPolicy.get(AppConstants.version);
 		String account = message.accountid;
 		String password = Services.accountMng.getAccountInfoListByAccountId(account).password;
 		String setlimitetimeString = null;
@@ -1965,7 +1965,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	private void addAttachment(){
 		String attchupload = null;
 		if(Global.getGlobal().mailPolicy != null)
-			attchupload = (String) Global.getGlobal().mailPolicy.get(AppConstants.ATTCHUPLOAD);
+			attchupload = Global.getGlobal().mailPolicy.get(AppConstants.ATTCHUPLOAD);
 		if(TextUtils.isEmpty(attchupload)||!"0".equals(attchupload)){
 			Intent intent = new Intent(this, FileManagerActivity.class);
 			intent.putExtra("showfile",true);

@@ -410,7 +410,7 @@ public class SettingLocalPassword2Activity extends BaseActivity
     {
         account = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
         password =
-                (String)Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
+                Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
         starttype = getIntent().getIntExtra("starttype", -1);
         checkpw = getIntent().getBooleanExtra("checkpw",false);
         if( password != null &&  pd.length ==4){

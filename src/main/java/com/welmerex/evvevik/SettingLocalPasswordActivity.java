@@ -139,7 +139,7 @@ public class SettingLocalPasswordActivity extends BaseActivity {
 		account = ActivityUtil.getPreference(this,
 				AppConstants.currentMail,
 				"");
-		password = (String) Global.getGlobal().mailPolicy
+		password = Global.getGlobal().mailPolicy
 				.get(AppConstants.localpassword);
 	}
 
@@ -161,7 +161,7 @@ public class SettingLocalPasswordActivity extends BaseActivity {
 		mAutoLoginCheck = (CheckBox) autoLogin
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aoturule = (String) Global.getGlobal().mailPolicy
+		String aoturule = Global.getGlobal().mailPolicy
 				.get(AppConstants.localpassword);
 		boolean haslocalpassword = aoturule != null
 				&& aoturule.trim().length() > 0 ? true : false;
