@@ -723,7 +723,7 @@ public class SettingActivity extends BaseActivity implements
 				(this, "R.string.evvevik_setting_client_autosycaddress")));
 		mAutoSycAddressCheck = (CheckBox)autoSysAddress.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = (String)Global.getGlobal().mailPolicy.get(AppConstants.SYNCADDRESS);
+		String aotusyc = Global.getGlobal().mailPolicy.get(AppConstants.SYNCADDRESS);
 		aotusycaddress = (aotusyc!= null && aotusyc.trim().length()>0 ) ?!"N".equalsIgnoreCase(aotusyc):true;
 		mAutoSycAddressCheck.setChecked(aotusycaddress);
 		autoSysAddress.setOnClickListener(new View.OnClickListener() {
@@ -752,7 +752,7 @@ public class SettingActivity extends BaseActivity implements
 				(this, "R.string.evvevik_setting_client_sentme")));
 		sentmeCheck = (CheckBox)sentmeLayout.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = (String)Global.getGlobal().mailPolicy.get(AppConstants.sentme);
+		String aotusyc = Global.getGlobal().mailPolicy.get(AppConstants.sentme);
 		senttome = (aotusyc!= null && aotusyc.trim().length()>0 ) ?"1".equalsIgnoreCase(aotusyc):false;
 		sentmeCheck.setChecked(senttome);
 		sentmeLayout.setOnClickListener(new View.OnClickListener() {
@@ -777,7 +777,7 @@ public class SettingActivity extends BaseActivity implements
 				(this, "R.string.evvevik_setting_client_attchment_encrypt")));
 		attchmentEencryptCheck = (CheckBox)autoSysAddress.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = (String)Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
+		String aotusyc = Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
 		attachmentencrypt = (aotusyc!= null && aotusyc.trim().length()>0 ) ?"1".equalsIgnoreCase(aotusyc):true;
 		attchmentEencryptCheck.setChecked(attachmentencrypt);
 		autoSysAddress.setOnClickListener(new View.OnClickListener() {
@@ -893,7 +893,7 @@ public class SettingActivity extends BaseActivity implements
 				(this, "R.string.evvevik_setting_client_offlinelogin")));
 		mofflineLoginCheck = (CheckBox)offlineLogin.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aoturule = (String)Global.getGlobal().mailPolicy.get(AppConstants.offlinelogin);
+		String aoturule = Global.getGlobal().mailPolicy.get(AppConstants.offlinelogin);
 		isofflineLogin = "11".equals(aoturule);
 		mofflineLoginCheck.setChecked(isofflineLogin);
 		offlineLogin.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +919,7 @@ public class SettingActivity extends BaseActivity implements
 		pswModifyTextView.setText(ActivityUtil.getResourcesIdentifier
 				(this, "R.string.evvevik_localpassword_text"));
 		View pline = findViewById(ActivityUtil.getResourcesIdentifier(this, "R.id.setting_local_login_line"));
-		String localpasswordstring = (String)Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
+		String localpasswordstring = Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
 		boolean haslocalpassword = (localpasswordstring!= null && localpasswordstring.trim().length()>0 );
 		TextView pswModifyTip = (TextView)pswModify.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_tip"));
@@ -955,7 +955,7 @@ public class SettingActivity extends BaseActivity implements
 		pswModifyTextView.setText(ActivityUtil.getResourcesIdentifier
 				(this, "R.string.evvevik_setting_bind"));
 		View pline = findViewById(ActivityUtil.getResourcesIdentifier(this, "R.id.setting_bind_line"));
-		String localpasswordstring = (String)Global.getGlobal().mailPolicy.get(AppConstants.DEVICEBIND);
+		String localpasswordstring = Global.getGlobal().mailPolicy.get(AppConstants.DEVICEBIND);
 		boolean haslocalpassword = (localpasswordstring!= null && localpasswordstring.trim().length()>0 );
 		TextView pswModifyTip = (TextView)pswModify.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_tip"));
@@ -1262,20 +1262,20 @@ public class SettingActivity extends BaseActivity implements
 		if (!serversetting[9].equals(mailfonttypemode)) {  
 			changedPolicylist.put(AppConstants.mailfonttype, mailfonttypemode);
 		}
-		String aotusyc =(String)Global.getGlobal().mailPolicy.get(AppConstants.SYNCADDRESS);
+		String aotusyc =Global.getGlobal().mailPolicy.get(AppConstants.SYNCADDRESS);
 		
 		boolean sycparm = (aotusyc!= null && aotusyc.trim().length()>0 ) ?!"N".equalsIgnoreCase(aotusyc):true;
 		if (aotusycaddress != sycparm)
 		{
 			changedPolicylist.put(AppConstants.SYNCADDRESS, aotusycaddress?"Y":"N");			
 		}
-		String tome = (String)Global.getGlobal().mailPolicy.get(AppConstants.sentme);
+		String tome = Global.getGlobal().mailPolicy.get(AppConstants.sentme);
 		boolean tomeb = (tome!= null && tome.trim().length()>0 ) ?"1".equalsIgnoreCase(tome):false;
 		if (senttome != tomeb)
 		{
 			changedPolicylist.put(AppConstants.sentme, senttome?"1":"0");			
 		}
-		String act = (String)Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
+		String act = Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
 		boolean attmentencrypt= (act!= null && act.trim().length()>0 ) ?"1".equalsIgnoreCase(act):true;
 		if (attachmentencrypt != attmentencrypt)
 		{
@@ -2066,7 +2066,7 @@ public class SettingActivity extends BaseActivity implements
 	private void noticifiPms(final boolean isbook)
 	{
 		final String faccount = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
-		String version =((String)Global.getGlobal().mailPolicy.get(AppConstants.version));
+		String version =Global.getGlobal().mailPolicy.get(AppConstants.version);
 		AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
 		String password = accountInfo != null ? accountInfo.password : null;
 		String uuser = faccount;
@@ -2107,7 +2107,7 @@ public class SettingActivity extends BaseActivity implements
 	private void notiunbindPms()
 	{
 		final String faccount = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
-		String version =((String)Global.getGlobal().mailPolicy.get(AppConstants.version));
+		String version =Global.getGlobal().mailPolicy.get(AppConstants.version);
 		AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
 		String password = accountInfo != null ? accountInfo.password : null;
 		String uuser = faccount;

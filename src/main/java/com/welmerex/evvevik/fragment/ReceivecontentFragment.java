@@ -314,7 +314,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 					textmailbody.setVisibility(View.VISIBLE);
 					toreceivebody.setVisibility(View.GONE);
 				} else {
-					String rmode = (String) Global.getGlobal().mailPolicy.get(AppConstants.receiveMode);
+					String rmode = Global.getGlobal().mailPolicy.get(AppConstants.receiveMode);
 					if("2".equals(rmode)){
 						htmlmailbody.setVisibility(View.INVISIBLE);
 						textmailbody.setVisibility(View.INVISIBLE);
@@ -370,7 +370,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 
 			String readreply = null;
 			if(Global.getGlobal().mailPolicy!=null) {
-				readreply = (String) Global.getGlobal().mailPolicy.get(AppConstants.READREPLY);
+				readreply = Global.getGlobal().mailPolicy.get(AppConstants.READREPLY);
 			}
 			if(!TextUtils.isEmpty(readreply) && "1".equals(readreply)){
 				if(currentMail.isReadreply()){//申请阅读收条
@@ -398,7 +398,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 				webSettings.setLoadWithOverviewMode(true);
 				webSettings.setDefaultTextEncodingName("UTF-8");
 
-				String fonttype = (String) Global.getGlobal().mailPolicy.get(AppConstants.mailfonttype);
+				String fonttype = Global.getGlobal().mailPolicy.get(AppConstants.mailfonttype);
 				int fontvalue = 0; // 字号选择{"0.小","1.中","2.大","3.超大"}
 
 				if(fonttype!=null && fonttype.length()==1){
@@ -532,7 +532,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 					filelayout.setVisibility(View.VISIBLE);
 				}
 				//判断策略
-				String attachmentrule = (String) Global.getGlobal().mailPolicy.get(AppConstants.attachmentrule);
+				String attachmentrule = Global.getGlobal().mailPolicy.get(AppConstants.attachmentrule);
 				boolean showpre = false;
 				boolean showdown = false;
 				// 附件策略{"0-全选禁用","01-仅下载","10-仅预览","11-全选可用"}
@@ -771,7 +771,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 		try {
 			SentMessageInfo message = new SentMessageInfo();
 			//获取策略
-			String version  = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
+			String version  = Global.getGlobal().mailPolicy.get(AppConstants.version);
 			String account = currentMail.getAccountid();
 			AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(account);
 			String password = accountInfo.password;
@@ -923,10 +923,10 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 
 	private void toGetMailbody(){
 		//获取策略
-		String version  = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
-		String account = (String) Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
+		String version  = Global.getGlobal().mailPolicy.get(AppConstants.version);
+		String account = Global.getGlobal().mailPolicy.get(AppConstants.currentMail);
 		try {
-		String password = KAesUtil.encrypt(AES_KEY, (String) Global.getGlobal().mailPolicy.get(AppConstants.userpass));
+		String password = KAesUtil.encrypt(AES_KEY, Global.getGlobal().mailPolicy.get(AppConstants.userpass));
 		onLoading( getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_receive_mailbody")), true);
 		//处理SSO的用户名和密码
 		Config config = Global.getConfig();
@@ -1103,7 +1103,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 										//以下是加密和重命名的代码
 										String suffix = getaccountEvt.mFileName.substring(getaccountEvt.mFileName.lastIndexOf(".") + 1,getaccountEvt.mFileName.length());
 										String fname = getaccountEvt.mFileName.lastIndexOf(".") >= 0 ? getaccountEvt.mFileName.substring(0,getaccountEvt.mFileName.lastIndexOf(".")) : getaccountEvt.mFileName;
-										String attachmentencrypt = (String) Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
+										String attachmentencrypt = Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
 										com.welmerex.evvevik.util.Log.i("attachmentencrypt === "+attachmentencrypt);
 
 										if (Global.IS_USE_CRYPTOSDK) {

@@ -212,7 +212,7 @@ public class LinearAttachmentListCompont {
 					//判断附件是否可以删除 0代表添加 1代表删除
 					 String attchupload=null;
 					 if(Global.getGlobal().mailPolicy!=null){
-						 attchupload=(String) Global.getGlobal().mailPolicy.get(AppConstants.ATTCHUPLOAD);
+						 attchupload=Global.getGlobal().mailPolicy.get(AppConstants.ATTCHUPLOAD);
 					 }
 					 if(TextUtils.isEmpty(attchupload)||!"0".equals(attchupload)){
 						Item item = (Item) v.getTag();
