@@ -190,7 +190,7 @@ public class GmailAccountActivity extends BaseActivity {
 								if(infos != null && infos.size() > 0){
 									dis = new int[infos.size()];
 								}
-								String defaultmail = (String) Global.getGlobal().mailPolicy.get(AppConstants.defaultmailaccount);
+								String defaultmail = Global.getGlobal().mailPolicy.get(AppConstants.defaultmailaccount);
 								boolean ishasdefaultmail = false;
 								for(int i = 0; i<infolist.size();i++){
 									MailAccountInfo serverInfo = infolist.get(i);
@@ -494,7 +494,7 @@ public class GmailAccountActivity extends BaseActivity {
 	}
 	
 	private void quit(){	
-		String logoutpolicy = (String) Global.getGlobal().mailPolicy.get(AppConstants.logoutpolicy);
+		String logoutpolicy = Global.getGlobal().mailPolicy.get(AppConstants.logoutpolicy);
 		if(logoutpolicy != null){
 			if("1".equals(logoutpolicy)){
 				//关闭程序

@@ -189,7 +189,7 @@ public class MailGuide2Activity extends BaseActivity  {
 			if(item.name != null && item.name.length() !=0){
 				setShowname(item.name);
 			}else{
-				String username = (String) Global.getGlobal().mailPolicy.get(AppConstants.username);
+				String username = Global.getGlobal().mailPolicy.get(AppConstants.username);
 				if(username == null || username.length() ==0){
 					// Fall back to the local part of the mail address
 					username = item.mailaccount.substring(0, item.mailaccount.indexOf("@"));

@@ -732,7 +732,7 @@ public class SettingActivity extends BaseActivity implements
 		mAutoSycAddressCheck = (CheckBox) autoSysAddress
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = (String) Global.getGlobal().mailPolicy
+		String aotusyc = Global.getGlobal().mailPolicy
 				.get(AppConstants.SYNCADDRESS);
 		aotusycaddress = (aotusyc != null && aotusyc.trim().length() > 0) ? !"N"
 				.equalsIgnoreCase(aotusyc) : true;
@@ -760,7 +760,7 @@ public class SettingActivity extends BaseActivity implements
 		sentmeCheck = (CheckBox) sentmeLayout
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = (String) Global.getGlobal().mailPolicy
+		String aotusyc = Global.getGlobal().mailPolicy
 				.get(AppConstants.sentme);
 		senttome = (aotusyc != null && aotusyc.trim().length() > 0) ? "1"
 				.equalsIgnoreCase(aotusyc) : false;
@@ -786,7 +786,7 @@ public class SettingActivity extends BaseActivity implements
 		attchmentEencryptCheck = (CheckBox) autoSysAddress
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = (String) Global.getGlobal().mailPolicy
+		String aotusyc = Global.getGlobal().mailPolicy
 				.get(AppConstants.attachmentencrypt);
 		attachmentencrypt = (aotusyc != null && aotusyc.trim().length() > 0) ? "1"
 				.equalsIgnoreCase(aotusyc) : true;
@@ -900,7 +900,7 @@ public class SettingActivity extends BaseActivity implements
 		mofflineLoginCheck = (CheckBox) offlineLogin
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aoturule = (String) Global.getGlobal().mailPolicy
+		String aoturule = Global.getGlobal().mailPolicy
 				.get(AppConstants.offlinelogin);
 		isofflineLogin = "11".equals(aoturule);
 		mofflineLoginCheck.setChecked(isofflineLogin);
@@ -930,7 +930,7 @@ public class SettingActivity extends BaseActivity implements
 						"R.string.evvevik_localpassword_text"));
 		View pline = findViewById(ActivityUtil.getResourcesIdentifier(this,
 				"R.id.setting_local_login_line"));
-		String localpasswordstring = (String) Global.getGlobal().mailPolicy
+		String localpasswordstring = Global.getGlobal().mailPolicy
 				.get(AppConstants.localpassword);
 		boolean haslocalpassword = (localpasswordstring != null && localpasswordstring
 				.trim().length() > 0);
@@ -972,7 +972,7 @@ public class SettingActivity extends BaseActivity implements
 						"R.string.evvevik_setting_bind"));
 		View pline = findViewById(ActivityUtil.getResourcesIdentifier(this,
 				"R.id.setting_bind_line"));
-		String localpasswordstring = (String) Global.getGlobal().mailPolicy
+		String localpasswordstring = Global.getGlobal().mailPolicy
 				.get(AppConstants.DEVICEBIND);
 		boolean haslocalpassword = (localpasswordstring != null && localpasswordstring
 				.trim().length() > 0);
@@ -1317,7 +1317,7 @@ public class SettingActivity extends BaseActivity implements
 		}
 
 		boolean sycparm;
-		String aotusyc = (String) Global.getGlobal().mailPolicy
+		String aotusyc = Global.getGlobal().mailPolicy
 				.get(AppConstants.SYNCADDRESS);
 		if (aotusyc != null && aotusyc.trim().length() > 0) {
 			sycparm = !"N".equalsIgnoreCase(aotusyc);
@@ -1330,7 +1330,7 @@ public class SettingActivity extends BaseActivity implements
 		}
 
 		boolean tomeb;
-		String tome = (String) Global.getGlobal().mailPolicy
+		String tome = Global.getGlobal().mailPolicy
 				.get(AppConstants.sentme);
 		if (tome != null && tome.trim().length() > 0) {
 			tomeb = "1".equalsIgnoreCase(tome);
@@ -1342,7 +1342,7 @@ public class SettingActivity extends BaseActivity implements
 		}
 
 		boolean attmentencrypt;
-		String act = (String) Global.getGlobal().mailPolicy
+		String act = Global.getGlobal().mailPolicy
 				.get(AppConstants.attachmentencrypt);
 		if (act != null && act.trim().length() > 0) {
 			attmentencrypt = "1".equalsIgnoreCase(act);
@@ -1527,7 +1527,7 @@ public class SettingActivity extends BaseActivity implements
 	}
 	 private void noticifiPms(final boolean isbook){
 		 final String faccount = ActivityUtil.getPreference(SettingActivity.this, AppConstants.currentMail, "");
-		 String version = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
+		 String version = Global.getGlobal().mailPolicy.get(AppConstants.version);
 
 		 AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
 		 String password = accountInfo != null ? accountInfo.password : this.password;
@@ -1571,7 +1571,7 @@ public class SettingActivity extends BaseActivity implements
 
 	 private void notiunbindPms(){
 		 final String faccount = ActivityUtil.getPreference(SettingActivity.this, AppConstants.currentMail, "");
-		 String version = (String) Global.getGlobal().mailPolicy.get(AppConstants.version);
+		 String version = Global.getGlobal().mailPolicy.get(AppConstants.version);
 
 		 AccountInfo accountInfo = Services.accountMng.getAccountInfoListByAccountId(faccount);
 		 String password = accountInfo != null ? accountInfo.password : this.password;

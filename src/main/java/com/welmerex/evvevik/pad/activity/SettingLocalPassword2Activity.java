@@ -343,7 +343,7 @@ public class SettingLocalPassword2Activity extends BaseActivity {
      */
     private void dataInit() {
         account = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
-        password = (String) Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
+        password = Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
         starttype = this.getIntent().getIntExtra("starttype", -1);
         checkpw = getIntent().getBooleanExtra("checkpw", false);
         if ((this.password != null) && (pd.length == 4)) {

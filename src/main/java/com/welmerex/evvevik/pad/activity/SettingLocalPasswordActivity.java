@@ -125,7 +125,7 @@ public class SettingLocalPasswordActivity extends BaseActivity {
      */
     private void dataInit() {
         account = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
-        password = (String) Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
+        password = Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
     }
     
     private void startset(int starttype){
@@ -151,7 +151,7 @@ public class SettingLocalPasswordActivity extends BaseActivity {
                 .findViewById(ActivityUtil.getResourcesIdentifier(
                         SettingLocalPasswordActivity.this,
                         "R.id.evvevik_setting_switch_checkbox"));
-           String localPassword = (String) Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
+           String localPassword = Global.getGlobal().mailPolicy.get(AppConstants.localpassword);
         boolean haslocalpassword = localPassword != null && localPassword.trim().length() > 0 ? true
                 : false;
         isStartted =haslocalpassword;
