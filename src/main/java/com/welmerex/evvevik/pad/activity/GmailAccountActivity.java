@@ -244,12 +244,12 @@ public class GmailAccountActivity extends BaseActivity {
 									for(int i = 0;i<dis.length;i++){
 										if(dis[i] != 1){	
 											//删除本地消息和账号
-											Services.messageMng.deleteAllMessagebyMaillAccout(((MailAccountInfo)infos.get(i)).mailaccount,mailaccount,0);
-											Services.messageMng.deleteAllMessagebyMaillAccout(((MailAccountInfo)infos.get(i)).mailaccount,mailaccount,1);
-											Services.messageMng.deleteAllSentMessagebyMaillAccout(((MailAccountInfo)infos.get(i)).mailaccount,mailaccount,0);
-											Services.messageMng.deleteAllSentMessagebyMaillAccout(((MailAccountInfo)infos.get(i)).mailaccount,mailaccount,1);
-											Services.messageMng.deleteAllSentMessagebyMaillAccout(((MailAccountInfo)infos.get(i)).mailaccount,mailaccount,2);
-											Services.mailaccountMng.deleteMailAccountbyMailaccount(((MailAccountInfo)infos.get(i)).mailaccount);
+											Services.messageMng.deleteAllMessagebyMaillAccout(infos.get(i).mailaccount,mailaccount,0);
+											Services.messageMng.deleteAllMessagebyMaillAccout(infos.get(i).mailaccount,mailaccount,1);
+											Services.messageMng.deleteAllSentMessagebyMaillAccout(infos.get(i).mailaccount,mailaccount,0);
+											Services.messageMng.deleteAllSentMessagebyMaillAccout(infos.get(i).mailaccount,mailaccount,1);
+											Services.messageMng.deleteAllSentMessagebyMaillAccout(infos.get(i).mailaccount,mailaccount,2);
+											Services.mailaccountMng.deleteMailAccountbyMailaccount(infos.get(i).mailaccount);
 										}
 									}
 								}							
