@@ -534,7 +534,7 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 		}
 		else
 		{
-			mscale_x = (float)(temp + 1) / mscale_x;
+			mscale_x = (temp + 1) / mscale_x;
 		}
 		scaleper = temp;
 		matrix.postScale(mscale_x, mscale_x, mid.x, mid.y);

@@ -1834,7 +1834,7 @@ public class SettingActivity extends BaseActivity implements
 								deletelist.add(ins0);
 								cmang.deleteAll(deletelist);	
 							}
-							ArrayList<Contactinfo> list = (ArrayList<Contactinfo>)accountEvt.getInfoList();
+							ArrayList<Contactinfo> list = accountEvt.getInfoList();
 							if(list != null && list.size()>0)
 							{ 
 								ArrayList<Contactinfo> insertlist = new ArrayList<Contactinfo>();
