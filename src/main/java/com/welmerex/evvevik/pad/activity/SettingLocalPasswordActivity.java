@@ -284,18 +284,18 @@ public class SettingLocalPasswordActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bundle localBundle = null;
-        if(data!=null)localBundle=data.getExtras();
+        Bundle extras = null;
+        if(data!=null)extras=data.getExtras();
         switch (resultCode) {
         case LOCALPASSWORD:
-           if (localBundle != null) {
+           if (extras != null) {
               int starttype=data.getIntExtra("starttype", -1);
               boolean isok=data.getBooleanExtra("optionresultcode", false);
               if(isok){
                   switch(starttype){
-                  case 0:isStartted=true;break;
-                  case 1:isStartted=true;break;
-                  case 2:isStartted=false;break;
+                  case STARTSET:isStartted=true;break;
+                  case RESET:isStartted=true;break;
+                  case STOPSET:isStartted=false;break;
                   }
                   if(isStartted)contropswEdit.setText(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_stoplocalpassword_text"));
                   else contropswEdit.setText(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_startlocalpassword_text"));
