@@ -188,11 +188,11 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		tosubjecttype.setVisibility(View.GONE);
 		senttosubjectinfo = (EditText)this.findViewById(ActivityUtil.getResourcesIdentifier(this.getApplicationContext(),"R.id.senttosubjectinfo"));
 		
-	    Intent intent1 = this.getIntent();
-	    mailuaccout = intent1.getStringExtra("mailuaccout");
+	    Intent intent = this.getIntent();
+	    mailuaccout = intent.getStringExtra("mailuaccout");
 		
-		sentmailuid = intent1.getStringExtra("sentid");
-		referenceid = intent1.getStringExtra("referenceid");
+		sentmailuid = intent.getStringExtra("sentid");
+		referenceid = intent.getStringExtra("referenceid");
 		message = new SentMessageInfo();
 		String subjectonlyread = null;
 		if(Global.getGlobal().mailPolicy != null)
@@ -233,12 +233,12 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		initHeader();
 		attachmentListCompont = new LinearAttachmentListCompont(this);
 
-		outboxtype = intent1.getIntExtra("type", -1);
+		outboxtype = intent.getIntExtra("type", -1);
 		if(outboxtype >-1){
 			outboxManager = OutboxManager.getInstance();
 			outboxManager.initOutboxItems(SentMailbodyActivity.this, outboxtype);
 		}
-		feedback = intent1.getIntExtra("feedback", -1);
+		feedback = intent.getIntExtra("feedback", -1);
 		String currentuser = ActivityUtil.getPreference(this, AppConstants.currentMail, "");
 		if(mailuaccout == null){
 			if(!TextUtils.isEmpty(currentuser)){
@@ -275,7 +275,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 		}
-		int totype = intent1.getIntExtra("to", -1);
+		int totype = intent.getIntExtra("to", -1);
 		if(referenceid != null && referenceid.trim().length() > 0){
 			MessageInfo frommessage = Services.messageMng.getMessageInfoListByMailuid(referenceid);
 			if(!TextUtils.isEmpty(subjectonlyread)&&"1".equals(subjectonlyread))

@@ -304,11 +304,11 @@ public class SettingPushPeriodActivity extends BaseActivity {
 	 */
 	private boolean saveSettings() {
 
-		Intent intent1 = new Intent();
-		intent1.putExtra("starttime", mStartTime.getText().toString());
-		intent1.putExtra("endtime", mEndTime.getText().toString());
-		intent1.putExtra("workday", getWorkday());
-		setResult(PUSHTIMESETTING, intent1);
+		Intent intent = new Intent();
+		intent.putExtra("starttime", mStartTime.getText().toString());
+		intent.putExtra("endtime", mEndTime.getText().toString());
+		intent.putExtra("workday", getWorkday());
+		setResult(PUSHTIMESETTING, intent);
 
 
 		return true;
