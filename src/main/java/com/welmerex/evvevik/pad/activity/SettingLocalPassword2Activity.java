@@ -231,7 +231,7 @@ public class SettingLocalPassword2Activity extends BaseActivity {
                     case 3:
                         spw4img.setImageResource(ActivityUtil.getResourcesIdentifier(this, "R.drawable.evvevik_pwchar"));
                         switch (starttype) {
-                            case 0:// 设置密码
+                            case STARTSET:// 设置密码
                                 if (newpassword == null || newpassword.length() == 0) {
                                     newpassword = pw;
                                     Utils.showToast(getString(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_new_psw_again")), this,
@@ -249,7 +249,7 @@ public class SettingLocalPassword2Activity extends BaseActivity {
                                     }
                                 }
                                 break;
-                            case 1:// 修改密码
+                            case RESET:// 修改密码
                                 if (resetpassword == null || resetpassword.length() <= 0) {
                                     if (pw.equals(password)) {// 原密码属性
                                         resetpassword = password;
@@ -279,7 +279,7 @@ public class SettingLocalPassword2Activity extends BaseActivity {
                                     }
                                 }
                                 break;
-                            case 2://取消密码
+                            case STOPSET://取消密码
                                 if (pw.equals(password)) {// 原来
                                     // 模板删掉密码一栏
                                     Services.mailPolicy.deleteMailPolicyByKey(account, AppConstants.localpassword);
