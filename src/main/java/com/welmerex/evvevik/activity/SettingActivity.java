@@ -752,8 +752,8 @@ public class SettingActivity extends BaseActivity implements
 				(this, "R.string.evvevik_setting_client_sentme")));
 		sentmeCheck = (CheckBox)sentmeLayout.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = Global.getGlobal().mailPolicy.get(AppConstants.sentme);
-		senttome = (aotusyc!= null && aotusyc.trim().length()>0 ) ?"1".equalsIgnoreCase(aotusyc):false;
+		String sentmeValue = Global.getGlobal().mailPolicy.get(AppConstants.sentme);
+		senttome = (sentmeValue!= null && sentmeValue.trim().length()>0 ) ?"1".equalsIgnoreCase(sentmeValue):false;
 		sentmeCheck.setChecked(senttome);
 		sentmeLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -769,18 +769,18 @@ public class SettingActivity extends BaseActivity implements
 	 */
 	private void initAttachmentEncryptSetting()
 	{
-		RelativeLayout autoSysAddress = (RelativeLayout)findViewById
+		RelativeLayout encryptLayout = (RelativeLayout)findViewById
 				(ActivityUtil.getResourcesIdentifier(this,"R.id.setting_attchment_encrypt"));
-		TextView autoText = (TextView)autoSysAddress.findViewById
+		TextView autoText = (TextView)encryptLayout.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_text"));
 		autoText.setText(getString(ActivityUtil.getResourcesIdentifier
 				(this, "R.string.evvevik_setting_client_attchment_encrypt")));
-		attchmentEencryptCheck = (CheckBox)autoSysAddress.findViewById
+		attchmentEencryptCheck = (CheckBox)encryptLayout.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
-		attachmentencrypt = (aotusyc!= null && aotusyc.trim().length()>0 ) ?"1".equalsIgnoreCase(aotusyc):true;
+		String encryptValue = Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
+		attachmentencrypt = (encryptValue!= null && encryptValue.trim().length()>0 ) ?"1".equalsIgnoreCase(encryptValue):true;
 		attchmentEencryptCheck.setChecked(attachmentencrypt);
-		autoSysAddress.setOnClickListener(new View.OnClickListener() {
+		encryptLayout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				attachmentencrypt = !attachmentencrypt;

@@ -760,10 +760,10 @@ public class SettingActivity extends BaseActivity implements
 		sentmeCheck = (CheckBox) sentmeLayout
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = Global.getGlobal().mailPolicy
+		String sentmeValue = Global.getGlobal().mailPolicy
 				.get(AppConstants.sentme);
-		senttome = (aotusyc != null && aotusyc.trim().length() > 0) ? "1"
-				.equalsIgnoreCase(aotusyc) : false;
+		senttome = (sentmeValue != null && sentmeValue.trim().length() > 0) ? "1"
+				.equalsIgnoreCase(sentmeValue) : false;
 		sentmeCheck.setChecked(senttome);
 		sentmeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -775,23 +775,23 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void initAttachmentEncryptSetting() {
-		RelativeLayout autoSysAddress = (RelativeLayout) findViewById(ActivityUtil
+		RelativeLayout encryptLayout = (RelativeLayout) findViewById(ActivityUtil
 				.getResourcesIdentifier(this,
 						"R.id.setting_attchment_encrypt"));
-		TextView autoText = (TextView) autoSysAddress
+		TextView autoText = (TextView) encryptLayout
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_text"));
 		autoText.setText(getString(ActivityUtil.getResourcesIdentifier(this,
 				"R.string.evvevik_setting_client_attchment_encrypt")));
-		attchmentEencryptCheck = (CheckBox) autoSysAddress
+		attchmentEencryptCheck = (CheckBox) encryptLayout
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aotusyc = Global.getGlobal().mailPolicy
+		String encryptValue = Global.getGlobal().mailPolicy
 				.get(AppConstants.attachmentencrypt);
-		attachmentencrypt = (aotusyc != null && aotusyc.trim().length() > 0) ? "1"
-				.equalsIgnoreCase(aotusyc) : true;
+		attachmentencrypt = (encryptValue != null && encryptValue.trim().length() > 0) ? "1"
+				.equalsIgnoreCase(encryptValue) : true;
 		attchmentEencryptCheck.setChecked(attachmentencrypt);
-		autoSysAddress.setOnClickListener(new View.OnClickListener() {
+		encryptLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				attachmentencrypt = !attachmentencrypt;
