@@ -948,28 +948,28 @@ public class SettingActivity extends BaseActivity implements
 	 * 设备绑定，点击解除绑定
 	 */
 	private void initBindSetting(boolean toshow) {
-		RelativeLayout pswModify = (RelativeLayout)findViewById
+		RelativeLayout bindLayout = (RelativeLayout)findViewById
 				(ActivityUtil.getResourcesIdentifier(this,"R.id.setting_bind"));
-		TextView pswModifyTextView = (TextView)pswModify.findViewById
+		TextView bindTextView = (TextView)bindLayout.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_text"));
-		pswModifyTextView.setText(ActivityUtil.getResourcesIdentifier
+		bindTextView.setText(ActivityUtil.getResourcesIdentifier
 				(this, "R.string.evvevik_setting_bind"));
 		View pline = findViewById(ActivityUtil.getResourcesIdentifier(this, "R.id.setting_bind_line"));
-		String localpasswordstring = Global.getGlobal().mailPolicy.get(AppConstants.DEVICEBIND);
-		boolean haslocalpassword = (localpasswordstring!= null && localpasswordstring.trim().length()>0 );
-		TextView pswModifyTip = (TextView)pswModify.findViewById
+		String bindValue = Global.getGlobal().mailPolicy.get(AppConstants.DEVICEBIND);
+		boolean isBound = (bindValue!= null && bindValue.trim().length()>0 );
+		TextView bindTip = (TextView)bindLayout.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_tip"));
-		pswModifyTip.setText(haslocalpassword?"已绑定":"未绑定");
-		if (haslocalpassword&&toshow)
+		bindTip.setText(isBound?"已绑定":"未绑定");
+		if (isBound&&toshow)
 		{
 			pline.setVisibility(View.VISIBLE);
-			pswModify.setVisibility(View.VISIBLE);
+			bindLayout.setVisibility(View.VISIBLE);
 		}else
 		{
-			pswModify.setVisibility(View.GONE);
+			bindLayout.setVisibility(View.GONE);
 			pline.setVisibility(View.GONE);
 		}
-		pswModify.setOnClickListener(new View.OnClickListener() {
+		bindLayout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				

@@ -961,34 +961,34 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void initBindSetting(boolean toshow) {
-		RelativeLayout pswModify = (RelativeLayout) findViewById(ActivityUtil
+		RelativeLayout bindLayout = (RelativeLayout) findViewById(ActivityUtil
 				.getResourcesIdentifier(this,
 						"R.id.setting_bind"));
-		TextView pswModifyTextView = (TextView) pswModify
+		TextView bindTextView = (TextView) bindLayout
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_text"));
-		pswModifyTextView.setText(ActivityUtil
+		bindTextView.setText(ActivityUtil
 				.getResourcesIdentifier(this,
 						"R.string.evvevik_setting_bind"));
 		View pline = findViewById(ActivityUtil.getResourcesIdentifier(this,
 				"R.id.setting_bind_line"));
-		String localpasswordstring = Global.getGlobal().mailPolicy
+		String bindValue = Global.getGlobal().mailPolicy
 				.get(AppConstants.DEVICEBIND);
-		boolean haslocalpassword = (localpasswordstring != null && localpasswordstring
+		boolean isBound = (bindValue != null && bindValue
 				.trim().length() > 0);
-		((TextView) pswModify.findViewById(ActivityUtil
+		((TextView) bindLayout.findViewById(ActivityUtil
 				.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_tip")))
-				.setText(haslocalpassword ? "已绑定"
+				.setText(isBound ? "已绑定"
 						: "未绑定");
-		if (haslocalpassword&&toshow) {
-			pswModify.setVisibility(View.VISIBLE);
+		if (isBound&&toshow) {
+			bindLayout.setVisibility(View.VISIBLE);
 			pline.setVisibility(View.VISIBLE);
 		} else {
-			pswModify.setVisibility(View.GONE);
+			bindLayout.setVisibility(View.GONE);
 			pline.setVisibility(View.GONE);
 		}
-		pswModify.setOnClickListener(new OnClickListener() {
+		bindLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 			notiunbindPms();
 			}
