@@ -436,16 +436,16 @@ public class SettingActivity extends BaseActivity implements
 	 *  字号大小
 	 */
 	private void initMailBodySizeSetting(){
-		RelativeLayout getManner = (RelativeLayout)findViewById
+		RelativeLayout bodySize = (RelativeLayout)findViewById
 				(ActivityUtil.getResourcesIdentifier(this,"R.id.setting_mailbody_size"));
-		TextView getMannerText = (TextView)getManner.findViewById
+		TextView bodySizeText = (TextView)bodySize.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_text"));
-		getMannerText.setText(getString(ActivityUtil.getResourcesIdentifier
+		bodySizeText.setText(getString(ActivityUtil.getResourcesIdentifier
 				(this, "R.string.evvevik_setting_client_mailfontsize")));
-		TextView getMannerTip =(TextView)getManner.findViewById(ActivityUtil
+		TextView bodySizeTip =(TextView)bodySize.findViewById(ActivityUtil
 				.getResourcesIdentifier(this, "R.id.evvevik_setting_tip"));
-		getMannerTip.setText(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_mailfonttypemode_"+mailfonttypemode));
-		getManner.setOnClickListener(new View.OnClickListener() {
+		bodySizeTip.setText(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_mailfonttypemode_"+mailfonttypemode));
+		bodySize.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 			int index =0;
@@ -463,9 +463,9 @@ public class SettingActivity extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 					String[] items = getResources().getStringArray
 							(ActivityUtil.getResourcesIdentifier(SettingActivity.this, "R.array.array_mail_bodyfont_sizes"));
-					RelativeLayout getManner = (RelativeLayout)findViewById
+					RelativeLayout bodySize = (RelativeLayout)findViewById
 							(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.setting_mailbody_size"));
-					TextView getMannerTip = (TextView)getManner.findViewById
+					TextView bodySizeTip = (TextView)bodySize.findViewById
 							(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.evvevik_setting_tip"));
 					String value = items[which]; 
 					if (which == 0) {
@@ -478,7 +478,7 @@ public class SettingActivity extends BaseActivity implements
 						mailfonttypemode = "3";
 					}
 					
-					getMannerTip.setText(value);
+					bodySizeTip.setText(value);
 					dialog.dismiss();
 				}
 			},index);
@@ -680,7 +680,7 @@ public class SettingActivity extends BaseActivity implements
 	 */
 	private void initlogoutSetting()
 	{
-		LinearLayout autoLogin = (LinearLayout)findViewById
+		LinearLayout logout = (LinearLayout)findViewById
 				(ActivityUtil.getResourcesIdentifier(this,"R.id.loginoutlinearlayout"));
 		Config config = Global.getConfig();
 		String value = ActivityUtil.getPreference(SettingActivity.this, AppConstants.istartpush_fromthird, "false");
@@ -693,7 +693,7 @@ public class SettingActivity extends BaseActivity implements
 		{
 			findViewById(ActivityUtil.getResourcesIdentifier(this, "R.id.loginoutlinearlayout")).setVisibility(View.VISIBLE);
 		}
-		autoLogin.setOnClickListener(new View.OnClickListener() {
+		logout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) 
 			{
@@ -796,14 +796,14 @@ public class SettingActivity extends BaseActivity implements
 		LinearLayout layout = (LinearLayout)findViewById
 				(ActivityUtil.getResourcesIdentifier(this,"R.id.setting_sycaddresslayout"));
 		
-		RelativeLayout aboutUs = (RelativeLayout)findViewById
+		RelativeLayout toSycAddress = (RelativeLayout)findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.setting_tosycaddress"));
-		TextView aboutUsText = (TextView)aboutUs.findViewById
+		TextView toSycAddressText = (TextView)toSycAddress.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_text"));
-		aboutUsText.setText(getString(ActivityUtil.getResourcesIdentifier
+		toSycAddressText.setText(getString(ActivityUtil.getResourcesIdentifier
 				(this, "R.string.evvevik_menu_tosycaddress")));
 		
-		aboutUs.setOnClickListener(new View.OnClickListener() {
+		toSycAddress.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				//同步通讯录 
@@ -838,8 +838,8 @@ public class SettingActivity extends BaseActivity implements
 				
 			}
 		});
-		aboutUsText.setVisibility(visibility?View.VISIBLE:View.GONE);
-		aboutUs.setVisibility(visibility?View.VISIBLE:View.GONE);
+		toSycAddressText.setVisibility(visibility?View.VISIBLE:View.GONE);
+		toSycAddress.setVisibility(visibility?View.VISIBLE:View.GONE);
 		layout.setVisibility(!visibility?View.GONE:View.VISIBLE);
 		onRestart();
 		ScrollView setting_scrollview = (ScrollView)findViewById
@@ -893,8 +893,8 @@ public class SettingActivity extends BaseActivity implements
 				(this, "R.string.evvevik_setting_client_offlinelogin")));
 		mofflineLoginCheck = (CheckBox)offlineLogin.findViewById
 				(ActivityUtil.getResourcesIdentifier(this, "R.id.evvevik_setting_switch_checkbox"));
-		String aoturule = Global.getGlobal().mailPolicy.get(AppConstants.offlinelogin);
-		isofflineLogin = "11".equals(aoturule);
+		String offlineValue = Global.getGlobal().mailPolicy.get(AppConstants.offlinelogin);
+		isofflineLogin = "11".equals(offlineValue);
 		mofflineLoginCheck.setChecked(isofflineLogin);
 		offlineLogin.setOnClickListener(new View.OnClickListener() {
 			

@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void initlogoutSetting() {
-		LinearLayout autoLogin = (LinearLayout) findViewById(ActivityUtil
+		LinearLayout logout = (LinearLayout) findViewById(ActivityUtil
 				.getResourcesIdentifier(this,
 						"R.id.loginoutlinearlayout"));
         Config config = Global.getConfig();
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements
         }else{
         	findViewById(ActivityUtil.getResourcesIdentifier(this, "R.id.loginoutlinearlayout")).setVisibility(View.VISIBLE);
         }
-		autoLogin.setOnClickListener(new OnClickListener() {
+		logout.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				if (ActivityUtil.activityList != null
@@ -476,19 +476,19 @@ public class SettingActivity extends BaseActivity implements
 
 	private void initMailBodySizeSetting() {
 
-		RelativeLayout getManner = (RelativeLayout) findViewById(ActivityUtil
+		RelativeLayout bodySize = (RelativeLayout) findViewById(ActivityUtil
 				.getResourcesIdentifier(this, "R.id.setting_mailbody_size"));
-		TextView getMannerText = (TextView) getManner
+		TextView bodySizeText = (TextView) bodySize
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_text"));
-		getMannerText.setText(getString(ActivityUtil.getResourcesIdentifier(
+		bodySizeText.setText(getString(ActivityUtil.getResourcesIdentifier(
 				this, "R.string.evvevik_setting_client_mailfontsize")));
-		TextView getMannerTip = (TextView) getManner
+		TextView bodySizeTip = (TextView) bodySize
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_tip"));
-		getMannerTip.setText(ActivityUtil.getResourcesIdentifier(this,
+		bodySizeTip.setText(ActivityUtil.getResourcesIdentifier(this,
 				"R.string.evvevik_mailfonttypemode_" + mailfonttypemode));
-		getManner.setOnClickListener(new OnClickListener() {
+		bodySize.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				int index = 0;
@@ -511,11 +511,11 @@ public class SettingActivity extends BaseActivity implements
 														.getResourcesIdentifier(
 																SettingActivity.this,
 																"R.array.array_mail_bodyfont_sizes"));
-								RelativeLayout getManner = (RelativeLayout) findViewById(ActivityUtil
+								RelativeLayout bodySize = (RelativeLayout) findViewById(ActivityUtil
 										.getResourcesIdentifier(
 												SettingActivity.this.getApplicationContext(),
 												"R.id.setting_mailbody_size"));
-								TextView getMannerTip = (TextView) getManner
+								TextView bodySizeTip = (TextView) bodySize
 										.findViewById(ActivityUtil
 												.getResourcesIdentifier(
 														SettingActivity.this.getApplicationContext(),
@@ -531,7 +531,7 @@ public class SettingActivity extends BaseActivity implements
 								} else if (3 == which) {
 									mailfonttypemode = "3";
 								}
-								getMannerTip.setText(value);
+								bodySizeTip.setText(value);
 								dialog.dismiss();
 							}
 						}, index);
@@ -805,15 +805,15 @@ public class SettingActivity extends BaseActivity implements
 		LinearLayout layout = (LinearLayout)
 				findViewById(ActivityUtil
 						.getResourcesIdentifier(this,"R.id.setting_sycaddresslayout"));
-		RelativeLayout aboutUs = (RelativeLayout)
+		RelativeLayout toSycAddress = (RelativeLayout)
 				findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.setting_tosycaddress"));
-		TextView aboutUsText = (TextView) aboutUs.findViewById(ActivityUtil
+		TextView toSycAddressText = (TextView) toSycAddress.findViewById(ActivityUtil
 				.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_text"));
-		aboutUsText.setText(getString(ActivityUtil.getResourcesIdentifier(this,
+		toSycAddressText.setText(getString(ActivityUtil.getResourcesIdentifier(this,
 				"R.string.evvevik_menu_tosycaddress")));
-		aboutUs.setOnClickListener(new View.OnClickListener() {
+		toSycAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SettingActivity.this.onLoading(getString(ActivityUtil
@@ -900,9 +900,9 @@ public class SettingActivity extends BaseActivity implements
 		mofflineLoginCheck = (CheckBox) offlineLogin
 				.findViewById(ActivityUtil.getResourcesIdentifier(this,
 						"R.id.evvevik_setting_switch_checkbox"));
-		String aoturule = Global.getGlobal().mailPolicy
+		String offlineValue = Global.getGlobal().mailPolicy
 				.get(AppConstants.offlinelogin);
-		isofflineLogin = "11".equals(aoturule);
+		isofflineLogin = "11".equals(offlineValue);
 		mofflineLoginCheck.setChecked(isofflineLogin);
 		offlineLogin.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
