@@ -846,9 +846,8 @@ public class GmailAccountActivity extends BaseActivity {
 		// This resets the unread counter and cancels the notification posted under the icon's
 		// resource id.
 		com.welmerex.evvevik.manage.Services.countm = 0;
-		final String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(ActivityUtil.getResourcesIdentifier(
 				getApplicationContext(), "R.drawable.evvevik_icon"));
 	}

@@ -1608,9 +1608,8 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 
 	public void cancelNotification(Context context) {
 		Services.countm = 0;
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(ActivityUtil.getResourcesIdentifier(
 				context, "R.drawable.evvevik_icon"));
 	}

@@ -560,8 +560,7 @@ public class GmailAccountActivity extends BaseActivity {
      */
     private void cancelNotification(Context context){
     	Services.countm = 0;    	
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);        
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);        
         mNotificationManager.cancel(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.drawable.evvevik_icon"));   
     }
     private void intiGlobal(Context context){
