@@ -216,7 +216,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 
 	private void checkmailstatus(final String mailAccount) {
 
-		final Handler erroh = new Handler() {
+		final Handler errorHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				MailAccountInfo mi = (MailAccountInfo) msg.obj;
 				if (TextUtils.isEmpty(mi.mailname)) {
@@ -228,22 +228,22 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 		};
 		new Thread() {
 			public void run() {
-				ArrayList<MailAccountInfo> errohlist = new ArrayList<MailAccountInfo>();
+				ArrayList<MailAccountInfo> errorList = new ArrayList<MailAccountInfo>();
 				List<MailAccountInfo> infos = Services.mailaccountMng.
 						getMailAccountInfoListByAccountId(mailAccount);
 				for (MailAccountInfo info : infos) {
 					if (info.authStatus == 0) {
 						if (info.defaultfrom != 1) {
-							errohlist.add(info);
+							errorList.add(info);
 						} else
-							errohlist.add(0, info);
+							errorList.add(0, info);
 					}
 				}
-				if (errohlist.size() > 0) {
+				if (errorList.size() > 0) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = errohlist.get(0);
-					erroh.sendMessage(msg);
+					msg.obj = errorList.get(0);
+					errorHandler.sendMessage(msg);
 				}
 
 			};
