@@ -484,8 +484,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 				textview_test = (TextView) inflater.inflate(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.layout.evvevik_receiver_item"), null);
 			    String addressString = "";
 			    for(int i=0; i<recievers.size(); i++){
-			    	String tmpreceiver = Utils.formatMailAddress(recievers.get(i));
-			    	addressString += (i==0?"":",")+tmpreceiver;
+			    	addressString += (i==0?"":",")+Utils.formatMailAddress(recievers.get(i));
 			    }
 			    if(receiverlinelayout!=null && textview_test!=null){
 			    	textview_test.setText(addressString);
@@ -506,8 +505,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 				textview_test = (TextView) inflater.inflate(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.layout.evvevik_receiver_item"), null);
 			    String addressccString = "";
 			    for(int i=0; i<count; i++){
-			    	String tmpcopys = Utils.formatMailAddress(copys.get(i));
-			    	addressccString += (i==0?"":",")+tmpcopys;
+			    	addressccString += (i==0?"":",")+Utils.formatMailAddress(copys.get(i));
 			    }
 			    if(copylinelayout!=null && textview_test!=null){
 			    	textview_test.setText(addressccString);
