@@ -480,15 +480,15 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 			LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			if(recievers!=null){
-				TextView textview_test;
-				textview_test = (TextView) inflater.inflate(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.layout.evvevik_receiver_item"), null);
+				TextView addressView;
+				addressView = (TextView) inflater.inflate(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.layout.evvevik_receiver_item"), null);
 			    String addressString = "";
 			    for(int i=0; i<recievers.size(); i++){
 			    	addressString += (i==0?"":",")+Utils.formatMailAddress(recievers.get(i));
 			    }
-			    if(receiverlinelayout!=null && textview_test!=null){
-			    	textview_test.setText(addressString);
-			    	receiverlinelayout.addView(textview_test);
+			    if(receiverlinelayout!=null && addressView!=null){
+			    	addressView.setText(addressString);
+			    	receiverlinelayout.addView(addressView);
 	    		}
 			}
 			if(copys!=null){
@@ -501,15 +501,15 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 						copylinelayout.setVisibility(View.VISIBLE);
 					}
 				}
-			    TextView textview_test;
-				textview_test = (TextView) inflater.inflate(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.layout.evvevik_receiver_item"), null);
+			    TextView addressView;
+				addressView = (TextView) inflater.inflate(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.layout.evvevik_receiver_item"), null);
 			    String addressccString = "";
 			    for(int i=0; i<count; i++){
 			    	addressccString += (i==0?"":",")+Utils.formatMailAddress(copys.get(i));
 			    }
-			    if(copylinelayout!=null && textview_test!=null){
-			    	textview_test.setText(addressccString);
-			    	copylinelayout.addView(textview_test);
+			    if(copylinelayout!=null && addressView!=null){
+			    	addressView.setText(addressccString);
+			    	copylinelayout.addView(addressView);
 	    		}
 			}
 
