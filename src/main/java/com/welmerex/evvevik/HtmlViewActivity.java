@@ -174,14 +174,14 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 		// cached.
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		
-		ImageView iView1 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.left"));
-		ImageView iView2 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.left2"));
-		ImageView iView6 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.right2"));
-		ImageView iView7 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.right"));
+		ImageView left = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.left"));
+		ImageView left2 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.left2"));
+		ImageView right2 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.right2"));
+		ImageView right = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.right"));
 		
 		tView2 = (TextView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.textview"));
-		if(iView1!=null){
-			iView1.setOnClickListener(new View.OnClickListener() {
+		if(left!=null){
+			left.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(miCurPage > 1){
 						doOpenWindow(0);
@@ -189,8 +189,8 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 				}
 			});
 		}
-		if(iView2!=null){
-			iView2.setOnClickListener(new View.OnClickListener() {
+		if(left2!=null){
+			left2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(miCurPage > 1){
 						doOpenWindow(1);
@@ -228,9 +228,9 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 				}
 			});
 		}
-		if(iView6!=null){
-			iView6.setBackgroundResource(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.drawable.evvevik_button_next_pre"));
-			iView6.setOnClickListener(new View.OnClickListener() {
+		if(right2!=null){
+			right2.setBackgroundResource(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.drawable.evvevik_button_next_pre"));
+			right2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(miCurPage < miTotalPage){
 						doOpenWindow(2);
@@ -238,8 +238,8 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 				}
 			});
 		}
-		if(iView7!=null){
-			iView7.setOnClickListener(new View.OnClickListener() {
+		if(right!=null){
+			right.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(miCurPage < miTotalPage){
 						doOpenWindow(3);
@@ -250,10 +250,10 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 		// With a single page the navigation arrows are hidden and the page counter no longer opens
 		// the list.
 		if(miTotalPage <=1){
-			iView1.setVisibility(View.INVISIBLE);
-			iView2.setVisibility(View.INVISIBLE);
-			iView6.setVisibility(View.INVISIBLE);
-			iView7.setVisibility(View.INVISIBLE);
+			left.setVisibility(View.INVISIBLE);
+			left2.setVisibility(View.INVISIBLE);
+			right2.setVisibility(View.INVISIBLE);
+			right.setVisibility(View.INVISIBLE);
 			tView2.setOnClickListener(null);
 		}
 	}
