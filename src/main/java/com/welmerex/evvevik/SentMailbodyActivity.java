@@ -1709,9 +1709,9 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			com.welmerex.evvevik.util.Log.i("from mailaccount = " + mailaccount);
-			SaveHandler testHandler_ = new SaveHandler();
-			testHandler_.context = this;
-			testHandler_.uid = message.mailuid;
+			SaveHandler saveHandler = new SaveHandler();
+			saveHandler.context = this;
+			saveHandler.uid = message.mailuid;
 			Config config = Global.getConfig();
 			if(config!=null){
 				if(config.startsso){
@@ -1744,7 +1744,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 			reqAuth.setSendtype(sendtype);//设置转发等类型
 			if(setlimitetimeString != null)
 				reqAuth.setMaillimittime(setlimitetimeString);
-			Services.setMailHead(reqAuth, testHandler_,cDialog);
+			Services.setMailHead(reqAuth, saveHandler,cDialog);
 		}
 	    catch(Exception e){
 	    	com.welmerex.evvevik.util.Log.e("SentMailbodyActivity.sentMail(): " + e.getMessage());
