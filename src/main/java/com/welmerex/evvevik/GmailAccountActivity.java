@@ -606,21 +606,21 @@ public class GmailAccountActivity extends BaseActivity {
 				.getMailAccountInfoListByAccountId(mailaccount);
 		if (infos != null && infos.size() > 0) {
 			for (int i = 0; i < infos.size(); i++) {
-				MailAccountInfo aItem2 = infos.get(i);
+				MailAccountInfo accountInfo = infos.get(i);
 				String text = "";
 				// The row shows the display name, or falls back to the address when the name is
 				// null or empty.
-				if (aItem2.mailname != null && aItem2.mailname.length() != 0) {
-					text = aItem2.mailname;
+				if (accountInfo.mailname != null && accountInfo.mailname.length() != 0) {
+					text = accountInfo.mailname;
 				} else {
-					text = aItem2.mailaccount;
+					text = accountInfo.mailaccount;
 				}
 				// id 2 selects the arrow layout in generateView, and id2 runs 2, 3, 4 and so on by
 				// position.
 				AccountItem item = new AccountItem(2, i + 2, text);
-				item.mailaccount = aItem2.mailaccount;
-				item.isDefault = aItem2.defaultfrom;
-				item.authstatus = aItem2.authStatus;
+				item.mailaccount = accountInfo.mailaccount;
+				item.isDefault = accountInfo.defaultfrom;
+				item.authstatus = accountInfo.authStatus;
 				accountlist.addView(generateView(item));
 			}
 		}
