@@ -81,7 +81,7 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 	private int miTotalPage = 1;
 	
 	private int backupiCurPage = 1;//备份页数
-	private TextView tView2 = null;
+	private TextView pageText = null;
 	
 	private boolean isbackground = false;
 	@Override
@@ -179,7 +179,7 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 		ImageView right2 = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.right2"));
 		ImageView right = (ImageView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.right"));
 		
-		tView2 = (TextView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.textview"));
+		pageText = (TextView)this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.textview"));
 		if(left!=null){
 			left.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -198,13 +198,13 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 				}
 			});
 		}
-		if(tView2!=null){
-			tView2.setSingleLine(true);
-			tView2.setHorizontallyScrolling(true);
-			tView2.setText(miCurPage+"/"+miTotalPage);
-			tView2.setGravity(Gravity.CENTER_VERTICAL);
-			tView2.setTextColor(Color.WHITE);
-			tView2.setOnClickListener(new View.OnClickListener() {
+		if(pageText!=null){
+			pageText.setSingleLine(true);
+			pageText.setHorizontallyScrolling(true);
+			pageText.setText(miCurPage+"/"+miTotalPage);
+			pageText.setGravity(Gravity.CENTER_VERTICAL);
+			pageText.setTextColor(Color.WHITE);
+			pageText.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ListView listview = (ListView)HtmlViewActivity.this.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.id.pagelist"));
 					listview.setVisibility(View.VISIBLE);
@@ -254,14 +254,14 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 			left2.setVisibility(View.INVISIBLE);
 			right2.setVisibility(View.INVISIBLE);
 			right.setVisibility(View.INVISIBLE);
-			tView2.setOnClickListener(null);
+			pageText.setOnClickListener(null);
 		}
 	}
 
 	//刷新预览信息
 	private void refreshImagView(String uri){
-		if(tView2 != null){
-			tView2.setText(miCurPage+"/"+miTotalPage);
+		if(pageText != null){
+			pageText.setText(miCurPage+"/"+miTotalPage);
 		}
 		// Only URIs beginning with "https" are loaded as given. Anything else is treated as
 		// relative to the server prefix. A null uri throws here, and the catch in onFinished
@@ -502,8 +502,8 @@ public class HtmlViewActivity extends BaseActivity implements DownloadCallBack, 
 			}catch(Exception e){
 				Log.e("onFinished_e="+e.getMessage());
 				miCurPage = prevPage;
-				if(tView2 != null){
-					tView2.setText(miCurPage+"/"+miTotalPage);
+				if(pageText != null){
+					pageText.setText(miCurPage+"/"+miTotalPage);
 				}
 				Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_tip"))
 						, getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_receive_preattchfailed")), this);

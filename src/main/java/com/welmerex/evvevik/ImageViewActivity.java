@@ -85,7 +85,7 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 	private int miCurPage = 1;	//当前页码
 	private int miTotalPage = 1;//总页码
 	private int backupiCurPage = 1;// 备份一份当前页码
-	private TextView tView2 = null;
+	private TextView pageText = null;
 	private float scaleper = 0;
 	private boolean isLarge;
 	private boolean isbackground = false;
@@ -275,7 +275,7 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 		ImageView left2 = (ImageView)findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.left2"));
 		ImageView right2 = (ImageView)findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.right2"));
 		ImageView right = (ImageView)findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.right"));
-		tView2 = (TextView)findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.textview"));
+		pageText = (TextView)findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.textview"));
 		
 		if (left != null)
 		{
@@ -305,14 +305,14 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 				}
 			});
 		}
-		if (tView2!=null)
+		if (pageText!=null)
 		{
-			tView2.setSingleLine(true);
-			tView2.setHorizontallyScrolling(true);
-		    tView2.setText(miCurPage + "/" + miTotalPage);
-		    tView2.setGravity(Gravity.CENTER_VERTICAL);
-		    tView2.setTextColor(Color.WHITE);
-		    tView2.setOnClickListener(new View.OnClickListener()
+			pageText.setSingleLine(true);
+			pageText.setHorizontallyScrolling(true);
+		    pageText.setText(miCurPage + "/" + miTotalPage);
+		    pageText.setGravity(Gravity.CENTER_VERTICAL);
+		    pageText.setTextColor(Color.WHITE);
+		    pageText.setOnClickListener(new View.OnClickListener()
 		    {
 				@Override
 				public void onClick(View v)
@@ -394,9 +394,9 @@ public class ImageViewActivity extends BaseActivity implements DownloadCallBack,
 	
 	private void refreshImagView()
 	{
-		if (tView2 != null)
+		if (pageText != null)
 		{
-			tView2.setText(miCurPage + "/" + miTotalPage);
+			pageText.setText(miCurPage + "/" + miTotalPage);
 		}
 		setImageview();
 	}

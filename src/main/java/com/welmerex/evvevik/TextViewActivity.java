@@ -67,7 +67,7 @@ public class TextViewActivity extends BaseActivity implements
      */
     private int backup_iCurPage = 1;// backup page
 
-    private TextView tView2 = null;
+    private TextView pageText = null;
 
 	private TextView bodytext = null;
 	
@@ -122,7 +122,7 @@ public class TextViewActivity extends BaseActivity implements
 				.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.right2"));
 		ImageView right = (ImageView) this
 				.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.right"));
-		tView2 = (TextView) this
+		pageText = (TextView) this
 				.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.textview"));
 
 		if (left != null) {
@@ -148,12 +148,12 @@ public class TextViewActivity extends BaseActivity implements
 			});
 		}
 
-		if (tView2 != null) {
-			tView2.setSingleLine(true);
-			tView2.setHorizontallyScrolling(true);
-			tView2.setText(m_iCurPage + "/" + m_iTotalPage);
-			tView2.setGravity(Gravity.CENTER_VERTICAL);
-			tView2.setTextColor(Color.WHITE);
+		if (pageText != null) {
+			pageText.setSingleLine(true);
+			pageText.setHorizontallyScrolling(true);
+			pageText.setText(m_iCurPage + "/" + m_iTotalPage);
+			pageText.setGravity(Gravity.CENTER_VERTICAL);
+			pageText.setTextColor(Color.WHITE);
 		}
 
 		if (right2 != null) {
@@ -185,8 +185,8 @@ public class TextViewActivity extends BaseActivity implements
 	private void setTextBody() {
 		// The counter is redrawn before the file is read, so it always matches the m_iCurPage just
 		// set by the caller.
-		if (tView2 != null)
-			tView2.setText(m_iCurPage + "/" + m_iTotalPage);
+		if (pageText != null)
+			pageText.setText(m_iCurPage + "/" + m_iTotalPage);
 
 		StringBuffer sb = new StringBuffer();
 		Utils.readTxtFile(path_, sb);
