@@ -169,8 +169,8 @@ public class MailListAdapter extends BaseAdapter {
 	 * The list is kept as given rather than copied, so later changes to it show up on the next
 	 * refresh.
 	 */
-	public MailListAdapter(Context sub, List data, int type) {
-		this.me = sub;
+	public MailListAdapter(Context context, List data, int type) {
+		this.me = context;
 		mMailList = data;
 		datatype = type;
 	}
