@@ -114,7 +114,7 @@ public class BaseActivity extends Activity{
 			}
 		}
 		LayoutInflater factory = LayoutInflater.from(BaseActivity.this);
-		final View textEntryView = (View) factory.inflate(ActivityUtil
+		final View textEntryView = factory.inflate(ActivityUtil
 				.getResourcesIdentifier(getApplicationContext(),
 						"R.layout.evvevik_alertloginlayout"), null);
 		saleartlogininfo = (EditText) textEntryView.findViewById(ActivityUtil

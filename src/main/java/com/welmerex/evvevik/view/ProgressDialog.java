@@ -86,7 +86,7 @@ public class ProgressDialog extends AlertDialog {
 		int progressdia = ActivityUtil.getResourcesIdentifier(getContext(),
 				"R.layout.evvevik_progressdialog");
 
-		view = (View) inflater.inflate(progressdia, null);
+		view = inflater.inflate(progressdia, null);
 		progress_filename = (TextView) view.findViewById(ActivityUtil
 				.getResourcesIdentifier(getContext(), "R.id.progress_filename"));
 		typeimgview = (ImageView) view.findViewById(ActivityUtil

@@ -301,7 +301,7 @@ public class GmailAccountActivity extends BaseActivity {
         TextView textsecond = (TextView)view.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.textsecond"));
         ImageView defaultmail = (ImageView)view.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.defaultmail"));
         ImageView imageright = (ImageView)view.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.imageright"));
-        View itemView = (View)view.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.gmail_item"));
+        View itemView = view.findViewById(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.id.gmail_item"));
         if(item != null){
         	if(item.id%2 == 1){//标题
         		if(imageright != null){
