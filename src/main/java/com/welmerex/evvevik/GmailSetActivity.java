@@ -969,7 +969,7 @@ public class GmailSetActivity extends BaseActivity {
 				HttpThread autoThread = new HttpThread(setmailHandler,
 						reqAuth);
 				// The thread gets the dialog created by onLoading at the top of this method.
-				autoThread.dialog = (CustomDialog) cDialog;
+				autoThread.dialog = cDialog;
 				autoThread.start();
 
 			} else {
@@ -1183,7 +1183,7 @@ public class GmailSetActivity extends BaseActivity {
 					}
 				};
 				HttpThread autoThread = new HttpThread(mailbodyHandler, reqAuth);
-				autoThread.dialog = (CustomDialog) cDialog;
+				autoThread.dialog = cDialog;
 				autoThread.start();
 			} catch (Exception e1) {
 			
