@@ -368,7 +368,7 @@ public class EvvevikActivity extends Activity implements Runnable
                 Intent sentlogin = new Intent();
                 sentlogin.putExtra("loginstatus", true);
                 sentlogin.putExtra("message", "鉴权成功");
-                setResult(-1, sentlogin);
+                setResult(RESULT_OK, sentlogin);
                 finish();
             }
             else
@@ -394,7 +394,7 @@ public class EvvevikActivity extends Activity implements Runnable
                 	sentlogin.putExtra("message", "鉴权失败！");
                 }
                  
-                setResult(-1, sentlogin);
+                setResult(RESULT_OK, sentlogin);
                 finish();
             }
             else
@@ -413,7 +413,7 @@ public class EvvevikActivity extends Activity implements Runnable
                 Intent sentlogin = new Intent();
                 sentlogin.putExtra("loginstatus", false);
                 sentlogin.putExtra("message", "请先配置客户端邮件服务器！");
-                setResult(-1, sentlogin);
+                setResult(RESULT_OK, sentlogin);
                 finish();
             }
             else
@@ -972,7 +972,7 @@ public class EvvevikActivity extends Activity implements Runnable
         	 Intent sentlogin = new Intent();
              sentlogin.putExtra("loginstatus", false);
              sentlogin.putExtra("message", "没有可用网络");
-             setResult(-1, sentlogin);
+             setResult(RESULT_OK, sentlogin);
         }
         
         finish();
@@ -1004,7 +1004,7 @@ public class EvvevikActivity extends Activity implements Runnable
                 Intent sentlogin = new Intent();
                 sentlogin.putExtra("loginstatus", false);
                 sentlogin.putExtra("message", "用户主动关闭");
-                setResult(-1, sentlogin);
+                setResult(RESULT_OK, sentlogin);
                 finish();
                 return;
             }
