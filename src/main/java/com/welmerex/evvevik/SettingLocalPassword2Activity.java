@@ -370,14 +370,14 @@ public class SettingLocalPassword2Activity extends BaseActivity
                          if(localpasswordtimes > 1)
                          {
                              localpasswordtimes--;
-                             Toast.makeText(SettingLocalPassword2Activity.this, "密码有误，请重新输入,还可以尝试"+ localpasswordtimes +"次 ！", 1).show();
+                             Toast.makeText(SettingLocalPassword2Activity.this, "密码有误，请重新输入,还可以尝试"+ localpasswordtimes +"次 ！", Toast.LENGTH_LONG).show();
                              ActivityUtil.savePreference(this, AppConstants.Localpasswordtimes, Integer.toString(localpasswordtimes));
                              cleanvalue();
                          }
                          else
                          {
                              ActivityUtil.savePreference(this, AppConstants.Localpasswordtimes, "5");
-                             Toast.makeText(SettingLocalPassword2Activity.this, "尝试次数超过限制，将立即自动删除本地数据！", 1).show();
+                             Toast.makeText(SettingLocalPassword2Activity.this, "尝试次数超过限制，将立即自动删除本地数据！", Toast.LENGTH_LONG).show();
                              new Thread()
                              {
                                  @Override
