@@ -1375,18 +1375,18 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 	
 	private boolean checkisRunning(Context context) { 
 		final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-	    final List<ActivityManager.RunningTaskInfo> services = 
+	    final List<ActivityManager.RunningTaskInfo> tasks = 
 	    		activityManager.getRunningTasks(50);
-	    int sz = services.size();
-	    boolean oconnect = false;
+	    int sz = tasks.size();
+	    boolean isRunning = false;
 	    for (int i=0; i<sz; i++) { 
-	        if (services.get(i).baseActivity.getPackageName().equals(context.getApplicationInfo().packageName) && services.get(i).numActivities>0)
+	        if (tasks.get(i).baseActivity.getPackageName().equals(context.getApplicationInfo().packageName) && tasks.get(i).numActivities>0)
 	        {
-	        	oconnect = true;
+	        	isRunning = true;
 	        	break;
 	        }
 	    } 
-		return oconnect;
+		return isRunning;
 				
 	}
 	private Intent intentsent;
