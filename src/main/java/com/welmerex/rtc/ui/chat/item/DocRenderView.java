@@ -262,7 +262,7 @@ public class DocRenderView extends BaseMsgRenderView {
 		// Listeners are replaced on every bind, so a recycled row acts on its current message.
 		mMessageLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onDocumentClick();
 			}
 		});
@@ -365,7 +365,7 @@ public class DocRenderView extends BaseMsgRenderView {
 							"正在上传，是否停止上传？", 
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									cancelUploadDoc();
 								}
 							});
@@ -381,7 +381,7 @@ public class DocRenderView extends BaseMsgRenderView {
 								"正在下载，是否停止下载？", 
 								new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										cancelDownloadDoc();
 									}
 						});
@@ -391,7 +391,7 @@ public class DocRenderView extends BaseMsgRenderView {
 								"是否重新下载文件？", 
 								new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										downloadDoc();
 									}
 						});
