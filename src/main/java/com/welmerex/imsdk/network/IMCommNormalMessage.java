@@ -163,8 +163,8 @@ public class IMCommNormalMessage {
 	public static void sort(List<IMCommNormalMessage> msgs) {
 		Collections.sort(msgs, new Comparator<IMCommNormalMessage>() {
 			@Override
-			public int compare(IMCommNormalMessage arg0, IMCommNormalMessage arg1) {
-				long l = arg0.time - arg1.time;
+			public int compare(IMCommNormalMessage lhs, IMCommNormalMessage rhs) {
+				long l = lhs.time - rhs.time;
 				return (int)l;
 			}
 		});
