@@ -128,8 +128,8 @@ public class ImlistComponentRelativeLayout extends RelativeLayout implements
 	 
 	private final AdapterView.OnItemClickListener mOverflowItemCliclListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int postion,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Any overflow item click toggles the menu, which closes it.
 			controlPlusSubMenu();
 		}
