@@ -239,12 +239,10 @@ public class DocDownloadImpl extends Handler {
     }
 
     private byte[] iothread_downloadSlice(DownloadTask task, String fileId, int sliceId, int[] errcode) {
-        String url = String.valueOf(IMCommService.instance.getIMServerApiUrl()) + "/doc/downloadSlice";
-        String url2 = String.valueOf(url) + "?user=" + IMCommService.instance.getUserId();
-        String url3 = String.valueOf(url2) + "&sec=" + IMCommService.instance.getUserSec();
-        String url4 = String.valueOf(String.valueOf(url3) + "&fileid=" + fileId) + "&sliceindex=" + sliceId;
-        byte[] post = iothread_getData(task, url4, errcode);
-        return post;
+        String url = IMCommService.instance.getIMServerApiUrl() + "/doc/downloadSlice";
+        url += "?user=" + IMCommService.instance.getUserId() + "&sec=" + IMCommService.instance.getUserSec();
+        url += "&fileid=" + fileId + "&sliceindex=" + sliceId;
+        return iothread_getData(task, url, errcode);
     }
 
     /**
@@ -278,8 +276,7 @@ public class DocDownloadImpl extends Handler {
                 return null;
             }
             errcode[0] = 200;
-            byte[] bytes2 = resp.body().bytes();
-            return bytes2;
+            return resp.body().bytes();
         } catch (Exception e) {
             e.printStackTrace();
             errcode[0] = 501;

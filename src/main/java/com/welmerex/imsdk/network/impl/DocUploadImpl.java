@@ -223,22 +223,20 @@ public class DocUploadImpl extends Handler {
     }
 
     private int iothread_uploadSlice(UploadTask task, int sliceId, byte[] data) {
-        String url = String.valueOf(IMCommService.instance.getIMServerApiUrl()) + "/doc/uploadSlice";
-        String url2 = String.valueOf(url) + "?user=" + IMCommService.instance.getUserId();
-        String url3 = String.valueOf(url2) + "&sec=" + IMCommService.instance.getUserSec();
-        String url4 = String.valueOf(String.valueOf(String.valueOf(String.valueOf(url3) + "&fileid=" + task.taskId) + "&filesize=" + task.fileSize) + "&sliceindex=") + sliceId;
-        int status = iothread_postData(task, url4, data);
+        String url = IMCommService.instance.getIMServerApiUrl() + "/doc/uploadSlice";
+        url += "?user=" + IMCommService.instance.getUserId() + "&sec=" + IMCommService.instance.getUserSec();
+        url += "&fileid=" + task.taskId + "&filesize=" + task.fileSize + "&sliceindex=" + sliceId;
+        int status = iothread_postData(task, url, data);
         // The URL carries the user secret, so only the file and slice are logged
         Log.d(TAG, "uploadSlice fileid=" + task.taskId + ", sliceindex=" + sliceId + ", status=" + status);
         return status;
     }
 
     private void iothread_cancelUpload(UploadTask task) {
-        String url = String.valueOf(IMCommService.instance.getIMServerApiUrl()) + "/doc/cancelUpload";
-        String url2 = String.valueOf(url) + "?user=" + IMCommService.instance.getUserId();
-        String url3 = String.valueOf(url2) + "&sec=" + IMCommService.instance.getUserSec();
-        String url4 = String.valueOf(String.valueOf(url3) + "&fileid=" + task.taskId) + "&filesize=" + task.fileSize;
-        iothread_postCancelUpload(url4, new byte[0]);
+        String url = IMCommService.instance.getIMServerApiUrl() + "/doc/cancelUpload";
+        url += "?user=" + IMCommService.instance.getUserId() + "&sec=" + IMCommService.instance.getUserSec();
+        url += "&fileid=" + task.taskId + "&filesize=" + task.fileSize;
+        iothread_postCancelUpload(url, new byte[0]);
     }
 
     /**
