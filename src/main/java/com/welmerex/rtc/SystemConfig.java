@@ -52,8 +52,7 @@ public class SystemConfig {
 
     public String getStrConfig(SysCfgItems dimension ){
         // A missing key returns the empty string.
-        String strValue = sharedPreferences.getString(dimension.name(), "");
-        return strValue;
+        return sharedPreferences.getString(dimension.name(), "");
     }
 
     public void setStrConfig(SysCfgItems dimension, String value){
@@ -66,8 +65,7 @@ public class SystemConfig {
 
 
     public int getIntConfig(SysCfgItems dimension, int defValue ){
-        int strValue = sharedPreferences.getInt(dimension.name(), defValue);
-        return strValue;
+        return sharedPreferences.getInt(dimension.name(), defValue);
     }
 
     public void setIntConfig(SysCfgItems dimension, int value){
@@ -82,8 +80,7 @@ public class SystemConfig {
      * same entry, and reading it as the wrong type throws ClassCastException.
      */
     public int getIntConfig(String key, int defValue ){
-        int strValue = sharedPreferences.getInt(key, defValue);
-        return strValue;
+        return sharedPreferences.getInt(key, defValue);
     }
 
     public void setIntConfig(String key, int value){
