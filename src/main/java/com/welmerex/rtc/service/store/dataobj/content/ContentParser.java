@@ -128,32 +128,28 @@ public class ContentParser {
 		if (msg.parsedObject == null) {
 			msg.parsedObject = ImageContent.parseContent(msg.content);
 		}
-		ImageContent image = (ImageContent)msg.parsedObject;
-		return image;
+		return (ImageContent)msg.parsedObject;
 	}
 	
 	public static VoiceContent getVoice(IMCommNormalMessage msg) {
 		if (msg.parsedObject == null) {
 			msg.parsedObject = VoiceContent.parseContent(msg.content);
 		}
-		VoiceContent audio = (VoiceContent)msg.parsedObject;
-		return audio;
+		return (VoiceContent)msg.parsedObject;
 	}
 	
 	public static DocumentContent getDocument(IMCommNormalMessage msg) {
 		if (msg.parsedObject == null) {
 			msg.parsedObject = DocumentContent.parseContent(msg.content);
 		}
-		DocumentContent doc = (DocumentContent)msg.parsedObject;
-		return doc;
+		return (DocumentContent)msg.parsedObject;
 	}
 	
 	public static LocationContent getLocation(IMCommNormalMessage msg) {
 		if (msg.parsedObject == null) {
 			msg.parsedObject = LocationContent.parseContent(msg.content);
 		}
-		LocationContent doc = (LocationContent)msg.parsedObject;
-		return doc;
+		return (LocationContent)msg.parsedObject;
 	}
 
 }
