@@ -276,7 +276,6 @@ public class FHImChatComponent extends Component {
 	 */
 	private String getImagePath(IMCommNormalMessage mIMMessage) {
 		ImageContent mImageContent = ContentParser.getImage(mIMMessage);
-		String mImagePath = IMStoreService.instance.getMediaStorePath(mImageContent.hash);
-		return mImagePath;
+		return IMStoreService.instance.getMediaStorePath(mImageContent.hash);
 	}
 }
