@@ -143,7 +143,7 @@ public class EmojiConfigUtil {
 			if (end < 0)
 				break;
 			String embotion = start < 0 ? null : tmp.substring(start);
-			String texts = (String) this.mEmojiMap.get(embotion);
+			String texts = this.mEmojiMap.get(embotion);
 			if (texts != null) {
 				int id = mContext.getResources().getIdentifier(texts, "drawable", mContext.getPackageName());
 				if (id != 0) {
