@@ -205,7 +205,7 @@ public class VideoRecordActivity extends Activity {
 		params.width = dev[0];
 		// Height equals screen width, giving a square preview; e.g. 1080 px wide yields 1080 x
 		// 1080.
-		params.height = (int) (1 * dev[0]);
+		params.height = dev[0];
 
 		this.recoderView.setLayoutParams(params);
 
