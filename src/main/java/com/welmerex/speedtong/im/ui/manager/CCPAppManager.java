@@ -329,7 +329,7 @@ public class CCPAppManager {
 
 
     public void sendRequestUserInfo(String reqVoipId) {
-        ECReqEvent requestEvent = new ECReqEvent(11);
+        ECReqEvent requestEvent = new ECReqEvent(EventObj.Command_REQUESTUERINFO);
         StringBuffer requestData_ = new StringBuffer();
         // Reads the static mClientUser field directly rather than calling getClientUser(), so no
         // user is built from the stored account here. Each credential is added as "key=value&"
@@ -455,7 +455,7 @@ public class CCPAppManager {
         if (mSettinginfo == null || mSettinginfo.imIconUrl == null || mSettinginfo.imIconUrl.length() <= 0) {
             return;
         }
-        ECReqEvent requestEvent = new ECReqEvent(13);
+        ECReqEvent requestEvent = new ECReqEvent(EventObj.Command_REQUESTUERICO);
         requestEvent.contact_id = voipId;
         requestEvent.imgview = imgview;
         StringBuffer requestData_ = new StringBuffer();
@@ -492,8 +492,8 @@ public class CCPAppManager {
      */
     public void processResponse(ECRspEvent response) {
         switch (response.command_) {
-            case 11:
-            case 12:
+            case EventObj.Command_REQUESTUERINFO:
+            case EventObj.Command_REQUESTUERINFOS:
                 // An empty body skips the contact update, but the refresh callback below still
                 // runs.
                 if (response.body_ != null && response.body_.length > 0) {
@@ -566,7 +566,7 @@ public class CCPAppManager {
                     onRefreshResp(code);
                 }
                 break;
-            case 13:
+            case EventObj.Command_REQUESTUERICO:
                 ContactLogic.savePhoto(response.contact_id, response.body_, response.imgView, response.url);
                 break;
         }
