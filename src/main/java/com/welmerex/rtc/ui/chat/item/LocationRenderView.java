@@ -95,8 +95,8 @@ public class LocationRenderView extends BaseMsgRenderView{
 		String lat = latandlnt[0];
 		String lnt = latandlnt[1];
 		String address = latandlnt[2];
-		double b1 = Double.valueOf(lat);
-		double b2 = Double.valueOf(lnt);
+		double latitude = Double.valueOf(lat);
+		double longitude = Double.valueOf(lnt);
 		// The map center takes longitude first, e.g. lat 30.5, lng 114.3 gives center=114.3,30.5.
 		String url = "http://api.map.baidu.com/staticimage?center="+lnt+","+lat+"&zoom=17";
 		imageLoader.displayImage(url, messageImage,options2 );
@@ -174,9 +174,9 @@ public class LocationRenderView extends BaseMsgRenderView{
 				String lat = latandlnt[0];
 				String lnt = latandlnt[1];
 				String address = latandlnt[2];
-				double b1 = Double.valueOf(lat);
-				double b2 = Double.valueOf(lnt);
-				DetailActivity.actionStart(v.getContext(),b1,b2, address);
+				double latitude = Double.valueOf(lat);
+				double longitude = Double.valueOf(lnt);
+				DetailActivity.actionStart(v.getContext(),latitude,longitude, address);
 			}
 		});
 		
