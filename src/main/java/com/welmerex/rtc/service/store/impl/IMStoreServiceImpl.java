@@ -879,9 +879,9 @@ public class IMStoreServiceImpl implements IMCommEventListener
             @Override
             public void onDownloadFinished(String taskId, int result, String errmsg) {
                 if (result == 200) {
-                    File file1 = new File(tempfilepath);
-                    File file2 = new File(filepath);
-                    file1.renameTo(file2);
+                    File tempfile = new File(tempfilepath);
+                    File file = new File(filepath);
+                    tempfile.renameTo(file);
                 }
                 mDocMng.setDownloadResult(doc.fileid, result);
                 if (listener != null) {
