@@ -136,8 +136,8 @@ public class ImageRenderView extends BaseMsgRenderView {
 				    	mImageLoadingProgress.setVisibility(View.VISIBLE);
 				    }
 				    
-				    ImageContent file1 = ContentParser.getImage(msg);
-					IMStoreService.instance.downloadImage(file1.hash, file1.filesize, file1.imageslices,new IMStoreCallback.DownloadCallback() {
+				    ImageContent imageContent = ContentParser.getImage(msg);
+					IMStoreService.instance.downloadImage(imageContent.hash, imageContent.filesize, imageContent.imageslices,new IMStoreCallback.DownloadCallback() {
 					
 
 						@Override
