@@ -831,9 +831,9 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 			InputMethodManager inputMethodManager = (InputMethodManager) mContext_
 					.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			if (null != inputMethodManager) {
-				View localView = act.getCurrentFocus();
-				if (null != localView && null != localView.getWindowToken()) {
-					IBinder windowToken = localView.getWindowToken();
+				View focusView = act.getCurrentFocus();
+				if (null != focusView && null != focusView.getWindowToken()) {
+					IBinder windowToken = focusView.getWindowToken();
 					inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
 				}
 			}
