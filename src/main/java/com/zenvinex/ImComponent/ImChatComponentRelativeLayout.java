@@ -845,10 +845,10 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 					// The call class is looked up by name at run time. If it is absent, the
 					// exception is caught and logged and no call starts.
 					Class<?> localClass = Class.forName(packageName);
-					Method localMethod1 = localClass.getMethod("makeVideoCall", Context.class, String.class);
-					localMethod1.setAccessible(true);
+					Method method = localClass.getMethod("makeVideoCall", Context.class, String.class);
+					method.setAccessible(true);
 					// Passing the Class object as receiver relies on makeVideoCall being static.
-					localMethod1.invoke(localClass, act, jsonObj.toString());
+					method.invoke(localClass, act, jsonObj.toString());
 
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -873,10 +873,10 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				try {
 					String packageName = "com.welmerex.exmobi.video.sdk.ui.voip.SdkVoidEngine";
 					Class<?> localClass = Class.forName(packageName);
-					Method localMethod1 = localClass.getMethod("makeVoiceCall", Context.class, String.class);
-					localMethod1.setAccessible(true);
+					Method method = localClass.getMethod("makeVoiceCall", Context.class, String.class);
+					method.setAccessible(true);
 					// Passing the Class object as receiver relies on makeVoiceCall being static.
-					localMethod1.invoke(localClass, act, jsonObj.toString());
+					method.invoke(localClass, act, jsonObj.toString());
 
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -1301,9 +1301,9 @@ public class ImChatComponentRelativeLayout extends ECSuperRelativeLayout impleme
 				InputMethodManager imm = (InputMethodManager) mContext_.getSystemService(
 					    Activity.INPUT_METHOD_SERVICE);
 				if(imm!=null){
-					View localView = act.getCurrentFocus();	  
-					if(localView!=null&&localView.getWindowToken()!=null){
-						IBinder binder = localView.getWindowToken();	
+					View focusView = act.getCurrentFocus();	  
+					if(focusView!=null&&focusView.getWindowToken()!=null){
+						IBinder binder = focusView.getWindowToken();	
 						imm.hideSoftInputFromWindow(binder, 0);
 					}
 				}
