@@ -144,11 +144,11 @@ public class GroupApiImpl {
         if (rsp.result == 200 && rsp.rspJson != null) {
             info.groupId = groupId;
             info.name = rsp.rspJson.get("name").getAsString();
-            JsonArray array = rsp.rspJson.get("members").getAsJsonArray();
-            info.members = IMUtil.getIntArray(array);
-            JsonArray array2 = rsp.rspJson.get("block_status").getAsJsonArray();
-            if (array2 != null) {
-                info.block_status = IMUtil.getIntArray(array2);
+            JsonArray membersArray = rsp.rspJson.get("members").getAsJsonArray();
+            info.members = IMUtil.getIntArray(membersArray);
+            JsonArray blockStatusArray = rsp.rspJson.get("block_status").getAsJsonArray();
+            if (blockStatusArray != null) {
+                info.block_status = IMUtil.getIntArray(blockStatusArray);
             }
             info.creator = rsp.rspJson.get("creator").getAsInt();
             info.lastupdate = rsp.rspJson.get("lastupdate").getAsInt();
@@ -201,10 +201,10 @@ public class GroupApiImpl {
         long[] groups = new long[0];
         long[] lastupdates = new long[0];
         if (rsp.result == 200 && rsp.rspJson != null) {
-            JsonArray array = rsp.rspJson.get("groups").getAsJsonArray();
-            groups = IMUtil.getLongArray(array);
-            JsonArray array2 = rsp.rspJson.get("lastupdates").getAsJsonArray();
-            lastupdates = IMUtil.getLongArray(array2);
+            JsonArray groupsArray = rsp.rspJson.get("groups").getAsJsonArray();
+            groups = IMUtil.getLongArray(groupsArray);
+            JsonArray lastupdatesArray = rsp.rspJson.get("lastupdates").getAsJsonArray();
+            lastupdates = IMUtil.getLongArray(lastupdatesArray);
         }
         final long[] rGroups = groups;
         final long[] rLastupdates = lastupdates;
