@@ -25,14 +25,14 @@ public class HttpClientImpl {
 	public ApiResponse sendApiRequest(String url, String reqBody) {
 		ApiResponse rsp = new ApiResponse();
 		
-		String ApiUrl = IMCommService.instance.getIMServerApiUrl() + url;
+		String apiUrl = IMCommService.instance.getIMServerApiUrl() + url;
 		
 		MediaType JSON = MediaType.parse("text/json;charset=utf-8");
-		RequestBody body1 = RequestBody.create(JSON, reqBody);
+		RequestBody body = RequestBody.create(JSON, reqBody);
 		
 		Request request = new Request.Builder()
-				.url(ApiUrl)
-				.post(body1)
+				.url(apiUrl)
+				.post(body)
 				.build();
 		
 		Response response = null;
@@ -47,7 +47,7 @@ public class HttpClientImpl {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			Log.e("IMCommService", "request fail, " + ApiUrl);
+			Log.e("IMCommService", "request fail, " + apiUrl);
 			rsp.result = 501;
 			rsp.msg = "连接服务器失败";
 			return rsp;
