@@ -243,11 +243,11 @@ public class ImChatComponent extends Component {
 					// Falls back to the session found by mRecipients when the current thread has
 					// no image ids.
 					if (msgids == null || msgids.isEmpty()) {
-						long threadthreaid = ConversationSqlManager
+						long threadId = ConversationSqlManager
 								.querySessionIdForBySessionId(ImChatComponentRelativeLayout.mRecipients);
 
 						msgids = IMessageSqlManager
-								.getImageMessageIdSession(threadthreaid);
+								.getImageMessageIdSession(threadId);
 					}
 
 					if ((null == msgids) || (msgids.isEmpty())) {
