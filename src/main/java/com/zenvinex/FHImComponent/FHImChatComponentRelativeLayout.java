@@ -1142,11 +1142,11 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
                             double lat = data.getDoubleExtra("lat",0);
                             double lng = data.getDoubleExtra("lng",0);
                             String address = data.getStringExtra("address");
-                            String plusText3 = Utils.getString(act, ResManager.getInstance().
+                            String locationText = Utils.getString(act, ResManager.getInstance().
                                     getResourcesIdentifier("R.string.fhimplugin_im_messagetype_location"));
                             // Missing coordinates default to 0 and are passed as decimal strings.
                             String datajson = Utils.getLoacationJsondate("0", lat+"", lng+"", address);
-                            handleSendTextMessage(plusText3, false, mRecipients,mUsername,datajson);
+                            handleSendTextMessage(locationText, false, mRecipients,mUsername,datajson);
                             } catch (Exception e) {
 							e.printStackTrace();
 						}
