@@ -103,7 +103,7 @@ public class MessageActivity_Send {
 
 	public void onDocumentPicked(int resultCode, Intent data) {
 		// A null or empty "files" list returns at once, with no send and no refresh.
-		List<String> paths = (List<String>) data.getStringArrayListExtra("files");
+		List<String> paths = data.getStringArrayListExtra("files");
 		if (paths == null || paths.isEmpty())
 			return;
 		for (String path : paths) {

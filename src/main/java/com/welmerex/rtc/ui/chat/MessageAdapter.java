@@ -343,7 +343,7 @@ public class MessageAdapter extends BaseAdapter implements
 		if (obj instanceof TimeRenderView.TimeBarMsg) {
 			retVal = RenderType.MESSAGE_TYPE_TIME_TIMEBAR.ordinal();
 		} else if (obj instanceof IMCommNormalMessage) {
-			IMCommNormalMessage info = (IMCommNormalMessage) obj;
+			IMCommNormalMessage info = obj;
 			boolean isMine = info.sender == IMStoreService.instance.getMyImNo() ? true
 					: false;
 			// 类型：1文本，4语音，2图片，8系统通知，6文件/短视频，3位置

@@ -27,7 +27,7 @@ public class NaviTabButton extends FrameLayout {
 	private TextView mNotify;
 
 	public NaviTabButton(Context context) {
-		this(context, (AttributeSet) null, 0);
+		this(context, null, 0);
 	}
 
 	public NaviTabButton(Context context, AttributeSet attrs) {

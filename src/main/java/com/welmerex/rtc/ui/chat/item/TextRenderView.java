@@ -43,7 +43,7 @@ public class TextRenderView extends BaseMsgRenderView {
         // The adapter's context is replaced; FHImChatComponentRelativeLayout.act inflates and
         // renders the row.
         context = FHImChatComponentRelativeLayout.act;
-        IMCommNormalMessage textMessage  = (IMCommNormalMessage)msg;
+        IMCommNormalMessage textMessage  = msg;
         ContactEntity userEntity = DemoContactService.instance.getContactInfo(textMessage.sender);
         if(userEntity == null){
     		DemoContact tmp = new DemoContact();
@@ -94,7 +94,7 @@ public class TextRenderView extends BaseMsgRenderView {
     @Override
     public void render(IMCommNormalMessage messageEntity, Context context) {
         super.render(messageEntity, context);
-        IMCommNormalMessage textMessage = (IMCommNormalMessage)messageEntity;
+        IMCommNormalMessage textMessage = messageEntity;
         String content = textMessage.content;
         messageContent.setText(Emoparser.getInstance(getContext()).emoCharsequence(content));
         Linkify.addLinks(messageContent, Linkify.WEB_URLS);
