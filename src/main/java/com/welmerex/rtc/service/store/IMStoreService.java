@@ -185,17 +185,17 @@ public class IMStoreService {
 	}
 	
 	//create Notice
-	public IMCommNormalMessage sendNoticeToUser(DialogKey destImUser, String txt, String receiverName,String useData,String sourceId) {
+	public IMCommNormalMessage sendNoticeToUser(DialogKey destImUser, String txt, String receiverName,String useData,String groupName) {
 		// Same path as sendTextMessageToUser, except that the message type is "notice" instead of
 		// "txt".
-		return mImpl.sendTextMessageToUser(destImUser, "notice",txt,receiverName,useData,sourceId);
+		return mImpl.sendTextMessageToUser(destImUser, "notice",txt,receiverName,useData,groupName);
 	}
 	public void sendTextMessageToUser(IMCommNormalMessage msg) {
 		mImpl.sendTextMessageToUser(msg);
 	}
 	
-	public IMCommNormalMessage sendTextMessageToUser(DialogKey destImUser, String txt, String receiverName,String useData,String sourceId) {
-		return mImpl.sendTextMessageToUser(destImUser, "txt",txt,receiverName,useData,sourceId);
+	public IMCommNormalMessage sendTextMessageToUser(DialogKey destImUser, String txt, String receiverName,String useData,String groupName) {
+		return mImpl.sendTextMessageToUser(destImUser, "txt",txt,receiverName,useData,groupName);
 	}
 	
 	public IMCommNormalMessage sendMessage_ShortVideo(DialogKey destImUser, String fileName, String thumbnailName, String receiver) {
