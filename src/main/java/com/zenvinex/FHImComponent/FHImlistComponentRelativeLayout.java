@@ -85,8 +85,8 @@ public class FHImlistComponentRelativeLayout extends ECSuperRelativeLayout imple
 
  
 		addView(curView, lp);
-		noNetworkView = (View) curView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.layout_no_network"));
-		noChatView = (View) curView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.layout_no_chat"));
+		noNetworkView = curView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.layout_no_network"));
+		noChatView = curView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.layout_no_chat"));
 		
 		displayView = (TextView) curView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.disconnect_text"));
 		notifyImage = (ImageView) curView.findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.imageWifi"));

@@ -72,11 +72,11 @@ public class ECAlertDialog extends Dialog implements View.OnClickListener {
         mBtnRight.setOnClickListener(this);
         this.mButtons.add(mBtnRight);
         
-        mLayoutTitle = (View) findViewById(
+        mLayoutTitle = findViewById(
                 ResManager.getInstance().getResourcesIdentifier("R.id.fhimplugin_dialog_layout_title"));
         mLayoutContent = (ViewGroup) findViewById(
                 ResManager.getInstance().getResourcesIdentifier("R.id.fhimplugin_dialog_layout_content"));
-        mLayoutButton = (View) findViewById(
+        mLayoutButton = findViewById(
                 ResManager.getInstance().getResourcesIdentifier("R.id.fhimplugin_dialog_layout_button"));
         // These go through the overrides so mCancelable and mCanceledOnTouchOutside match the
         // Dialog state that onTouchEvent relies on.
