@@ -93,8 +93,8 @@ public class MessageAdapter extends BaseAdapter implements
 					IMCommNormalMessage msg = (IMCommNormalMessage) item;
 
 					// 类型2为图片消息
-					if (ContentParser.getMimeType(msg) == 2
-							&& msg.loadingStatus == 2)
+					if (ContentParser.getMimeType(msg) == ContentParser.MIME_IMAGE
+							&& msg.loadingStatus == IMCommNormalMessage.LOADSTATUS_SUCCESS)
 						result.add(msg);
 				}
 			}
@@ -117,7 +117,7 @@ public class MessageAdapter extends BaseAdapter implements
 		long maxId = 0;
 		for (IMCommNormalMessage msg : mMsgList) {
 			// 正在发送的消息不参与比较
-			if (msg.sendingStatus != 1 && msg.msgid > maxId)
+			if (msg.sendingStatus != IMCommNormalMessage.SEND_SENDING && msg.msgid > maxId)
 				maxId = msg.msgid;
 		}
 		return maxId;
@@ -131,7 +131,7 @@ public class MessageAdapter extends BaseAdapter implements
 		// messages with msgid 0 are skipped.
 		long minId = Long.MAX_VALUE;
 		for (IMCommNormalMessage msg : mMsgList) {
-			if (msg.sendingStatus != 1 && msg.msgid != 0
+			if (msg.sendingStatus != IMCommNormalMessage.SEND_SENDING && msg.msgid != 0
 					&& msg.msgid < minId)
 				minId = msg.msgid;
 		}
@@ -347,7 +347,7 @@ public class MessageAdapter extends BaseAdapter implements
 			boolean isMine = info.sender == IMStoreService.instance.getMyImNo() ? true
 					: false;
 			// 类型：1文本，4语音，2图片，8系统通知，6文件/短视频，3位置
-			if (ContentParser.getMimeType(info) == 1) {
+			if (ContentParser.getMimeType(info) == ContentParser.MIME_TXT) {
 				// A text message whose userdata marks a location renders as a location, the same
 				// as mime type 3.
 				if(Utils.isLocationMessage(info.userdata)){
@@ -361,19 +361,19 @@ public class MessageAdapter extends BaseAdapter implements
 				}
 			}
 
-			else if (ContentParser.getMimeType(info) == 4)
+			else if (ContentParser.getMimeType(info) == ContentParser.MIME_VOICE)
 				retVal = isMine ? RenderType.MESSAGE_TYPE_MINE_AUDIO
 						.ordinal() : RenderType.MESSAGE_TYPE_OTHER_AUDIO
 						.ordinal();
-			else if (ContentParser.getMimeType(info) == 2) {
+			else if (ContentParser.getMimeType(info) == ContentParser.MIME_IMAGE) {
 				retVal = isMine ? RenderType.MESSAGE_TYPE_MINE_IMAGE
 						.ordinal() : RenderType.MESSAGE_TYPE_OTHER_IMAGE
 						.ordinal();
-			}else if (ContentParser.getMimeType(info) == 8) {
+			}else if (ContentParser.getMimeType(info) == ContentParser.MIME_NOTICE) {
 				retVal = RenderType.MESSAGE_TYPE_SYSTEM_NOTICE
 						.ordinal();
 			}
-			else if (ContentParser.getMimeType(info) == 6) {
+			else if (ContentParser.getMimeType(info) == ContentParser.MIME_FILE) {
 				// A file message with a non-empty small-video string in userdata renders as video;
 				// otherwise it renders as a document.
 				if (!"".equals(Utils.getSmallVideoString(info.userdata))) { 
@@ -386,7 +386,7 @@ public class MessageAdapter extends BaseAdapter implements
 							.ordinal() : RenderType.MESSAGE_TYPE_OTHER_DOC
 							.ordinal();
 				}
-			} else if (ContentParser.getMimeType(info) == 3) {
+			} else if (ContentParser.getMimeType(info) == ContentParser.MIME_LOCATION) {
 				retVal = isMine ? RenderType.MESSAGE_TYPE_MINE_LOCATION
 						.ordinal() : RenderType.MESSAGE_TYPE_OTHER_LOCATION
 						.ordinal();
@@ -541,7 +541,7 @@ public class MessageAdapter extends BaseAdapter implements
 					}
 					if (holder != null && holder.getMessageFailed() != null) {
 						// 状态2为发送失败
-						if (msg.sendingStatus == 2)
+						if (msg.sendingStatus == IMCommNormalMessage.SEND_FAILURE)
 							holder.getMessageFailed().setVisibility(View.VISIBLE);
 						else
 							holder.getMessageFailed().setVisibility(View.GONE);
