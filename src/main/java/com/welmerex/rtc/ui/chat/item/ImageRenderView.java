@@ -125,13 +125,13 @@ public class ImageRenderView extends BaseMsgRenderView {
 	public void loadImage(final IMCommNormalMessage msg, final MessageAdapter adapter){
 		// Only status 0 starts work, so each message triggers at most one fetch and a failed one
 		// (3) is not retried here. A file already on disk is marked 2 without fetching.
-		if(msg.loadingStatus==0){
+		if(msg.loadingStatus==IMCommNormalMessage.LOADSTATUS_UNLOAD){
 			String path = getImagePath(msg);
 			File file = new File(path);
 			if(file.exists()==false){
 				    // Marking 1 before the request stops a rebind during the transfer from
 				    // starting a second fetch.
-				    msg.loadingStatus=1;
+				    msg.loadingStatus=IMCommNormalMessage.LOADSTATUS_LOADING;
 				    if(mImageLoadingProgress!=null){
 				    	mImageLoadingProgress.setVisibility(View.VISIBLE);
 				    }
@@ -147,9 +147,9 @@ public class ImageRenderView extends BaseMsgRenderView {
 							// redraws the row with the new status, and any exception from it is
 							// only printed.
 							if (result!=200) {
-								msg.loadingStatus=3;
+								msg.loadingStatus=IMCommNormalMessage.LOADSTATUS_FAILURE;
 							}else{
-								msg.loadingStatus=2;
+								msg.loadingStatus=IMCommNormalMessage.LOADSTATUS_SUCCESS;
 							}
 							try {
 								adapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class ImageRenderView extends BaseMsgRenderView {
 						}
 					});
 			}else{
-				msg.loadingStatus=2;
+				msg.loadingStatus=IMCommNormalMessage.LOADSTATUS_SUCCESS;
 				if(mImageLoadingProgress!=null){
 			    	mImageLoadingProgress.setVisibility(View.GONE);
 			    }
@@ -329,24 +329,24 @@ public class ImageRenderView extends BaseMsgRenderView {
 		// Status 0 only logs. For 1 and 3 the URL is set while the image stays invisible; 3 also
 		// shows the error state.
 		switch (msg.loadingStatus) {
-		case 0:
+		case IMCommNormalMessage.LOADSTATUS_UNLOAD:
 			Log.e(TAG, "********LOADSTATUS_UNLOAD");
 			break;
-		case 1:
+		case IMCommNormalMessage.LOADSTATUS_LOADING:
 			if(mImageLoadingProgress!=null){
 				mImageLoadingProgress.setVisibility(View.VISIBLE);
 			}
 			messageImage.setVisibility(View.INVISIBLE);
 			displayImage(msg);
 			break;
-		case 2:
+		case IMCommNormalMessage.LOADSTATUS_SUCCESS:
 			if(mImageLoadingProgress!=null){
 				mImageLoadingProgress.setVisibility(View.GONE);
 			}
 			displayImage(msg);
 			messageImage.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case IMCommNormalMessage.LOADSTATUS_FAILURE:
 			msgStatusError(imageMessage);
 			if(mImageLoadingProgress!=null){
 				mImageLoadingProgress.setVisibility(View.GONE);

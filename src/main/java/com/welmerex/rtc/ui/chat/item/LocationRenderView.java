@@ -191,16 +191,16 @@ public class LocationRenderView extends BaseMsgRenderView{
 		//loading
 		switch (msg.loadingStatus) {
 		// Status 0 is only logged. Values outside 0 to 3 leave the progress bar as it was.
-		case 0:
+		case IMCommNormalMessage.LOADSTATUS_UNLOAD:
 			Log.e(TAG, "********LOADSTATUS_UNLOAD");
 			break;
-		case 1:
+		case IMCommNormalMessage.LOADSTATUS_LOADING:
 			mImageLoadingProgress.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case IMCommNormalMessage.LOADSTATUS_SUCCESS:
 			mImageLoadingProgress.setVisibility(View.GONE);
 			break;
-		case 3:
+		case IMCommNormalMessage.LOADSTATUS_FAILURE:
 			// msgStatusError already hides the progress bar.
 			msgStatusError(imageMessage);
 			mImageLoadingProgress.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class VideoRenderView extends BaseMsgRenderView {
 	 */
 	public void loadImage(IMCommNormalMessage msg, MessageAdapter adapter) {
 		// 0: not loaded yet
-		if (msg.loadingStatus == 0) {
+		if (msg.loadingStatus == IMCommNormalMessage.LOADSTATUS_UNLOAD) {
 			displayImage(msg);
 		}
 	}
@@ -159,13 +159,13 @@ public class VideoRenderView extends BaseMsgRenderView {
 								Log.d(TAG, "load image result=" + resultCode);
 								// 200: download succeeded -> status 2 (loaded), otherwise 3 (error)
 								if (resultCode == 200) {
-									msg.loadingStatus = 2;
+									msg.loadingStatus = IMCommNormalMessage.LOADSTATUS_SUCCESS;
 									msg.localpath = localFilepath;
 									// Only a successful result is stored; the error status 3 is
 									// kept just on the in-memory message.
 									IMStoreService.instance.updateMessage(msg);
 								} else {
-									msg.loadingStatus = 3;
+									msg.loadingStatus = IMCommNormalMessage.LOADSTATUS_FAILURE;
 								}
 								if (!TextUtils.equals(doc.fileid, mDocId)) {
 									return;
@@ -637,20 +637,20 @@ public class VideoRenderView extends BaseMsgRenderView {
 		IMCommNormalMessage imageMessage = msg;
 		// loading status: 0 unloaded, 1 loading, 2 loaded, 3 error
 		switch (msg.loadingStatus) {
-		case 0:
+		case IMCommNormalMessage.LOADSTATUS_UNLOAD:
 			Log.e(TAG, "********LOADSTATUS_UNLOAD");
 			break;
-		case 1: {
+		case IMCommNormalMessage.LOADSTATUS_LOADING: {
 			mobark_short_video_progress.setVisibility(View.VISIBLE);
 			displayImage(msg);
 		}
 			break;
-		case 2: {
+		case IMCommNormalMessage.LOADSTATUS_SUCCESS: {
 			mobark_short_video_progress.setVisibility(View.GONE);
 			displayImage(msg);
 		}
 			break;
-		case 3:
+		case IMCommNormalMessage.LOADSTATUS_FAILURE:
 			msgStatusError(imageMessage);
 			mobark_short_video_progress.setVisibility(View.GONE);
 			displayImage(msg);
