@@ -1067,7 +1067,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
                 } else {
                     // On 200 the in-memory message is marked sent as well as the stored row, so
                     // listeners notified next see status 0.
-                    msg.sendingStatus = 0;
+                    msg.sendingStatus = IMCommNormalMessage.SEND_SUCCESS;
                     mMsgMng.setIMessageSendStatus(msg.msgid, msg.localseq, 0);
                 }
                 mNotifier.notifyMsgSent(msg, result, errmsg);
@@ -1268,12 +1268,12 @@ public class IMStoreServiceImpl implements IMCommEventListener
             if (msgitem.sender == mImNo) {
                 msgitem.readed = true;
             }
-            msgitem.sendingStatus = 0;
+            msgitem.sendingStatus = IMCommNormalMessage.SEND_SUCCESS;
             
             // For mime type 6 with an embedded small-video string in userdata and no usable
             // thumbnail file, the string is decoded to a bitmap and written as a .jpg in the video
             // folder. The path is then stored on the message, so later passes skip it.
-            if (ContentParser.getMimeType(msgitem) == 6 && !"".equals(Utils.getSmallVideoString(msgitem.userdata))&&
+            if (ContentParser.getMimeType(msgitem) == ContentParser.MIME_FILE && !"".equals(Utils.getSmallVideoString(msgitem.userdata))&&
                     (StringUtils.isEmpty(msgitem.thumbnailPath)||!new File(msgitem.thumbnailPath).exists())) {
                 String filename = Utils.getDateTimeFilename();
 
@@ -1323,12 +1323,12 @@ public class IMStoreServiceImpl implements IMCommEventListener
     		msg.receiverName = msg.receiverName;
     	}
     	
-        msg.sendingStatus = 0;
+        msg.sendingStatus = IMCommNormalMessage.SEND_SUCCESS;
         if (msg.sender == mImNo) {
             msg.readed = true;
         }
         Log.e(TAG, "save=============start");
-        if (ContentParser.getMimeType(msg) == 6 && !"".equals(Utils.getSmallVideoString(msg.userdata))&&
+        if (ContentParser.getMimeType(msg) == ContentParser.MIME_FILE && !"".equals(Utils.getSmallVideoString(msg.userdata))&&
                 (StringUtils.isEmpty(msg.thumbnailPath)||!new File(msg.thumbnailPath).exists())) {
             String filename = Utils.getDateTimeFilename();
 

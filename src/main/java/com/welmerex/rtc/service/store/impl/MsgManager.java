@@ -309,7 +309,7 @@ public class MsgManager {
 	void saveMsg(IMCommNormalMessage msg){
 		DialogKey key = DialogKey.getDialogKey(msg);
 		// Messages with ContentParser type 9 or an empty mime are not stored.
-		if(ContentParser.getMimeType(msg)==9||msg.mime.length()<=0){
+		if(ContentParser.getMimeType(msg)==ContentParser.MIME_SYSTEM_READREPLY||msg.mime.length()<=0){
 			return ;
 		}
 		// Deleting first makes the insert replace any row already stored under this msgid.
