@@ -132,12 +132,12 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 			// Result 200 marks the message as sent (status 0), and any other result marks it as
 			// failed (status 2). Status 1 is set by the send paths below while sending.
 			if (result != 200) {
-				msg.sendingStatus = 2;
+				msg.sendingStatus = IMCommNormalMessage.SEND_FAILURE;
 			} else {
 				// MARK: 通过这行代码来告知会话view已经发送成功
-				msg.sendingStatus = 0;
+				msg.sendingStatus = IMCommNormalMessage.SEND_SUCCESS;
 			}
-			msg.loadingStatus = 2;
+			msg.loadingStatus = IMCommNormalMessage.LOADSTATUS_SUCCESS;
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -322,7 +322,7 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 			IMCommNormalMessage msg = IMStoreService.instance.sendVoiceFileToUser(
 					mDialogKey, (int) audioLen, audioSavePath, mUsername);
 			if (msg != null) {
-				msg.sendingStatus = 1;//sending
+				msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
 				mAdapter.addSendingMsg(msg);
 			}
 			notifyIMessageListView();
@@ -1047,7 +1047,7 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 
 				if (msg != null) {
 
-					msg.sendingStatus = 1;//sending
+					msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
 					// Relies on the static adapter, so a view must have been created before a JS
 					// send reaches this line.
 					mAdapter.addSendingMsg(msg);
@@ -1171,7 +1171,7 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
         								VideoPlayFullScreenActivity.thumbnailVideoPath,
         								mUsername);
         				if (msg != null) {
-        					msg.sendingStatus = 1;//sending
+        					msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
         					mAdapter.addSendingMsg(msg);
         				}
         				notifyIMessageListView();

@@ -90,7 +90,7 @@ public class MessageActivity_Send {
 					.sendImageFileToUser(mActivity.mDialogKey,pathname,mActivity.mUsername);
 			Log.d(TAG, "handleImagePickData msg=" + xmppmsg);
 			if (xmppmsg != null) {
-				xmppmsg.sendingStatus = 1;
+				xmppmsg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
 				FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(xmppmsg);
 			} else {
 				Toast.makeText(FHImChatComponentRelativeLayout.act,
