@@ -139,9 +139,9 @@ public class IMNotificationService {
 		// still notifies.
 		if (msg.group > 0) {
 			int blockStatus = IMStoreService.instance.getGroupBlockStatus(msg.group);
-			if (blockStatus != 0) {
-				if (blockStatus == 1 
-						|| blockStatus == 2)
+			if (blockStatus != SystemConfig.GROUP_BLOCK_ReceiveAndNotify) {
+				if (blockStatus == SystemConfig.GROUP_BLOCK_OnlyReceive 
+						|| blockStatus == SystemConfig.GROUP_BLOCK_DoNotReceive)
 					return;
 			}
 			GroupEntity gInfo = IMStoreService.instance.getGroupInfo(msg.group);
