@@ -86,12 +86,12 @@ public class MessageActivity_Send {
 	void sendImageItems(List<String> pathList) {
 		for (String pathname : pathList) {
 			// add to message list, make it sent
-			IMCommNormalMessage xmppmsg = IMStoreService.instance
+			IMCommNormalMessage msg = IMStoreService.instance
 					.sendImageFileToUser(mActivity.mDialogKey,pathname,mActivity.mUsername);
-			Log.d(TAG, "handleImagePickData msg=" + xmppmsg);
-			if (xmppmsg != null) {
-				xmppmsg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
-				FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(xmppmsg);
+			Log.d(TAG, "handleImagePickData msg=" + msg);
+			if (msg != null) {
+				msg.sendingStatus = IMCommNormalMessage.SEND_SENDING;
+				FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(msg);
 			} else {
 				Toast.makeText(FHImChatComponentRelativeLayout.act,
 						"发送图片失败", Toast.LENGTH_SHORT).show();
@@ -126,10 +126,10 @@ public class MessageActivity_Send {
 		locationContent.address = address;
 		locationContent.latitude = latitude;
 		locationContent.longitude = longitude;
-		final IMCommNormalMessage xmppmsg = IMStoreService.instance.sendLocationToUser(mActivity.mDialogKey,locationContent,filepath,mActivity.mUsername);
-		Log.d(TAG, "sendLocation msg=" + xmppmsg);
-		if (xmppmsg != null) {
-			FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(xmppmsg);
+		final IMCommNormalMessage msg = IMStoreService.instance.sendLocationToUser(mActivity.mDialogKey,locationContent,filepath,mActivity.mUsername);
+		Log.d(TAG, "sendLocation msg=" + msg);
+		if (msg != null) {
+			FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(msg);
 		} else {
 			Toast.makeText(FHImChatComponentRelativeLayout.act, "发送地理位置失败",
 					Toast.LENGTH_SHORT).show();
@@ -137,10 +137,10 @@ public class MessageActivity_Send {
 	}
 
 	private void sendDocument(String pathname) {
-		final IMCommNormalMessage xmppmsg = IMStoreService.instance.sendDocumentToUser(mActivity.mDialogKey,pathname, "",mActivity.mUsername,"");
-		Log.d(TAG, "sendDocument msg=" + xmppmsg);
-		if (xmppmsg != null) {
-			FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(xmppmsg);
+		final IMCommNormalMessage msg = IMStoreService.instance.sendDocumentToUser(mActivity.mDialogKey,pathname, "",mActivity.mUsername,"");
+		Log.d(TAG, "sendDocument msg=" + msg);
+		if (msg != null) {
+			FHImChatComponentRelativeLayout.mAdapter.addSendingMsg(msg);
 		} else {
 			Toast.makeText(FHImChatComponentRelativeLayout.act, "发送文件失败",
 					Toast.LENGTH_SHORT).show();
