@@ -80,7 +80,7 @@ public class ECConnectManager {
 		HttpReq.setHttp(pHttp);
 		// 45000 ms read timeout. setTimeout writes to the shared client's params, so it applies to
 		// every request made on mHttpClient.
-		HttpReq.mHttp.setTimeout(45 * 1000);
+		HttpReq.mHttp.setTimeout(SO_TIMEOUT * 1000);
 		if (hThread_ != null) {
 			Message msg = new Message();
 			msg.what = HttpTaskThread.EVENT_SENDREQUEST;
