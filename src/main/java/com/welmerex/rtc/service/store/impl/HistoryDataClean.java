@@ -30,9 +30,9 @@ public class HistoryDataClean {
 			return;
 		}
 		// Cutoff is one day back: 1000 × 86400 ms.
-		long month = System.currentTimeMillis() - 1000 * 86400L;
+		long oneDayAgo = System.currentTimeMillis() - 1000 * 86400L;
 		for (File f : files) {
-			if (f.lastModified() < month) {
+			if (f.lastModified() < oneDayAgo) {
 				Log.i(TAG, "delete history tmp file " + f.getAbsolutePath());
 				f.delete();
 			}
