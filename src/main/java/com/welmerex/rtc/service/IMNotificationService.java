@@ -79,19 +79,19 @@ public class IMNotificationService {
 	private String getNotificationText(IMCommNormalMessage msg) {
 		String rst = null;
 		final int mimeType = ContentParser.getMimeType(msg);
-		if (mimeType == 1) {
+		if (mimeType == ContentParser.MIME_TXT) {
 			if (Utils.isLocationMessage(msg.userdata)) {
 				rst = "[位置]";
 			} else
 				rst = msg.content;
-		} else if (mimeType == 2) {
+		} else if (mimeType == ContentParser.MIME_IMAGE) {
 			rst = "图片";
-		} else if (mimeType == 3) {
+		} else if (mimeType == ContentParser.MIME_LOCATION) {
 			final LocationContent loc = ContentParser.getLocation(msg);
 			rst = "位置:" + loc.address;
-		} else if (mimeType == 4) { 
+		} else if (mimeType == ContentParser.MIME_VOICE) { 
 			rst = "[语音消息]";
-		} else if (mimeType == 6) {
+		} else if (mimeType == ContentParser.MIME_FILE) {
 			// Starts empty, so a parse failure in the try block still leaves a non-null empty text
 			// and the notification is still posted.
 			rst = "";
@@ -106,7 +106,7 @@ public class IMNotificationService {
 				}
 			} catch (Exception e) {
 			}
-		} else if (mimeType == 8) {
+		} else if (mimeType == ContentParser.MIME_NOTICE) {
 			rst = null;
 		} else {
 			rst = msg.content;
