@@ -1156,7 +1156,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
     public void IMComm_onNormalMessage(IMCommNormalMessage msg) {
         int myIm = IMStoreService.instance.getMyImNo();
         int mimeType = ContentParser.getMimeType(msg);
-        if(mimeType==9 || msg.mime.length() <= 0){
+        if(mimeType==ContentParser.MIME_SYSTEM_READREPLY || msg.mime.length() <= 0){
             return;
         }
         
