@@ -7,6 +7,7 @@ import com.welmerex.common.components.httpclient.OkHttpClient;
 import com.welmerex.common.components.httpclient.Request;
 import com.welmerex.common.components.httpclient.Response;
 import com.welmerex.common.components.httpclient.TransferProcessListener;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommDownloadListener;
 import com.welmerex.imsdk.network.IMCommService;
 
@@ -205,7 +206,7 @@ public class DocDownloadImpl extends Handler {
                 status = errcode[0];
                 break;
             } else if (!writeFileData(task.fileHandle, slice)) {
-                status = 5009;
+                status = IMErrCode.FILE_IO_FAIL;
                 break;
             } else {
                 DownloadTask downloadTask = task;
@@ -252,7 +253,7 @@ public class DocDownloadImpl extends Handler {
      */
     private byte[] iothread_getData(final DownloadTask task, String url, int[] errcode) {
         if (task.canceled) {
-            errcode[0] = 5014;
+            errcode[0] = IMErrCode.USER_CANCEL_DOWNLOAD;
             return null;
         }
         Request request = new Request.Builder().url(url).get().build();

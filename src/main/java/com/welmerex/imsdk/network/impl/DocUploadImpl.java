@@ -10,6 +10,7 @@ import com.welmerex.common.components.httpclient.Request;
 import com.welmerex.common.components.httpclient.RequestBody;
 import com.welmerex.common.components.httpclient.Response;
 import com.welmerex.common.components.httpclient.TransferProcessListener;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.imsdk.network.IMCommUploadListener;
 
@@ -182,7 +183,7 @@ public class DocUploadImpl extends Handler {
             byte[] slice = new byte[buflen];
             byte[] slice2 = readFileData(task.fileHandle, slice);
             if (slice2 == null) {
-                return 5009;
+                return IMErrCode.FILE_IO_FAIL;
             }
             // Slices go in order. The first non-200 status ends the upload and is returned; 5009
             // means the file read failed.
@@ -244,9 +245,9 @@ public class DocUploadImpl extends Handler {
      * request fails after cancelUpload closed its stream. Any other exception gives 501.
      */
     private int iothread_postData(final UploadTask task, String url, byte[] data) {
-        int statusCode = 5010;
+        int statusCode = IMErrCode.USER_CANCEL_UPLOAD;
         if (task.canceled) {
-            return 5010;
+            return IMErrCode.USER_CANCEL_UPLOAD;
         }
         MediaType mime = MediaType.parse("binary/applicationdata");
         RequestBody formBody = RequestBody.create(mime, data);

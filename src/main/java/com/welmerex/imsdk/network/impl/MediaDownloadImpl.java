@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.welmerex.common.components.httpclient.OkHttpClient;
 import com.welmerex.common.components.httpclient.Request;
 import com.welmerex.common.components.httpclient.Response;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommDownloadListener;
 import com.welmerex.imsdk.network.IMCommService;
 
@@ -151,7 +152,7 @@ public class MediaDownloadImpl extends Handler {
 	private int iothread_downloadFile2(final DownloadTask task) {
 		int status = 200;
 		if(task.fileHandle == null)
-			return 5009;
+			return IMErrCode.FILE_IO_FAIL;
 		
 		for(int i=0; i<task.fileSlices.length; i++)
 		{
@@ -175,7 +176,7 @@ public class MediaDownloadImpl extends Handler {
 				}
 				else{
 					//写文件失败
-					status = 5009;
+					status = IMErrCode.FILE_IO_FAIL;
 					break;
 				}
 			}

@@ -8,6 +8,7 @@ import com.welmerex.common.components.httpclient.OkHttpClient;
 import com.welmerex.common.components.httpclient.Request;
 import com.welmerex.common.components.httpclient.RequestBody;
 import com.welmerex.common.components.httpclient.Response;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommService;
 import com.welmerex.imsdk.network.IMCommUploadListener;
 
@@ -172,7 +173,7 @@ public class MediaUploadImpl extends Handler {
 			sliceData = readFileData(task.fileHandle, sliceData, slice.startPos, slice.length);
 			if(sliceData == null){
 				// slice could not be read from the file
-				status = 5009;
+				status = IMErrCode.FILE_IO_FAIL;
 				break;
 			}
 			status = iothread_uploadSlice(slice.sliceKey, sliceData);
