@@ -33,6 +33,7 @@ import com.welmerex.common.components.fileselector.SelectFileActivity;
 import com.welmerex.common.components.pickphoto.ImageItem;
 import com.welmerex.common.components.pickphoto.PhotoSelectEvent;
 import com.welmerex.common.components.pickphoto.PickPhotoActivity;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.imsdk.network.IMCommService;
@@ -247,7 +248,7 @@ public class FHImChatComponentRelativeLayout extends ECSuperRelativeLayout
 	                        }
 	                    }
                     }
-                } else if (code == 5007 || code == 5008) {
+                } else if (code == IMErrCode.GROUP_NOT_EXISTS || code == IMErrCode.USER_NOT_IN_GROUP) {
                     // Code 5007 (no such group) or 5008 (not a member) forces the flag off, so the
                     // window closes below.
                     isStillInGroup = false;

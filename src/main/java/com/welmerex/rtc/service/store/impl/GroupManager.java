@@ -3,6 +3,7 @@ package com.welmerex.rtc.service.store.impl;
 import android.util.Log;
 
 import com.welmerex.common.components.db.TableRow;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.impl.IMUtil;
 import com.welmerex.rtc.service.store.dataobj.GroupEntity;
@@ -88,7 +89,7 @@ public class GroupManager {
 				// local copy as it is.
 				if (retcode == 200) {
 					getGroupInfoFromServerAndSave_onGetGroupInfoFromServer(gi);
-				} else if (retcode == 5007) {
+				} else if (retcode == IMErrCode.GROUP_NOT_EXISTS) {
 					// 群组不存在
 					removeGroup(groupId);
 				}

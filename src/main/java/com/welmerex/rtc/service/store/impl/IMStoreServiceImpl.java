@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.welmerex.common.components.db.DbAccess;
 import com.welmerex.fhim.SdkFHIMEngine;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.network.IMCommCallbacks;
 import com.welmerex.imsdk.network.IMCommDownloadListener;
 import com.welmerex.imsdk.network.IMCommEventListener;
@@ -896,7 +897,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
      */
     public void cancelDownloadDocument(DocumentContent doc) {
         mCommService.cancelDocDownload(doc.fileid);
-        mDocMng.setDownloadResult(doc.fileid, 5014);
+        mDocMng.setDownloadResult(doc.fileid, IMErrCode.USER_CANCEL_DOWNLOAD);
     }
     
     /**
@@ -904,7 +905,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
      */
     public void cancelUploadDocument(DocumentContent doc) {
         mCommService.cancelDocUpload(doc.fileid);
-        mDocMng.setUploadResult(doc.fileid, 5010);
+        mDocMng.setUploadResult(doc.fileid, IMErrCode.USER_CANCEL_UPLOAD);
     }
 
     ///////////////////////////
@@ -929,7 +930,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
             tmpfile = File.createTempFile("tmp", ".download", tmpdir);
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onFinished(5009, "create tmp file fail");
+            callback.onFinished(IMErrCode.FILE_IO_FAIL, "create tmp file fail");
             return;
         }
         
@@ -973,7 +974,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
             tmpfile = File.createTempFile("tmp", ".download", tmpdir);
         } catch (IOException e) {
             e.printStackTrace();
-            callback.onFinished(5009, "create tmp file fail");
+            callback.onFinished(IMErrCode.FILE_IO_FAIL, "create tmp file fail");
             return;
         }
         
@@ -1029,7 +1030,7 @@ public class IMStoreServiceImpl implements IMCommEventListener
         }
         
         if(!tmpFile.renameTo(mediaFile)){
-            return 5009;
+            return IMErrCode.FILE_IO_FAIL;
         }
         
         return 200;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zenvinex.FHImComponent.FHImChatComponentRelativeLayout;
 import com.welmerex.common.components.fileselector.FileHelper;
+import com.welmerex.imsdk.IMErrCode;
 import com.welmerex.imsdk.Utils;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
 import com.welmerex.rtc.service.store.DocumentTransferStatus;
@@ -206,7 +207,7 @@ public class DocRenderView extends BaseMsgRenderView {
 					loadingProgressBar.setVisibility(View.GONE);
 					mFileStatus.setText("已发送");
 				}
-				else if (status.uploadResult == 5010){
+				else if (status.uploadResult == IMErrCode.USER_CANCEL_UPLOAD){
 					loadingProgressBar.setVisibility(View.GONE);
 					mFileStatus.setText("已取消");
 				}
@@ -228,11 +229,11 @@ public class DocRenderView extends BaseMsgRenderView {
 					loadingProgressBar.setVisibility(View.GONE);
 					mFileStatus.setText("已下载");
 				}
-				else if (status.downloadResult == 5010){
+				else if (status.downloadResult == IMErrCode.USER_CANCEL_UPLOAD){
 					loadingProgressBar.setVisibility(View.GONE);
 					mFileStatus.setText("对方已取消");
 				} 
-				else if (status.downloadResult == 5014){
+				else if (status.downloadResult == IMErrCode.USER_CANCEL_DOWNLOAD){
 					loadingProgressBar.setVisibility(View.GONE);
 					mFileStatus.setText("已取消,点击重新下载");
 				}
@@ -386,7 +387,7 @@ public class DocRenderView extends BaseMsgRenderView {
 									}
 						});
 					}
-					else if (status.downloadResult != 5010){
+					else if (status.downloadResult != IMErrCode.USER_CANCEL_UPLOAD){
 						IMUIHelper.showConfirmDialog(FHImChatComponentRelativeLayout.act, 
 								"是否重新下载文件？", 
 								new View.OnClickListener() {
