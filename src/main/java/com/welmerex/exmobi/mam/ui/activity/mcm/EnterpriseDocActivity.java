@@ -360,7 +360,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			mobark_filelist_dir.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(mobark_righttitle.getVisibility() != View.VISIBLE) {
 					
 					boolean isDocDirListViewShow = isDocDirListViewShow();
@@ -402,7 +402,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			mobark_docdir_other_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean isDocDirListViewShow = isDocDirListViewShow();
 					if (isDocDirListViewShow) {
 						showDocDirList(View.GONE);
@@ -418,7 +418,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 		mobark_img_first.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isPgBarShown()) {
 					return;
 				}
@@ -433,7 +433,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 		mobark_img_second.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isPgBarShown()) {
 					return;
 				}
@@ -448,8 +448,8 @@ public class EnterpriseDocActivity extends BaseActivity {
 			mobark_docdir_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					Object object = arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Object object = parent.getItemAtPosition(position);
 					if (object instanceof FolderList) {
 						FolderList f = (FolderList) object;
 					
@@ -482,10 +482,10 @@ public class EnterpriseDocActivity extends BaseActivity {
 			mobark_ops_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Grid items are drawable resource ids, so each action is matched by id rather
 					// than by position, and the grid can be trimmed without remapping.
-					int resid = (Integer) arg0.getItemAtPosition(arg2);
+					int resid = (Integer) parent.getItemAtPosition(position);
 					if (resid == ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_doc_op_menu000")) {
 						// 新建文件夹
 						if(isManageFolder) {
@@ -866,7 +866,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 		mobark_righttitle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doCancel();
 				refreshTaskNum();
 			}
