@@ -123,21 +123,21 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 判断选中图片是否为已经添加的图片
-			location = arg0;
+			location = position;
 			// Title total comes from chooseList, which the adapter constructor fills with one
 			// entry per item, so it matches getCount().
-			choosePhoto.setChecked(adapter.getItem(arg0).isSelected());
+			choosePhoto.setChecked(adapter.getItem(position).isSelected());
 			GalleryActivity.this.setTitle(location + 1 + "/"
 					+ chooseList.size());
-			imgItem = adapter.getItem(arg0);
+			imgItem = adapter.getItem(position);
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
