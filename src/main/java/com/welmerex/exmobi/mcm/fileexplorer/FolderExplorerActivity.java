@@ -112,7 +112,7 @@ public class FolderExplorerActivity extends BaseActivity{
     	 lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	        
     	        @Override
-    	        public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+    	        public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
     	            File file = (File) adapter.getItemAtPosition(position);
     	            if (file.isDirectory()) {
     	                // Opening a folder only moves currentPath deeper. onBackPressed later
@@ -144,7 +144,7 @@ public class FolderExplorerActivity extends BaseActivity{
         		  new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 					onBackPressed();
 
 							
@@ -154,7 +154,7 @@ public class FolderExplorerActivity extends BaseActivity{
         		  new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							onBackPressed();
 							
 						}

@@ -67,7 +67,7 @@ public class FolderSelectorActivity extends BaseActivity implements View.OnClick
 		mobark_righttitle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FolderSelectorActivity.this.finish();
 			}
 		});

@@ -101,7 +101,7 @@ public class IMFileExplorerActivity extends BaseActivity{
     	 lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
    	        
    	        @Override
-   	        public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+   	        public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
    	            File file = (File) adapter.getItemAtPosition(position);
    	            // The list holds only non-directories, so this check only ignores entries that are
    	            // no longer regular files.

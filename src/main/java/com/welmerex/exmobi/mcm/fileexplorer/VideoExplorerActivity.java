@@ -127,7 +127,7 @@ public class VideoExplorerActivity extends BaseActivity {
 		btn_mobark_file_folder_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				ArrayList<String> selectDatas = adapter.getSelectData();
 
@@ -241,12 +241,12 @@ public class VideoExplorerActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
