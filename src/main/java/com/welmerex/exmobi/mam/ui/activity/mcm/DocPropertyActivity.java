@@ -25,7 +25,7 @@ import java.io.Serializable;
 @SuppressLint("NewApi")
 public class DocPropertyActivity extends BaseActivity{
 	private DocumentList doc;
-	private DocDownloadItem doc2;
+	private DocDownloadItem downloadItem;
 	private TextView mobark_f_wjm_txt;
 	private TextView mobark_f_wjj_txt;
 	private TextView mobark_f_scr_txt;
@@ -54,8 +54,8 @@ public class DocPropertyActivity extends BaseActivity{
         	doc=(DocumentList)datas;
         	refreshView();
         } else if(datas instanceof DocDownloadItem){
-        	doc2=(DocDownloadItem)datas;
-        	refreshView2();
+        	downloadItem=(DocDownloadItem)datas;
+        	refreshDownloadedView();
         }
 	}
 	
@@ -82,17 +82,17 @@ public class DocPropertyActivity extends BaseActivity{
 	 * Downloaded items have no folder, creator or description, so those rows are hidden. The time
 	 * row is relabelled because it shows the completion time.
 	 */
-	private void refreshView2(){
+	private void refreshDownloadedView(){
 		findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_f_wjj_layout")).setVisibility(View.GONE);
 		findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_f_scr_layout")).setVisibility(View.GONE);
 		findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_f_scr_layout")).setVisibility(View.GONE);
 		findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_f_zy_layout")).setVisibility(View.GONE);
 		TextView mobark_f_scsj_label = (TextView) findViewById(ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_f_scsj_label"));
 		mobark_f_scsj_label.setText(getResources().getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_doc_property_creat_time")));
-		if(doc2!=null){
-			mobark_f_wjm_txt.setText(doc2.getDocumentname()+"."+doc2.getType());
-			mobark_f_scsj_txt.setText(doc2.getCompletetime());
-			String fileSize = doc2.getFileSize();
+		if(downloadItem!=null){
+			mobark_f_wjm_txt.setText(downloadItem.getDocumentname()+"."+downloadItem.getType());
+			mobark_f_scsj_txt.setText(downloadItem.getCompletetime());
+			String fileSize = downloadItem.getFileSize();
 			if (!StringUtils.isEmpty(fileSize)) {
 				mobark_f_dx_txt.setText(fileSize);
 			}
