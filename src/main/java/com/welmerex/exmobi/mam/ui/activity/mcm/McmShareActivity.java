@@ -145,7 +145,7 @@ public class McmShareActivity extends BaseActivity {
      * A null icon means a folder and shows the folder image; any other value is used to find an
      * icon for that file type.
      */
-    private void initData(String icon, String t1, String t2) {
+    private void initData(String icon, String name, String createTime) {
         if (icon == null) {
             mark_filetype_logo.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_info_file_folder"));
         } else {
@@ -154,8 +154,8 @@ public class McmShareActivity extends BaseActivity {
 
             mark_filetype_logo.setImageDrawable(d);
         }
-        mark_filename_txt.setText(t1);
-        mobk_filecreatetime_txt.setText(t2);
+        mark_filename_txt.setText(name);
+        mobk_filecreatetime_txt.setText(createTime);
     }
 
     @Override
