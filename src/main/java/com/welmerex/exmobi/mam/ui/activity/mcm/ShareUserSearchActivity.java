@@ -233,8 +233,8 @@ public class ShareUserSearchActivity extends BaseActivity {
         }
     }
 
-    private void refreshSearchList(VisibleUserSearchRsp rsp1) {
-        ArrayList<ShareUser> users = rsp1.getUsers();
+    private void refreshSearchList(VisibleUserSearchRsp rsp) {
+        ArrayList<ShareUser> users = rsp.getUsers();
         // With no users, only a toast is shown. The list keeps whatever it held, which is empty
         // after the clear() that precedes each search.
         if(users==null||users.size()<=0){
