@@ -352,8 +352,7 @@ public class DocBiz {
 	 * This always returns true and ignores its arguments.
 	 */
 	public static boolean doDownload(DocumentList sFile, Context context){
-		boolean isNeedDown = true;
-		return isNeedDown;
+		return true;
 	}
 	
 	/**

@@ -184,8 +184,7 @@ public class DocUploadEvent extends BaseRequest {
 		body.append(json.toString());
 		// Encoded with the platform default charset, the same as the fileName header.
 		byte[] encode = Base64Util.encode(body.toString().getBytes());
-		String param = new String(encode);
-		return param;
+		return new String(encode);
 	}
 
 	public String getFileid() {

@@ -116,15 +116,12 @@ public class SdkDBCipherEngine {
 		
 		CipherBasicDataBase database = getDataBase();
 		
-		ArrayList<String[]> list = database.executeQuery(sql);
-		
-		return list;
+		return database.executeQuery(sql);
 	}
 	
 	public static ArrayList<String[]> query(String sql) {	
 		CipherBasicDataBase database = getDataBase();
-		ArrayList<String[]> list = database.executeQuery(sql);
-		return list;
+		return database.executeQuery(sql);
 	}
 	
 	public static Boolean execute(String sql) {
