@@ -110,7 +110,7 @@ public class DocUploadEvent extends BaseRequest {
 			e.printStackTrace();
 		}
 
-		JSONObject json1 = new JSONObject();
+		JSONObject paramJson = new JSONObject();
 		// An empty foldertype sends no folderid and no app fields. Only ecid, credentials,
 		// foldertype and token go out.
 		if (StringUtils.isNotEmpty(foldertype)) {
@@ -119,23 +119,23 @@ public class DocUploadEvent extends BaseRequest {
 			if (DocumentList.FILE_TYPE.SHARE.getValue().equals(foldertype)) {
 				// 共享文件夹
 				try {
-					json1.put("folderid", "");
+					paramJson.put("folderid", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					json1.put("appid", "im");
+					paramJson.put("appid", "im");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					json1.put("appname", "\u5373\u65f6\u901a\u8baf");
+					paramJson.put("appname", "\u5373\u65f6\u901a\u8baf");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					json1.put("folderid", folderid);
+					paramJson.put("folderid", folderid);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -144,7 +144,7 @@ public class DocUploadEvent extends BaseRequest {
 		}
 
 		try {
-			json1.put("ecid", Global.getInstance().getSettinfo()
+			paramJson.put("ecid", Global.getInstance().getSettinfo()
 					.getEcid());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -154,30 +154,30 @@ public class DocUploadEvent extends BaseRequest {
 			PersonInfo personInfo = Global.getInstance().getPersonInfo();
 			// The inner try lets loginid still be attempted when putting the password fails.
 			try {
-				json1.put("password", personInfo.getPassword());
+				paramJson.put("password", personInfo.getPassword());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			json1.put("loginid", personInfo.getAccount());
+			paramJson.put("loginid", personInfo.getAccount());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
 			// A null foldertype removes the key rather than sending null.
-			json1.put("foldertype", foldertype);
+			paramJson.put("foldertype", foldertype);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			json1.put("token", GlobalSet.secrettoken);
+			paramJson.put("token", GlobalSet.secrettoken);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			json.put("param", json1);
+			json.put("param", paramJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
