@@ -190,16 +190,16 @@ public class EnterpriseDocActivity extends BaseActivity {
 				if (action.equals(DOC_UPLOAD_SUCCESS_ACTION)) {
 					refreshTaskNum();
 					if (StringUtils.isNotEmpty(folderid) && folderid.equals(EnterpriseDocActivity.this.folderid)) {
-						refreshFolderList2();
+						requestFolderList();
 					}
 				}
 			}
 		};
 		
 		
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction(DOC_UPLOAD_SUCCESS_ACTION);
-		registerReceiver(uploadRefreshReceiver, intentFilter2);
+		IntentFilter uploadIntentFilter = new IntentFilter();
+		uploadIntentFilter.addAction(DOC_UPLOAD_SUCCESS_ACTION);
+		registerReceiver(uploadRefreshReceiver, uploadIntentFilter);
 		
 	}
 	
@@ -849,7 +849,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 	 * This sends the list request directly, without the pull-to-refresh header and without the
 	 * isRequestActive check done in onRefresh.
 	 */
-	private void refreshFolderList2() {
+	private void requestFolderList() {
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		getmHandler().sendEmptyMessage(GETENTERPRISEFILELIST_MSGNO);
@@ -1293,9 +1293,9 @@ public class EnterpriseDocActivity extends BaseActivity {
 		if (isDownload) {
 			if (DocBiz.isDownloadDocExist(doc.getDocumentid(), this)) {
 				//继续
-				DocumentList doc1 = getSelectedDatasLast();
-				if(doc1 != null) {
-					doUrlOp(doc1, doc1.getDocumentid(), true);
+				DocumentList lastSelected = getSelectedDatasLast();
+				if(lastSelected != null) {
+					doUrlOp(lastSelected, lastSelected.getDocumentid(), true);
 				} 
 				
 				return;
