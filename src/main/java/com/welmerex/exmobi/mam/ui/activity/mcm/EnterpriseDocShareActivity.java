@@ -521,14 +521,14 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 			// Cleared again in the list response case whatever the outcome.
 			isRequestActive = true;
 			requestFolderid = folderid;
-			GetDocumentListEvent req2 = new GetDocumentListEvent();
-			req2.setShareid(shareid); // 分享连接id
-			req2.setPasswd(passwd); // 链接密码
-			req2.type = TYPE_SHARE;
-			req2.folderid = folderid;
-			GetDocumentListRsp rsp2 = new GetDocumentListRsp();
-			rsp2.setType(TYPE_SHARE);
-			sendHttpMsg(req2, rsp2);
+			GetDocumentListEvent listReq = new GetDocumentListEvent();
+			listReq.setShareid(shareid); // 分享连接id
+			listReq.setPasswd(passwd); // 链接密码
+			listReq.type = TYPE_SHARE;
+			listReq.folderid = folderid;
+			GetDocumentListRsp listRsp = new GetDocumentListRsp();
+			listRsp.setType(TYPE_SHARE);
+			sendHttpMsg(listReq, listRsp);
 			break;
 		case 1058:// 文件列表返回
 			isRequestActive = false;
