@@ -872,9 +872,9 @@ public class EnterpriseFileAdapter extends BaseAdapter{
             Intent intent = new Intent(mContext,McmShareActivity.class);
             intent.putExtra("obj", obj);
             intent.putExtra("position", position);
-            // The host's onActivityResult must match request code 273. The row position travels
+            // The host's onActivityResult must match REQUESTCODE_SHARE. The row position travels
             // with the intent so the returned result can name the row.
-            mContext.startActivityForResult(intent,273);
+            mContext.startActivityForResult(intent,EnterpriseDocActivity.REQUESTCODE_SHARE);
         }
     }
     
