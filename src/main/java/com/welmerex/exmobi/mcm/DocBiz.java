@@ -23,6 +23,7 @@ import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.sdk.util.FileUtils;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
+import com.welmerex.exmobi.mam.ui.activity.mcm.EnterpriseDocActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.EnterpriseDocShareActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.FolderListActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.McmShareFilePickActivity;
@@ -398,7 +399,7 @@ public class DocBiz {
 			}
 			intent.putExtra("op_flag", op.ordinal());
 			intent.putExtra("type_flag", type);
-			context.startActivityForResult(intent, 16391);
+			context.startActivityForResult(intent, EnterpriseDocActivity.REQUESTCODE_FOLDERLIST);
 		}
 	}
 	
