@@ -80,11 +80,11 @@ public class DocBiz {
 		if(ls.size()==0){//文档未下载
 			doParseObj(sFile, context, operateType, instance, documentName);
 		}else{
-			DocDownloadItem downloadMovieItem = ls.get(0);
-			if (downloadMovieItem.getDownloadState().intValue() == 6) {
+			DocDownloadItem downloadItem = ls.get(0);
+			if (downloadItem.getDownloadState().intValue() == 6) {
 				doParseObj(sFile, context, operateType, instance, documentName);
-			}else if(downloadMovieItem.getDownloadState().intValue() != 2) {
-				reDownload(downloadMovieItem,context);
+			}else if(downloadItem.getDownloadState().intValue() != 2) {
+				reDownload(downloadItem,context);
 			}
 		}
 	}
