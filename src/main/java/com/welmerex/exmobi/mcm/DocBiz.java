@@ -682,7 +682,7 @@ public class DocBiz {
 	}
 	
 	public static void pauseDocUpload(Context context,DocUploadItem item,boolean isGoOnNextTask){
-		DocUploadBiz.getInstance().stopDownload(item);
+		DocUploadBiz.getInstance().stopUpload(item);
 		
 		item.setUploadState(3);
 		McmDbUpUtil.getInstance(context).updateDocUpState(item, 3, null);

@@ -45,7 +45,7 @@ public class DocUploadBiz {
 	/**
 	 * Aborts the item's upload, if one runs, and forgets it.
 	 */
-	public synchronized void stopDownload(DocUploadItem item) {
+	public synchronized void stopUpload(DocUploadItem item) {
 		int index = items.indexOf(item);
 		if (index >= 0) {
 			items.remove(index);

@@ -61,7 +61,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 				DocUploadManager.getInstance().refreshAllData();
 				DocUploadManager.getInstance().onFinish(item);
 				// This task is stopped before the queue is restarted.
-				DocUploadBiz.getInstance().stopDownload(item);
+				DocUploadBiz.getInstance().stopUpload(item);
 				DocBiz.startUploadQueen(context);
 			}
 		} else if (rsp.isGoUpload()) {
@@ -103,7 +103,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 			extracted(rsp);
 		} else if (rsp.isMd5Diff()) {
 			// 上传失败 文件md5不同
-			DocUploadBiz.getInstance().stopDownload(item);
+			DocUploadBiz.getInstance().stopUpload(item);
 			// The MD5 is computed again from the file on disk and the upload starts over through
 			// beginUpload.
 			File file = new File(event.getFilePath());
@@ -130,7 +130,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 	 * 文件已存在或没有权限时,移除上传任务并继续上传队列
 	 */
 	private void extracted(DocUploadRsp rsp) {
-		DocUploadBiz.getInstance().stopDownload(item);
+		DocUploadBiz.getInstance().stopUpload(item);
 		Toast.makeText(context, rsp.getResultmessage(), Toast.LENGTH_SHORT).show();
 		McmDbUpUtil.getInstance(context).deleteDocUpload(item,true);
 		DocUploadManager.getInstance().refreshAllData();
@@ -148,7 +148,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 		if(flag){
 			Toast.makeText(context, "上传失败!", Toast.LENGTH_SHORT).show();
 		}
-		DocUploadBiz.getInstance().stopDownload(item);
+		DocUploadBiz.getInstance().stopUpload(item);
 		McmDbUpUtil instance = McmDbUpUtil.getInstance(context);
 		instance.updateDocUpState(item, 4,null);
 		item.setUploadState(4);
@@ -167,7 +167,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 				// A paused row (state 3) in the database takes priority over incoming progress. A
 				// missing row also stops the task.
 				if(findUploadItem.getUploadState()==3){
-					DocUploadBiz.getInstance().stopDownload(item);
+					DocUploadBiz.getInstance().stopUpload(item);
 				}else{
 					item.setCurrentProgress( progress);
 					// Progress is stored as text together with state 2 (uploading).
@@ -175,7 +175,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 					DocUploadManager.getInstance().updateDocUpLoadProgress(item);
 				}
 			}else{
-				DocUploadBiz.getInstance().stopDownload(item);
+				DocUploadBiz.getInstance().stopUpload(item);
 			}
 			
 		}
