@@ -100,7 +100,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 			}
 
 		} else if(rsp.isFileExist()){
-			extracted(rsp);
+			removeTaskAndContinueQueue(rsp);
 		} else if (rsp.isMd5Diff()) {
 			// 上传失败 文件md5不同
 			DocUploadBiz.getInstance().stopUpload(item);
@@ -119,7 +119,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 
 		}else if(rsp.isNoPermit()){
 			//上传文件时 没有权限
-			extracted(rsp);
+			removeTaskAndContinueQueue(rsp);
 		}else{
 			// Passes false so the generic message is not shown on top of the server's message.
 			doFail(false);
@@ -129,7 +129,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 	/**
 	 * 文件已存在或没有权限时,移除上传任务并继续上传队列
 	 */
-	private void extracted(DocUploadRsp rsp) {
+	private void removeTaskAndContinueQueue(DocUploadRsp rsp) {
 		DocUploadBiz.getInstance().stopUpload(item);
 		Toast.makeText(context, rsp.getResultmessage(), Toast.LENGTH_SHORT).show();
 		McmDbUpUtil.getInstance(context).deleteDocUpload(item,true);
