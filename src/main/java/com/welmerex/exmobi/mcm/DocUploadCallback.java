@@ -45,8 +45,7 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 			doFail(true);
 			return;	
 		}
-		boolean flag = rsp.isOK();
-		if(flag) {
+		if(rsp.isOK()) {
 			// Only an empty upload index means the whole file is done; an OK reply that carries an
 			// index takes no action here.
 			if(StringUtils.isEmpty(rsp.getUpLoadIndex())){
@@ -144,8 +143,8 @@ public class DocUploadCallback implements HttpFileUploadPost.CallBack{
 	 * The flag only controls the generic message. State 4 (failed) is written to the database and
 	 * to the item before the list is refreshed.
 	 */
-	private void doFail(boolean flag) {
-		if(flag){
+	private void doFail(boolean showMessage) {
+		if(showMessage){
 			Toast.makeText(context, "上传失败!", Toast.LENGTH_SHORT).show();
 		}
 		DocUploadBiz.getInstance().stopUpload(item);
