@@ -507,16 +507,16 @@ public class DocBiz {
 		}
 	}
 	
-	public static void continueDownloadDoc(final Context context,final DocDownloadItem appItem) {
-		if (Utils.isNotWifiTip(context, appItem.getSizeInByte())) {// 非wifi网络给于用户提示
+	public static void continueDownloadDoc(final Context context,final DocDownloadItem docItem) {
+		if (Utils.isNotWifiTip(context, docItem.getSizeInByte())) {// 非wifi网络给于用户提示
 			// Here "continue" sits on the negative button and "cancel" on the positive one.
 			new CustomDialog.Builder(context)
 					.setTitle("友情提醒")
-					.setMessage("本次下载将消耗 " + appItem.getFileSize()+ " 流量")
+					.setMessage("本次下载将消耗 " + docItem.getFileSize()+ " 流量")
 					.setNegativeButton("继续下载",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
-									doContinueDownload(context, appItem);
+									doContinueDownload(context, docItem);
 									dialog.dismiss();
 								}
 							})
@@ -527,7 +527,7 @@ public class DocBiz {
 								}
 							}).create().show();
 		} else {
-			doContinueDownload(context, appItem);
+			doContinueDownload(context, docItem);
 		}
 	}
 	

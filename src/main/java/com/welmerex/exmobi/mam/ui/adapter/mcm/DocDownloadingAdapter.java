@@ -221,20 +221,20 @@ public class DocDownloadingAdapter extends BaseAdapter {
 	 * @param btnBorder
 	 * @param stateText
 	 * @param btnImage
-	 * @param appItem
+	 * @param docItem
 	 */
 	private void stateTransition(View btnLayout,
 			HoloCircularProgressBar progressBar, RoundImageView btnBorder,
-			TextView stateText, ImageView btnImage, DocDownloadItem appItem) {
+			TextView stateText, ImageView btnImage, DocDownloadItem docItem) {
 
 		// States 5 and 3 both render as paused, 8 as queued and 2 as downloading. Any other state
 		// keeps the layout defaults and leaves the button without a click action.
-		if (appItem.getDownloadState() == 5 || appItem.getDownloadState() == 3){ //已暂停
-			doSuspendBiz(btnLayout, progressBar, btnBorder, stateText, btnImage, appItem);
-		}else if (appItem.getDownloadState() == 8){  //排队中
-			doQueenBiz(btnLayout, progressBar, btnBorder, stateText, btnImage, appItem);
-		}else if (appItem.getDownloadState() == 2){  //下载中
-			doLoadingBiz(btnLayout, progressBar, btnBorder, stateText, btnImage, appItem);
+		if (docItem.getDownloadState() == 5 || docItem.getDownloadState() == 3){ //已暂停
+			doSuspendBiz(btnLayout, progressBar, btnBorder, stateText, btnImage, docItem);
+		}else if (docItem.getDownloadState() == 8){  //排队中
+			doQueenBiz(btnLayout, progressBar, btnBorder, stateText, btnImage, docItem);
+		}else if (docItem.getDownloadState() == 2){  //下载中
+			doLoadingBiz(btnLayout, progressBar, btnBorder, stateText, btnImage, docItem);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class DocDownloadingAdapter extends BaseAdapter {
 	 */
 	private void doQueenBiz(View btnLayout, HoloCircularProgressBar progressBar,
 			RoundImageView btnBorder, TextView stateText, ImageView btnImage,
-			final DocDownloadItem appItem) {
+			final DocDownloadItem docItem) {
 		// 等待
 		stateText
 				.setText(ResManager
@@ -258,12 +258,12 @@ public class DocDownloadingAdapter extends BaseAdapter {
 		progressBar.setVisibility(View.VISIBLE);
 		btnBorder.setVisibility(View.INVISIBLE);
 		// 进度条
-		if (appItem.getProgressCount() > 0) {
+		if (docItem.getProgressCount() > 0) {
 			// Progress is currentProgress over progressCount, rounded down to two places: 333 of
 			// 1000 gives 0.333, shown as 0.33. The progressCount > 0 check keeps this division
 			// from ever running on zero.
-			float porgress = (float) (appItem.getCurrentProgress())
-					/ appItem.getProgressCount();
+			float porgress = (float) (docItem.getCurrentProgress())
+					/ docItem.getProgressCount();
 			porgress = Utils.round(porgress, 2, BigDecimal.ROUND_DOWN);
 			progressBar.setProgress(porgress);
 		} else {
@@ -273,7 +273,7 @@ public class DocDownloadingAdapter extends BaseAdapter {
 		btnLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DocBiz.pauseDocDownload(appItem, mContext, true);
+				DocBiz.pauseDocDownload(docItem, mContext, true);
 			}
 		});
 	}
@@ -285,18 +285,18 @@ public class DocDownloadingAdapter extends BaseAdapter {
 	private void doLoadingBiz(View btnLayout,
 			HoloCircularProgressBar progressBar, RoundImageView btnBorder,
 			TextView stateText, ImageView btnImage,
-			final DocDownloadItem appItem) {
+			final DocDownloadItem docItem) {
 		
 		progressBar.setVisibility(View.VISIBLE);
 		btnBorder.setVisibility(View.INVISIBLE);
 		//进度条
-		if(appItem.getProgressCount() > 0){
-			float porgress = (float)(appItem.getCurrentProgress())/appItem.getProgressCount();
+		if(docItem.getProgressCount() > 0){
+			float porgress = (float)(docItem.getCurrentProgress())/docItem.getProgressCount();
 			porgress = Utils.round(porgress, 2,BigDecimal.ROUND_DOWN);
 			progressBar.setProgress(porgress);
 			// The percentage text and stop icon are set only once a total is known. Otherwise the
 			// layout defaults stay and the ring shows 0.
-			stateText.setText(appItem.getPercentage());
+			stateText.setText(docItem.getPercentage());
 			btnImage.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_work_stop"));
 		}else{
 			progressBar.setProgress(0);
@@ -304,7 +304,7 @@ public class DocDownloadingAdapter extends BaseAdapter {
 		btnLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DocBiz.pauseDocDownload(appItem, mContext, true);
+				DocBiz.pauseDocDownload(docItem, mContext, true);
 			}
 		});
 		
@@ -322,13 +322,13 @@ public class DocDownloadingAdapter extends BaseAdapter {
 	 *            TextView
 	 * @param btnImage
 	 *            ImageView
-	 * @param appItem
+	 * @param docItem
 	 *            DocDownloadItem
 	 */
 	private void doSuspendBiz(View btnLayout,
 			HoloCircularProgressBar progressBar, RoundImageView btnBorder,
 			TextView stateText, ImageView btnImage,
-			final DocDownloadItem appItem) {
+			final DocDownloadItem docItem) {
 		// 继续
 		stateText
 				.setText(ResManager
@@ -343,9 +343,9 @@ public class DocDownloadingAdapter extends BaseAdapter {
 		progressBar.setVisibility(View.VISIBLE);
 		btnBorder.setVisibility(View.INVISIBLE);
 		// 进度条
-		if (appItem.getProgressCount() > 0) {
-			float porgress = (float) (appItem.getCurrentProgress())
-					/ appItem.getProgressCount();
+		if (docItem.getProgressCount() > 0) {
+			float porgress = (float) (docItem.getCurrentProgress())
+					/ docItem.getProgressCount();
 			porgress = Utils.round(porgress, 2, BigDecimal.ROUND_DOWN);
 			progressBar.setProgress(porgress);
 		} else {
@@ -355,7 +355,7 @@ public class DocDownloadingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A paused row resumes the download when tapped instead of pausing it.
-				DocBiz.continueDownloadDoc(mContext, appItem);
+				DocBiz.continueDownloadDoc(mContext, docItem);
 			}
 		});
 	}
@@ -376,7 +376,7 @@ public class DocDownloadingAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onFinishTask(DocDownloadItem appItem) {
+		public void onFinishTask(DocDownloadItem docItem) {
 			// Finish is not throttled, so the final state is redrawn at once, together with the
 			// activity's loading data and title.
 			notifyDataSetChanged();

@@ -188,24 +188,24 @@ public class DocUploadingAdapter extends BaseAdapter {
 	 *            TextView
 	 * @param btnImage
 	 *            ImageView
-	 * @param appItem
+	 * @param docItem
 	 *            DocUploadItem
 	 */
 	private void stateTransition(View btnLayout,HoloCircularProgressBar progressBar, RoundImageView btnBorder,
-			TextView stateText, ImageView btnImage, DocUploadItem appItem) {
+			TextView stateText, ImageView btnImage, DocUploadItem docItem) {
 		// States 4 and 3 both render as paused, 6 as queued and 2 as uploading. Any other state
 		// keeps the layout defaults and leaves no button action. These codes differ from the
 		// download adapter's.
-		if (appItem.getUploadState() == 4
-				|| appItem.getUploadState() == 3) { // 已暂停
-			doSuspendBiz(btnLayout, progressBar, btnBorder, stateText,btnImage, appItem);
+		if (docItem.getUploadState() == 4
+				|| docItem.getUploadState() == 3) { // 已暂停
+			doSuspendBiz(btnLayout, progressBar, btnBorder, stateText,btnImage, docItem);
 			
-		} else if (appItem.getUploadState() == 6) { // 排队中
+		} else if (docItem.getUploadState() == 6) { // 排队中
 			doQueenBiz(btnLayout, progressBar, btnBorder, stateText, btnImage,
-					appItem);
-		} else if (appItem.getUploadState() == 2) { // 上传中
+					docItem);
+		} else if (docItem.getUploadState() == 2) { // 上传中
 			doLoadingBiz(btnLayout, progressBar, btnBorder, stateText, btnImage,
-					appItem);
+					docItem);
 		}
 	}
 
@@ -315,13 +315,13 @@ public class DocUploadingAdapter extends BaseAdapter {
 	 *            TextView
 	 * @param btnImage
 	 *            ImageView
-	 * @param appItem
+	 * @param docItem
 	 *            DocUploadItem
 	 */
 	private void doSuspendBiz(View btnLayout,
 			HoloCircularProgressBar progressBar, RoundImageView btnBorder,
 			TextView stateText, ImageView btnImage,
-			final DocUploadItem appItem) {
+			final DocUploadItem docItem) {
 
 		// 继续
 		stateText.setText(ResManager
@@ -335,8 +335,8 @@ public class DocUploadingAdapter extends BaseAdapter {
 		progressBar.setVisibility(View.VISIBLE);
 		btnBorder.setVisibility(View.INVISIBLE);
 		// 进度条
-		if (appItem.getCurrentProgress() > 0) {
-			float porgress = (float) (appItem.getCurrentProgress()) / 100;
+		if (docItem.getCurrentProgress() > 0) {
+			float porgress = (float) (docItem.getCurrentProgress()) / 100;
 			porgress = Utils.round(porgress, 2, BigDecimal.ROUND_DOWN);
 			progressBar.setProgress(porgress);
 		} else {
@@ -349,7 +349,7 @@ public class DocUploadingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A paused row resumes the upload when tapped.
-				DocBiz.doContinueUpload(mContext, appItem);
+				DocBiz.doContinueUpload(mContext, docItem);
 			}
 		});
 	}
@@ -361,7 +361,7 @@ public class DocUploadingAdapter extends BaseAdapter {
 	private class MyDataSetObserver implements DocUploadTaskObserver {
 
 		@Override
-		public void onUpdateProgress(DocUploadItem appItem) {
+		public void onUpdateProgress(DocUploadItem docItem) {
 			long now = System.currentTimeMillis();
 			// Limits progress redraws to one per 300 ms. Updates inside the window are dropped
 			// until the next event.
@@ -372,7 +372,7 @@ public class DocUploadingAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onFinishTask(DocUploadItem appItem) {
+		public void onFinishTask(DocUploadItem docItem) {
 			// Finish is not throttled; the list, the uploading data and the title refresh at once.
 			notifyDataSetChanged();
 			mContext.reflashUploadingData();
