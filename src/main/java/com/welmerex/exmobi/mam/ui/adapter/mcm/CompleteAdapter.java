@@ -111,9 +111,8 @@ public class CompleteAdapter extends BaseAdapter {
                                         notifyDataSetChanged();
                                         // activity中刷新全部的数据
                                         if (mContext instanceof FileTransActivity) {
-                                            FileTransActivity act = (FileTransActivity) mContext;
                                             mContext.setCompleteData();
-                                            act.refreshData();
+                                            mContext.refreshData();
                                         }
                                         dialog.dismiss();
                                     }
