@@ -248,10 +248,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 
 	// go back to the home screen
 	private void ExitApp() {
-		  Intent intent1 = new Intent(Intent.ACTION_MAIN); 
-		  intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-		  intent1.addCategory(Intent.CATEGORY_HOME); 
-		  startActivity(intent1); 
+		  Intent homeIntent = new Intent(Intent.ACTION_MAIN); 
+		  homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		  homeIntent.addCategory(Intent.CATEGORY_HOME); 
+		  startActivity(homeIntent); 
 	}
 
 	@Override
@@ -308,10 +308,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	    				// A relogin, set in onActivityResult, suppresses the jump to the home
 	    				// screen.
 	    				if(!isDoReLogin){
-	    		    		Intent intent1 = new Intent(Intent.ACTION_MAIN); 
-	    					  intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-	    					  intent1.addCategory(Intent.CATEGORY_HOME); 
-	    					  startActivity(intent1); 
+	    		    		Intent homeIntent = new Intent(Intent.ACTION_MAIN); 
+	    					  homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+	    					  homeIntent.addCategory(Intent.CATEGORY_HOME); 
+	    					  startActivity(homeIntent); 
 	    				}
 	    				break;
 	    				
