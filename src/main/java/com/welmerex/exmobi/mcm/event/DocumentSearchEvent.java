@@ -24,7 +24,7 @@ public class DocumentSearchEvent extends BaseRequest {
 	public String type;
 
 	public DocumentSearchEvent() {
-		super(16387);
+		super(EVE_DOCUMENTSEARCH);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class DocumentsOperatorEvent extends BaseRequest {
 	}
 
 	public DocumentsOperatorEvent() {
-		super(16389);
+		super(EVE_DOCUMENTSOPERATOR);
 	}
 
 	public void setOp(OP op) {

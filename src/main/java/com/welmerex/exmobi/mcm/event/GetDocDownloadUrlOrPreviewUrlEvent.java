@@ -24,7 +24,7 @@ public class GetDocDownloadUrlOrPreviewUrlEvent extends BaseRequest {
 
 	public GetDocDownloadUrlOrPreviewUrlEvent() {
 		// Request code 16390 is the one this event uses.
-		super(16390);
+		super(EVE_GETDOCDOWNLOADURLORPREVIEWURL);
 	}
 
 	public void setDownloadOp() {

@@ -39,7 +39,7 @@ public class GetDocumentListEvent extends BaseRequest {
 	}
 
 	public GetDocumentListEvent() {
-		super(16386);
+		super(EVE_GETDOCUMENTLIST);
 	}
 
 	public String getShareid() {

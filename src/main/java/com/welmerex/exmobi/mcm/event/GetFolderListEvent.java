@@ -20,7 +20,7 @@ public class GetFolderListEvent extends BaseRequest {
 	private ArrayList<Object> datas;
 
 	public GetFolderListEvent() {
-		super(16388);
+		super(EVE_GETFOLDERLIST);
 	}
 
 	private String type = "1";

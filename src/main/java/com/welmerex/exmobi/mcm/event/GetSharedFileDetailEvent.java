@@ -38,7 +38,7 @@ public class GetSharedFileDetailEvent extends BaseRequest {
 	}
 	
 	public GetSharedFileDetailEvent() {
-		super(16392);
+		super(EVE_GETSHAREDFILEDETAIL);
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class SaveShareFilesEvent extends BaseRequest {
 	}
 
 	public SaveShareFilesEvent() {
-		super(16393);
+		super(EVE_SAVESHAREFILES);
 	}
 
 	@Override
