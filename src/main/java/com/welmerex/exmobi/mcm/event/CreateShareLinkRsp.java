@@ -19,7 +19,7 @@ public class CreateShareLinkRsp extends BaseJsonResponseMsg {
 
 	public CreateShareLinkRsp() {
 		// Message number 1065 is the one this response registers for.
-		this.setMsgno(1065);
+		this.setMsgno(CMD_CreateShareLink);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class GetDocDownloadUrlOrPreviewUrlRsp extends BaseJsonResponseMsg {
 
     public GetDocDownloadUrlOrPreviewUrlRsp() {
         // Message number 1062 is the one this response registers for.
-        this.setMsgno(1062);
+        this.setMsgno(CMD_GetDocDownloadUrlOrPreviewUrl);
     }
 
     @Override

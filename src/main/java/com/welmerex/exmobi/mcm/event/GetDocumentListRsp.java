@@ -30,7 +30,7 @@ public class GetDocumentListRsp extends BaseJsonResponseMsg {
 	
 	public GetDocumentListRsp() {
 		super();
-		setMsgno(1058);
+		setMsgno(CMD_GetDocumentlist);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GetFolderListRsp extends BaseJsonResponseMsg {
 	
 	public GetFolderListRsp() {
 		super();
-		setMsgno(1060);
+		setMsgno(CMD_GetFolderlist);
 	}
 	
 	public void setType(String type) {

@@ -18,7 +18,7 @@ public class GetSharedFileDetailRsp extends BaseJsonResponseMsg {
 	
 	public GetSharedFileDetailRsp() {
 		super();
-		setMsgno(1063);
+		setMsgno(CMD_GetSharedFileDetail);
 	}
 
 	@Override

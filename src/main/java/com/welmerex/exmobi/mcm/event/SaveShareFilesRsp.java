@@ -7,7 +7,7 @@ import org.apache.http.HttpResponse;
 public class SaveShareFilesRsp extends BaseJsonResponseMsg {
 	public SaveShareFilesRsp() {
 		super();
-		setMsgno(1066);
+		setMsgno(CMD_SaveShareFiles);
 	}
 
 	@Override

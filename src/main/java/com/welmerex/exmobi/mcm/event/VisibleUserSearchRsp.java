@@ -19,7 +19,7 @@ public class VisibleUserSearchRsp extends BaseJsonResponseMsg {
 
 	public VisibleUserSearchRsp() {
 		super();
-		setMsgno(1064);
+		setMsgno(CMD_VisibleUserSearch);
 	}
 
 	public ArrayList<ShareUser> getUsers() {

@@ -17,7 +17,7 @@ public class DocumentSearchRsp extends BaseJsonResponseMsg {
 	private String type;//文件类型
 	public DocumentSearchRsp(){
 		// Message number 1059 identifies this request type.
-		setMsgno(1059);
+		setMsgno(CMD_DocumentSearchlist);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public class LogFileUpLoadRsp extends BaseJsonResponseMsg{
 	
 	public LogFileUpLoadRsp(){
 		// Message number 1038 identifies this request type.
-		setMsgno(1038);
+		setMsgno(Command_Emp_LogFileUpLoad);
 	}
 	
 	public void init(HttpResponse httpresponse){
