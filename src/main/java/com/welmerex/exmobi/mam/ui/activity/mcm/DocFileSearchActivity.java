@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ViewUtil;
 import com.welmerex.exmobi.mcm.event.DocumentSearchEvent;
 import com.welmerex.exmobi.mcm.rsp.DocumentSearchRsp;
@@ -235,7 +236,7 @@ public class DocFileSearchActivity extends EnterpriseDocActivity {
 				break;
 
 			// 文档搜索结果返回
-			case 1059:
+			case ResponseMsg.CMD_DocumentSearchlist:
 				hideProgressBar();
 				if (msg.obj instanceof DocumentSearchRsp) {
 					DocumentSearchRsp result = (DocumentSearchRsp) msg.obj;

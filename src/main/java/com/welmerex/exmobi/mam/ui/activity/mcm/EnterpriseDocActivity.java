@@ -26,6 +26,7 @@ import com.welmerex.exmobi.mam.sdk.manager.DocUploadManager;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList.FILE_TYPE;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
@@ -1050,7 +1051,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			sendHttpMsg(sReq, sRes);
 			break;
 		// 文档列表的响应
-		case 1058:
+		case ResponseMsg.CMD_GetDocumentlist:
 			isRequestActive = false;
 			if (!TextUtils.equals(folderid, requestFolderid)) {
 				getmHandler().sendEmptyMessage(GETENTERPRISEFILELIST_MSGNO);
@@ -1105,7 +1106,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			break;
 
 		// 文档操作的响应
-		case 1061:
+		case ResponseMsg.CMD_DocumentsOperator:
 			if (msg.obj instanceof BaseJsonResponseMsg) {
 				hideProgressBar();
 				BaseJsonResponseMsg opRes = (BaseJsonResponseMsg) msg.obj;
@@ -1161,7 +1162,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 				}
 			}
 			BaseJsonResponseMsg opR = new BaseJsonResponseMsg();
-			opR.setMsgno(1061);
+			opR.setMsgno(ResponseMsg.CMD_DocumentsOperator);
 			sendHttpMsg(opE, opR);
 			break;
 		case GETURL_MSGNO:
@@ -1180,7 +1181,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			sendHttpMsg(urlReq, urlRsp);
 			break;
 		// 下载或预览地址的响应
-		case 1062:
+		case ResponseMsg.CMD_GetDocDownloadUrlOrPreviewUrl:
 			if (msg.obj instanceof GetDocDownloadUrlOrPreviewUrlRsp) {
 				hideProgressBar();
 				GetDocDownloadUrlOrPreviewUrlRsp uRsp = (GetDocDownloadUrlOrPreviewUrlRsp) msg.obj;

@@ -20,6 +20,7 @@ import com.welmerex.exmobi.mam.sdk.model.GlobalSet;
 import com.welmerex.exmobi.mam.sdk.net.event.DataAuthEvent;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList;
 import com.welmerex.exmobi.mam.sdk.net.rsp.DataAuthRsp;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
@@ -489,7 +490,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 			DataAuthRsp rsp = new DataAuthRsp();
 			sendHttpMsg(req, rsp);
 			break;
-		case 1034:// 获取密钥返回
+		case ResponseMsg.Command_Emp_DataAuth:// 获取密钥返回
 			if (msg.obj instanceof DataAuthRsp) {
 				hideProgressBar();
 				DataAuthRsp resp = (DataAuthRsp) msg.obj;
@@ -530,7 +531,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 			listRsp.setType(TYPE_SHARE);
 			sendHttpMsg(listReq, listRsp);
 			break;
-		case 1058:// 文件列表返回
+		case ResponseMsg.CMD_GetDocumentlist:// 文件列表返回
 			isRequestActive = false;
 			if (!TextUtils.equals(folderid, requestFolderid)) {
 				getmHandler().sendEmptyMessage(GETENTERPRISEFILELIST_MSGNO);
@@ -566,7 +567,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 			}
 			sendHttpMsg(urlReq, urlRsp);
 			break;
-		case 1062:// 预览或下载地址返回
+		case ResponseMsg.CMD_GetDocDownloadUrlOrPreviewUrl:// 预览或下载地址返回
 			if (msg.obj instanceof GetDocDownloadUrlOrPreviewUrlRsp) {
 				// Must come before the chained doUrlOp below, or its progress-bar guard would drop
 				// the next download.

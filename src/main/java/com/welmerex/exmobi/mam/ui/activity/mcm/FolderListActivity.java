@@ -13,6 +13,7 @@ import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
 import com.welmerex.exmobi.mam.ui.adapter.mcm.DirListAdapter;
 import com.welmerex.exmobi.mam.ui.adapter.mcm.FolderListAdapter;
@@ -390,7 +391,7 @@ public class FolderListActivity extends BaseActivity {
                 break;
                 
             // 文件夹列表请求返回
-            case 1060:
+            case ResponseMsg.CMD_GetFolderlist:
             	isRequestActive = false;
             	hideProgressBar();
             	if(msg.obj instanceof GetFolderListRsp){
@@ -434,14 +435,14 @@ public class FolderListActivity extends BaseActivity {
         	    
         	    BaseJsonResponseMsg opR = new BaseJsonResponseMsg();
         	    // Sets the reply number so the result comes back to the 1061 case below.
-        	    opR.setMsgno(1061);
+        	    opR.setMsgno(ResponseMsg.CMD_DocumentsOperator);
         	    
         	    sendHttpMsg(opE,opR);
             }
             break;
             
             // 移动/复制请求返回
-            case 1061:
+            case ResponseMsg.CMD_DocumentsOperator:
             	if(msg.obj instanceof BaseJsonResponseMsg){
             		hideProgressBar();
             		BaseJsonResponseMsg opRes = (BaseJsonResponseMsg)msg.obj;
@@ -482,7 +483,7 @@ public class FolderListActivity extends BaseActivity {
         	break;
         	
         	// 保存分享文件请求返回
-        	case 1066:
+        	case ResponseMsg.CMD_SaveShareFiles:
         	{
         		hideProgressBar();
         		if(msg.obj instanceof SaveShareFilesRsp){

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.sdk.util.FileUtils;
@@ -318,7 +319,7 @@ public class McmFxActivity extends BaseActivity {
 			CreateShareLinkRsp rsp = new CreateShareLinkRsp();
 			sendHttpMsg(req, rsp);
 			break;
-		case 1065:
+		case ResponseMsg.CMD_CreateShareLink:
 			// On success sharelink is stored and the pending grid action runs.
 			if(msg.obj instanceof CreateShareLinkRsp ) {
 				CreateShareLinkRsp shareRsp = (CreateShareLinkRsp)msg.obj;

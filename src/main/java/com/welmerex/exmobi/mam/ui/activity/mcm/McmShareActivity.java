@@ -14,6 +14,7 @@ import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.net.obj.DocumentList;
 import com.welmerex.exmobi.mam.sdk.net.obj.ShareUser;
 import com.welmerex.exmobi.mam.sdk.net.rsp.BaseJsonResponseMsg;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.FileUtils;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
@@ -306,7 +307,7 @@ public class McmShareActivity extends BaseActivity {
                 GetSharedFileDetailRsp rsp = new GetSharedFileDetailRsp();
                 sendHttpMsg(req, rsp);
                 break;
-            case 1063:
+            case ResponseMsg.CMD_GetSharedFileDetail:
                 // Handled only when obj is a GetSharedFileDetailRsp. On failure the screen closes
                 // after the message, because there is no list to edit.
                 if (msg.obj instanceof GetSharedFileDetailRsp) {

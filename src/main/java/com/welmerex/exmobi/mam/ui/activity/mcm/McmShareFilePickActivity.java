@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.welmerex.exmobi.mcm.DocBiz;
@@ -168,7 +169,7 @@ public class McmShareFilePickActivity extends BaseActivity {
                 rsp.setType("4");
                 sendHttpMsg(req, rsp);
                 break;
-            case 1058:
+            case ResponseMsg.CMD_GetDocumentlist:
                 // Handled only when obj is a GetDocumentListRsp. The progress bar is hidden
                 // whatever the outcome.
                 hideProgressBar();

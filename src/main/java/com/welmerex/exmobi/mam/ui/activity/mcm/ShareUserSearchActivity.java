@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 import com.welmerex.exmobi.mam.sdk.connect.util.StringUtils;
 import com.welmerex.exmobi.mam.sdk.net.obj.ShareUser;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ViewUtil;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
 import com.welmerex.exmobi.mam.ui.adapter.mcm.ShareUserAdapter;
@@ -217,7 +218,7 @@ public class ShareUserSearchActivity extends BaseActivity {
                 req.keyword = keyword;
                 sendHttpMsg(req, rsp);
                 break;
-            case 1064:
+            case ResponseMsg.CMD_VisibleUserSearch:
                 // The progress bar is hidden even when msg.obj is not a VisibleUserSearchRsp, in
                 // which case the message is otherwise ignored.
                 hideProgressBar();
