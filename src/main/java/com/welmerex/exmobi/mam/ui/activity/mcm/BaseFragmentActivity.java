@@ -360,7 +360,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	    				}
 	    				break;
 	    			// download url response
-	    			case 1028:
+	    			case ResponseMsg.Command_Emp_GETAPPDOWNLOADURL:
 	    				// The type is checked because any message with this what value lands here.
 	    				if(msg.obj instanceof GetAppDownloadUrlRsp){
 	    					GetAppDownloadUrlRsp cir=(GetAppDownloadUrlRsp)msg.obj;
