@@ -363,15 +363,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	    			case ResponseMsg.Command_Emp_GETAPPDOWNLOADURL:
 	    				// The type is checked because any message with this what value lands here.
 	    				if(msg.obj instanceof GetAppDownloadUrlRsp){
-	    					GetAppDownloadUrlRsp cir=(GetAppDownloadUrlRsp)msg.obj;
-	    					if(cir.isOK()){
-	    						if(cir.downloadurl!=null){
+	    					GetAppDownloadUrlRsp urlRsp=(GetAppDownloadUrlRsp)msg.obj;
+	    					if(urlRsp.isOK()){
+	    						if(urlRsp.downloadurl!=null){
 	    							AppDataInfo item = new AppDataInfo();
 	    							if(appPush!=null){
 	    								item.appid_ = appPush.getAppid();
 	    								item.serversion_ = appPush.getAppVersion();
 	    							}
-	    							String filesize = cir.filesize;
+	    							String filesize = urlRsp.filesize;
 	    							// A size of "0.0" is treated as unknown, which skips the size
 	    							// text formatting below.
 	    							if(filesize.equals("0.0")){
@@ -392,17 +392,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	    							// above.
 	    							float appSize = Utils.parseToFloat(filesize, 0f);
 	    							item.appSize_ = (int)appSize;
-	    							item.name_ = cir.appName;
-	    							item.artworkurl = cir.artworkurl;
-	    							item.downloadurl = cir.downloadurl;
-	    							item.apptype = cir.apptype;
+	    							item.name_ = urlRsp.appName;
+	    							item.artworkurl = urlRsp.artworkurl;
+	    							item.downloadurl = urlRsp.downloadurl;
+	    							item.apptype = urlRsp.apptype;
 	    							AppBiz.doDownloadApp(BaseFragmentActivity.this, item, true, false, true, true);
 	    						}
 	    						// A successful reply leaves here, so the toast below shows only
 	    						// for failures.
 	    						break;
 	    					}
-	    					String resultmessage = cir.getResultmessage();
+	    					String resultmessage = urlRsp.getResultmessage();
 	    					if(StringUtils.isNotEmpty(resultmessage)){
 	    						Toast.makeText(BaseFragmentActivity.this, resultmessage, Toast.LENGTH_SHORT).show();
 	    					}
