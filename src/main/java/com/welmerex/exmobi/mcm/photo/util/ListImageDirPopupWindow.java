@@ -125,7 +125,7 @@ public class ListImageDirPopupWindow extends
 	}
 
 	public interface OnImageDirSelected {
-		void selected(ImageBucket ImageBucket);
+		void selected(ImageBucket bucket);
 	}
 
 	private OnImageDirSelected mImageDirSelected;
