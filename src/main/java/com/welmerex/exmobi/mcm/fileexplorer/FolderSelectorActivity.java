@@ -12,6 +12,7 @@ import com.welmerex.exmobi.mam.sdk.model.Global;
 import com.welmerex.exmobi.mam.sdk.model.PersonInfo;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 import com.welmerex.exmobi.mam.ui.activity.app.BaseActivity;
+import com.welmerex.exmobi.mcm.DocBiz;
 import com.welmerex.mobiark.mdm.util.SDCardScanner;
 
 import java.util.List;
@@ -90,13 +91,13 @@ public class FolderSelectorActivity extends BaseActivity implements View.OnClick
 	        // IMFileExplorerActivity reads it with the same "root" key.
 	        intent.putExtra(FolderExplorerActivity.PATH_PARAM, Utils.getSysDirectory("im_files")+"/"+account+"/");
 	        intent.putExtra(FolderExplorerActivity.TITLE_PARAM, this.getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_mcm_ex_im")));
-	        this.startActivityForResult(intent,555);
+	        this.startActivityForResult(intent,DocBiz.FILE_SELECTED_CALLBACK);
 		}else if (v.getId()==ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_mcm_ex_rootdir")) {
 	        // getRootDirectory() is the system partition, normally "/system", so its parent is the
 	        // filesystem root "/".
 	        intent.putExtra(FolderExplorerActivity.PATH_PARAM, Environment.getRootDirectory().getParent());
 	        intent.putExtra(FolderExplorerActivity.TITLE_PARAM, this.getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_mcm_ex_rom")));
-	        this.startActivityForResult(intent,555);
+	        this.startActivityForResult(intent,DocBiz.FILE_SELECTED_CALLBACK);
 		}else if (v.getId()==ResManager.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_mcm_ex_cachedir")) {
 			
 			// This branch needs at least one external path.
@@ -104,7 +105,7 @@ public class FolderSelectorActivity extends BaseActivity implements View.OnClick
 				
 				intent.putExtra(FolderExplorerActivity.PATH_PARAM, externalPaths.get(0));
 		        intent.putExtra(FolderExplorerActivity.TITLE_PARAM, this.getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_mcm_ex_ram")));
-		        this.startActivityForResult(intent,555);
+		        this.startActivityForResult(intent,DocBiz.FILE_SELECTED_CALLBACK);
 			}else {  
 				showToast(ResManager.getInstance().getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_doc_folder_rom_not_available")));
 			}
@@ -114,7 +115,7 @@ public class FolderSelectorActivity extends BaseActivity implements View.OnClick
 			if (externalPaths!=null && externalPaths.size()>1) {
 				intent.putExtra(FolderExplorerActivity.PATH_PARAM, externalPaths.get(1));
 		        intent.putExtra(FolderExplorerActivity.TITLE_PARAM, this.getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_mcm_ex_sd")));
-		        this.startActivityForResult(intent,555);
+		        this.startActivityForResult(intent,DocBiz.FILE_SELECTED_CALLBACK);
 			}else {  
 				Toast.makeText(this, ResManager.getInstance().getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_doc_folder_sdcard_not_available")), Toast.LENGTH_SHORT).show();	
 			}
@@ -125,7 +126,7 @@ public class FolderSelectorActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// All three targets use request code 555. Only a confirmed selection closes this screen
 		// and forwards the "data_callback" list. A cancelled child leaves the selector open.
-		if (resultCode == RESULT_OK&&requestCode==555) {
+		if (resultCode == RESULT_OK&&requestCode==DocBiz.FILE_SELECTED_CALLBACK) {
 			this.setResult(RESULT_OK, data);
 			this.finish();
 		}

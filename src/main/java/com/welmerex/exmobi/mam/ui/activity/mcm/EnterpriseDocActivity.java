@@ -507,7 +507,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 						// 上传拍摄视频
 						if(isManageFolder) {
 							Intent intent = new Intent(EnterpriseDocActivity.this, VideoExplorerActivity.class);
-							startActivityForResult(intent, 666);
+							startActivityForResult(intent, DocBiz.VIDEO_SELECTED_CALLBACK);
 						} else {
 							showToast(string_nop);
 						}
@@ -516,7 +516,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 						//上传本地文件
 						if(isManageFolder) {
 							Intent intent = new Intent(EnterpriseDocActivity.this, FolderSelectorActivity.class);
-							startActivityForResult(intent, 555);
+							startActivityForResult(intent, DocBiz.FILE_SELECTED_CALLBACK);
 						} else {
 							showToast(string_nop);
 						}
@@ -1546,13 +1546,13 @@ public class EnterpriseDocActivity extends BaseActivity {
 					ArrayList<String> fileList = data.getStringArrayListExtra("img_callback");
 					doUpload(fileList);
 				}
-			} else if (requestCode == 555) {
+			} else if (requestCode == DocBiz.FILE_SELECTED_CALLBACK) {
 				if (data != null) {
 					ArrayList<String> fileList = data.getStringArrayListExtra("data_callback");
 					doUpload(fileList);
 				}
 				
-			} else if (requestCode == 666) {
+			} else if (requestCode == DocBiz.VIDEO_SELECTED_CALLBACK) {
 				if (data != null) {
 					ArrayList<String> fileList = data.getStringArrayListExtra("data_callback");
 					doUpload(fileList);
