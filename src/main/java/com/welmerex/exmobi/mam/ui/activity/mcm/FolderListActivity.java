@@ -116,22 +116,22 @@ public class FolderListActivity extends BaseActivity {
         if(datas != null)
         	obj = (ArrayList<Object>)datas;
 
-        String t = getIntent().getStringExtra(TYPE_FLAG);
+        String typeFlag = getIntent().getStringExtra(TYPE_FLAG);
         // An empty or missing type keeps the enterprise default.
-        if(StringUtils.isNotEmpty(t)){
-        	type = t;
+        if(StringUtils.isNotEmpty(typeFlag)){
+        	type = typeFlag;
         }
         
         // The operation arrives as an OP ordinal. Any unknown value leaves op at its OP_MOVE
         // default.
-        int i = getIntent().getIntExtra(OP_FLAG, DocumentsOperatorEvent.OP.OP_MOVE.ordinal());
+        int opOrdinal = getIntent().getIntExtra(OP_FLAG, DocumentsOperatorEvent.OP.OP_MOVE.ordinal());
         
-        if(i == DocumentsOperatorEvent.OP.OP_MOVE.ordinal()){
+        if(opOrdinal == DocumentsOperatorEvent.OP.OP_MOVE.ordinal()){
         	op = DocumentsOperatorEvent.OP.OP_MOVE;
-        }else if(i == DocumentsOperatorEvent.OP.OP_COPY.ordinal()){
+        }else if(opOrdinal == DocumentsOperatorEvent.OP.OP_COPY.ordinal()){
         	op = DocumentsOperatorEvent.OP.OP_COPY;
         }
-        else if(i == DocumentsOperatorEvent.OP.OP_UPLOAD.ordinal()){
+        else if(opOrdinal == DocumentsOperatorEvent.OP.OP_UPLOAD.ordinal()){
         	op = DocumentsOperatorEvent.OP.OP_UPLOAD;
         }
         
