@@ -1561,8 +1561,8 @@ public class EnterpriseDocActivity extends BaseActivity {
 				if (data != null) {
 					boolean isshare = data.getBooleanExtra("isshare", false);
 					// A missing position falls back to row 0.
-					int p = data.getIntExtra("position", 0);
-					adapter.updateShare(p, isshare);
+					int position = data.getIntExtra("position", 0);
+					adapter.updateShare(position, isshare);
 				}
 			} else if (requestCode == REQUESTCODE_SHARE_ADD) {
 				doCancel();
