@@ -123,8 +123,8 @@ public class EnterpriseFileAdapter extends BaseAdapter{
      * reach visible rows.
      */
     private boolean isShowCheckbox = false;
-    public void setShowCheckbox(boolean t) {
-        isShowCheckbox = t;
+    public void setShowCheckbox(boolean show) {
+        isShowCheckbox = show;
     }
     public boolean isShowCheckbox(){
         return isShowCheckbox;
