@@ -276,8 +276,7 @@ public class DocBiz {
 			for(Object object :objs){
 				if(object instanceof DocumentList){
 					DocumentList doc = (DocumentList) object;
-					boolean isdownloadDocExist = isDownloadDocExist(doc.getDocumentid(), context);
-					if(!isdownloadDocExist){
+					if(!isDownloadDocExist(doc.getDocumentid(), context)){
 						isExist = false;
 						break;
 					}

@@ -297,15 +297,13 @@ public class VideoExplorerActivity extends BaseActivity {
 		
 		private void addToSelectData(String file) {
 			// Keeps selectData free of duplicates when the same item is checked again.
-			boolean contains = selectData.contains(file);
-			if (!contains) {
+			if (!selectData.contains(file)) {
 				selectData.add(file);
 			}
 		}
 		private void removeFromSelectData(String file) {
 			// Unchecking a path that was never added does nothing.
-			boolean contains = selectData.contains(file);
-			if (contains) {
+			if (selectData.contains(file)) {
 				selectData.remove(file);
 			}
 		}

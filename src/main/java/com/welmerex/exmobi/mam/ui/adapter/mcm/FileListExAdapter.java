@@ -133,15 +133,13 @@ public class FileListExAdapter extends BaseAdapter {
      * Checks first so a file is added once; contains uses File.equals, which compares paths.
      */
     private void addToSelectData(File f) {
-        boolean contains = selectData.contains(f);
-        if (!contains) {
+        if (!selectData.contains(f)) {
             selectData.add(f);
         }
     }
 
     private void removeFromSelectData(File f) {
-        boolean contains = selectData.contains(f);
-        if (contains) {
+        if (selectData.contains(f)) {
             selectData.remove(f);
         }
     }
