@@ -364,8 +364,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 				public void onClick(View v) {
 					if(mobark_righttitle.getVisibility() != View.VISIBLE) {
 					
-					boolean isDocDirListViewShow = isDocDirListViewShow();
-					if (isDocDirListViewShow) {
+					if (isDocDirListViewShow()) {
 						showDocDirList(View.GONE);
 					} else {
 						showDocDirList(View.VISIBLE);
@@ -404,8 +403,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					boolean isDocDirListViewShow = isDocDirListViewShow();
-					if (isDocDirListViewShow) {
+					if (isDocDirListViewShow()) {
 						showDocDirList(View.GONE);
 					}
 
@@ -1400,8 +1398,7 @@ public class EnterpriseDocActivity extends BaseActivity {
 			return;
 		}
 		
-		boolean isDocDirListViewShow = isDocDirListViewShow();
-		if (isDocDirListViewShow) {
+		if (isDocDirListViewShow()) {
 			showDocDirList(View.GONE);
 		} else if (mobark_activity_doc_bottombar_layout.getVisibility() == View.VISIBLE || mobark_activity_doc_bottombar_person_layout.getVisibility() == View.VISIBLE) {
 			// This triggers the cancel action set in showCancelBtn, leaving selection mode without

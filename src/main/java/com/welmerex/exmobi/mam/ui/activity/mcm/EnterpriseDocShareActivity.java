@@ -204,8 +204,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 					if (mobark_righttitle.getVisibility() == View.VISIBLE) {
 						return;
 					}
-					boolean isDocDirListViewShow = isDocDirListViewShow();
-					if (isDocDirListViewShow) {
+					if (isDocDirListViewShow()) {
 						showDocDirList(View.GONE);
 					} else {
 						showDocDirList(View.VISIBLE);
@@ -243,8 +242,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 			mobark_docdir_other_layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					boolean isDocDirListViewShow = isDocDirListViewShow();
-					if (isDocDirListViewShow) {
+					if (isDocDirListViewShow()) {
 						showDocDirList(View.GONE);
 					}
 					changeBottomVis(View.GONE);
@@ -694,8 +692,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (isDoBackPress) {
-			boolean isDocDirListViewShow = isDocDirListViewShow();
-			if (isDocDirListViewShow) {
+			if (isDocDirListViewShow()) {
 				showDocDirList(View.GONE);
 			} else {
 				if (mobark_activity_doc_bottombar_layout.getVisibility() == View.VISIBLE) {
@@ -742,8 +739,7 @@ public class EnterpriseDocShareActivity extends BaseActivity {
 	 * looks disabled.
 	 */
 	private void checkPermit() {
-		boolean isDownloadPermit = DocBiz.isDownloadPermit(selectedDatas);
-		if (isDownloadPermit) {
+		if (DocBiz.isDownloadPermit(selectedDatas)) {
 			mobark_download_btn.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(
 							ResManager.getInstance().getResourcesIdentifier(
