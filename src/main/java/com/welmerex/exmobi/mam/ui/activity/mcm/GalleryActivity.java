@@ -150,8 +150,7 @@ public class GalleryActivity extends BaseActivity {
 		if (Bimp.tempSelectBitmap.size() > 0) {
 			int num = 0;
 			for(ImageItem tmpimgItem: Bimp.tempSelectBitmap){
-				boolean isSelected = tmpimgItem.isSelected();
-		        if(isSelected){
+		        if(tmpimgItem.isSelected()){
 		        	num++;
 		        }
 		    }
@@ -326,8 +325,7 @@ public class GalleryActivity extends BaseActivity {
 						
 						long filesize =0;
 						for(ImageItem tmpimgItem: Bimp.tempSelectBitmap){
-							boolean isSelected = tmpimgItem.isSelected();
-					        if(isSelected){
+					        if(tmpimgItem.isSelected()){
 					        	filesize = filesize + tmpimgItem.getSize();
 					        }
 					    }
@@ -374,8 +372,7 @@ public class GalleryActivity extends BaseActivity {
 					if(chooseOriginal.isChecked()){
 						long filesize =0;
 						for(ImageItem tmpimgItem: Bimp.tempSelectBitmap){
-							boolean isSelected = tmpimgItem.isSelected();
-					        if(isSelected){
+					        if(tmpimgItem.isSelected()){
 					        	filesize = filesize + tmpimgItem.getSize();
 					        }
 					    }

@@ -116,8 +116,7 @@ public class McmShareFilePickActivity extends BaseActivity {
                 // Taps are ignored while a request is running, so the same password is not sent
                 // twice.
                 if (!isProgressBarShown()) {
-                    boolean checkShareId = checkShareId();
-                    if (!checkShareId) {
+                    if (!checkShareId()) {
                         showToast("shareid " + ResManager.getInstance().getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_doc_pick_null_tip")));
                     } else {
                         String key = docpick_input_txt.getText().toString();
