@@ -323,9 +323,9 @@ public class DocFilePreviewActivity extends BaseActivity {
 	 * not sent.
 	 */
 	private void doUnZipAndOpen(File zipFile, String downloadUrl) {
-		String appDirectory = AppConstant
+		String previewDirectory = AppConstant
 				.getDocPreviewDirectory(downloadUrl);
-		File file = new File(appDirectory);
+		File file = new File(previewDirectory);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -333,7 +333,7 @@ public class DocFilePreviewActivity extends BaseActivity {
 			File decryFile = null;
 			try {
 				decryFile = toDecryFile(this, zipFile);
-				ZipUtil.upZipFile(decryFile, appDirectory);
+				ZipUtil.upZipFile(decryFile, previewDirectory);
 			} catch (Exception e) {
 				e.printStackTrace();
 				zipFile.delete();
@@ -376,13 +376,13 @@ public class DocFilePreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(File t, Header[] headers) {
+		public void onSuccess(File file, Header[] headers) {
 			String downloadUrl = down.getDownloadUrl();
 			//加密下载文件并替换原文件，之后解密、解压并打开
-			toEncryFile(DocFilePreviewActivity.this, t,t.getAbsolutePath() + ".tmp");
+			toEncryFile(DocFilePreviewActivity.this, file,file.getAbsolutePath() + ".tmp");
 			File zipFile = new File(AppConstant.getDocDirectory() + "/"
 					+ DigestUtils.md5Hex(downloadUrl) + ".zip");
-			t.renameTo(zipFile);
+			file.renameTo(zipFile);
 			doUnZipAndOpen(zipFile, downloadUrl);
 		}
 	}
