@@ -529,18 +529,18 @@ public class EnterpriseFileAdapter extends BaseAdapter{
                             // Downloaded documents also get the download-flag image appended. Its
                             // src is the drawable's numeric resource id, which imageGetter parses
                             // back.
-                            Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index, index+len))+"</font>" + 
+                            Spanned highlighted = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index, index+len))+"</font>" + 
                                     TextUtils.htmlEncode(name.substring(index+len, name.length()))+" <img src='"+
                                     ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",
                                             imageGetter, null);
                             
-                            vh.mark_filename_txt.setText(temp);
+                            vh.mark_filename_txt.setText(highlighted);
                         }else{
                         
-                            String temp = TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index, index+len))+"</font>" + 
+                            String highlighted = TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index, index+len))+"</font>" + 
                                             TextUtils.htmlEncode(name.substring(index+len, name.length()));
                             
-                            vh.mark_filename_txt.setText(Html.fromHtml(temp));
+                            vh.mark_filename_txt.setText(Html.fromHtml(highlighted));
                         }
                         
                     }else{

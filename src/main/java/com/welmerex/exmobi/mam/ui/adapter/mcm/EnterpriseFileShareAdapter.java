@@ -442,11 +442,11 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 							// and keyword "port": index 2, len 4, giving
 							// "Re<font>port</font>.pdf". An empty keyword matches at index 0 with
 							// an empty highlighted span.
-							Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index,index+len))+"</font>"+TextUtils.htmlEncode(name.substring(index+len,name.length()))+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
-							vh.mark_filename_txt.setText(temp);
+							Spanned highlighted = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index,index+len))+"</font>"+TextUtils.htmlEncode(name.substring(index+len,name.length()))+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
+							vh.mark_filename_txt.setText(highlighted);
 						}else{
-							String temp = TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index,index+len))+"</font>"+TextUtils.htmlEncode(name.substring(index+len,name.length()));
-							vh.mark_filename_txt.setText(Html.fromHtml(temp));
+							String highlighted = TextUtils.htmlEncode(name.substring(0,index))+"<font color=#36a8ff>"+TextUtils.htmlEncode(name.substring(index,index+len))+"</font>"+TextUtils.htmlEncode(name.substring(index+len,name.length()));
+							vh.mark_filename_txt.setText(Html.fromHtml(highlighted));
 						}
 				}else{
 					setFileName(vh, file, name);
@@ -488,8 +488,8 @@ public class EnterpriseFileShareAdapter extends BaseAdapter{
 	@SuppressWarnings("deprecation")
 	private void setFileName(ViewHolder vh,final DocumentList file,final String name) {
 		if(DocBiz.isDownloadDocExist(file.getDocumentid(), mContext)){
-			Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name)+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
-			vh.mark_filename_txt.setText(temp);
+			Spanned nameWithFlag = Html.fromHtml(TextUtils.htmlEncode(name)+" <img src='"+ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_file_downloadflag")+"'/>",imageGetter,null);
+			vh.mark_filename_txt.setText(nameWithFlag);
 		}else{
 			vh.mark_filename_txt.setText(name);
 		}
