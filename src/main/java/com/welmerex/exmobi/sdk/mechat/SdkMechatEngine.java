@@ -41,8 +41,8 @@ public class SdkMechatEngine {
                     Toast.makeText(context,"美恰初始化失败!",Toast.LENGTH_SHORT).show();
                 }
             });
-        } catch (Exception EX) {
-            EX.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
