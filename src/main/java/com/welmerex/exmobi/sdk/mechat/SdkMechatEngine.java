@@ -70,18 +70,12 @@ public class SdkMechatEngine {
             	String agentId = "";
                 try {
                 	agentId = onlineConfigObj.getString("agentId");
-                	if ( (agentId != null) && (agentId.length() > 0 ) ) {
-                		int len = agentId.length();
-                	}
     			} catch (JSONException e) {
     				e.printStackTrace();
     			}
                 int force = 0;
                 try {
                 	force = onlineConfigObj.getInt("force");
-                	if ( (agentId != null) && (agentId.length() > 0 ) ) {
-                		int len = agentId.length();
-                	}
     			} catch (JSONException e) {
     				e.printStackTrace();
     			}
