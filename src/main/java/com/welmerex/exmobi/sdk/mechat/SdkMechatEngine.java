@@ -268,22 +268,22 @@ public class SdkMechatEngine {
     				}
     				
     				if (extraInfoObj != null) {
-        				String Name = "";
+        				String name = "";
         				try {
-        					Name = extraInfoObj.getString("name");
+        					name = extraInfoObj.getString("name");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
         				
-        				String Value = "";
+        				String value = "";
         				try {
-        					Value = extraInfoObj.getString("value");
+        					value = extraInfoObj.getString("value");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
 
-        				if ( (Name != null) && (Name.length() > 0) ) {
-            				userInfo.put(Name, Value);
+        				if ( (name != null) && (name.length() > 0) ) {
+            				userInfo.put(name, value);
             			}
     				}
     			}
