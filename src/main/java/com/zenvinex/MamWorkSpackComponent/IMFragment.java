@@ -388,7 +388,7 @@ public class IMFragment extends BaseFragment implements
 				checkTZView();
 			}
 			break;
-		case 1028: {
+		case ResponseMsg.Command_Emp_GETAPPDOWNLOADURL: {
 			// Hidden before the type check, so the progress bar shown under GETAPPDOWNURL_MSGNO is
 			// cleared whatever the result.
 			hideProgressBar();
@@ -458,7 +458,7 @@ public class IMFragment extends BaseFragment implements
 			break;
 		// Recounts unread reminders from RemindDb. INVISIBLE keeps the badge's space here, while
 		// initDy uses GONE.
-		case 262164: {
+		case ResponseMsg.CMD_GETEVENTLIST: {
 			RemindDb database = RemindDb.getInstance();
 			ArrayList<RemindEventInfo> remindInfos = database
 					.queryAllRemind();

@@ -29,6 +29,7 @@ import com.welmerex.exmobi.mam.sdk.net.obj.RemindEventInfo;
 import com.welmerex.exmobi.mam.sdk.net.rsp.CheckEventInfoRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.CheckEventsRsp;
 import com.welmerex.exmobi.mam.sdk.net.rsp.GetEventListRsp;
+import com.welmerex.exmobi.mam.sdk.net.rsp.ResponseMsg;
 import com.welmerex.exmobi.mam.sdk.util.ActivityUtil;
 import com.welmerex.exmobi.mam.sdk.util.DateUtil;
 import com.welmerex.exmobi.mam.sdk.util.L;
@@ -254,7 +255,7 @@ public class RemindUndoRelativeLayout extends BaseRelativeLayout{
 					CheckEventsEvent event = new CheckEventsEvent();
 					CheckEventsRsp rsp = new CheckEventsRsp();
 					
-					// The progress bar is hidden when the 262162 response arrives, whether or not
+					// The progress bar is hidden when the CMD_CHECKEVENTS response arrives, whether or not
 					// it succeeded.
 					sendHttpMsg(event, rsp);
 					showProgressBar();
@@ -322,7 +323,7 @@ public class RemindUndoRelativeLayout extends BaseRelativeLayout{
 				}
 			}
 			break;
-		case 262162:// CheckEventsEvent 响应
+		case ResponseMsg.CMD_CHECKEVENTS:// CheckEventsEvent 响应
 			hideProgressBar();
 			if(msg.obj instanceof CheckEventsRsp){
 				CheckEventsRsp mRsp = (CheckEventsRsp)msg.obj;
@@ -336,7 +337,7 @@ public class RemindUndoRelativeLayout extends BaseRelativeLayout{
 				}
 			}
 			break;
-		case 262163:// CheckEventInfoEvent 响应
+		case ResponseMsg.CMD_CHECKEVENTINFO:// CheckEventInfoEvent 响应
 			hideProgressBar();
 			if(msg.obj instanceof CheckEventInfoRsp){
 				CheckEventInfoRsp rsponse = (CheckEventInfoRsp)msg.obj;
