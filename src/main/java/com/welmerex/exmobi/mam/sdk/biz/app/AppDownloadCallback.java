@@ -370,12 +370,12 @@ public class AppDownloadCallback extends AjaxCallBack<File> {
 				}
 			}
 		} catch (Exception e) {
-			extracted(file);
+			discardFailedDownload(file);
 			e.printStackTrace();
 		}
 	}
 
-	private void extracted(final File file) {
+	private void discardFailedDownload(final File file) {
 		try {
 			file.delete();
 			AppDownloadManager.getInstance().remove(downItem);
