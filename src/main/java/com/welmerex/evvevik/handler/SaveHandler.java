@@ -32,23 +32,23 @@ public class SaveHandler  extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == ReqMailEvent.SETMAILHEAD_EVENT) {
-			RspSetmailHeadEvt getaccountEvt = (RspSetmailHeadEvt) msg.obj;
+			RspSetmailHeadEvt evt = (RspSetmailHeadEvt) msg.obj;
 			
-			if (getaccountEvt != null) {
-				SentMessageInfo saveinfo = getaccountEvt.messageInfo;
+			if (evt != null) {
+				SentMessageInfo saveinfo = evt.messageInfo;
 				String prompt = "发送邮件失败！";
 				
 				// senttype 1 goes with the failure prompt and 0 with success; the same value is
 				// stored and broadcast.
 				int senttype = 1;
-				String mailuid= getaccountEvt.getMailUid();
+				String mailuid= evt.getMailUid();
 				// Success needs both pms_exception "0" and a non-empty mail uid; either one alone
 				// still counts as a failure.
-				if("0".equals(getaccountEvt.pms_exception)  && mailuid != null && mailuid.length()>0) {
+				if("0".equals(evt.pms_exception)  && mailuid != null && mailuid.length()>0) {
 					senttype = 0;
 					prompt = "发送邮件成功！";
 					if(uid!=null && uid.trim().length()>0)
-					  Services.messageMng.updateMessageReplytime(uid.trim(),getaccountEvt.getReverttimestring());
+					  Services.messageMng.updateMessageReplytime(uid.trim(),evt.getReverttimestring());
 				}
 				// A sentid of -1 adds a new sent-message record; any other id updates the matching
 				// outbox mail.
@@ -80,7 +80,7 @@ public class SaveHandler  extends Handler {
 				.putExtra("senttype", senttype); 
 				Current.getInstance().getApplicationContext().sendBroadcast(intent);
 				// This check runs whether or not the send succeeded.
-				if("1".equals(getaccountEvt.pms_exception) || getaccountEvt.getResultcode().endsWith("000000")){
+				if("1".equals(evt.pms_exception) || evt.getResultcode().endsWith("000000")){
 					Utils.showToast("认证失效，请重新认证！",
 							this.context.getApplicationContext());
 					Config config = Global.getConfig();

@@ -101,9 +101,9 @@ public class Services {
                     switch (type) {
                         // 获取邮件抬头信息
                         case ReqMailEvent.GETMAILHEAD_EVENT:
-                            RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
-                            if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
-                                ArrayList<MessageInfo> list = getaccountEvt.infoList;
+                            RspGetmailHeadEvt evt = (RspGetmailHeadEvt) msg.obj;
+                            if (evt != null && "0".equals(evt.pms_exception)) {
+                                ArrayList<MessageInfo> list = evt.infoList;
                                 Log.i("infoList---"+list.size());
                                 ArrayList<String> mailuid = new ArrayList<String>();
                                 try {
@@ -246,7 +246,7 @@ public class Services {
                                                 event.getAccount(), event.getPassword());
                                         clientConfig(mailuid, reqAuth);
                                     }
-                                    if ("Y".equals(getaccountEvt.ismore)) {
+                                    if ("Y".equals(evt.ismore)) {
                                         Message msgto = new Message();
                                         msgto.what = 0;
                                         msgto.obj = this;
@@ -304,19 +304,19 @@ public class Services {
                 int type = msg.what;
                 switch (type) {
                     case ReqMailEvent.GETMAILEXT_EVENT:
-                        final RspGetMailExtEvt getaccountEvt = (RspGetMailExtEvt) msg.obj;
+                        final RspGetMailExtEvt evt = (RspGetMailExtEvt) msg.obj;
                         new Thread() {
                             public void run() {
-                                if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
-                                    ArrayList<MailExtinfo> list = getaccountEvt.getInfoList();
+                                if (evt != null && "0".equals(evt.pms_exception)) {
+                                    ArrayList<MailExtinfo> list = evt.getInfoList();
                                     List<String[]> addinfos = new ArrayList<String[]>();
                                     boolean flash = false;
                                     for (MailExtinfo mi : list) {
                                         String[] info = {mi.getMailuid(), mi.getLimittime(), mi.getReplytime()};
                                         addinfos.add(info);
                                     }
-                                    if (getaccountEvt.getUnreadList() != null && getaccountEvt.getUnreadList().size() > 0) {
-                                        messageMng.setReaded(getaccountEvt.getUnreadList());
+                                    if (evt.getUnreadList() != null && evt.getUnreadList().size() > 0) {
+                                        messageMng.setReaded(evt.getUnreadList());
                                         flash = true;
                                     }
                                     if (addinfos.size() > 0) {
@@ -386,11 +386,11 @@ public class Services {
                 int type = msg.what;
                 switch (type) {
                     case ReqMailEvent.GETBODY_EVENT:
-                        RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
-                        if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
+                        RspGetBodyEvt evt = (RspGetBodyEvt) msg.obj;
+                        if (evt != null && "0".equals(evt.pms_exception)) {
                             MessageInfo messageinfo = messageMng.getMessageInfoListByMailuid(reqAuth.getMailuid());
                             if (messageinfo != null) {
-                                messageinfo.mailbody = getaccountEvt.getPath();
+                                messageinfo.mailbody = evt.getPath();
                                 messageinfo.ishasbody = 1;
                                 messageMng.updateMessageBody(messageinfo);
                             }
@@ -643,14 +643,14 @@ public class Services {
                 int type = msg.what;
                 switch (type) {
                     case ReqMailEvent.GETBODY_EVENT:
-                        RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
-                        if (getaccountEvt != null) {
+                        RspGetBodyEvt evt = (RspGetBodyEvt) msg.obj;
+                        if (evt != null) {
                             try {
-                                if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
+                                if (evt != null && "0".equals(evt.pms_exception)) {
 
-                                    MessageInfo messageinfo = messageMng.getMessageInfoListByMailuid(getaccountEvt.mailuid_);
+                                    MessageInfo messageinfo = messageMng.getMessageInfoListByMailuid(evt.mailuid_);
                                     if (messageinfo != null) {
-                                        messageinfo.mailbody = getaccountEvt.getPath();
+                                        messageinfo.mailbody = evt.getPath();
                                         messageinfo.ishasbody = 1;
                                         messageMng.updateMessageBody(messageinfo);
                                     }
@@ -680,10 +680,10 @@ public class Services {
                 switch (type) {
                     // 获取邮件抬头信息
                     case ReqMailEvent.GETMAILHEAD_EVENT:
-                        RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
-                        if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
+                        RspGetmailHeadEvt evt = (RspGetmailHeadEvt) msg.obj;
+                        if (evt != null && "0".equals(evt.pms_exception)) {
 
-                            ArrayList<MessageInfo> list = getaccountEvt.infoList;
+                            ArrayList<MessageInfo> list = evt.infoList;
                             ArrayList<String> mailuid = new ArrayList<String>();
                             // whether to get the mail body together with the mail head
                             String tagmailbody = "";
@@ -854,7 +854,7 @@ public class Services {
                                                 version, account, password);
                                         clientConfig(mailuid, reqconfirm);
                                     }
-                                    if ("Y".equals(getaccountEvt.ismore)) {
+                                    if ("Y".equals(evt.ismore)) {
                                         final ReqGetmailHeadEvt reqmailhead = new ReqGetmailHeadEvt(version, account,
                                                 password, mailaccount, isgetbody);
                                         istonotify = false;
@@ -916,25 +916,25 @@ public class Services {
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
-                        } else if (getaccountEvt != null && "1".equals(getaccountEvt.pms_exception)) {
-                            if (getaccountEvt.getResultCode().endsWith("0002")) {
-                                Log.e("邮箱" + getaccountEvt.mailcount + "不存在");
+                        } else if (evt != null && "1".equals(evt.pms_exception)) {
+                            if (evt.getResultCode().endsWith("0002")) {
+                                Log.e("邮箱" + evt.mailcount + "不存在");
                             }
-                            if (getaccountEvt.getResultCode().endsWith("0001")) {
+                            if (evt.getResultCode().endsWith("0001")) {
                                 Log.e("请求格式不正确");
                             }
-                            if (getaccountEvt.getResultCode().endsWith("0003")) {
+                            if (evt.getResultCode().endsWith("0003")) {
                                 Log.e("获取邮件头信息失败");
                             }
-                            if (getaccountEvt.getResultCode().endsWith("000000")) {
+                            if (evt.getResultCode().endsWith("000000")) {
                                 Utils.showToast("认证失效，请重新认证！", context.getApplicationContext());
                                 Config config = Global.getConfig();
                                 if (config != null && config.startsso) {
                                     Utils.checkSSOLogin(context.getApplicationContext(), null, true, false);
                                 }
                             }
-                        } else if (getaccountEvt != null) {
-                            Log.e(getaccountEvt.detail);
+                        } else if (evt != null) {
+                            Log.e(evt.detail);
                         }
                         break;
                 }
@@ -1123,7 +1123,7 @@ public class Services {
                     return isok;
                 }
                 String password = null;
-                RspClientDeleteUpdateEvt getaccountEvt;
+                RspClientDeleteUpdateEvt evt;
                 password = KAesUtil.encrypt(AES_KEY, pass);
                 Config config = Global.getConfig();
                 if (config != null) {
@@ -1136,13 +1136,13 @@ public class Services {
                 }
                 ReqClientDeleteUpdateEvt reqAuth = new ReqClientDeleteUpdateEvt(ActivityUtil.getSoftwareVersion(context), account, password);
                 reqAuth.setMailid(mailuids);
-                getaccountEvt = (RspClientDeleteUpdateEvt) HttpManager.doPostGcEvent(reqAuth);
-                if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
-                    if (getaccountEvt.getResultCode().endsWith("0000")) {
+                evt = (RspClientDeleteUpdateEvt) HttpManager.doPostGcEvent(reqAuth);
+                if (evt != null && "0".equals(evt.pms_exception)) {
+                    if (evt.getResultCode().endsWith("0000")) {
                         isok = true;
                         Log.i("to sycn deletemail ok!");
                     } else {
-                        Log.i("to sycn deletemail fail!  getaccountEvt.getResultCode()");
+                        Log.i("to sycn deletemail fail!  evt.getResultCode()");
                     }
                 }
             }

@@ -559,14 +559,14 @@ public class PMailObject {
 					int type = msg.what;
 					switch (type) {
 					case ReqMailEvent.GETMAILHEAD_EVENT:
-						RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
-						if (getaccountEvt != null) {
+						RspGetmailHeadEvt evt = (RspGetmailHeadEvt) msg.obj;
+						if (evt != null) {
 							boolean isCancel = HttpManager
-									.getCancelHttpQueueById(getaccountEvt.id_);
+									.getCancelHttpQueueById(evt.id_);
 							Log.i("InboxMailActivity id_=="
-									+ getaccountEvt.id_);
+									+ evt.id_);
 							Log.i("InboxMailActivity isCancel==" + isCancel);
-							HttpManager.removeHttpQueueById(getaccountEvt.id_);
+							HttpManager.removeHttpQueueById(evt.id_);
 							if (isCancel) {
 								if (syncmaillistener != null) {
 									syncmaillistener.setMessage("取消同步");
@@ -577,12 +577,12 @@ public class PMailObject {
 							}
 						}
 
-						if (getaccountEvt != null
-								&& "0".equals(getaccountEvt.pms_exception)) {
+						if (evt != null
+								&& "0".equals(evt.pms_exception)) {
 							if (syncmaillistener != null) {
 								syncmaillistener.setStatus(true);
 							}
-							ArrayList<MessageInfo> list = getaccountEvt.infoList;
+							ArrayList<MessageInfo> list = evt.infoList;
 							Log.i("infoList---" + list.size());
 							Log.i("trueAccount---"
 									+ ActivityUtil.getPreference(context,
@@ -788,8 +788,8 @@ public class PMailObject {
 							message = new Message();
 							message.what = 10;
 							message.obj = markitemtemp;
-							if ("Y".equals(getaccountEvt.ismore)) {
-								Log.e("mess.ismore----" + getaccountEvt.ismore);
+							if ("Y".equals(evt.ismore)) {
+								Log.e("mess.ismore----" + evt.ismore);
 								Services.getMailHead(event, this, null);
 
 							} else {// 表示没有新邮件了
@@ -951,14 +951,14 @@ public class PMailObject {
 							super.handleMessage(msg);
 							if (msg.what == ReqMailEvent.SETMAILACCOUNT_EVENT) {
 
-								final RspSetmailAccountEvt getaccountEvt = (RspSetmailAccountEvt) msg.obj;
-								if (getaccountEvt != null) {
+								final RspSetmailAccountEvt evt = (RspSetmailAccountEvt) msg.obj;
+								if (evt != null) {
 									boolean isCancel = HttpManager
-											.getCancelHttpQueueById(getaccountEvt.id_);
-									Log.i("GmailSet id_==" + getaccountEvt.id_);
+											.getCancelHttpQueueById(evt.id_);
+									Log.i("GmailSet id_==" + evt.id_);
 									Log.i("GmailSet isCancel==" + isCancel);
 									HttpManager
-											.removeHttpQueueById(getaccountEvt.id_);
+											.removeHttpQueueById(evt.id_);
 									if (isCancel) {
 										if (syncmailaddresslistener != null) {
 											syncmailaddresslistener
@@ -971,11 +971,11 @@ public class PMailObject {
 										return;
 									}
 								}
-								if (getaccountEvt != null
-										&& getaccountEvt.isValidResult()) {
-									String code = getaccountEvt
+								if (evt != null
+										&& evt.isValidResult()) {
+									String code = evt
 											.getResultCode();
-									Log.e("getaccountEvt.getResultCode()="
+									Log.e("evt.getResultCode()="
 											+ code);
 									if (code != null
 											&& code.endsWith("0000")) {
@@ -1049,9 +1049,9 @@ public class PMailObject {
 								} else {
 									if (syncmailaddresslistener != null) {
 										syncmailaddresslistener.setStatus(false);
-										if(getaccountEvt!=null&&getaccountEvt.detail!=null&& getaccountEvt.detail.length() > 0){
+										if(evt!=null&&evt.detail!=null&& evt.detail.length() > 0){
 											syncmailaddresslistener
-											.setMessage(getaccountEvt.detail);
+											.setMessage(evt.detail);
 										}
 										syncmailaddresslistener.finishCallBack();
 									}
@@ -1461,33 +1461,33 @@ public class PMailObject {
 				super.handleMessage(msg);
 				String message = new String();
 				if (msg.obj instanceof RspRegPushEvt) {
-					RspRegPushEvt getaccountEvt = (RspRegPushEvt) msg.obj;
-					if (getaccountEvt != null
-							&& getaccountEvt.isValidResult()) {
-						if (getaccountEvt.resultcode == null
-								|| getaccountEvt.resultcode.length() == 0) {
+					RspRegPushEvt evt = (RspRegPushEvt) msg.obj;
+					if (evt != null
+							&& evt.isValidResult()) {
+						if (evt.resultcode == null
+								|| evt.resultcode.length() == 0) {
 							listener.setStatus(false);
-							message = getaccountEvt.msg;
+							message = evt.msg;
 							listener.setMessage(message);
 						} else {
-							Log.e(getaccountEvt.getCmdType() + "---------"
-									+ getaccountEvt.resultcode + "---------"
-									+ getaccountEvt.msg);
-							if ("0".equals(getaccountEvt.resultcode)) {
+							Log.e(evt.getCmdType() + "---------"
+									+ evt.resultcode + "---------"
+									+ evt.msg);
+							if ("0".equals(evt.resultcode)) {
 								listener.setStatus(true);
-							} else if ("1".equals(getaccountEvt.resultcode)) {
+							} else if ("1".equals(evt.resultcode)) {
 								listener.setStatus(false);
-								message = getaccountEvt.msg;
+								message = evt.msg;
 								listener.setMessage(message);
 							} else {
 								listener.setStatus(false);
-								message = getaccountEvt.msg;
+								message = evt.msg;
 								listener.setMessage(message);
 							}
 						}
 						listener.finishCallBack();
-					} else if (getaccountEvt != null
-							&& !getaccountEvt.isValidResult()) {
+					} else if (evt != null
+							&& !evt.isValidResult()) {
 						listener.setStatus(false);
 						listener.setMessage(message);
 						listener.finishCallBack();

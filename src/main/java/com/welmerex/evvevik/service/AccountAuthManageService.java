@@ -611,11 +611,11 @@ public class AccountAuthManageService extends Service {
 
 			Log.i("init set pushtype policy to tcp");
 
-			RspSetPolicyValueEvt getaccountEvt = (RspSetPolicyValueEvt) (HttpManager.doPostGcEvent(reqAuth));
+			RspSetPolicyValueEvt evt = (RspSetPolicyValueEvt) (HttpManager.doPostGcEvent(reqAuth));
 			Log.i("init set pushtype policy to tcp end");
-			if (getaccountEvt != null && getaccountEvt.isValidResult()) {
+			if (evt != null && evt.isValidResult()) {
 
-				String code = getaccountEvt.getResultCode();
+				String code = evt.getResultCode();
 				Log.e("accountEvt.getResultCode()=" + code);
 				if (code != null && code.endsWith("0000")) {
 					Global.getGlobal().mailPolicy.put(AppConstants.pushtype, "TCP");
@@ -631,7 +631,7 @@ public class AccountAuthManageService extends Service {
 
 				}
 
-			}	else if (getaccountEvt != null && getaccountEvt.detail != null&& getaccountEvt.detail.length() > 0) {
+			}	else if (evt != null && evt.detail != null&& evt.detail.length() > 0) {
 
 			}
 
@@ -666,11 +666,11 @@ public class AccountAuthManageService extends Service {
 				String timestamp =Services.mailPolicy.getMailPolicyInfoListByAccountId(user).get(AppConstants.timestamp);
 
 				ReqSyncAddressEvt reqAuth = new ReqSyncAddressEvt(version, uuser, md5, timestamp);
-				RspSyncAddressEvt getaccountEvt = (RspSyncAddressEvt) (HttpManager.doPostGcEvent(reqAuth));
+				RspSyncAddressEvt evt = (RspSyncAddressEvt) (HttpManager.doPostGcEvent(reqAuth));
 
-				if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
+				if (evt != null && "0".equals(evt.pms_exception)) {
 					isok = true;
-					Services.mailPolicy.addMailPolicy(user, AppConstants.timestamp, getaccountEvt.timestamp);
+					Services.mailPolicy.addMailPolicy(user, AppConstants.timestamp, evt.timestamp);
 
 					try {
 
@@ -679,12 +679,12 @@ public class AccountAuthManageService extends Service {
 						// isincrement "0" means a full list. Local contacts are cleared through
 						// deleteAll, called with a single blank entry, before the new list is
 						// applied.
-						if ("0".equals(getaccountEvt.isincrement)) {
+						if ("0".equals(evt.isincrement)) {
 							ArrayList<Contactinfo> deletelist = new ArrayList<Contactinfo>();
 							deletelist.add(new Contactinfo());
 							cmang.deleteAll(deletelist);
 						}
-						ArrayList<Contactinfo> list = getaccountEvt.getInfoList();
+						ArrayList<Contactinfo> list = evt.getInfoList();
 						if (list != null && list.size() > 0) {
 							ArrayList<Contactinfo> insertlist = new ArrayList<Contactinfo>();
 							ArrayList<Contactinfo> deletelist = new ArrayList<Contactinfo>();
@@ -747,13 +747,13 @@ public class AccountAuthManageService extends Service {
 					}
 					ReqGetmailAccountEvt reqAuth = new ReqGetmailAccountEvt(version,
 							uuser, md5);
-					RspGetmailAccountEvt getaccountEvt = (RspGetmailAccountEvt) HttpManager.doPostGcEvent(reqAuth);
+					RspGetmailAccountEvt evt = (RspGetmailAccountEvt) HttpManager.doPostGcEvent(reqAuth);
 					int responseId = -1;
-					if (getaccountEvt != null && "1".equalsIgnoreCase(getaccountEvt.pms_exception)) {
+					if (evt != null && "1".equalsIgnoreCase(evt.pms_exception)) {
 
-						if (getaccountEvt != null && getaccountEvt.isValidResult()) {
+						if (evt != null && evt.isValidResult()) {
 
-							String code = getaccountEvt.getResultCode();
+							String code = evt.getResultCode();
 							if (code != null && code.endsWith("0001")) {
 								responseId = 1;
 								// 请求Gamil失败
@@ -766,10 +766,10 @@ public class AccountAuthManageService extends Service {
 							responseId = 0;
 						}
 						Log.debugMessage("AccountAuthManageService---toGetlist 1");
-					} else if (getaccountEvt != null && getaccountEvt.isValidResult()) {
+					} else if (evt != null && evt.isValidResult()) {
 						isok = true;
 
-						ArrayList<MailAccountInfo> infolist = getaccountEvt.getInfoList();
+						ArrayList<MailAccountInfo> infolist = evt.getInfoList();
 						if (infolist != null && infolist.size() > 0) {
 							// dis has one slot per local account, and slot j is set to 1 when the
 							// server list still holds that account. Example: local a, b, c and
@@ -868,13 +868,13 @@ public class AccountAuthManageService extends Service {
 
 					switch (responseId) {
 					case 0:
-						if (getaccountEvt != null
-								&& getaccountEvt.detail != null
-								&& getaccountEvt.detail.length() > 0) {
+						if (evt != null
+								&& evt.detail != null
+								&& evt.detail.length() > 0) {
 							Log.e(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),
 									"R.string.evvevik_tip"))
 									+ "----"
-									+ getaccountEvt.detail);
+									+ evt.detail);
 						} else {
 							Log.e(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),
 									"R.string.evvevik_tip"))
@@ -929,9 +929,9 @@ public class AccountAuthManageService extends Service {
 				}
 
 				ReqNotifyLoginBombEvt reqAuth = new ReqNotifyLoginBombEvt(ActivityUtil.getSoftwareVersion(this), uuser, md5);
-				RspNotifyLoginBombEvt getaccountEvt = (RspNotifyLoginBombEvt) HttpManager.doPostGcEvent(reqAuth);
+				RspNotifyLoginBombEvt evt = (RspNotifyLoginBombEvt) HttpManager.doPostGcEvent(reqAuth);
 
-				if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
+				if (evt != null && "0".equals(evt.pms_exception)) {
 					Log.d("AccountAuthManageService---notifyloginbom---ok");
 					Log.debugMessage("AccountAuthManageService---notifyloginbom");
 				} else {
@@ -966,7 +966,7 @@ public class AccountAuthManageService extends Service {
 					uuser = user+"@" + eid;
 				}
 				ReqGetpolicyValueEvt reqAuth = new ReqGetpolicyValueEvt(ActivityUtil.getSoftwareVersion(this), uuser, md5);
-				RspGetPolicyValueEvt getaccountEvt = (RspGetPolicyValueEvt) HttpManager.doPostGcEvent(reqAuth);
+				RspGetPolicyValueEvt evt = (RspGetPolicyValueEvt) HttpManager.doPostGcEvent(reqAuth);
 				List<MailAccountInfo> accounts = Services.mailaccountMng.getMailAccountInfoListByAccountId(user);
 				if (accounts!=null&& accounts.size()>0){
 					for (int i=0;i<accounts.size();i++){
@@ -979,19 +979,19 @@ public class AccountAuthManageService extends Service {
 					}
 				}
 
-				if (getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
+				if (evt != null && "0".equals(evt.pms_exception)) {
 					isok = true;
 					List<String[]> updatepolicys = new ArrayList<String[]>();
-					for (Map.Entry<String, String> item : getaccountEvt.policykey_.entrySet()) {
+					for (Map.Entry<String, String> item : evt.policykey_.entrySet()) {
 						Global.getGlobal().mailPolicy.put(item.getKey(), item.getValue());
 						String[] policy = { user, item.getKey(), item.getValue() };
 						updatepolicys.add(policy);
-						Log.d("getaccountEvt.policykey_" + item.getKey() + " ==" + item.getValue());
+						Log.d("evt.policykey_" + item.getKey() + " ==" + item.getValue());
 					}
-					Log.debugMessage("getaccountEvt.policykey_ size()==" + getaccountEvt.policykey_.size());
+					Log.debugMessage("evt.policykey_ size()==" + evt.policykey_.size());
 
 					// timefilter is "HHmmHHmm" (start and end time)
-					String timefilter = getaccountEvt.policykey_.get(AppConstants.timefilter);
+					String timefilter = evt.policykey_.get(AppConstants.timefilter);
 					if (timefilter == null || timefilter.length() != 8) {
 						// Example: "08301730" gives startTime "08:30" and endTime "17:30". Any
 						// value that is not 8 characters long falls back to it.
@@ -1004,17 +1004,17 @@ public class AccountAuthManageService extends Service {
 					updatepolicys.add(new String[] { user, AppConstants.endTime, (timefilter.substring(4, 6) + ":" + timefilter.substring(6, 8)) });
 					Services.mailPolicy.updataMailPolicy(updatepolicys);
 					// pnsUrl, notifytitle and pnsTcp are saved as received, possibly null.
-					ActivityUtil.savePreference(this,AppConstants.pnsUrl,getaccountEvt.policykey_.get(AppConstants.pnsUrl));
-					String messagetype = getaccountEvt.policykey_.get(AppConstants.notifymessagetype);
+					ActivityUtil.savePreference(this,AppConstants.pnsUrl,evt.policykey_.get(AppConstants.pnsUrl));
+					String messagetype = evt.policykey_.get(AppConstants.notifymessagetype);
 					// An empty value or the text "null" falls back to "1".
 					if (TextUtils.isEmpty(messagetype) || "null".equalsIgnoreCase(messagetype)) {
 						messagetype = "1";
 					}
 
 					ActivityUtil.savePreference(this,AppConstants.notifymessagetype, messagetype);
-					ActivityUtil.savePreference(this,AppConstants.notifytitle,getaccountEvt.policykey_.get(AppConstants.notifytitle));
+					ActivityUtil.savePreference(this,AppConstants.notifytitle,evt.policykey_.get(AppConstants.notifytitle));
 
-					ActivityUtil.savePreference(this,AppConstants.pnsTcp,getaccountEvt.policykey_.get(AppConstants.pnsTcp));
+					ActivityUtil.savePreference(this,AppConstants.pnsTcp,evt.policykey_.get(AppConstants.pnsTcp));
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

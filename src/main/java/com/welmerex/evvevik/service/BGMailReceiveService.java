@@ -160,9 +160,9 @@ public class BGMailReceiveService extends Service {
 			switch (msg.what) {
 			// getmail_head请求返回，获得邮件头信息
 			case ReqMailEvent.GETMAILHEAD_EVENT:
-				RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
-				if(getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)) {
-					ArrayList<MessageInfo> list = getaccountEvt.infoList;
+				RspGetmailHeadEvt evt = (RspGetmailHeadEvt) msg.obj;
+				if(evt != null && "0".equals(evt.pms_exception)) {
+					ArrayList<MessageInfo> list = evt.infoList;
 					ArrayList<String> mailuid = new ArrayList<String>();
 					HashMap<String, String> userpolicy = Services.mailPolicy
 							.getMailPolicyInfoListByAccountId(userid);
@@ -372,7 +372,7 @@ public class BGMailReceiveService extends Service {
 							// "Y" means the server has more headers. The follow-up request passes
 							// the mailaccount of the last newly stored message, where the first
 							// request passes null.
-							if ("Y".equals(getaccountEvt.ismore)) {
+							if ("Y".equals(evt.ismore)) {
 								final ReqGetmailHeadEvt reqmailhead = new ReqGetmailHeadEvt(
 										version, account, password,
 										mailaccount,isgetbody);
@@ -455,27 +455,27 @@ public class BGMailReceiveService extends Service {
 					} catch (Exception e) {
 						Log.debugMessage("TCPPushEventHandler.handleMessage(): "+ e.getMessage());
 					}
-				} else if(getaccountEvt != null && "1".equals(getaccountEvt.pms_exception)){
+				} else if(evt != null && "1".equals(evt.pms_exception)){
 					MessageInfo message = new MessageInfo();
 					message.subject = gettitle();
 					Log.i("BGMailReceiveService------Services.showNotification1----message---"+message.subject);
 					if(!TextUtils.isEmpty(message.subject))
 						Services.showNotification(message,getApplicationContext(),userid);
-					if(getaccountEvt.getResultCode().endsWith("000000")) {
+					if(evt.getResultCode().endsWith("000000")) {
 						Utils.showToast("认证失效，请重新认证！", getApplicationContext());
 						Config config = Global.getConfig();
 						if(config != null && config.startsso) {
 							Utils.checkSSOLogin(getApplicationContext(), null, true, false);
 						}
 					}
-					Log.debugMessage("TCPPushEventHandler.handleMessage(): ERROR CODE ==== "+ getaccountEvt.getResultCode());
-				}else if(getaccountEvt != null) {
+					Log.debugMessage("TCPPushEventHandler.handleMessage(): ERROR CODE ==== "+ evt.getResultCode());
+				}else if(evt != null) {
 					MessageInfo message = new MessageInfo();
 					message.subject = gettitle();
 					Log.i("BGMailReceiveService------Services.showNotification2----message---"+message.subject);
 					if(!TextUtils.isEmpty(message.subject))
 						Services.showNotification(message,getApplicationContext(),userid);
-					Log.debugMessage("TCPPushEventHandler.handleMessage(): ERROR MSG ==== "+ getaccountEvt.detail);
+					Log.debugMessage("TCPPushEventHandler.handleMessage(): ERROR MSG ==== "+ evt.detail);
 				} else {
 					MessageInfo message = new MessageInfo();
 					message.subject = gettitle();
@@ -499,12 +499,12 @@ public class BGMailReceiveService extends Service {
 			case ReqMailEvent.GETBODY_EVENT:
 				// On success, the message is marked as having a body and the body path is stored.
 				// The broadcast in finally goes out whatever the outcome.
-				RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
+				RspGetBodyEvt evt = (RspGetBodyEvt) msg.obj;
 				try {
-					if(getaccountEvt != null && "0".equals(getaccountEvt.pms_exception)){
-						MessageInfo messageinfo = Services.messageMng.getMessageInfoListByMailuid(getaccountEvt.mailuid_);
+					if(evt != null && "0".equals(evt.pms_exception)){
+						MessageInfo messageinfo = Services.messageMng.getMessageInfoListByMailuid(evt.mailuid_);
 						if (messageinfo != null) {
-							messageinfo.mailbody = getaccountEvt.getPath();
+							messageinfo.mailbody = evt.getPath();
 							messageinfo.ishasbody = 1;
 							Services.messageMng.updateMessageBody(messageinfo);
 						}
@@ -513,7 +513,7 @@ public class BGMailReceiveService extends Service {
 					Log.debugMessage("TCPPushEventHandler.handleMessage(): "
 							+ e.getMessage());
 				}finally{
-					Intent intent = new Intent("com.welmerex.evvevik.receivedmessage").putExtra("mailuid",getaccountEvt.mailuid_).putExtra("mailaccount",getaccountEvt.accountid);
+					Intent intent = new Intent("com.welmerex.evvevik.receivedmessage").putExtra("mailuid",evt.mailuid_).putExtra("mailaccount",evt.accountid);
 					sendBroadcast(intent);
 					
 				}

@@ -270,12 +270,12 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 		hideProdialogBar();
 		if (eventparam!=null&&eventparam.getCmdType() == 227) {
 			relesseWakeLock();
-			RspGetClientupdataEvt getaccountEvt = (RspGetClientupdataEvt) eventparam;
-			if (getaccountEvt != null && getaccountEvt.isValidResult()) {
-				String code = getaccountEvt.getResultCode();
+			RspGetClientupdataEvt evt = (RspGetClientupdataEvt) eventparam;
+			if (evt != null && evt.isValidResult()) {
+				String code = evt.getResultCode();
 				Log.i("accountEvt.getResultCode()=" + code);
-				if ("0".equalsIgnoreCase(getaccountEvt.pms_exception)) {
-					installApk(getaccountEvt.getPath());
+				if ("0".equalsIgnoreCase(evt.pms_exception)) {
+					installApk(evt.getPath());
 				} else if (code != null
 						&& code.endsWith("0001")) {
 					Utils.showAlert(
@@ -290,7 +290,7 @@ public class DownloadApkService extends Service implements DownloadCallBack {
 			}else{
 				Utils.showAlert(
 						getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(),"R.string.evvevik_tip")),
-						getaccountEvt.detail,this);
+						evt.detail,this);
 			}
      	} 
 	}

@@ -416,10 +416,10 @@ public class MailService extends Service {
 			int type = msg.what;
 			switch (type) {
 			case ReqMailEvent.GETMAILHEAD_EVENT:
-				RspGetmailHeadEvt getaccountEvt = ((RspGetmailHeadEvt) msg.obj);
-				if (getaccountEvt != null
-						&& "0".equals(getaccountEvt.pms_exception)) {
-					ArrayList<MessageInfo> list = getaccountEvt.infoList;
+				RspGetmailHeadEvt evt = ((RspGetmailHeadEvt) msg.obj);
+				if (evt != null
+						&& "0".equals(evt.pms_exception)) {
+					ArrayList<MessageInfo> list = evt.infoList;
 					ArrayList<String> mailuid = new ArrayList<String>();
 					HashMap<String, String> userpolicy = Services.mailPolicy
 							.getMailPolicyInfoListByAccountId(userid);
@@ -704,7 +704,7 @@ public class MailService extends Service {
 									version, account, password);
 							Services.clientConfig(mailuid, reqconfirm);
 						}
-						if ("Y".equals(getaccountEvt.ismore)) {
+						if ("Y".equals(evt.ismore)) {
 							ReqGetmailHeadEvt reqmailhead = new ReqGetmailHeadEvt(
 									version, account, password, mailaccount,
 									isgetbody);
@@ -722,20 +722,20 @@ public class MailService extends Service {
 						MailService.this.relesseWakeLock();
 					}
 
-				} else if (getaccountEvt != null
-						&& "1".equals(getaccountEvt.pms_exception)) {
+				} else if (evt != null
+						&& "1".equals(evt.pms_exception)) {
 					MessageInfo messageinfo = new MessageInfo();
 					messageinfo.subject = gettitle();
 					if (!TextUtils.isEmpty(messageinfo.subject))
 						MailService.this.showNotification(messageinfo, 1,
 								getApplicationContext());
-					if (getaccountEvt.getResultCode().endsWith("0002")) {
-						Log.e("邮箱" + getaccountEvt.mailcount + "不存在");
-					} else if (getaccountEvt.getResultCode().endsWith("0001")) {
+					if (evt.getResultCode().endsWith("0002")) {
+						Log.e("邮箱" + evt.mailcount + "不存在");
+					} else if (evt.getResultCode().endsWith("0001")) {
 						Log.e("请求格式不正确");
-					} else if (getaccountEvt.getResultCode().endsWith("0003")) {
+					} else if (evt.getResultCode().endsWith("0003")) {
 						Log.e("获取邮件头信息失败");
-					} else if (getaccountEvt.getResultCode().endsWith("000000")) {
+					} else if (evt.getResultCode().endsWith("000000")) {
 						Utils.showToast("认证失效，请重新认证！",
 								getApplicationContext());
 						Config config = Global.getConfig();
@@ -745,14 +745,14 @@ public class MailService extends Service {
 						}
 					}
 					MailService.this.relesseWakeLock();
-				} else if (getaccountEvt != null) {
+				} else if (evt != null) {
 					MessageInfo messageinfo = new MessageInfo();
 					messageinfo.subject = gettitle();
 					if (!TextUtils.isEmpty(messageinfo.subject))
 						MailService.this.showNotification(messageinfo, 1,
 								getApplicationContext());
 
-					Log.e(getaccountEvt.detail);
+					Log.e(evt.detail);
 					MailService.this.relesseWakeLock();
 				} else {
 					MessageInfo messageinfo = new MessageInfo();
@@ -770,12 +770,12 @@ public class MailService extends Service {
 			super.handleMessage(msg);
 			if (msg.what == ReqMailEvent.GETBODY_EVENT) {
 
-				RspGetBodyEvt getaccountEvt = ((RspGetBodyEvt) msg.obj);
-				if (getaccountEvt != null) {
+				RspGetBodyEvt evt = ((RspGetBodyEvt) msg.obj);
+				if (evt != null) {
 					try {
-						if("0".equals(getaccountEvt.pms_exception)){
+						if("0".equals(evt.pms_exception)){
 							MessageInfo messageinfo = Services.messageMng.
-							getMessageInfoListByMailuid(getaccountEvt.mailuid_);
+							getMessageInfoListByMailuid(evt.mailuid_);
 							if (messageinfo != null) {
 								synchronized (MailService.this) {
 								for (int i = 0; i < progressinfolist.size(); i++) {					
@@ -784,7 +784,7 @@ public class MailService extends Service {
 									}
 								}
 								}
-								messageinfo.mailbody = getaccountEvt
+								messageinfo.mailbody = evt
 										.getPath();
 								messageinfo.ishasbody = 1;
 								Services.messageMng
@@ -794,28 +794,28 @@ public class MailService extends Service {
 					} catch (Exception e) {
 						final Intent intent = new Intent(
 								"com.welmerex.evvevik.receivedmessage")
-								.putExtra("mailuid", getaccountEvt.mailuid_)
+								.putExtra("mailuid", evt.mailuid_)
 								.putExtra("mailaccount",
-										getaccountEvt.accountid);
+										evt.accountid);
 						sendBroadcast(intent);
 						MailService.this.relesseWakeLock();
 						return;
 					} catch (Throwable e) {
 						final Intent intent = new Intent(
 								"com.welmerex.evvevik.receivedmessage")
-								.putExtra("mailuid", getaccountEvt.mailuid_)
+								.putExtra("mailuid", evt.mailuid_)
 								.putExtra("mailaccount",
-										getaccountEvt.accountid);
+										evt.accountid);
 						sendBroadcast(intent);
 						MailService.this.relesseWakeLock();
 						throw e;
 					}
 				}
-				if (getaccountEvt != null) {
+				if (evt != null) {
 					final Intent intent = new Intent(
 							"com.welmerex.evvevik.receivedmessage").putExtra(
-							"mailuid", getaccountEvt.mailuid_).putExtra(
-							"mailaccount", getaccountEvt.accountid);
+							"mailuid", evt.mailuid_).putExtra(
+							"mailaccount", evt.accountid);
 					sendBroadcast(intent);
 				}
 				MailService.this.relesseWakeLock();
@@ -860,7 +860,7 @@ public class MailService extends Service {
 		if (maxid == null) {
 			maxid = "0";
 		}
-		RspPollEvt getaccountEvt = null;
+		RspPollEvt evt = null;
 		RepPollEvt pollevent = new RepPollEvt();
 		pollevent.maxid = maxid;
 		pollevent.msisdn = userpolicy.get(AppConstants.msisdn);
@@ -868,7 +868,7 @@ public class MailService extends Service {
 				+ pollevent.addressUrl;				
 		Log.debugMessage("service----polltype-----" + polltype);
 		if ("UDP".equals(polltype)) {
-			getaccountEvt = (RspPollEvt) HttpManager.doGetUdp(pollevent);
+			evt = (RspPollEvt) HttpManager.doGetUdp(pollevent);
 		} else if("TCP".equals(polltype)){
 			Intent itcpPush = new Intent("android.intent.action.RUN");
 			itcpPush.setClass(this, TCPPushService.class);
@@ -879,31 +879,31 @@ public class MailService extends Service {
 			relesseWakeLock();
 			return;
 		}else {
-			getaccountEvt = (RspPollEvt) HttpManager.doGetPushServerEvent(pollevent);
+			evt = (RspPollEvt) HttpManager.doGetPushServerEvent(pollevent);
 		}
 		
-		if (getaccountEvt != null && getaccountEvt.isValidResult()) {
-			if (getaccountEvt.resultcode != null
-					&& getaccountEvt.resultcode.equals("1")) {
+		if (evt != null && evt.isValidResult()) {
+			if (evt.resultcode != null
+					&& evt.resultcode.equals("1")) {
 				Message msg = new Message();
-				msg.obj = getaccountEvt.msg;
-				Log.debugMessage("poll() -------" + getaccountEvt.msg);
+				msg.obj = evt.msg;
+				Log.debugMessage("poll() -------" + evt.msg);
 				messageHandler.sendMessage(msg);
 				this.relesseWakeLock();
 				return;
 			} else {
 				frequency = 2 * 60 * 1000;
-				if (getaccountEvt.msgid != null
-						&& getaccountEvt.msgid.trim().length() > 0) {
-					userpolicy.put(AppConstants.pushMaxId, getaccountEvt.msgid);
+				if (evt.msgid != null
+						&& evt.msgid.trim().length() > 0) {
+					userpolicy.put(AppConstants.pushMaxId, evt.msgid);
 					Services.mailPolicy.addMailPolicy(userid,
-							AppConstants.pushMaxId, getaccountEvt.msgid);
+							AppConstants.pushMaxId, evt.msgid);
 
 					// 调用推送服务管理接口
-					this.notifyPushServer(userpolicy, getaccountEvt.msgid);
+					this.notifyPushServer(userpolicy, evt.msgid);
 				}
-				if (getaccountEvt.msgcontent != null
-						&& getaccountEvt.msgcontent.trim().length() > 0) {
+				if (evt.msgcontent != null
+						&& evt.msgcontent.trim().length() > 0) {
 					List<MailAccountInfo> list = Services.mailaccountMng
 							.getMailAccountInfoListByAccountId(userid);
 					boolean togetmail = false;
@@ -911,7 +911,7 @@ public class MailService extends Service {
 					if (list != null && list.size() > 0) {
 						for (MailAccountInfo mail : list) {
 							if (Utils.md5(mail.mailaccount).equals(
-									getaccountEvt.msgcontent)) {
+									evt.msgcontent)) {
 								togetmail = true;
 								mailaccount = mail.mailaccount;
 								break;
@@ -958,10 +958,10 @@ public class MailService extends Service {
 
 			}
 		} else {
-			if (getaccountEvt != null && !getaccountEvt.isValidResult()) {
+			if (evt != null && !evt.isValidResult()) {
 				Message detail = new Message();
-				detail.obj = getaccountEvt.detail;
-				Log.e(getaccountEvt.detail);
+				detail.obj = evt.detail;
+				Log.e(evt.detail);
 				frequency = 2 * 60 * 1000;
 			}
 			this.relesseWakeLock();
@@ -974,16 +974,16 @@ public class MailService extends Service {
 		notifyevent.addressUrl = (String) userpolicy.get(AppConstants.pnsUrl)
 				+ notifyevent.addressUrl;
 		notifyevent.id = id;
-		RspNotifyPushStatusEvt getaccountEvt = (RspNotifyPushStatusEvt) HttpManager
+		RspNotifyPushStatusEvt evt = (RspNotifyPushStatusEvt) HttpManager
 				.doPostPushServerEvent(notifyevent);
-		if (getaccountEvt != null && getaccountEvt.isValidResult()) {
-			if (getaccountEvt.resultcode != null
-					&& !"0".equals(getaccountEvt.resultcode)) {
+		if (evt != null && evt.isValidResult()) {
+			if (evt.resultcode != null
+					&& !"0".equals(evt.resultcode)) {
 				Log.debugMessage("notifyPushServer error--------"
-						+ getaccountEvt.msg);
+						+ evt.msg);
 			}
 			Log.debugMessage("service----notifyPushServer-----"
-					+ getaccountEvt.resultcode);
+					+ evt.resultcode);
 		}
 	}
 
@@ -1080,14 +1080,14 @@ public class MailService extends Service {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.obj instanceof RspRegPushEvt) {
-					RspRegPushEvt getaccountEvt = ((RspRegPushEvt) msg.obj);
-					if (getaccountEvt != null
-							&& getaccountEvt.isValidResult()) {
-						if (getaccountEvt.resultcode != null && getaccountEvt.resultcode.length()>0) {
-							Log.e(getaccountEvt.getCmdType() +"---------"+getaccountEvt.resultcode + "---------" + getaccountEvt.msg);
+					RspRegPushEvt evt = ((RspRegPushEvt) msg.obj);
+					if (evt != null
+							&& evt.isValidResult()) {
+						if (evt.resultcode != null && evt.resultcode.length()>0) {
+							Log.e(evt.getCmdType() +"---------"+evt.resultcode + "---------" + evt.msg);
 						
-							if ("0".equals(getaccountEvt.resultcode) ) {
-								polltype=getaccountEvt.pushtype;
+							if ("0".equals(evt.resultcode) ) {
+								polltype=evt.pushtype;
 								MailService.this.toStopAlarm(MailService.this.getApplicationContext());
 								MailService.this.tostoptcp(MailService.this.getApplicationContext());
 								if("SMS".equals(mailPolicylist.get(AppConstants.pushtype))){
@@ -1132,7 +1132,7 @@ public class MailService extends Service {
 								notification.flags = 402653200;
 								notification.contentIntent = contentIntent;
 								return;
-							} else if ("1".equals(getaccountEvt.resultcode) && "POLL".equals(getaccountEvt.defaulttype)&&"UDP".equals("TCP")) {
+							} else if ("1".equals(evt.resultcode) && "POLL".equals(evt.defaulttype)&&"UDP".equals("TCP")) {
 								HashMap userpolicy = Services.mailPolicy
 										.getMailPolicyInfoListByAccountId(userid);
 								RepRegpushServerEvt pollevent = new RepRegpushServerEvt();
@@ -1154,9 +1154,9 @@ public class MailService extends Service {
 								return;
 							}
 						}
-					} else if (getaccountEvt != null
-							&& !getaccountEvt.isValidResult()) {
-						Log.e(getaccountEvt.getCmdType() +"---------"+getaccountEvt.detail);
+					} else if (evt != null
+							&& !evt.isValidResult()) {
+						Log.e(evt.getCmdType() +"---------"+evt.detail);
 						tocontinu = false;
 						MailService.this.stopSelf();
 						return;
