@@ -225,7 +225,7 @@ public class GmailAccountActivity extends BaseActivity {
 				int what = msg.what;
 				switch (what) {
 				case 13:
-					RspGetmailAccountEvt getaccountEvt = (RspGetmailAccountEvt) msg.obj;
+					RspGetmailAccountEvt evt = (RspGetmailAccountEvt) msg.obj;
 					// Besides the values noted here, 2 means a result code ending in "0002" and
 					// shows the failed alert. The alert is picked by the switch after loadAdapter,
 					// and -1 shows nothing.
@@ -233,10 +233,10 @@ public class GmailAccountActivity extends BaseActivity {
 					// A pms_exception of "1" marks a server-side error, and no syncing happens.
 					// Any other value, including null, is treated as a normal account list to
 					// merge into the local store.
-					if (getaccountEvt != null
-							&& "1".equalsIgnoreCase(getaccountEvt.pms_exception)) {
-						if (getaccountEvt != null && getaccountEvt.isValidResult()) {
-							String code = getaccountEvt.getResultCode();
+					if (evt != null
+							&& "1".equalsIgnoreCase(evt.pms_exception)) {
+						if (evt != null && evt.isValidResult()) {
+							String code = evt.getResultCode();
 							// A code ending in "000000" means the login has lapsed. With SSO on,
 							// this re-runs the SSO login and returns before the list refresh and
 							// any alert. Without SSO it falls through, and since such a code ends
@@ -262,9 +262,9 @@ public class GmailAccountActivity extends BaseActivity {
 							showstatu = 0;
 						}
 					} else {
-						if (getaccountEvt != null && getaccountEvt.isValidResult()) {
+						if (evt != null && evt.isValidResult()) {
 							// 系统返回的邮箱地址列表
-							ArrayList<MailAccountInfo> totalItems = getaccountEvt
+							ArrayList<MailAccountInfo> totalItems = evt
 									.getInfoList();
 							// 本地数据库邮箱地址列表
 							if (totalItems != null && totalItems.size() > 0) {
@@ -460,14 +460,14 @@ public class GmailAccountActivity extends BaseActivity {
 					loadAdapter(1);
 					switch (showstatu) {
 					case 0:
-						if (getaccountEvt != null && getaccountEvt.detail != null
-								&& getaccountEvt.detail.length() > 0) {
+						if (evt != null && evt.detail != null
+								&& evt.detail.length() > 0) {
 							Utils.showAlert(
 									getString(ActivityUtil
 											.getResourcesIdentifier(
 													getApplicationContext(),
 													"R.string.evvevik_tip")),
-									getaccountEvt.detail,
+									evt.detail,
 									GmailAccountActivity.this);
 						} else {
 							Utils.showAlert(

@@ -657,27 +657,27 @@ public class GmailSetActivity extends BaseActivity {
 				switch (msg.what) {
 				// Only message 12 carries the save reply. Other messages only dismiss the dialog.
 				case 12:
-					RspSetmailAccountEvt getaccountEvt = (RspSetmailAccountEvt) msg.obj;
+					RspSetmailAccountEvt evt = (RspSetmailAccountEvt) msg.obj;
 					
 				
-					if (getaccountEvt != null) {
+					if (evt != null) {
 						// The queue entry is removed whether or not it was cancelled. A cancelled
 						// request's reply is then dropped after the loading dialog has already
 						// been dismissed.
-						boolean isCancel = HttpManager.getCancelHttpQueueById( getaccountEvt.id_);
-						Log.i("GmailSet id_=="+getaccountEvt.id_);
+						boolean isCancel = HttpManager.getCancelHttpQueueById( evt.id_);
+						Log.i("GmailSet id_=="+evt.id_);
 						Log.i("GmailSet isCancel=="+isCancel);
-						HttpManager.removeHttpQueueById(getaccountEvt.id_);
+						HttpManager.removeHttpQueueById(evt.id_);
 						
 						if (isCancel) {
 							return;  
 						}
 					}
 				
-					if (getaccountEvt != null && getaccountEvt.isValidResult()) {
+					if (evt != null && evt.isValidResult()) {
 						
-						String code = getaccountEvt.getResultCode();
-						Log.e("getaccountEvt.getResultCode()="+code);
+						String code = evt.getResultCode();
+						Log.e("evt.getResultCode()="+code);
 						if (code != null && code.endsWith("0000")) {
 							
 							// A code ending in "000000" also ends in "0000", so the
@@ -783,12 +783,12 @@ public class GmailSetActivity extends BaseActivity {
 
 					} else {
 						
-						if (getaccountEvt != null
-								&& getaccountEvt.detail != null
-								&& getaccountEvt.detail.length() > 0) {
+						if (evt != null
+								&& evt.detail != null
+								&& evt.detail.length() > 0) {
 
 							Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),
-									getaccountEvt.detail,GmailSetActivity.this);
+									evt.detail,GmailSetActivity.this);
 
 						} else {
 							Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),
@@ -1084,18 +1084,18 @@ public class GmailSetActivity extends BaseActivity {
 						switch (msg.what) {
 						// Only message 29 carries the domain reply.
 						case 29:
-							RspGetmialdomainEvt getaccountEvt = (RspGetmialdomainEvt) msg.obj;
+							RspGetmialdomainEvt evt = (RspGetmialdomainEvt) msg.obj;
 
 				
-							if (getaccountEvt != null) {
+							if (evt != null) {
 								boolean isCancel = HttpManager
-										.getCancelHttpQueueById(getaccountEvt.id_);
+										.getCancelHttpQueueById(evt.id_);
 								Log.i("SentMailbody toreceivebody id_=="
-										+ getaccountEvt.id_);
+										+ evt.id_);
 								Log.i("SentMailbody toreceivebody isCancel=="
 										+ isCancel);
 								HttpManager
-										.removeHttpQueueById(getaccountEvt.id_);
+										.removeHttpQueueById(evt.id_);
 							
 								if (isCancel) {
 									return;
@@ -1109,9 +1109,9 @@ public class GmailSetActivity extends BaseActivity {
 							
 								// Fields are shown or hidden only on a successful reply. Otherwise
 								// the layout defaults stay.
-								if ("0".equals(getaccountEvt.pms_exception)) {
-									domaimlist = getaccountEvt.getDomaimlist();
-									domaiminfolist = getaccountEvt.getDomaiminfolist();
+								if ("0".equals(evt.pms_exception)) {
+									domaimlist = evt.getDomaimlist();
+									domaiminfolist = evt.getDomaiminfolist();
 									if (domaimlist != null) Collections.sort(domaimlist);
 									
 									// With an empty domain list or an address without "@", nothing

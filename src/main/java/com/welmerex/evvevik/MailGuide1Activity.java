@@ -501,24 +501,24 @@ public class MailGuide1Activity extends BaseActivity {
 
 						// mail domain list response
 						if (msg.what == 29) {
-							RspGetmialdomainEvt getaccountEvt = (RspGetmialdomainEvt) msg.obj;
+							RspGetmialdomainEvt evt = (RspGetmialdomainEvt) msg.obj;
 
-							if (getaccountEvt != null) {
+							if (evt != null) {
 								boolean isCancel = HttpManager
-										.getCancelHttpQueueById(getaccountEvt.id_);
-								Log.i("SentMailbody toreceivebody id_==" + getaccountEvt.id_);
+										.getCancelHttpQueueById(evt.id_);
+								Log.i("SentMailbody toreceivebody id_==" + evt.id_);
 								Log.i("SentMailbody toreceivebody isCancel==" + isCancel);
-								HttpManager.removeHttpQueueById(getaccountEvt.id_);
+								HttpManager.removeHttpQueueById(evt.id_);
 								// The response is ignored if the request was cancelled or the
 								// activity is finishing, so no domain dialog is shown on a closing
 								// screen.
 								if (!isCancel && !isFinishing()) {
 									// Only pms_exception "0" fills the domain list; "1" and other
 									// values leave the screen with no domains to choose.
-									if ("0".equals(getaccountEvt.pms_exception)) {
+									if ("0".equals(evt.pms_exception)) {
 
-										domaimlist = getaccountEvt.getDomaimlist();
-										domaiminfolist = getaccountEvt.getDomaiminfolist();
+										domaimlist = evt.getDomaimlist();
+										domaiminfolist = evt.getDomaiminfolist();
 
 										// The list is sorted before it is copied into
 										// mSupportDomains, so the index passed to the dialog click
@@ -611,7 +611,7 @@ public class MailGuide1Activity extends BaseActivity {
 														}
 													}, mSupportDomains, -1);
 										}
-									} else if ("1".equals(getaccountEvt.pms_exception)) {
+									} else if ("1".equals(evt.pms_exception)) {
 									}
 								}
 							}

@@ -66,24 +66,24 @@ public class MailGuide2Activity extends BaseActivity{
     			dismissDialog();
     			if(msg.what == 12)
     			{
-    				RspSetmailAccountEvt getaccountEvt = (RspSetmailAccountEvt)msg.obj;
-    				if(null != getaccountEvt)
+    				RspSetmailAccountEvt evt = (RspSetmailAccountEvt)msg.obj;
+    				if(null != evt)
     				{
     					// A response whose request was marked cancelled is dropped. The queue
     					// entry is removed first, so it is cleared in both cases.
-    					boolean isCancel = HttpManager.getCancelHttpQueueById(getaccountEvt.id_);
-    					Log.i("GmailSet id_=="+getaccountEvt.id_);
+    					boolean isCancel = HttpManager.getCancelHttpQueueById(evt.id_);
+    					Log.i("GmailSet id_=="+evt.id_);
     					Log.i("GmailSet isCancel=="+isCancel);
-    					HttpManager.removeHttpQueueById(getaccountEvt.id_);
+    					HttpManager.removeHttpQueueById(evt.id_);
     					if(isCancel)
     						return;
     				}
 
-    				if (null != getaccountEvt && getaccountEvt.isValidResult()) 
+    				if (null != evt && evt.isValidResult()) 
     				{
     					
-    					String code = getaccountEvt.getResultCode();
-    					Log.e("getaccountEvt.getResultCode()="+code);
+    					String code = evt.getResultCode();
+    					Log.e("evt.getResultCode()="+code);
     					// Codes are matched by suffix, so any code ending in "000000" also enters
     					// this branch and is singled out inside it.
     					if (code != null && code.endsWith("0000"))
@@ -166,8 +166,8 @@ public class MailGuide2Activity extends BaseActivity{
     						Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_paramerror")) , MailGuide2Activity.this);
     					}
     				}
-    				else if(null != getaccountEvt && getaccountEvt.detail != null && getaccountEvt.detail.length()>0){
-    					Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),getaccountEvt.detail , MailGuide2Activity.this);
+    				else if(null != evt && evt.detail != null && evt.detail.length()>0){
+    					Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),evt.detail , MailGuide2Activity.this);
     				}
     				else
     				{//响应数据解析错误

@@ -996,22 +996,22 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 				super.handleMessage(msg);
 				dismissDialog();
 				if (msg.what == 5) {
-					RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
-					if (getaccountEvt != null) {
+					RspGetBodyEvt evt = (RspGetBodyEvt) msg.obj;
+					if (evt != null) {
 						boolean isCancel = HttpManager
-								.getCancelHttpQueueById(getaccountEvt.id_);
+								.getCancelHttpQueueById(evt.id_);
 						com.welmerex.evvevik.util.Log.i("Receive id_=="
-								+ getaccountEvt.id_);
+								+ evt.id_);
 						com.welmerex.evvevik.util.Log.i("Receive isCancel=="
 								+ isCancel);
-						HttpManager.removeHttpQueueById(getaccountEvt.id_);
+						HttpManager.removeHttpQueueById(evt.id_);
 						if (!isCancel) {
 							if ("0"
-									.equals(getaccountEvt.pms_exception)) {
+									.equals(evt.pms_exception)) {
 								MessageInfo messageinfo = Services.messageMng
-										.getMessageInfoListByMailuid(getaccountEvt.mailuid_);
+										.getMessageInfoListByMailuid(evt.mailuid_);
 								if (messageinfo != null) {
-									messageinfo.mailbody = getaccountEvt
+									messageinfo.mailbody = evt
 											.getPath();
 									messageinfo.ishasbody = 1;
 									Services.messageMng
@@ -1051,8 +1051,8 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 									toreceivebody.setVisibility(View.GONE);
 								}
 							} else if ("1"
-									.equals(getaccountEvt.pms_exception)) {
-								if (getaccountEvt.getResultCode().endsWith(
+									.equals(evt.pms_exception)) {
+								if (evt.getResultCode().endsWith(
 										"000000")) {
 									Utils.showToast("认证失效，请重新认证！",
 											getApplicationContext());
@@ -1069,7 +1069,7 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
-										getaccountEvt.detail, Toast.LENGTH_LONG)
+										evt.detail, Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -1278,12 +1278,12 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 			int type = event.getCmdType();
 			if (type == 206) {
 				try {
-					RspGetAttchEvt getaccountEvt = (RspGetAttchEvt) event;
-					if (getaccountEvt != null) {
+					RspGetAttchEvt evt = (RspGetAttchEvt) event;
+					if (evt != null) {
 						if ("1"
-								.equalsIgnoreCase(getaccountEvt.pms_exception)) {
-							if (getaccountEvt.isValidResult()) {
-								String code = getaccountEvt.getResultCode();
+								.equalsIgnoreCase(evt.pms_exception)) {
+							if (evt.isValidResult()) {
+								String code = evt.getResultCode();
 								if (code.endsWith("000000")) {
 									Utils.showToast("认证失效，请重新认证！",
 											getApplicationContext());
@@ -1332,18 +1332,18 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 															"R.string.evvevik_receive_attchfailed")),
 											this);
 								}
-							} else if ((getaccountEvt != null)
-									&& (getaccountEvt.detail != null)
-									&& (getaccountEvt.detail.length() > 0)) {
+							} else if ((evt != null)
+									&& (evt.detail != null)
+									&& (evt.detail.length() > 0)) {
 								Utils.showAlert(
 										getString(ActivityUtil
 												.getResourcesIdentifier(
 														getApplicationContext(),
 														"R.string.evvevik_tip")),
-										getaccountEvt.detail, this);
+										evt.detail, this);
 							}
 						} else {
-							String path = getaccountEvt.getPath();
+							String path = evt.getPath();
 							if (path != null && path.length() > 0) {
 								if (!"stop"
 										.equalsIgnoreCase(path)) {
@@ -1356,20 +1356,20 @@ public class ReceiveActivity extends BaseActivity implements DownloadCallBack {
 
 									String realPath = path.substring(0,
 											path.lastIndexOf("/") + 1)
-											+ getaccountEvt.mAttchid;
+											+ evt.mAttchid;
 
-									String suffix = getaccountEvt.mFileName
+									String suffix = evt.mFileName
 											.substring(
-													getaccountEvt.mFileName
+													evt.mFileName
 															.lastIndexOf(".") + 1,
-													getaccountEvt.mFileName
+													evt.mFileName
 															.length());
 
-									String fname = getaccountEvt.mFileName.lastIndexOf(".") >= 0 ? getaccountEvt.mFileName
+									String fname = evt.mFileName.lastIndexOf(".") >= 0 ? evt.mFileName
 											.substring(
 													0,
-													getaccountEvt.mFileName
-															.lastIndexOf(".")) : getaccountEvt.mFileName;
+													evt.mFileName
+															.lastIndexOf(".")) : evt.mFileName;
 									String attachmentencrypt = Global
 											.getGlobal().mailPolicy
 											.get(AppConstants.attachmentencrypt);

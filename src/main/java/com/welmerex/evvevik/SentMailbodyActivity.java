@@ -1297,22 +1297,22 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 				super.handleMessage(msg);
 				SentMailbodyActivity.this.dismissDialog();
 				if (msg.what == 5) {
-					RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
-					if (getaccountEvt != null) {
+					RspGetBodyEvt evt = (RspGetBodyEvt) msg.obj;
+					if (evt != null) {
 						boolean isCancel = HttpManager
-								.getCancelHttpQueueById(getaccountEvt.id_);
+								.getCancelHttpQueueById(evt.id_);
 						com.welmerex.evvevik.util.Log.i("SentMailbody toreceivebody id_=="
-								+ getaccountEvt.id_);
+								+ evt.id_);
 						com.welmerex.evvevik.util.Log.i("SentMailbody toreceivebody isCancel=="
 								+ isCancel);
-						HttpManager.removeHttpQueueById(getaccountEvt.id_);
+						HttpManager.removeHttpQueueById(evt.id_);
 						
 						if (!isCancel) {
-							if ("0".equals(getaccountEvt.pms_exception)) {
+							if ("0".equals(evt.pms_exception)) {
 								MessageInfo messageinfo = Services.messageMng
-										.getMessageInfoListByMailuid(getaccountEvt.mailuid_);
+										.getMessageInfoListByMailuid(evt.mailuid_);
 								if (messageinfo != null) {
-									messageinfo.mailbody = getaccountEvt.getPath();
+									messageinfo.mailbody = evt.getPath();
 									messageinfo.ishasbody = 1;
 									if(sentmailuid != null && sentmailuid.trim().length() > 0 && message.issented == 0 && !TextUtils.isEmpty(SentMailbodyActivity.this.referenceid))
 										referencebody = messageinfo.mailbody;
@@ -1326,7 +1326,7 @@ public class SentMailbodyActivity extends BaseActivity implements View.OnClickLi
 		                            	SentMailbodyActivity.this.showorigermail.setChecked(true);
 		                            }
 								}
-							} else if ("1".equals(getaccountEvt.pms_exception)) {
+							} else if ("1".equals(evt.pms_exception)) {
 
 							}
 						}

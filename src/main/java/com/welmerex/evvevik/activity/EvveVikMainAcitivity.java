@@ -1254,23 +1254,23 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 
 						case 3:
 
-							RspGetmailHeadEvt getaccountEvt = (RspGetmailHeadEvt) msg.obj;
-							if(getaccountEvt == null){
+							RspGetmailHeadEvt evt = (RspGetmailHeadEvt) msg.obj;
+							if(evt == null){
 								mMailList.onRefreshComplete();
 								return;
 							}
 							boolean isCancel = HttpManager
-									.getCancelHttpQueueById(getaccountEvt.id_);
-							HttpManager.removeHttpQueueById(getaccountEvt.id_);
+									.getCancelHttpQueueById(evt.id_);
+							HttpManager.removeHttpQueueById(evt.id_);
 							if (isCancel) {
 								mMailList.onRefreshComplete();
 								return;
 							}
-							Log.e("EvveVikMainAcitivity.synMail(): getaccountEvt.pms_exception === "
-									+ getaccountEvt.pms_exception);
-							if ("0".equals(getaccountEvt.pms_exception)) {
+							Log.e("EvveVikMainAcitivity.synMail(): evt.pms_exception === "
+									+ evt.pms_exception);
+							if ("0".equals(evt.pms_exception)) {
 
-								ArrayList<MessageInfo> list = getaccountEvt.infoList;
+								ArrayList<MessageInfo> list = evt.infoList;
 								if (list != null && list.size() > 0) {
 									Log.d("infoList---" + list.size());
 									ArrayList<String> mailuid = new ArrayList<String>();
@@ -1426,7 +1426,7 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 									initData(datatype, mailAccount);
 									updateUIlist();
 
-									if ("Y".equals(getaccountEvt.ismore)) {
+									if ("Y".equals(evt.ismore)) {
 										new Handler() {
 											public void handleMessage(
 													Message msg) {
@@ -1471,33 +1471,33 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 
 							} else {
 
-								if (getaccountEvt != null
-										&& "1".equals(getaccountEvt.pms_exception)
-										&& getaccountEvt.getResultCode() != null
-										&& getaccountEvt.getResultCode().trim()
+								if (evt != null
+										&& "1".equals(evt.pms_exception)
+										&& evt.getResultCode() != null
+										&& evt.getResultCode().trim()
 												.length() > 4) {
 									mMailList.onRefreshComplete();
-									if (getaccountEvt.getResultCode().endsWith(
+									if (evt.getResultCode().endsWith(
 											"0002")) {
 										Toast.makeText(
 												getApplicationContext(),
 												"邮箱"
-														+ getaccountEvt.mailcount
+														+ evt.mailcount
 														+ "不存在", Toast.LENGTH_LONG)
 												.show();
-									} else if (getaccountEvt.getResultCode()
+									} else if (evt.getResultCode()
 											.endsWith("0001")) {
 										Toast.makeText(
 												getApplicationContext(),
 												"请求格式不正确",
 												Toast.LENGTH_LONG).show();
-									} else if (getaccountEvt.getResultCode()
+									} else if (evt.getResultCode()
 											.endsWith("0003")) {
 										Toast.makeText(
 												getApplicationContext(),
 												"获取邮件信息失败",
 												Toast.LENGTH_LONG).show();
-									} else if (getaccountEvt.getResultCode()
+									} else if (evt.getResultCode()
 											.endsWith("000000")) {
 										Utils.showToast(
 												"认证失效，请重新认证！",
@@ -1510,10 +1510,10 @@ public class EvveVikMainAcitivity extends SlidingMenuBaseActivity {
 											return;
 										}
 									}
-								} else if (getaccountEvt != null) {
+								} else if (evt != null) {
 									mMailList.onRefreshComplete();
 									Toast.makeText(getApplicationContext(),
-											getaccountEvt.detail,
+											evt.detail,
 											Toast.LENGTH_LONG).show();
 
 								}

@@ -849,20 +849,20 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
             	super.handleMessage(msg);
             	dismissDialog();
             	if (msg.what == 5) {
-            		RspGetBodyEvt getaccountEvt = (RspGetBodyEvt) msg.obj;
-            		if (getaccountEvt!=null) {
-            			boolean isCancel = HttpManager.getCancelHttpQueueById(getaccountEvt.id_);//获取取消状态
-            			com.welmerex.evvevik.util.Log.i("Receive id_=="+getaccountEvt.id_);
+            		RspGetBodyEvt evt = (RspGetBodyEvt) msg.obj;
+            		if (evt!=null) {
+            			boolean isCancel = HttpManager.getCancelHttpQueueById(evt.id_);//获取取消状态
+            			com.welmerex.evvevik.util.Log.i("Receive id_=="+evt.id_);
             			com.welmerex.evvevik.util.Log.i("Receive isCancel=="+isCancel);
-            			HttpManager.removeHttpQueueById(getaccountEvt.id_);//删除该ID
+            			HttpManager.removeHttpQueueById(evt.id_);//删除该ID
             			if (isCancel) {
             				return;
             			}
-    					if ("0".equals(getaccountEvt.pms_exception)) {
+    					if ("0".equals(evt.pms_exception)) {
     						 // 获取正文成功则保存到数据库，并更新到邮件
-    						MessageInfo messageinfo = Services.messageMng.getMessageInfoListByMailuid(getaccountEvt.mailuid_);
+    						MessageInfo messageinfo = Services.messageMng.getMessageInfoListByMailuid(evt.mailuid_);
     						if (messageinfo!=null) {
-    							messageinfo.mailbody = getaccountEvt.getPath();
+    							messageinfo.mailbody = evt.getPath();
         						messageinfo.ishasbody = 1;
         						Services.messageMng.updateMessageBody(messageinfo);
         						currentMail.setMailbody(messageinfo.mailbody);
@@ -886,8 +886,8 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
         						htmlmailbody.setVisibility(View.VISIBLE);
         						toreceivebody.setVisibility(View.GONE);
 							}
-						}else if("1".equals(getaccountEvt.pms_exception)){
-							if (getaccountEvt.getResultCode().endsWith("000000")) {
+						}else if("1".equals(evt.pms_exception)){
+							if (evt.getResultCode().endsWith("000000")) {
 								Utils.showToast("认证失效，请重新认证！", getActivity().getApplicationContext());
 								Config config = Global.getConfig();
 								if(config.startsso){
@@ -897,7 +897,7 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 								Toast.makeText(getActivity().getApplicationContext(), "获取正文失败，请稍后再试！", Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(getActivity().getApplicationContext(), getaccountEvt.detail, Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity().getApplicationContext(), evt.detail, Toast.LENGTH_LONG).show();
 
 						  }
             		}
@@ -1059,12 +1059,12 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 			int type = event.getCmdType();
 			if (type == 206) {
 				try {
-					RspGetAttchEvt getaccountEvt = (RspGetAttchEvt) event;
-					if (getaccountEvt != null) {
+					RspGetAttchEvt evt = (RspGetAttchEvt) event;
+					if (evt != null) {
 						// 错误代码
-						 if ("1".equalsIgnoreCase(getaccountEvt.pms_exception)) {
-								if( getaccountEvt.isValidResult()){
-									String code = getaccountEvt.getResultCode();
+						 if ("1".equalsIgnoreCase(evt.pms_exception)) {
+								if( evt.isValidResult()){
+									String code = evt.getResultCode();
 									if (code.endsWith("000000")) {
 										Utils.showToast("认证失效，请重新认证！", getActivity().getApplicationContext());
 										Config config = Global.getConfig();
@@ -1085,22 +1085,22 @@ public class ReceivecontentFragment extends BaseFragment implements DownloadCall
 								Utils.showAlert( getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_tip")),
 									getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_receive_attchfailed")), getActivity());
 							}
-						  } else if (getaccountEvt!=null && getaccountEvt.detail != null
-								    && getaccountEvt.detail.length() > 0) {
+						  } else if (evt!=null && evt.detail != null
+								    && evt.detail.length() > 0) {
 								Utils.showAlert( getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_tip")),
-									getaccountEvt.detail, getActivity());
+									evt.detail, getActivity());
 							  }
 						 } else {
-								String path = getaccountEvt.getPath();
+								String path = evt.getPath();
 								if (path != null && path.length() > 0) {
 									if("stop".equalsIgnoreCase(path)){// 下载已中止，不做处理
 									}else {
 										CustomDialog dialog = new CustomDialog(getActivity(),CustomDialog.AlertType.DIALOG_CONFIRM);
 										dialog.setMessage(getString(ActivityUtil.getResourcesIdentifier(getActivity().getApplicationContext(), "R.string.evvevik_receive_downloadtip")));
-										String realPath = path.substring(0, path.lastIndexOf("/")+1) + getaccountEvt.mAttchid;
+										String realPath = path.substring(0, path.lastIndexOf("/")+1) + evt.mAttchid;
 										//以下是加密和重命名的代码
-										String suffix = getaccountEvt.mFileName.substring(getaccountEvt.mFileName.lastIndexOf(".") + 1,getaccountEvt.mFileName.length());
-										String fname = getaccountEvt.mFileName.lastIndexOf(".") >= 0 ? getaccountEvt.mFileName.substring(0,getaccountEvt.mFileName.lastIndexOf(".")) : getaccountEvt.mFileName;
+										String suffix = evt.mFileName.substring(evt.mFileName.lastIndexOf(".") + 1,evt.mFileName.length());
+										String fname = evt.mFileName.lastIndexOf(".") >= 0 ? evt.mFileName.substring(0,evt.mFileName.lastIndexOf(".")) : evt.mFileName;
 										String attachmentencrypt = Global.getGlobal().mailPolicy.get(AppConstants.attachmentencrypt);
 										com.welmerex.evvevik.util.Log.i("attachmentencrypt === "+attachmentencrypt);
 

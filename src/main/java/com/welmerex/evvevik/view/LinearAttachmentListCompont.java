@@ -157,9 +157,9 @@ public class LinearAttachmentListCompont {
 						int ptype = msg.what;
 						// 8: 附件上传结果
 						if (ptype == 8) {
-							RspSetmailBodyEvt getaccountEvt = (RspSetmailBodyEvt) msg.obj;
-							if(getaccountEvt!=null&&"0".equals(getaccountEvt.pms_exception)){
-								addFile(getaccountEvt.getAttchID(), filename);
+							RspSetmailBodyEvt evt = (RspSetmailBodyEvt) msg.obj;
+							if(evt!=null&&"0".equals(evt.pms_exception)){
+								addFile(evt.getAttchID(), filename);
 								fileList.get(fileList.size() - 1).srcPath = filepath;
 								if(attachmentListLayout.getVisibility()==View.GONE){
 									attachmentListLayout.setVisibility(View.VISIBLE);

@@ -158,13 +158,13 @@ public class GmailAccountActivity extends BaseActivity {
 				dismissDialog();
 				int type = msg.what;
 				if(type == 13){
-					RspGetmailAccountEvt getaccountEvt = (RspGetmailAccountEvt)msg.obj;
+					RspGetmailAccountEvt evt = (RspGetmailAccountEvt)msg.obj;
 					int responseId = -1;
-					if(getaccountEvt != null && "1".equalsIgnoreCase(getaccountEvt.pms_exception)){
-						if(getaccountEvt == null || !getaccountEvt.isValidResult()){
+					if(evt != null && "1".equalsIgnoreCase(evt.pms_exception)){
+						if(evt == null || !evt.isValidResult()){
 							responseId = 0; 
 						}else{
-							String code = getaccountEvt.getResultCode();
+							String code = evt.getResultCode();
 							if(code.endsWith("000000")){  
 								Utils.showToast("认证失效，请重新认证！", GmailAccountActivity.this.getApplicationContext());
 								Config config = Global.getConfig();
@@ -180,10 +180,10 @@ public class GmailAccountActivity extends BaseActivity {
 							}
 						}
 					}else{
-						if(getaccountEvt == null || !getaccountEvt.isValidResult()){
+						if(evt == null || !evt.isValidResult()){
 							responseId = 0; 
 						}else{
-							ArrayList<MailAccountInfo> infolist = getaccountEvt.getInfoList();
+							ArrayList<MailAccountInfo> infolist = evt.getInfoList();
 							if(infolist != null && infolist.size() > 0){
 								int[] dis = null;
 								List<MailAccountInfo> infos = Services.mailaccountMng.getMailAccountInfoListByAccountId(mailaccount);
@@ -273,8 +273,8 @@ public class GmailAccountActivity extends BaseActivity {
 					GmailAccountActivity.this.loadAdapter(1);
 					switch (responseId) {
 					case 0:
-						if(getaccountEvt != null && getaccountEvt.detail != null && getaccountEvt.detail.length() > 0){
-							Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),getaccountEvt.detail,GmailAccountActivity.this);
+						if(evt != null && evt.detail != null && evt.detail.length() > 0){
+							Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),evt.detail,GmailAccountActivity.this);
 			    		}else{
 			    			Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_reponsexml_error")),GmailAccountActivity.this);
 	    		        }

@@ -416,19 +416,19 @@ public class GmailSetActivity extends BaseActivity {
 				super.handleMessage(msg);
 				dismissDialog();
 				if(msg.what == 12)  {
-					RspSetmailAccountEvt getaccountEvt = (RspSetmailAccountEvt)(msg.obj);
-					if(getaccountEvt != null) {
-						boolean isCancel = HttpManager.getCancelHttpQueueById(getaccountEvt.id_);
-						Log.i("GmailSet id_=="+getaccountEvt.id_);
+					RspSetmailAccountEvt evt = (RspSetmailAccountEvt)(msg.obj);
+					if(evt != null) {
+						boolean isCancel = HttpManager.getCancelHttpQueueById(evt.id_);
+						Log.i("GmailSet id_=="+evt.id_);
 						Log.i("GmailSet isCancel=="+isCancel);
-						HttpManager.removeHttpQueueById(getaccountEvt.id_);
+						HttpManager.removeHttpQueueById(evt.id_);
 						if(isCancel) {
 							return;
 						}
 					}
-					if(getaccountEvt != null && getaccountEvt.isValidResult()){
-						String code = getaccountEvt.getResultCode();
-						Log.e("getaccountEvt.getResultCode()="+code);
+					if(evt != null && evt.isValidResult()){
+						String code = evt.getResultCode();
+						Log.e("evt.getResultCode()="+code);
 						if(code != null && code.endsWith("0000")){
 							if(code.endsWith("000000")){
 								Utils.showToast("认证失效，请重新认证！", getApplicationContext());
@@ -496,8 +496,8 @@ public class GmailSetActivity extends BaseActivity {
 						} else if(code != null && code.endsWith("0003")) {
 							Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")), getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_paramerror")), GmailSetActivity.this);
 						} 
-					} else if(getaccountEvt != null && (getaccountEvt.detail != null && getaccountEvt.detail.length() > 0)){
-						Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")), getaccountEvt.detail, GmailSetActivity.this);
+					} else if(evt != null && (evt.detail != null && evt.detail.length() > 0)){
+						Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")), evt.detail, GmailSetActivity.this);
 					} else {
 						Utils.showAlert(getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")), getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_reponsexml_error")), GmailSetActivity.this);
 					}
@@ -684,21 +684,21 @@ public class GmailSetActivity extends BaseActivity {
 						super.handleMessage(msg);
 						dismissDialog();
 						if(msg.what == 29)					{
-							RspGetmialdomainEvt getaccountEvt = (RspGetmialdomainEvt)(msg.obj);
-							if(getaccountEvt != null){
-								boolean isCancel = HttpManager.getCancelHttpQueueById(getaccountEvt.id_);
-								Log.i("SentMailbody toreceivebody id_=="+getaccountEvt.id_);
+							RspGetmialdomainEvt evt = (RspGetmialdomainEvt)(msg.obj);
+							if(evt != null){
+								boolean isCancel = HttpManager.getCancelHttpQueueById(evt.id_);
+								Log.i("SentMailbody toreceivebody id_=="+evt.id_);
 								Log.i("SentMailbody toreceivebody isCancel=="+isCancel);
-								HttpManager.removeHttpQueueById(getaccountEvt.id_);
+								HttpManager.removeHttpQueueById(evt.id_);
 								if(isCancel){
 									return;
 								}
 								if(isFinishing()){
 									return;
 								}
-								if("0".equals(getaccountEvt.pms_exception)){
-									domaimlist = getaccountEvt.getDomaimlist();
-									domaiminfolist = getaccountEvt.getDomaiminfolist();
+								if("0".equals(evt.pms_exception)){
+									domaimlist = evt.getDomaimlist();
+									domaiminfolist = evt.getDomaiminfolist();
 									if(domaimlist != null && domaimlist.size() > 0) {
 										Collections.sort(domaimlist);
 										

@@ -396,21 +396,21 @@ public class MailGuide1Activity extends BaseActivity{
 					if (msg.what != 29) {
 						return;
 					}
-					RspGetmialdomainEvt getaccountEvt = (RspGetmialdomainEvt) msg.obj;
-					if(getaccountEvt!=null)
+					RspGetmialdomainEvt evt = (RspGetmialdomainEvt) msg.obj;
+					if(evt!=null)
 					{
-						boolean isCancel  = HttpManager.getCancelHttpQueueById(getaccountEvt.id_);
-						Log.i("SentMailbody toreceivebody id_=="+getaccountEvt.id_);
+						boolean isCancel  = HttpManager.getCancelHttpQueueById(evt.id_);
+						Log.i("SentMailbody toreceivebody id_=="+evt.id_);
 						Log.i("SentMailbody toreceivebody isCancel=="+isCancel);
-						HttpManager.removeHttpQueueById(getaccountEvt.id_);
+						HttpManager.removeHttpQueueById(evt.id_);
 						if(isCancel||isFinishing())
 							return;
 						
 						
 						// 处理返回结果
-						if ("0".equals(getaccountEvt.pms_exception)) {
-							domaimlist = getaccountEvt.getDomaimlist();
-							domaiminfolist = getaccountEvt.getDomaiminfolist();
+						if ("0".equals(evt.pms_exception)) {
+							domaimlist = evt.getDomaimlist();
+							domaiminfolist = evt.getDomaiminfolist();
 							if(domaimlist!=null) Collections.sort(domaimlist); 
 							if(domaimlist!=null&&domaimlist.size()>0)
 							{
@@ -476,7 +476,7 @@ public class MailGuide1Activity extends BaseActivity{
 									      }, mSupportDomains, -1);
 							}
 						}
-						else if("1".equals(getaccountEvt.pms_exception))
+						else if("1".equals(evt.pms_exception))
 						{  
 							
 						}

@@ -63,19 +63,19 @@ public class MailGuide2Activity extends BaseActivity  {
 				super.handleMessage(msg);
 				dismissDialog();
 				if(msg.what == 12){
-					RspSetmailAccountEvt getaccountEvt = (RspSetmailAccountEvt)(msg.obj);
-					if(getaccountEvt != null){
-						boolean isCancel = HttpManager.getCancelHttpQueueById(getaccountEvt.id_); 
-						Log.i("GmailSet id_=="+getaccountEvt.id_);
+					RspSetmailAccountEvt evt = (RspSetmailAccountEvt)(msg.obj);
+					if(evt != null){
+						boolean isCancel = HttpManager.getCancelHttpQueueById(evt.id_); 
+						Log.i("GmailSet id_=="+evt.id_);
 						Log.i("GmailSet isCancel=="+isCancel);
-						HttpManager.removeHttpQueueById(getaccountEvt.id_);
+						HttpManager.removeHttpQueueById(evt.id_);
 						if (isCancel){
 							return;
 						}
 					}
-					if(getaccountEvt != null && getaccountEvt.isValidResult()){
-						String code = getaccountEvt.getResultCode();
-						Log.e("getaccountEvt.getResultCode()="+code);
+					if(evt != null && evt.isValidResult()){
+						String code = evt.getResultCode();
+						Log.e("evt.getResultCode()="+code);
 						if(code!=null && code.endsWith("0000")){
 							if(code.endsWith("000000")){
 								Utils.showToast("认证失效，请重新认证！", getApplicationContext());
@@ -129,8 +129,8 @@ public class MailGuide2Activity extends BaseActivity  {
 							Utils.showAlert(MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),
 									MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_gmailset_paramerror")), MailGuide2Activity.this);
 						}
-					}else if(getaccountEvt != null && getaccountEvt.detail != null && getaccountEvt.detail.length() > 0){
-						Utils.showAlert(MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),getaccountEvt.detail, MailGuide2Activity.this);
+					}else if(evt != null && evt.detail != null && evt.detail.length() > 0){
+						Utils.showAlert(MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),evt.detail, MailGuide2Activity.this);
 					}else{
 						Utils.showAlert(MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_tip")),
 								MailGuide2Activity.this.getString(ActivityUtil.getResourcesIdentifier(getApplicationContext(), "R.string.evvevik_reponsexml_error")), MailGuide2Activity.this);
