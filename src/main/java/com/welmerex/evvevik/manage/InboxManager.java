@@ -221,8 +221,9 @@ public class InboxManager
 
         if (dirtySet.size() > 0)
         {
-            // Binds the read, delete, flag and read-reply states first, then the mail uid last,
-            // which must be the final placeholder of inbox.update.
+            // Binds the read, delete, flag, read-reply and body states first, then the mail uid last,
+            // which must be the final placeholder of inbox.update. The body state only ever sets the
+            // column, so a body stored meanwhile by MessageMng.updateMessageBody is kept.
             db.execute(sqlMap.getProperty("inbox.update"), dirtySet, new SQLiteStatementBinder()
             {
                 public void bind(SQLiteStatement stmt, Object obj)
@@ -234,6 +235,7 @@ public class InboxManager
                     bindString(stmt, i++, proxyer.isdelete());
                     bindString(stmt, i++, proxyer.isFlag());
                     bindString(stmt, i++, proxyer.isReadreply());
+                    bindString(stmt, i++, proxyer.isHasbody());
                     bindString(stmt, i++, info.getMailuid());
                 }
             });

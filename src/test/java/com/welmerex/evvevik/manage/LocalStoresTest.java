@@ -90,6 +90,16 @@ public class LocalStoresTest {
 	}
 
 	@Test
+	public void bodyFlagIsPersisted() {
+		addMail("m1", 0, 0);
+		inbox(InboxManager.TYPE_INBOX);
+		InboxManager.getInstance().setMailBody(InboxManager.getInstance().getItem(0));
+		InboxManager.getInstance().persistDirtyMails();
+		inbox(InboxManager.TYPE_INBOX);
+		assertTrue(InboxManager.getInstance().getItem(0).isHasbody());
+	}
+
+	@Test
 	public void draftKeepsItsReadReplyForBothReaders() {
 		OutMailinfo draft = new OutMailinfo();
 		draft.setAccountid("carl");
