@@ -96,7 +96,9 @@ public class ContactAccess1
                 contact.setId(id);
                 String name = cur.getString(cur.getColumnIndex(displayname));
                 contact.setDisplayName(name);
-                // Only e-mail addresses are read. This reader never sets phone numbers.
+                // Phone numbers are fetched only when the has-phone column is above zero.
+                if(cur.getInt(cur.getColumnIndex(hasphone)) > 0)
+                    contact.setPhone(getPhoneNumbers(id));
                 contact.setEmail(getEmailAddresses(id));
                 contactList.addContact(contact);
             }
