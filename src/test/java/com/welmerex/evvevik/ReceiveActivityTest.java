@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +80,8 @@ public class ReceiveActivityTest {
 		Intent open = waitForActivity(read);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8").contains("Travel plan"));
+		// the viewer may read it, but no other app may change it
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(open.getData().getPath()).toPath())));
 	}
 
 	@Test

@@ -759,11 +759,12 @@ public class FileUtil {
             return;
         File tmpFile = file.getParentFile();
         try {
+            // The viewer only needs to pass through the folder and read the file.
             Process process = Runtime.getRuntime().exec(
-                    "chmod 777 " + tmpFile.getAbsolutePath());
+                    new String[] { "chmod", "711", tmpFile.getAbsolutePath() });
             process.waitFor();
             process = Runtime.getRuntime().exec(
-                    "chmod 777 " + file.getAbsolutePath());
+                    new String[] { "chmod", "644", file.getAbsolutePath() });
             process.waitFor();
         } catch (Exception e) {
             Log.e("FileUtil.openFile(): " + e.getMessage());
@@ -877,11 +878,12 @@ public class FileUtil {
             file.renameTo(newFile);
             File tmpFile = file.getParentFile();
             try {
+                // The viewer only needs to pass through the folder and read the file.
                 Process process = Runtime.getRuntime().exec(
-                        "chmod 777 " + tmpFile.getAbsolutePath());
+                        new String[] { "chmod", "711", tmpFile.getAbsolutePath() });
                 process.waitFor();
                 process = Runtime.getRuntime().exec(
-                        "chmod 777 " + newFile.getAbsolutePath());
+                        new String[] { "chmod", "644", newFile.getAbsolutePath() });
                 process.waitFor();
             } catch (Exception e) {
                 Log.e("FileUtil.openFile(): " + e.getMessage());
