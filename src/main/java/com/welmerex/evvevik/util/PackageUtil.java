@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.welmerex.evvevik.main.Current;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class PackageUtil {
 			return filteredList;
 		} else if (filterOption == FILTER_APPS_RUNNING) {
 			List<ApplicationInfo> filteredList = new ArrayList<ApplicationInfo>(); // Will hold all apps that remain after filtering
-			List<ActivityManager.RunningAppProcessInfo> procList = getRunningAppProcessesList(null);
+			List<ActivityManager.RunningAppProcessInfo> procList = getRunningAppProcessesList(Current.getInstance().getApplicationContext());
 			if (procList == null || procList.size() == 0) {
 				return new ArrayList<ApplicationInfo>();
 			}
@@ -118,7 +120,7 @@ public class PackageUtil {
 			return filteredList;
 		} else if (filterOption == FILTER_APPS_RUNNING) {
 			List<ApplicationInfo> filteredList = new ArrayList<ApplicationInfo>(); // Will hold all apps that remain after filtering
-			List<ActivityManager.RunningAppProcessInfo> procList = getRunningAppProcessesList(null);
+			List<ActivityManager.RunningAppProcessInfo> procList = getRunningAppProcessesList(Current.getInstance().getApplicationContext());
 			if (procList == null || procList.size() == 0) {
 				return new ArrayList<ApplicationInfo>();
 			}
