@@ -3,7 +3,6 @@ package com.welmerex.exmobi.mam.sdk.biz.app;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -720,7 +719,7 @@ public class AppBiz {
 	}
 
 	/**
-	 * 拷贝数据库文件到sdcard根目录下
+	 * 拷贝数据库文件到sdcard上本应用专属目录（getExternalFilesDir）下
 	 * @param context
 	 */
 	public static void copyDB(Context context){
@@ -729,14 +728,14 @@ public class AppBiz {
 		try {
             File oficialDB = context.getDatabasePath(AppDBUtil.DB_NAME);
             in = new FileInputStream(oficialDB.getAbsolutePath());
-            String destDB = Environment.getExternalStorageDirectory().getPath() + "/" +AppDBUtil.DB_NAME;
+            String destDB = context.getExternalFilesDir(null) + "/" +AppDBUtil.DB_NAME;
             File f = new File(destDB);
             if(!f.exists()){
             	f.createNewFile();
             }
             out = new FileOutputStream(destDB);
             // The database is copied in 1 KB chunks until read returns -1 at end of file.
-            // FileOutputStream truncates an existing copy in the external storage root before
+            // FileOutputStream truncates an existing copy in the app's external files folder before
             // writing.
             byte[] buf = new byte[1024];
             int len;

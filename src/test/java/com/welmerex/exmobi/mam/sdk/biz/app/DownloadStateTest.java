@@ -64,6 +64,15 @@ public class DownloadStateTest {
 	}
 
 	@Test
+	public void theDatabaseCopyStaysInTheAppsOwnFolder() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		new AppDBUtil(ctx).insertObject(item("a", 2));
+		AppBiz.copyDB(ctx);
+		assertTrue(new File(ctx.getExternalFilesDir(null), AppDBUtil.DB_NAME).length() > 0);
+		assertTrue(!new File(android.os.Environment.getExternalStorageDirectory(), AppDBUtil.DB_NAME).exists());
+	}
+
+	@Test
 	public void aPartialFileIsResumedFromWhereItStopped() throws Exception {
 		Global.getInstance().setContext(RuntimeEnvironment.getApplication());
 		final byte[] content = new byte[10000];
