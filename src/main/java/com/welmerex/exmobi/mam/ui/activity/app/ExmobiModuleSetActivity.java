@@ -65,8 +65,8 @@ public class ExmobiModuleSetActivity extends BaseActivity {
 		super.findAllButton();
 		showLeftBtnLayout();
 		showThirdBtnLayout();
-		getDBSelectedModule();
 		MODULESELECT_MAXNUM = AppConstant.getModuleMaxNum(this);
+		getDBSelectedModule();
 		this.module_desc = (TextView) findViewById(ResManager.getInstance()
 				.getResourcesIdentifier("R.id.exmobi_mam_sdk_module_desc"));
 		module_desc.setText("您最多可选择" + MODULESELECT_MAXNUM + "个关注！");

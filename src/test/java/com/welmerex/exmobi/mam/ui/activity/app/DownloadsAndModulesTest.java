@@ -72,6 +72,14 @@ public class DownloadsAndModulesTest {
 		MamTestSupport.waitForText(picker, "Contac...");
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "large")
+	public void theModulePickerOfATabletTakesTheTabletLimit() {
+		ExmobiModuleSetActivity picker = Robolectric.buildActivity(ExmobiModuleSetActivity.class).setup().get();
+		Object adapter = org.robolectric.util.ReflectionHelpers.getField(picker, "adapter");
+		assertEquals(14, (int) org.robolectric.util.ReflectionHelpers.getField(adapter, "maxModuleNum"));
+	}
+
 	/** Downloads and unpacks the app from its details screen, up to the installer's start. */
 	private void download(String appid, String version, String shown) throws Exception {
 		AppDataInfo app = new AppDataInfo();
