@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -329,11 +329,7 @@ public class BaseActivity extends Activity{
 						"R.string.evvevik_loginin")), true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACCOUNTAUTHRESULT);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceive, filter);
-		}
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceive, filter);
 		Intent service = new Intent(BaseActivity.this, 
 				AccountAuthManageService.class);
 		service.putExtra("useraccount", account);
@@ -556,14 +552,14 @@ public class BaseActivity extends Activity{
 					  Global.getGlobal().mailPolicy.put(AppConstants.userId, user);
 				  }
 			  }
-			  unregisterReceiver(broadcastReceive);
+			  LocalBroadcastManager.getInstance(BaseActivity.this).unregisterReceiver(broadcastReceive);
 		  }
 	 };
 	 @Override
 		protected void onDestroy() {
 		 super.onDestroy();
 		 try {
-			 unregisterReceiver(broadcastReceive);
+			 LocalBroadcastManager.getInstance(BaseActivity.this).unregisterReceiver(broadcastReceive);
 		 } catch (IllegalArgumentException e) {
 		 }
 		 if(ActivityUtil.activityList != null){

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
@@ -186,11 +186,7 @@ public class EvvevikActivity extends Activity implements Runnable
             }
         };
         
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        	registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-        	registerReceiver(broadcastReceive, filter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceive, filter);
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
@@ -665,7 +661,7 @@ public class EvvevikActivity extends Activity implements Runnable
     {
         if (broadcastReceive != null)
         {
-            unregisterReceiver(broadcastReceive);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceive);
         }
         
         super.onDestroy();
@@ -990,7 +986,7 @@ public class EvvevikActivity extends Activity implements Runnable
         tostart.setAction(ACCOUNTAUTHRESULT);
         tostart.putExtra(tag, true);
         tostart.putExtra("code", code);
-        getApplicationContext().sendBroadcast(tostart);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(tostart);
         
     }
     

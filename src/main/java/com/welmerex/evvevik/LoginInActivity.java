@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -78,11 +78,7 @@ public class LoginInActivity extends BaseActivity {
 		onLoading(getString(ActivityUtil.getResourcesIdentifier(this, "R.string.evvevik_loginin")), true);
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter(ACCOUNTAUTHRESULT);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(authReceiver, filter);
-			}
+			LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, filter);
 			receiverRegistered = true;
 		}
 		Intent service = new Intent(this, AccountAuthManageService.class);
@@ -145,7 +141,7 @@ public class LoginInActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (receiverRegistered) {
-			unregisterReceiver(authReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
 			receiverRegistered = false;
 		}
 		super.onDestroy();

@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -279,11 +279,7 @@ public class BaseFragment extends Fragment{
 				, true);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(ACCOUNTAUTHRESULT);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(broadcastReceive, filter);
-		}
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceive, filter);
 		receiverContext = getActivity();
  		Intent service = new Intent(getActivity(), AccountAuthManageService.class);				
  		service.putExtra("useraccount", accountid);
@@ -338,7 +334,7 @@ public class BaseFragment extends Fragment{
 				}
 			}
 			if (receiverContext != null) {
-				receiverContext.unregisterReceiver(broadcastReceive);
+				LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(broadcastReceive);
 				receiverContext = null;
 			}
 		}
@@ -467,7 +463,7 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		if (receiverContext != null) {
-			receiverContext.unregisterReceiver(broadcastReceive);
+			LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(broadcastReceive);
 			receiverContext = null;
 		}
 		super.onDestroy();

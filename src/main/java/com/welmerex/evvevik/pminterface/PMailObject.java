@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.welmerex.evvevik.EvvevikActivity;
@@ -354,7 +355,7 @@ public class PMailObject {
 				synclistener = listener;
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(ACCOUNTAUTHRESULT);
-				context.registerReceiver(broadcastReceive, filter);
+				LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceive, filter);
 				Intent service = new Intent(context,
 						AccountAuthManageService.class);
 				service.putExtra("useraccount",
@@ -389,7 +390,7 @@ public class PMailObject {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 1.取消广播
-			accountcontext.unregisterReceiver(broadcastReceive);
+			LocalBroadcastManager.getInstance(accountcontext).unregisterReceiver(broadcastReceive);
 
 			String code = intent.getStringExtra("code");
 			if (intent.getAction().equals(

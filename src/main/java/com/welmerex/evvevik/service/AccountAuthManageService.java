@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.welmerex.evvevik.http.HttpManager;
@@ -1158,7 +1159,7 @@ public class AccountAuthManageService extends Service {
 		tostart.setAction(AccountAuthManageService.ACCOUNTAUTHRESULT);
 		tostart.putExtra(tag, true);
 		tostart.putExtra("code", code);
-		getApplicationContext().sendBroadcast(tostart);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(tostart);
 
 	}
 

@@ -31,6 +31,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
 import com.evvevik.welmerex.MailTestSupport;
@@ -135,7 +136,7 @@ public class MailServicesTest {
 	@Test
 	public void loginServiceRestartedWithoutItsIntentLogsInTheStoredAccount() throws Exception {
 		final Intent[] result = new Intent[1];
-		app.registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				result[0] = intent;
 			}
