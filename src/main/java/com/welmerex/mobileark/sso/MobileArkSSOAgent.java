@@ -153,7 +153,13 @@ public class MobileArkSSOAgent
                     msg.what = 1;
                     Log.i("MKSDK", "startConnectSSO");
                     ssoconnethandler.sendMessageDelayed(msg, 90 * 1000);
-                    mContext.sendBroadcast(mapIntent);
+                    // only the listed MobileArk packages receive the request
+                    for (String pag : TextUtils.isEmpty(arkpackagename)
+                        ? new String[] {"com.welmerex.mobileark"} : arkpackagename.split("\\|"))
+                    {
+                        if (!TextUtils.isEmpty(pag))
+                            mContext.sendBroadcast(new Intent(mapIntent).setPackage(pag));
+                    }
                 }
             }.start();
             

@@ -53,6 +53,8 @@ public class MobileArkSSOAgentTest {
 			}
 		});
 		assertTrue(connected.getStatus());
+		// the request is addressed to the ark app alone
+		assertEquals("com.welmerex.mobileark", shadowOf(app).getBroadcastIntents().get(0).getPackage());
 		assertEquals("bob", connected.getParams().get("account"));
 		assertEquals("0", connected.getParams().get("resultcode"));
 	}
