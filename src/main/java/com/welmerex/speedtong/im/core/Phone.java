@@ -70,10 +70,9 @@ public class Phone {
 		final int prime = 31;
 		int result = 1;
 		final int initValue = 0;
-		// For example, a null number with type 2 gives 31 * (31 * 1 + 0) + 2 = 963.
+		// Only the number is hashed, as equals compares only the number; a null number gives 31.
 		result = prime * result
 				+ ((phoneNum == null) ? initValue : phoneNum.hashCode());
-		result = prime * result + type;
 		return result;
 	}
 

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.base.HostLog;
 import com.welmerex.speedtong.im.SdkIMEngine;
 import com.welmerex.speedtong.im.core.ClientUser;
+import com.welmerex.speedtong.im.core.Phone;
 import com.welmerex.speedtong.im.core.SDKCoreHelper;
 import com.welmerex.speedtong.im.storage.ContactSqlManager;
 import com.welmerex.speedtong.im.storage.ConversationSqlManager;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -205,5 +207,13 @@ public class CCPAppManagerTest {
 		logIn("1001", "Alice", "wrong");
 		assertEquals(ECDevice.ECConnectState.CONNECTING, SDKCoreHelper.getConnectState());
 		assertTrue(ImbTestHost.await(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_FAILED));
+	}
+
+	@Test
+	public void phonesWithTheSameNumberButOtherTypesAreOneInASet() {
+		HashSet<Phone> phones = new HashSet<Phone>();
+		phones.add(new Phone(1, "138 0000 0000"));
+		phones.add(new Phone(2, "13800000000"));
+		assertEquals(1, phones.size());
 	}
 }
