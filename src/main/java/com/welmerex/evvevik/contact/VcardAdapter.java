@@ -152,6 +152,7 @@ public class VcardAdapter {
 				vcards.add(vcard);
 			}
 		}
+		phoneCursor.close();
 		
 	
 		// 遍历联系人E-mail
@@ -187,6 +188,7 @@ public class VcardAdapter {
 				}
 			}
 		}
+		emailCursor.close();
     }
 		return vcards;
 	}
@@ -219,6 +221,7 @@ public class VcardAdapter {
 				}
 			}
 		}
+		phoneCursor.close();
 	
 		// 遍历联系人E-mail
 		String sortEmailOrder = "name ASC";
@@ -243,6 +246,7 @@ public class VcardAdapter {
 				}
 			}
 		}
+		emailCursor.close();
 		return vcard;
 
 	}

@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 import android.Manifest;
 import android.app.Application;
 
 import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
+import com.welmerex.evvevik.contact.VcardAdapter;
 import com.welmerex.evvevik.model.Contactinfo;
 import com.welmerex.evvevik.model.Mailinfo;
 import com.welmerex.evvevik.model.OutMailinfo;
@@ -119,6 +121,17 @@ public class LocalStoresTest {
 		List<SentMessageInfo> sent = Services.messageMng.getSentMessageInfoListByAccountId(OutMailinfo.SENTTYPE_DRAFT, -1, 0, "carl");
 		assertEquals(1, sent.size());
 		assertEquals(1, sent.get(0).readreply);
+	}
+
+	@Test
+	public void readingAPhoneContactClosesItsCursors() {
+		final int[] closed = new int[1];
+		shadowOf(app.getContentResolver()).setCursor(new BaseCursor() {
+			public int getCount() { return 0; }
+			public void close() { closed[0]++; }
+		});
+		VcardAdapter.getVcard("Ann", app);
+		assertEquals(2, closed[0]);
 	}
 
 	@Test
