@@ -134,7 +134,7 @@ public class VcardAdapter {
 			for (int j = 0; j < vcards.size(); j++) {
 				Vcard vcardtmp = vcards.get(j);
 				String nametmp = vcards.get(j).name_;
-				if (name.equals(nametmp)) {
+				if (name == null ? nametmp == null : name.equals(nametmp)) {
 					add = false;
 					switch (type) {
 					case 1:// PHONES_TYPE_HOME
