@@ -102,7 +102,7 @@ public class MailListAdapter extends BaseAdapter {
 			String subjectStr = mailinfo.getSubject();
 			String[] from = mailinfo.getMailfrom();
 			// A draft saved before any recipient was entered has no address here.
-			String fromStr = from != null && from.length > 0 ? from[0] : "";
+			String fromStr = from != null && from.length > 0 ? Utils.formatMailAddress(from[0]) : "";
 			int keyLength = s.length();
 			if (keyLength == 0) {
 				parent.setVisibility(View.VISIBLE);
@@ -317,7 +317,12 @@ public class MailListAdapter extends BaseAdapter {
 				trasaddress = item.getMailfrom()[0];
 			}
 			String formattedAddress = Utils.formatMailAddress(trasaddress);
-			hold.mMailSender.setText(formattedAddress);
+			int[] fromRes = new int[2];
+			if (searchStr.length() == 0 || !item.containsKeys(searchStr, fromRes)
+					|| fromRes[1] == -1
+					|| formattedAddress.length() <= fromRes[1] + searchStr.length()) {
+				hold.mMailSender.setText(formattedAddress);
+			}
 		}
 		int[] subjectRes = new int[2];
 		String subject = item.getSubject();

@@ -151,6 +151,18 @@ public class EvveVikMainAcitivityTest {
 	}
 
 	@Test
+	public void searchHighlightsTheMatchInTheSender() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		type(main, "inbox_searchEditArea", "bo");
+		CharSequence sender = ((TextView) view(rowOf(list, 1), "evvevik_mail_item_sender")).getText();
+		assertEquals("Bob", sender.toString());
+		assertTrue(sender instanceof Spanned);
+		assertEquals(1, ((Spanned) sender).getSpans(0, sender.length(), ForegroundColorSpan.class).length);
+	}
+
+	@Test
 	public void editModeMarksAMailRead() throws Exception {
 		server = start(true);
 		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
