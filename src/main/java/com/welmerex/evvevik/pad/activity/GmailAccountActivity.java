@@ -463,9 +463,12 @@ public class GmailAccountActivity extends BaseActivity {
 		    				ReqGetmailAccountEvt reqAuth = new ReqGetmailAccountEvt(version,account,password);
 		    				HttpThread autoThread = new HttpThread(getmailHandler,reqAuth);
 		    				autoThread.start();	
+	    				}else{
+	    					getmailHandler.sendEmptyMessage(0);
 	    				}
 	    			} catch (Exception e) {
 						Log.e("getMailAccount="+e.getMessage());
+						getmailHandler.sendEmptyMessage(0);
 					}
 	    		
 	    		}

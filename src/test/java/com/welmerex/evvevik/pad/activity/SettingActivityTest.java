@@ -2,6 +2,8 @@ package com.welmerex.evvevik.pad.activity;
 
 import static com.welmerex.evvevik.MailUiTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evvevik.welmerex.ExMobiEngineSDKEvvevik;
 import com.welmerex.evvevik.activity.EvveVikMainAcitivity;
+import com.welmerex.evvevik.manage.Services;
 
 import stubserver.mail.MailServerStub;
 
@@ -50,5 +55,17 @@ public class SettingActivityTest {
 		assertEquals(GmailAccountActivity.class.getName(), next.getComponent().getClassName());
 		GmailAccountActivity accounts = Robolectric.buildActivity(GmailAccountActivity.class, next).setup().get();
 		assertEquals(2, ((ViewGroup) view(accounts, "accountlist")).getChildCount());
+	}
+
+	@Test
+	public void fetchingTheMailboxesWithoutTheLoginRecordEndsTheProgress() throws Exception {
+		server = start(true);
+		logIn("bob", "bob123");
+		GmailAccountActivity accounts = Robolectric.buildActivity(GmailAccountActivity.class).setup().get();
+		click(accounts, "addmailbutton");
+		Services.accountMng.deleteAccount("bob");
+		shadowOf(accounts).receiveResult(startedForResult(accounts), Activity.RESULT_OK, new Intent().putExtra("addmailtype", "OK"));
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
