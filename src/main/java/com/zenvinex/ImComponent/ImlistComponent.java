@@ -11,9 +11,11 @@ import com.welmerex.speedtong.im.SdkIMEngine;
 import com.welmerex.speedtong.im.common.dialog.ECProgressDialog;
 import com.welmerex.speedtong.im.common.utils.ECPreferenceSettings;
 import com.welmerex.speedtong.im.common.utils.ECPreferences;
+import com.welmerex.speedtong.im.core.ClientUser;
 import com.welmerex.speedtong.im.storage.AbstractSQLManager;
 import com.welmerex.speedtong.im.storage.ContactSqlManager;
 import com.welmerex.speedtong.im.ui.contact.ECContacts;
+import com.welmerex.speedtong.im.ui.manager.CCPAppManager;
 
 import java.io.InvalidClassException;
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ public class ImlistComponent extends Component
 {
 
     private ImlistComponentRelativeLayout layout;
-    private ECContacts accountBean;
+    private ClientUser accountBean;
     private ArrayList<ECContacts> contacts;
     /** 正在登录loading */
     private ECProgressDialog mPostingdialog;
@@ -143,11 +145,12 @@ public class ImlistComponent extends Component
         if (pkgName.equals(intent.getAction())) {
             try {
                 // 保存登录成功的账号(Token || VoIP)
-                StringBuilder builder = new StringBuilder(accountBean.getSubAccount()).append(",");
-                                builder.append(accountBean.getSubToken()).append(",");
-                                builder.append(accountBean.getContactid()).append(",");
-                                builder.append(accountBean.getToken()).append(",");
-                                builder.append(accountBean.getNickname());
+                accountBean = CCPAppManager.getClientUser();
+                StringBuilder builder = new StringBuilder(accountBean.getAppKey()).append(",");
+                                builder.append(accountBean.getAppToken()).append(",");
+                                builder.append(accountBean.getUserId()).append(",");
+                                builder.append(accountBean.getPassword()).append(",");
+                                builder.append(accountBean.getUserName());
                 
                 // The catch covers the InvalidClassException this save can throw; when it is
                 // thrown, the contact insert and the dialog dismissal below are skipped.

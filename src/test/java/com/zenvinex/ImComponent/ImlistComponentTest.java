@@ -3,6 +3,7 @@ package com.zenvinex.ImComponent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,14 @@ public class ImlistComponentTest {
 		list.setVisibility(View.GONE);
 		list.setVisibility(View.VISIBLE);
 		assertTrue(ImbTestHost.view(main.getWindow().getDecorView(), "implugin_main_chatting_lv").isShown());
+	}
+
+	@Test
+	public void loginDoneBroadcastKeepsTheLoggedInAccount() throws Exception {
+		ImlistComponent list = (ImlistComponent) main.showComponent("com.zenvinex.ImComponent", "ImlistComponent", "imb", null);
+		list.handleReceiver(main, new Intent(main.getPackageName() + ".inited"));
+		assertEquals("imb,imbtoken,1001,tok1001,Alice", ECPreferences.getSharedPreferences()
+				.getString(ECPreferenceSettings.SETTINGS_REGIST_AUTO.getId(), ""));
 	}
 
 	@Test
