@@ -712,9 +712,12 @@ public class GmailAccountActivity extends BaseActivity {
 							HttpThread autoThread = new HttpThread(
 									getmailHandler, reqAuth);
 							autoThread.start();
+						} else {
+							getmailHandler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
 						Log.e("getMailAccount=" + e.getMessage());
+						getmailHandler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
