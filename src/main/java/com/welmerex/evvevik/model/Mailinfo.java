@@ -351,14 +351,15 @@ public class Mailinfo {
 
 	/**
 	 * True if res occurs in the subject, the first sender, any To entry or any Cc entry; Bcc is
-	 * not searched. Requires a non-null subject and a sender array with at least one entry.
+	 * not searched. Requires a non-null subject and sender array.
 	 */
 	public boolean containsKeys(String res, int[] outpos) {
 		boolean bCon = false;
 		// Subject and sender are lowercased before matching, but res is used as given and To and
 		// Cc entries are matched as stored.
 		String subject = getSubject().toLowerCase();
-		String fromsrc = getMailfrom()[0].toLowerCase();
+		// A draft saved before any recipient was entered has no address here.
+		String fromsrc = getMailfrom().length > 0 ? getMailfrom()[0].toLowerCase() : "";
 		// The sender position refers to this formatted address, not the raw one.
 		String from = Utils.formatMailAddress(fromsrc);
 		

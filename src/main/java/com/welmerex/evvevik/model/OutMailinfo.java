@@ -125,7 +125,7 @@ public class OutMailinfo extends Mailinfo{
 	
 	/**
 	 * Recipients stand in as the sender, so the parent's containsKeys treats the first To entry as
-	 * the sender and needs a non-empty To array.
+	 * the sender.
 	 */
 	@Override
 	public String[] getMailfrom(){

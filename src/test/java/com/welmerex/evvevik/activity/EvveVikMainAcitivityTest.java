@@ -241,6 +241,25 @@ public class EvveVikMainAcitivityTest {
 	}
 
 	@Test
+	public void searchingTheDraftsFindsADraftWithNoRecipientYet() throws Exception {
+		server = start(true);
+		EvveVikMainAcitivity main = inbox("alice", "alice123", 2);
+		SentMessageInfo mail = new SentMessageInfo();
+		mail.accountid = "alice";
+		mail.mailaccount = "alice@corp.test";
+		mail.to = new String[0];
+		mail.subject = "Travel request";
+		mail.messageid = "";
+		mail.issented = 2;
+		Services.messageMng.addSentMessage(mail);
+		ListView list = (ListView) view(main, "evvevik_mail_list");
+		openFolder(main, 5);
+		idle(200);
+		type(main, "inbox_searchEditArea", "trav");
+		assertEquals(View.VISIBLE, view(rowOf(list, 1), "evvevik_mail_item_layout").getVisibility());
+	}
+
+	@Test
 	public void aSecondUserOnTheDeviceGetsTheMailTheFirstGotToo() throws Exception {
 		server = startWithTheFirstMailAlsoToBob();
 		ListView alices = (ListView) view(inbox("alice", "alice123", 2), "evvevik_mail_list");
