@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.welmerex.exmobi.mam.sdk.manager.DocUploadManager;
 import com.welmerex.exmobi.mam.ui.activity.mcm.EnterpriseDocActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.FileTransActivity;
+import com.welmerex.exmobi.mcm.fileexplorer.IMFileExplorerActivity;
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 
 import java.io.File;
@@ -26,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Uploading two files into the personal library: both are paused with "pause all" in the transfer
- * screen, then continued one by one from their rows, and arrive in the library.
+ * screen, then continued one by one from their rows, and arrive in the library. Also the IM file
+ * picker that chooses the files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocUploadJobTest {
@@ -119,5 +122,18 @@ public class DocUploadJobTest {
 
 		assertEquals(2, DocUploadManager.getInstance().getUpLoadedList_().size());
 		McmTestSupport.waitFor(() -> names(act).contains("big.bin") && names(act).contains("small.txt"));
+	}
+
+	@Test
+	public void imFilePickerScansOffTheMainThreadAndListsTheFiles() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "im/sub");
+		dir.mkdirs();
+		new File(dir, "a.txt").createNewFile();
+		IMFileExplorerActivity picker = Robolectric.buildActivity(IMFileExplorerActivity.class,
+				new Intent().putExtra("root", dir.getParent())).create().get();
+		ListView list = (ListView) picker.findViewById(res("id", "lv_mobark_file_folder_content"));
+		// onCreate returns before the scan's result reaches the main thread
+		assertEquals(0, list.getAdapter().getCount());
+		McmTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 }

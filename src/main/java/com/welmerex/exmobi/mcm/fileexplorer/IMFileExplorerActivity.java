@@ -26,6 +26,7 @@ import java.util.List;
 public class IMFileExplorerActivity extends BaseActivity{
 
 	private static final String TAG=IMFileExplorerActivity.class.getSimpleName();
+	private final static int MSG_LOAD_DONE = 0x05;
 	boolean isPause=false;
 	private FileListExAdapter adapter;
     private ListView lvContent;
@@ -38,13 +39,16 @@ public class IMFileExplorerActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 		setTitle(getString(ResManager.getInstance().getResourcesIdentifier("R.string.exmobi_mam_sdk_mcm_ex_im")));
 		// "root" matches FolderExplorerActivity.PATH_PARAM, so callers fill it with that constant.
-		String folder = getIntent().getStringExtra("root");
+		final String folder = getIntent().getStringExtra("root");
 		//递归扫描目录下的所有文件
-        scanSingleFolder(folder, data,this);
-        // The adapter exists at this point only because findAllButton created it during
-        // super.onCreate.
-        adapter.addData(data);
-        adapter.notifyDataSetChanged();
+		// The scan runs off the main thread; MSG_LOAD_DONE then fills the list on the main thread.
+		new Thread(){
+			@Override
+			public void run() {
+				scanSingleFolder(folder, data, IMFileExplorerActivity.this);
+				getmHandler().sendEmptyMessage(MSG_LOAD_DONE);
+			}
+		}.start();
     }
     
     @Override
@@ -121,7 +125,12 @@ public class IMFileExplorerActivity extends BaseActivity{
 
 	@Override
 	public void initHandler(Message msg) {
-		
+		if (msg.what == MSG_LOAD_DONE) {
+			// The adapter exists at this point only because findAllButton created it during
+			// super.onCreate.
+			adapter.addData(data);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
