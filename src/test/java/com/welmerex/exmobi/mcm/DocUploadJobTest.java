@@ -2,11 +2,16 @@ package com.welmerex.exmobi.mcm;
 
 import static com.welmerex.exmobi.mcm.McmServerSupport.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -14,6 +19,7 @@ import com.welmerex.exmobi.mam.sdk.manager.DocUploadManager;
 import com.welmerex.exmobi.mam.ui.activity.mcm.EnterpriseDocActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.FileTransActivity;
 import com.welmerex.exmobi.mcm.fileexplorer.IMFileExplorerActivity;
+import com.welmerex.exmobi.mcm.fileexplorer.VideoExplorerActivity;
 import com.zenvinex.MamWorkSpackComponent.stub.ResManager;
 
 import java.io.File;
@@ -32,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Uploading two files into the personal library: both are paused with "pause all" in the transfer
  * screen, then continued one by one from their rows, and arrive in the library. Also the IM file
- * picker that chooses the files.
+ * and video pickers that choose the files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocUploadJobTest {
@@ -135,5 +141,22 @@ public class DocUploadJobTest {
 		// onCreate returns before the scan's result reaches the main thread
 		assertEquals(0, list.getAdapter().getCount());
 		McmTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void recycledVideoCellShowsTheCheckOfItsOwnVideo() throws Exception {
+		for (String name : new String[] { "a.mp4", "b.mp4" }) {
+			ContentValues video = new ContentValues();
+			video.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+			video.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+		}
+		VideoExplorerActivity picker = Robolectric.buildActivity(VideoExplorerActivity.class).setup().get();
+		GridView grid = (GridView) picker.findViewById(res("id", "video_ex_gridview"));
+		McmTestSupport.waitFor(() -> !picker.isProgressBarShown());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		((CheckBox) cell.findViewById(res("id", "choosedbt"))).setChecked(true);
+		assertFalse(((CheckBox) grid.getAdapter().getView(1, cell, grid).findViewById(res("id", "choosedbt"))).isChecked());
+		assertTrue(((CheckBox) grid.getAdapter().getView(0, cell, grid).findViewById(res("id", "choosedbt"))).isChecked());
 	}
 }

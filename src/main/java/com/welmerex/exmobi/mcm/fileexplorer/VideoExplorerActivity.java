@@ -277,8 +277,10 @@ public class VideoExplorerActivity extends BaseActivity {
 				viewHolder.imageView.setImageResource(ResManager.getInstance().getResourcesIdentifier("R.drawable.exmobi_mam_sdk_img_small_default"));
 			}
 			
-			// The listener is replaced on every bind, so a recycled checkbox reports changes for
-			// the item it currently shows.
+			// The check state and the listener are set on every bind, so a recycled checkbox shows
+			// and changes only the item it currently shows.
+			viewHolder.choosetoggle.setOnCheckedChangeListener(null);
+			viewHolder.choosetoggle.setChecked(selectData.contains(item.videoPath));
 			viewHolder.choosetoggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton toggleBtn, boolean isChecked) {
