@@ -79,6 +79,13 @@ public class BaiduVoiceTransparentActivity extends Activity implements Recogniti
     private void start() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         Intent intent = new Intent(this, BaiduASRDigitalDialog.class);
+        intent.putExtra("apiKey", apiKey);
+        intent.putExtra("secretKey", secretKey);
+        intent.putExtra("language", language);
+        intent.putExtra("prop", prop);
+        intent.putExtra("prompt", prompt);
+        intent.putExtra("description", description);
+        intent.putExtra("theme", theme);
         // onActivityResult does not check this request code, so any result arriving here is
         // handled as the dialog's.
         startActivityForResult(intent, 2);

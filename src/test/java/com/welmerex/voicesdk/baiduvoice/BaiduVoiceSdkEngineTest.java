@@ -47,6 +47,18 @@ public class BaiduVoiceSdkEngineTest {
 	}
 
 	@Test
+	public void theDialogGetsTheLanguagePromptAndTheme() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BaiduVoiceSdkEngine.init(app, "", "");
+		BaiduVoiceSdkEngine.startVoice("{\"language\":\"en-GB\",\"prompt\":\"Speak\",\"theme\":\"red_deep\"}");
+		Activity voice = Robolectric.buildActivity(BaiduVoiceTransparentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Intent dialog = shadowOf(voice).getNextStartedActivityForResult().intent;
+		assertEquals("en-GB", dialog.getStringExtra("language"));
+		assertEquals("Speak", dialog.getStringExtra("prompt"));
+		assertEquals(33554434, dialog.getIntExtra("theme", 0));
+	}
+
+	@Test
 	public void aCancelledRecognitionIsReportedToTheHost() throws Exception {
 		HostLog.clear();
 		Application app = RuntimeEnvironment.getApplication();
