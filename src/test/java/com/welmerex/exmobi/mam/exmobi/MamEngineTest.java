@@ -76,6 +76,15 @@ public class MamEngineTest {
 	}
 
 	@Test
+	public void aNewWaitMaskShowsItsText() throws Exception {
+		com.welmerex.exmobi.mam.ui.widget.FhProgressDialog mask = new com.welmerex.exmobi.mam.ui.widget.FhProgressDialog(main);
+		mask.show("正在加载");
+		org.junit.Assert.assertTrue(mask.isShowing());
+		assertEquals("正在加载", ((android.widget.TextView) mask.findViewById(com.zenvinex.MamWorkSpackComponent.stub.ResManager
+				.getInstance().getResourcesIdentifier("R.id.exmobi_mam_sdk_mobark_progress_tinfo"))).getText().toString());
+	}
+
+	@Test
 	public void loginIsSavedOnTheDevice() throws Exception {
 		assertEquals("alice", com.welmerex.exmobi.mam.sdk.model.PersonSet.loadPerson(main).getAccount());
 		assertEquals("alice123", com.welmerex.exmobi.mam.sdk.model.PersonSet.loadPerson(main).getPassword());

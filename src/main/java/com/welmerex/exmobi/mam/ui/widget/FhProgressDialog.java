@@ -58,7 +58,8 @@ public class FhProgressDialog extends AlertDialog {
 	 */
 	public void show(String message) {
 		// A null or empty message hides the text line instead of leaving an empty gap.
-		// show(String) uses that view, so the dialog must have been created first.
+		// create() runs onCreate once, so the text view exists before the first show.
+		create();
 		if (message != null && message.length() > 0) {
 			progressinfo.setVisibility(View.VISIBLE);
 			progressinfo.setText(message);
