@@ -338,9 +338,9 @@ public class FileUtils {
 		m = t - f;
 		Log.d(TAG, "---> maxMemory=" + mx + "M,totalMemory=" + t
 				+ "M,freeMemory=" + f + "M");
-		// Since m = t - f, this tests mx - f < 3 (MB). Example: mx=64, t=20, f=5 gives
-		// 64-20+15=59, so it returns true.
-		if (mx - t + m < 3) {
+		// Room left is the max heap less the used part m = t - f. Example: mx=64, t=64, f=1
+		// leaves 64-63=1 (MB), so it returns false.
+		if (mx - m < 3) {
 			return false;
 		} else {
 			return true;
