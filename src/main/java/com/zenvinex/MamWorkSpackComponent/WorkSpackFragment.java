@@ -673,6 +673,12 @@ public class WorkSpackFragment extends BaseFragment {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
+	if (appAdapter != null) {
+	    appAdapter.removeObservers();
+	}
+	if (exmobiAppMAdapter != null) {
+	    exmobiAppMAdapter.removeObservers();
+	}
     }
 
     public void onPause() {

@@ -71,8 +71,8 @@ public class AppDownloadListAdapter extends BaseAdapter {
 		mObserver = new MyDataSetObserver();
 		mAppObserver = new MyAppDataObserver();
 
-		// Both singletons call back into this adapter. AppManager changes trigger a rescan, and
-		// download-manager events trigger redraws.
+		// Both singletons call back into this adapter until removeObservers. AppManager changes
+		// trigger a rescan, and download-manager events trigger redraws.
 		mWidgetManager.addObserver(mAppObserver);
 		appDownManager.addObserver(mObserver);
 		
@@ -85,6 +85,14 @@ public class AppDownloadListAdapter extends BaseAdapter {
         .displayer(new RoundedBitmapDisplayer(5))
         .build();
 		imageLoader =  ImageLoader.getInstance();
+	}
+
+	/**
+	 * The owning screen calls this when it is destroyed, so the managers stop calling back into it.
+	 */
+	public void removeObservers() {
+		mWidgetManager.removelObserver(mAppObserver);
+		appDownManager.removelObserver(mObserver);
 	}
 
 	public int getCount() {

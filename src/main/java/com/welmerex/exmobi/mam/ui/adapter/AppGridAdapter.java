@@ -34,8 +34,15 @@ public class AppGridAdapter extends BaseAdapter {
 		mContext = c;
 		mObserver = new MyDataSetObserver();
 		// Registering with the shared manager makes this adapter refresh whenever the manager's
-		// app data changes.
+		// app data changes, until removeObservers.
 		mWidgetManager.addObserver(mObserver);
+	}
+
+	/**
+	 * The owning screen calls this when it is destroyed, so the manager stops calling back into it.
+	 */
+	public void removeObservers() {
+		mWidgetManager.removelObserver(mObserver);
 	}
 	
 	public void setWsFragment(WorkSpackFragment wsFragment) {

@@ -68,6 +68,14 @@ public class AppInstalledAdapter extends BaseAdapter{
 		appDownManager.addObserver(mObserver);
 	}
 
+	/**
+	 * The owning screen calls this when it is destroyed, so the managers stop calling back into it.
+	 */
+	public void removeObservers() {
+		mWidgetManager.removelObserver(mAppObserver);
+		appDownManager.removelObserver(mObserver);
+	}
+
 	@Override
 	public int getCount() {
 		// The grouped list mixes String group headers with AppDataInfo rows. Every read must check

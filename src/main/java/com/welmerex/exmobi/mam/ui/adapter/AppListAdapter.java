@@ -81,6 +81,14 @@ public class AppListAdapter extends BaseAdapter{
 		imageLoader = ImageLoader.getInstance();
 	}
 	
+	/**
+	 * The owning screen calls this when it is destroyed, so the managers stop calling back into it.
+	 */
+	public void removeObservers() {
+		mWidgetManager.removelObserver(mAppObserver);
+		appDownManager.removelObserver(mObserver);
+	}
+
 	public void setUserInput(String input) {
 		this.userInput = input;
 	}

@@ -48,6 +48,13 @@ public class ExmobiModlueGridAdapter extends BaseAdapter {
         mObserver = new ModuleDataSetObserver();
         AppManager.getInstance().addObserver(mObserver);
     }
+
+    /**
+     * The owning screen calls this when it is destroyed, so the manager stops calling back into it.
+     */
+    public void removeObservers() {
+        AppManager.getInstance().removelObserver(mObserver);
+    }
     
     public void setHf(WorkSpackFragment hf){
         this.hf = hf ;

@@ -385,6 +385,13 @@ public class AppDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        AppDownloadManager.getInstance().removelObserver(mObserver);
+        AppManager.getInstance().removelObserver(mOS);
+        super.onDestroy();
+    }
+
     /**
      * Icon priority is the server artwork URL, then the local icon file, then the default
      * drawable.

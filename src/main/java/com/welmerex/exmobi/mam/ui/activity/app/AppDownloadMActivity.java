@@ -42,6 +42,13 @@ public class AppDownloadMActivity extends BaseActivity
         refreshResult();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        adapter.removeObservers();
+        super.onDestroy();
+    }
+
     public void refreshResult()
     {
         // The count is read fresh from AppDownloadManager each time rather than kept in this

@@ -67,6 +67,13 @@ public class AppSearchActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        adapter.removeObservers();
+        super.onDestroy();
+    }
+
+    @Override
     public void initLayout()
     {
         setContentView(ResManager.getInstance()

@@ -585,6 +585,8 @@ public class AppStoreActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		adapter.removeObservers();
+		installedAdapter.removeObservers();
 		// Guarded so destroy does not unregister a receiver that was never created.
 		if (updateReceiver != null)
 			unregisterReceiver(updateReceiver);

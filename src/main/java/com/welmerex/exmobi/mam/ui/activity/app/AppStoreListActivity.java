@@ -52,6 +52,12 @@ public class AppStoreListActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		adapter_ByCategory.removeObservers();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initLayout() {
 		setContentView(ResManager.getInstance().getResourcesIdentifier(
 				"R.layout.exmobi_mam_sdk_activity_appstorelist"));

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.welmerex.exmobi.mam.exmobi.MamTestSupport;
+import com.welmerex.exmobi.mam.sdk.manager.AppDownloadManager;
+import com.welmerex.exmobi.mam.sdk.manager.AppManager;
 import com.welmerex.exmobi.mam.sdk.net.obj.AppDataInfo;
 import com.welmerex.exmobi.mam.sdk.util.Utils;
 import com.welmerex.gaea.client.base.GaeaMain;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The download manager of the store and the module picker of the workspace, once an app is downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +83,49 @@ public class DownloadsAndModulesTest {
 		ExmobiModuleSetActivity picker = Robolectric.buildActivity(ExmobiModuleSetActivity.class).setup().get();
 		Object adapter = org.robolectric.util.ReflectionHelpers.getField(picker, "adapter");
 		assertEquals(14, (int) org.robolectric.util.ReflectionHelpers.getField(adapter, "maxModuleNum"));
+	}
+
+	@Test
+	public void closedScreensNoLongerFollowTheApps() throws Exception {
+		final int[] redrawn = new int[1];
+		android.database.DataSetObserver counter = new android.database.DataSetObserver() {
+			public void onChanged() {
+				redrawn[0]++;
+			}
+		};
+		// the workspace's grids, the store's lists, a search, the download manager and an app's details
+		final GridView apps = (GridView) main.findViewById(main.getResources().getIdentifier("exmbi_mam_sdk_app_grid",
+				"id", main.getPackageName()));
+		final GridView modules = (GridView) main.findViewById(main.getResources().getIdentifier("exmbi_mam_sdk_module_grid",
+				"id", main.getPackageName()));
+		MamTestSupport.waitFor(() -> apps.getAdapter() != null && modules.getAdapter() != null);
+		AppDataInfo app = new AppDataInfo();
+		app.appid_ = "com.corp.notes";
+		app.apptype = "2";
+		app.version_ = "1.1.0";
+		ActivityController<AppStoreActivity> store = Robolectric.buildActivity(AppStoreActivity.class).setup();
+		ActivityController<AppSearchActivity> search = Robolectric.buildActivity(AppSearchActivity.class).setup();
+		ActivityController<AppDownloadMActivity> downloads = Robolectric.buildActivity(AppDownloadMActivity.class).setup();
+		ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class,
+				new Intent().putExtra("app", app)).setup();
+		for (Object adapter : new Object[] { apps.getAdapter(), modules.getAdapter(), ReflectionHelpers.getField(store.get(), "adapter"),
+				ReflectionHelpers.getField(store.get(), "installedAdapter"), ReflectionHelpers.getField(search.get(), "adapter"),
+				downloads.get().adapter }) {
+			((android.widget.BaseAdapter) adapter).registerDataSetObserver(counter);
+		}
+		// all closed
+		((com.zenvinex.MamWorkSpackComponent.MamWorkSpackComponent) ReflectionHelpers.getField(main, "shownComponent")).release();
+		store.pause().stop().destroy();
+		search.pause().stop().destroy();
+		downloads.pause().stop().destroy();
+		detail.pause().stop().destroy();
+		detail.get().mobark_app_state.setText("");
+
+		AppManager.getInstance().notifyObservers();
+		AppDownloadManager.getInstance().notifyObservers();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, redrawn[0]);
+		assertEquals("", detail.get().mobark_app_state.getText().toString());
 	}
 
 	/** Downloads and unpacks the app from its details screen, up to the installer's start. */
