@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.welmerex.exmobi.mam.sdk.manager.DocDownloadManager;
 import com.welmerex.exmobi.mam.sdk.manager.DocUploadManager;
 import com.welmerex.exmobi.mam.ui.activity.mcm.EnterpriseDocActivity;
 import com.welmerex.exmobi.mam.ui.activity.mcm.FileTransActivity;
@@ -34,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Uploading two files into the personal library: both are paused with "pause all" in the transfer
@@ -92,6 +97,24 @@ public class DocUploadJobTest {
 			this.item = item;
 			this.row = row;
 		}
+	}
+
+	@Test
+	public void aClosedTransferScreenNoLongerFollowsTheTransfers() throws Exception {
+		final int[] redrawn = new int[1];
+		ActivityController<FileTransActivity> trans = Robolectric.buildActivity(FileTransActivity.class).setup();
+		for (String list : new String[] { "uploadingAdapter", "loadingAdapter" }) {
+			((BaseAdapter) ReflectionHelpers.getField(trans.get(), list)).registerDataSetObserver(new DataSetObserver() {
+				public void onChanged() {
+					redrawn[0]++;
+				}
+			});
+		}
+		trans.pause().stop().destroy();
+
+		DocUploadManager.getInstance().refreshAllData();
+		DocDownloadManager.getInstance().fireUpdateEvent(new DocDownloadItem());
+		assertEquals(0, redrawn[0]);
 	}
 
 	@Test

@@ -149,6 +149,14 @@ public class DocDownloadManager {
 		mObservers.add(new WeakReference<DocTaskObserver>(observer));
 	}
 
+	public void removeObserver(DocTaskObserver observer) {
+		for (int i = mObservers.size() - 1; i >= 0; i--) {
+			if (mObservers.get(i).get() == observer) {
+				mObservers.remove(i);
+			}
+		}
+	}
+
 	private void notifyObservers() {
 		for (DocTaskObserver obs : observers()) {
 			obs.onNewTask();

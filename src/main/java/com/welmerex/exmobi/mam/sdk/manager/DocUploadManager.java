@@ -139,6 +139,14 @@ public class DocUploadManager {
 		mObservers.add(new WeakReference<DocUploadTaskObserver>(observer));
 	}
 
+	public void removeObserver(DocUploadTaskObserver observer) {
+		for (int i = mObservers.size() - 1; i >= 0; i--) {
+			if (mObservers.get(i).get() == observer) {
+				mObservers.remove(i);
+			}
+		}
+	}
+
 	private void replace(DocUploadItem item) {
 		ArrayList<DocUploadItem> list = getUpLoadingList_();
 		int index = list.indexOf(item);

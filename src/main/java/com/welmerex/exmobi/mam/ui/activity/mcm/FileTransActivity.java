@@ -122,6 +122,13 @@ public class FileTransActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		uploadingAdapter.removeObservers();
+		loadingAdapter.removeObservers();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void initLayout() {

@@ -60,6 +60,13 @@ public class DocDownloadingAdapter extends BaseAdapter {
 		DocDownloadManager.getInstance().addObserver(observer);
 	}
 
+	/**
+	 * The owning screen calls this when it is destroyed, so the manager stops calling back into it.
+	 */
+	public void removeObservers() {
+		DocDownloadManager.getInstance().removeObserver(observer);
+	}
+
 	@Override
 	public int getCount() {
 

@@ -57,6 +57,13 @@ public class DocUploadingAdapter extends BaseAdapter {
 		DocUploadManager.getInstance().addObserver(this.observer);
 	}
 
+	/**
+	 * The owning screen calls this when it is destroyed, so the manager stops calling back into it.
+	 */
+	public void removeObservers() {
+		DocUploadManager.getInstance().removeObserver(observer);
+	}
+
 	@Override
 	public int getCount() {
 		// The count is read from the upload manager's list on each call.
