@@ -305,6 +305,10 @@ public class MailListAdapter extends BaseAdapter {
 
 			}
 		}
+		// One search serves the sender and the subject below: res[1] is the sender's match and
+		// res[0] the subject's.
+		int[] res = new int[2];
+		boolean unmatched = searchStr.length() == 0 || !item.containsKeys(searchStr, res);
 		String[] mailFrom = item.getMailfrom();
 
 		if (mailFrom != null && mailFrom.length > 0) {
@@ -317,18 +321,14 @@ public class MailListAdapter extends BaseAdapter {
 				trasaddress = item.getMailfrom()[0];
 			}
 			String formattedAddress = Utils.formatMailAddress(trasaddress);
-			int[] fromRes = new int[2];
-			if (searchStr.length() == 0 || !item.containsKeys(searchStr, fromRes)
-					|| fromRes[1] == -1
-					|| formattedAddress.length() <= fromRes[1] + searchStr.length()) {
+			if (unmatched || res[1] == -1
+					|| formattedAddress.length() <= res[1] + searchStr.length()) {
 				hold.mMailSender.setText(formattedAddress);
 			}
 		}
-		int[] subjectRes = new int[2];
 		String subject = item.getSubject();
-		if (searchStr.length() == 0 || !item.containsKeys(searchStr, subjectRes)
-				|| subjectRes[0] == -1 || subject == null
-				|| subject.length() <= subjectRes[0] + searchStr.length()) {
+		if (unmatched || res[0] == -1 || subject == null
+				|| subject.length() <= res[0] + searchStr.length()) {
 			hold.mMailContent.setText(subject);
 		}
 
